@@ -1,0 +1,116 @@
+package app.batch;
+
+import android.os.AsyncTask;
+import android.widget.AdapterView;
+
+import app.browser.lists.HistoryAdapter;
+import app.browser.model.HistoryItem;
+import app.history.HistoryDao;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The history-list counterpart of BatchActionTask. Here paths holds titles, and deleting selected
+ * entries also removes their rows through dbHelper.
+ */
+public class DbBatchActionTask extends AsyncTask<Void, Integer, Integer> {
+
+    public n.b.f.a callback;
+    public int mode;
+    public List<String> paths;
+    public List<HistoryItem> items;
+    public HistoryDao dbHelper;
+    public HistoryAdapter adapter;
+
+    // Constructor
+    public DbBatchActionTask(List<HistoryItem> items, HistoryAdapter adapter, List<String> paths, int mode, HistoryDao dbHelper, n.b.f.a callback) {
+        this.items = items;
+        this.adapter = adapter;
+        this.paths = paths;
+        this.mode = mode;
+        this.dbHelper = dbHelper;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onProgressUpdate(Integer... values) {
+        super.onProgressUpdate(values);
+
+        // called when doInBackground() calls publishProgress()
+    }
+
+    @Override
+    public void onPreExecute() {
+        super.onPreExecute();
+
+    }
+
+    @Override
+    public Integer doInBackground(Void... voids) {
+
+        // mode 0 selects all, 1 clears, 2 deletes. Other values do nothing here but still reach
+        // onPostExecute.
+        switch (mode) {
+            case 0: { // Select All
+                for (int i = 0; i < items.size(); i++) {
+                    adapter.selectedItems.put(i, true);
+                    // Titles are collected here, not URLs, and paths is added to without being
+                    // reset.
+                    paths.add(items.get(i).title);
+                }
+                break;
+            }
+
+            case 1: { // Clr Sel
+                adapter.selectedItems.clear();
+                paths.clear();
+                break;
+            }
+            case 2: { // Delete Sel
+                // The database is opened before the loops, and it is closed only after every
+                // record in paths has been deleted.
+                dbHelper.open(true);
+                final List<Integer> keys = new ArrayList<>(adapter.selectedItems.size());
+                for (int i = 0; i < adapter.selectedItems.size(); i++) {
+                    keys.add(adapter.selectedItems.keyAt(i));
+                }
+                // Removal goes from the highest key down so the positions still waiting are not
+                // shifted. numKey is an int, so removal is by position.
+                for (int i = keys.size() - 1; i >= 0; i--) {
+                    final int numKey = keys.get(i);
+                    adapter.items.remove(numKey);
+                    adapter.selectedPosition = AdapterView.INVALID_POSITION;
+                }
+
+                // Rows are deleted by the titles in paths, so paths must match the selected set.
+                for (int i = 0; i < paths.size(); i++) {
+                    String title = paths.get(i);
+                    dbHelper.deleteRecord(title);
+                }
+                dbHelper.helper.close();
+                break;
+            }
+        }
+
+
+        return null;
+    }
+
+    @Override
+    public void onPostExecute(Integer result) {
+        super.onPostExecute(result);
+        adapter.notifyDataSetChanged();
+        int count = adapter.getSelectedCount();
+        // This task dereferences callback without a null check, so it must be given a non-null
+        // callback.
+        callback.m(count + " Selected");
+        callback.g(); // Invalidate the menu when the mode changes
+        if (mode == 2 || mode == 1) {
+            callback.a();
+        }
+
+    }
+
+
+}

@@ -1,0 +1,23 @@
+package app.browser.adblock.menu;
+
+import android.media.AudioManager;
+
+import com.renlario.adblocker.web.browser.MusicPlayerService;
+
+/**
+ * A single shared instance. It logs only focus gain and a change value of 0, and ignores every
+ * other change.
+ */
+public final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
+    public static final AudioFocusListener INSTANCE = new AudioFocusListener();
+
+    @Override
+    public final void onAudioFocusChange(int i) {
+        boolean running = MusicPlayerService.isServiceRunning;
+        if (i == AudioManager.AUDIOFOCUS_GAIN) {
+            u.a.a.a("Focus gained");
+        } else if (i == 0) {
+            u.a.a.a("Focus failed");
+        }
+    }
+}

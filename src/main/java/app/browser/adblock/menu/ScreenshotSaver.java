@@ -1,0 +1,61 @@
+package app.browser.adblock.menu;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * Captures a view, saves it as a PNG under the given name, then posts a toast through the handler.
+ */
+public final class ScreenshotSaver implements Runnable {
+    public final View view;
+    public final p.m.c.m_2 fileName;
+    public final Handler handler;
+
+    public ScreenshotSaver(View view, p.m.c.m_2 fileName, Handler handler) {
+        this.view = view;
+        this.fileName = fileName;
+        this.handler = handler;
+    }
+
+    @Override
+    public final void run() {
+        // Looper.prepare() throws when the thread already has a looper, so it runs only on a
+        // thread without one.
+        if (Looper.myLooper() == null) {
+            Looper.prepare();
+        }
+        try {
+            Bitmap bitmap = BrowserUtils.captureViewBitmap(this.view, 0);
+            // API 29 and above saves through MediaStore; older versions write a file instead.
+            if (Build.VERSION.SDK_INT >= 29) {
+                View view = this.view;
+                Context context = view.getContext();
+                p.m.c.g.d(context, "content.context");
+                BrowserUtils.saveBitmapToMediaStore(context, bitmap, Bitmap.CompressFormat.PNG, "image/png", (String) this.fileName.a);
+            } else {
+                View view2 = this.view;
+                Context context2 = view2.getContext();
+                p.m.c.g.d(context2, "content.context");
+                BrowserUtils.saveBitmapToFile(context2, bitmap, (String) this.fileName.a);
+            }
+            u.a.a.a("Executing started");
+        } catch (Exception e) {
+            u.a.a.a("InterruptedException Happened");
+        }
+        final View view3 = this.view;
+        // The toast is posted through the handler, so it is made on the handler's looper thread
+        // rather than on this worker thread.
+        this.handler.post(new Runnable() {
+            @Override
+            public final void run() {
+                Toast.makeText(view3.getContext(), "Screenshot saved successfully", 1).show();
+                u.a.a.a("Finished executing");
+            }
+        });
+    }
+}

@@ -1,0 +1,6 @@
+package app.browser.popup;
+
+/**
+ * Empty interface. Implementing it adds no methods.
+ */
+public interface LayoutMarker {}

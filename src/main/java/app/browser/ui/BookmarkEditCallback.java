@@ -1,0 +1,55 @@
+package app.browser.ui;
+
+import app.browser.model.BookmarkEntry;
+import app.browser.popup.PromptDialog;
+import app.browser.popup.SearchUrlBuilder;
+
+import com.renlario.fast.web.browser.MainBrowser;
+import com.renlario.fast.web.browser.MockActivity;
+
+import t.b.a.c;
+
+/**
+ * Applies the edit-bookmark dialog. Only result 1 does anything.
+ */
+public final class BookmarkEditCallback implements PromptDialog.PromptDialogListener {
+    public final BookmarkMenuListener owner;
+    public final int position;
+
+    public BookmarkEditCallback(BookmarkMenuListener owner, int position) {
+        this.owner = owner;
+        this.position = position;
+    }
+
+    @Override
+    public final void onResult(int resultId) {
+        if (resultId == 1) {
+            MockActivity activity = owner.owner.activity;
+            // Adding to the homepage doesn't change the stored bookmark itself.
+            if (activity.confirmDialog.addToHomepage) {
+                activity.homepageDb.open(true);
+                // Any homepage entry with the same built URL is removed first, so adding doesn't
+                // duplicate it.
+                if (activity.homepageDb.containsUrl(SearchUrlBuilder.buildUrl(activity, activity.confirmDialog.getUrlText()))) {
+                    activity.homepageDb.deleteUrl(SearchUrlBuilder.buildUrl(activity, activity.confirmDialog.getUrlText()));
+                }
+                BookmarkEntry entry = new BookmarkEntry(SearchUrlBuilder.buildUrl(activity, activity.confirmDialog.getUrlText()),
+                        activity.confirmDialog.getTitleText(), null);
+                // The update event is posted before the entry is written to homepageDb.
+                c.b().f(new MainBrowser.UpdateEvent(new Object[]{entry, ""}));
+                activity.homepageDb.add(entry);
+                activity.homepageDb.helper.close();
+            } else {
+                // The edit replaces the bookmark: the old URL is deleted and the typed URL is
+                // saved as entered, without buildUrl.
+                MockActivity.deleteBookmark(activity.getApplicationContext(), activity.bookmarks.get(position).url);
+                MockActivity.saveBookmark(activity.getApplicationContext(), activity.confirmDialog.getUrlText(),
+                        activity.confirmDialog.getTitleText());
+                activity.loadBookmarks();
+                // The adapter is pointed at the current bookmarks list before refreshing.
+                activity.adapter.items = activity.bookmarks;
+                activity.adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

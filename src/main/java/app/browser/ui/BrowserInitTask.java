@@ -1,0 +1,35 @@
+package app.browser.ui;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.renlario.fast.web.browser.MainBrowser;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Chooses how the browser starts. With saved history entries, the tabs are restored on a worker
+ * thread; with none, a single empty tab is opened.
+ */
+public class BrowserInitTask implements Runnable {
+    public final MainBrowser browser;
+
+    public BrowserInitTask(MainBrowser browser) {
+        this.browser = browser;
+    }
+
+    @Override
+    public void run() {
+        if (MainBrowser.historyEntries.size() > 0) {
+            // This is a one-shot executor: shutdown lets the queued restore finish before the
+            // thread ends. The handler lets the task post back to the main thread.
+            ExecutorService service = Executors.newSingleThreadExecutor();
+            Handler handler = new Handler(Looper.getMainLooper());
+            service.execute(new TabHistoryTask(browser, handler));
+            service.shutdown();
+        } else {
+            browser.addTab((String) null);
+        }
+    }
+}

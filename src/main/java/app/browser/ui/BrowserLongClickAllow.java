@@ -1,0 +1,20 @@
+package app.browser.ui;
+
+import android.view.View;
+
+import com.renlario.fast.web.browser.MainBrowser;
+
+public class BrowserLongClickAllow implements View.OnLongClickListener {
+    public final MainBrowser browser;
+
+    public BrowserLongClickAllow(MainBrowser browser) {
+        this.browser = browser;
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        MainBrowser mainBrowser = this.browser;
+        MainBrowser.showHistoryMenu(mainBrowser, mainBrowser.backButton, true);
+        return true;
+    }
+}

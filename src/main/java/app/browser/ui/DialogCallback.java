@@ -1,0 +1,27 @@
+package app.browser.ui;
+
+import com.renlario.fast.web.browser.MainBrowser;
+
+import app.browser.popup.PromptDialog;
+
+/**
+ * Close-all-tabs confirmation: any result other than 1 returns with no effect.
+ */
+public final class DialogCallback implements PromptDialog.PromptDialogListener {
+    public final CloseAllTabsClickListener target;
+
+    public DialogCallback(CloseAllTabsClickListener target) {
+        this.target = target;
+    }
+
+    @Override
+    public final void onResult(int resultId) {
+        if (resultId != 1) {
+            return;
+        }
+        if (MainBrowser.isPrivateMode(target.browser)) {
+            throw null;
+        }
+        throw null;
+    }
+}

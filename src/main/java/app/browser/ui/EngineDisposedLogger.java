@@ -1,0 +1,31 @@
+package app.browser.ui;
+
+import com.renlario.fast.web.browser.App;
+
+import java.util.List;
+
+import org.adblockplus.libadblockplus.android.AdblockEngineProvider;
+
+import app.browser.adblock.menu.BrowserTab;
+import timber.a;
+
+/**
+ * Logs when the ad block engine is disposed.
+ */
+public final class EngineDisposedLogger implements AdblockEngineProvider.EngineDisposedListener {
+    /**
+     * The instance of this object
+     */
+    public static final EngineDisposedLogger instance = new EngineDisposedLogger();
+
+    /**
+     * Called when adblock engine is disposed
+     */
+    @Override
+    public final void onAdblockEngineDisposed() {
+        List<BrowserTab> list = App.primaryList;
+        // Only a fixed message is passed on, and no tab state is changed when the engine goes
+        // away.
+        a.a("Ad block engine disposed");
+    }
+}

@@ -1,0 +1,98 @@
+package app.browser.ui;
+
+import android.content.Intent;
+import android.content.UriPermission;
+import android.net.Uri;
+import android.os.Handler;
+import android.widget.Toast;
+
+import com.renlario.adblocker.web.browser.R;
+import com.renlario.fast.web.browser.MainBrowser;
+
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+
+import timber.a;
+
+/**
+ * Finds or creates the named file in the folder the user granted, then posts a DownloadTask for
+ * it.
+ */
+public final class FolderPermissionTask implements Runnable {
+    public final MainBrowser browser;
+    public final String folderName;
+    public final ExecutorService executor;
+    public final String name;
+    public final Handler handler;
+
+    public FolderPermissionTask(MainBrowser browser, String fileType, ExecutorService executor, String url, Handler handler) {
+        this.browser = browser;
+        this.folderName = fileType;
+        this.executor = executor;
+        this.name = url;
+        this.handler = handler;
+    }
+
+    @Override
+    public final void run() {
+        final MainBrowser browser = this.browser;
+        String folderName = this.folderName;
+        ExecutorService executor = this.executor;
+        String name = this.name;
+        final Handler handler = this.handler;
+
+        Uri pathUri = null;
+
+        List<UriPermission> permissionList = browser.getApplicationContext().getContentResolver().getPersistedUriPermissions();
+        // Each permission overwrites pathUri, so only the last persisted URI is used.
+        for (UriPermission permission: permissionList) {
+            a.a("%s found", permission.getUri().toString());
+            pathUri = permission.getUri();
+        }
+
+        if (pathUri != null) {
+            Uri targetUri = pathUri;
+            n.m.a.a root = n.m.a.a.f(browser, targetUri);
+            n.m.a.a child = root.d(folderName);
+
+            // Reused only if a child with this name exists and passes c(); otherwise a new one is
+            // made.
+            if (child == null || !child.c()) {
+                String[] types = browser.imageSaver.classifyFile(folderName);
+                if (types != null) {
+                    // If types[1] is "Video" and types[0] is "MP4", the MIME type is "video/mp4".
+                    String mimeType = types[1].toLowerCase() + "/" + types[0].toLowerCase();
+                    child = root.a(mimeType, folderName);
+                } else {
+                    child = root.a("*/*", folderName);
+                }
+
+                // On failure the executor is shut down and nothing is posted.
+                if (child == null) {
+                    Toast.makeText(browser, browser.getString(R.string.failed_to_create_file), Toast.LENGTH_LONG).show();
+                    executor.shutdown();
+                    return;
+                }
+
+                targetUri = ((n.m.a.c) child).b;
+                a.a("created");
+            } else {
+                targetUri = child.h();
+                a.a("All ready exist");
+            }
+            // Posted to the handler so the download starts on that handler's thread.
+            handler.post(new DownloadTask(browser, name, targetUri, folderName));
+        } else {
+            // With no granted folder the user is asked to pick one; result code 43 marks that
+            // reply.
+            Intent browserb = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
+            browser.startActivityForResult(browserb, 43);
+            // Name and folder are kept so the request can go on once a folder is picked.
+            browser.tabsPendingName = name;
+            browser.pendingFolderName = folderName;
+            Toast.makeText(browser, browser.getString(R.string.permission_required_title), Toast.LENGTH_LONG).show();
+            executor.shutdown();
+        }
+
+    }
+}

@@ -1,0 +1,30 @@
+package app.browser.ui;
+
+import java.util.Objects;
+
+import app.browser.popup.PromptDialog;
+
+public final class HistoryClearCallback implements PromptDialog.PromptDialogListener {
+    public final SearchFragment fragment;
+
+    @Override
+    public final void onResult(int choice) {
+        SearchFragment fragment = this.fragment;
+        Objects.requireNonNull(fragment);
+        // Only choice 1 clears recent items. Writing is enabled before reload, and the database is
+        // closed after the adapter is updated.
+        if (choice == 1) {
+            fragment.dbHelper.setWriteEnabled(true);
+            fragment.dbHelper.reload();
+            fragment.recentItems.clear();
+            fragment.recentAdapter.notifyDataSetChanged();
+            fragment.dbHelper.database.close();
+            fragment.selectionMode = false;
+        }
+
+    }
+
+    public HistoryClearCallback(SearchFragment fragment) {
+        this.fragment = fragment;
+    }
+}

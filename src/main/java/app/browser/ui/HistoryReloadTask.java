@@ -1,0 +1,24 @@
+package app.browser.ui;
+
+import com.renlario.fast.web.browser.HistoryActivity;
+
+/**
+ * Refreshes the list and makes sure the selection action mode is showing.
+ */
+public class HistoryReloadTask implements Runnable {
+    public final HistoryCallbackHolder holder;
+
+    public HistoryReloadTask(HistoryCallbackHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void run() {
+        holder.activity.adapter.notifyDataSetChanged();
+        // Created only once, so repeat runs reuse the current action mode.
+        if (holder.activity.actionMode == null)
+            holder.activity.actionMode = holder.activity.createActionCallback(holder.activity.actionCallback);
+        HistoryActivity.updateSelectionTitle(holder.activity);
+        holder.activity.inSelectionMode = true;
+    }
+}

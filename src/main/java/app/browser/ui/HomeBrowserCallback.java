@@ -1,0 +1,18 @@
+package app.browser.ui;
+
+import app.browser.lists.HomeTileAdapter.HomeCallback;
+
+import com.renlario.fast.web.browser.MainBrowser;
+
+/**
+ * Home tile callback that only holds the browser it reports to.
+ */
+public class HomeBrowserCallback implements HomeCallback
+{
+    public final MainBrowser browser;
+
+    public HomeBrowserCallback(MainBrowser browser)
+    {
+        this.browser = browser;
+    }
+}

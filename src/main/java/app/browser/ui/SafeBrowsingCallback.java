@@ -1,0 +1,23 @@
+package app.browser.ui;
+
+import android.webkit.ValueCallback;
+
+import timber.a;
+
+/**
+ * A single shared callback that logs whether safe browsing started. The value must be a Boolean;
+ * any other type throws ClassCastException.
+ */
+public final class SafeBrowsingCallback implements ValueCallback {
+    public static final SafeBrowsingCallback instance = new SafeBrowsingCallback();
+
+    @Override
+    public final void onReceiveValue(Object obj) {
+        if (((Boolean) obj).booleanValue()) {
+            a.a("safe browsing started");
+        } else {
+            a.a("safe browsing failed to init");
+        }
+    }
+
+}

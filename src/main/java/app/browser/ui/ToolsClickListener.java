@@ -1,0 +1,41 @@
+package app.browser.ui;
+
+import android.view.View;
+
+import app.browser.adblock.menu.ToolsMenu;
+
+import com.renlario.fast.web.browser.MainBrowser;
+
+public final class ToolsClickListener implements View.OnClickListener
+{
+    public final MainBrowser browser;
+
+    public ToolsClickListener(MainBrowser browser)
+    {
+        this.browser = browser;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MainBrowser browser = this.browser;
+        // Any previous menu is dropped, so each click creates a fresh one.
+        if (browser.qrScanner != null)
+        {
+            browser.qrScanner = null;
+        }
+        // The tools menu opens only when audio permission is held; otherwise permission is
+        // requested and nothing is shown.
+        final boolean audioPermission = browser.hasAudioPermission();
+
+        if (audioPermission)
+        {
+            browser.qrScanner = new ToolsMenu();
+            browser.qrScanner.show(browser, browser.tabHolder.webView);
+        }
+        else
+        {
+            browser.requestAudioPermission();
+        }
+    }
+
+}

@@ -1,0 +1,28 @@
+package app.download.ui;
+
+import android.view.View;
+
+import com.renlario.fast.web.browser.utils.DownloadActivity;
+
+import app.browser.model.DownloadItem;
+import app.ui.PopupDialog;
+
+public class DialogClickListener implements View.OnClickListener{
+
+    public final DownloadActivity activity;
+    public final PopupDialog dialog;
+    public final DownloadItem item;
+
+    public DialogClickListener(DownloadActivity activity, PopupDialog dialog, DownloadItem item) {
+        this.activity = activity;
+        this.dialog = dialog;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The popup closes first, then the item bound at construction is renamed.
+        dialog.dismiss();
+        activity.renameFile(item);
+    }
+}

@@ -1,0 +1,30 @@
+package app.download.ui;
+
+import com.renlario.adblocker.web.browser.R;
+import com.renlario.fast.web.browser.utils.DownloadActivity;
+
+import java.util.Objects;
+
+/**
+ * Downloads content inflater.
+ */
+public final class DownloadContentInflater implements Runnable {
+    public final DownloadActivity activity;
+
+    public DownloadContentInflater(DownloadActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Posted through the handler by DownloadSetupTask. It passes download_content, a null parent
+     * and a DownloadViewInitializer to inflater.a.
+     */
+    @Override
+    public final void run() {
+        DownloadActivity activity = this.activity;
+        Objects.requireNonNull(activity);
+        n.d.a.a inflater = new n.d.a.a(activity);
+        inflater.a(R.layout.download_content,
+                null, new DownloadViewInitializer(activity));
+    }
+}

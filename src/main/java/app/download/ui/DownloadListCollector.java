@@ -1,0 +1,28 @@
+package app.download.ui;
+
+import com.renlario.fast.web.browser.utils.DownloadActivity;
+import com.tonyodev.fetch2.Download;
+
+import java.util.Objects;
+
+/**
+ * Download list collector.
+ */
+public final class DownloadListCollector implements b.a.b.j {
+    public final DownloadActivity activity;
+
+    public DownloadListCollector(DownloadActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a(Object o) {
+        DownloadActivity activity = this.activity;
+        Download download = (Download) o;
+        Objects.requireNonNull(activity);
+        if (download != null) {
+            activity.contentDownloads.add(new DownloadActivity.ContentDownload(download.c0(),
+                    download.getUrl(), download.getId()));
+        }
+    }
+}

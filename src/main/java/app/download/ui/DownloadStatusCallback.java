@@ -1,0 +1,79 @@
+package app.download.ui;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import app.history.HistoryDbHelper;
+
+import com.renlario.fast.web.browser.MainBrowser;
+import com.renlario.fast.web.browser.utils.DownloadActivity;
+import com.tonyodev.fetch2.Download;
+
+/**
+ * Called with a Download or null. It acts on the download if present, then deletes its database
+ * rows and removes the row at this position.
+ */
+public final class DownloadStatusCallback implements b.a.b.j {
+    public final DownloadActivity.DownloadItemMenu menuListener;
+    public final int position;
+
+    @Override
+    public final void a(Object it) {
+        DownloadActivity.DownloadItemMenu menu = this.menuListener;
+        int index = this.position;
+        Download download = (Download) it;
+        if (download != null) {
+
+            // A download still in the DOWNLOADING state gets an extra call before the one that
+            // every non-null download gets.
+            if (download.getStatus().equals(b.a.a.r_2.DOWNLOADING)) {
+                menu.activity.fetch.J(download.getId());
+            }
+
+
+            menu.activity.fetch.I(download.getId());
+
+        }
+
+        DownloadActivity activity = menu.activity;
+        SQLiteOpenHelper dbHelper = (SQLiteOpenHelper) (new HistoryDbHelper(activity));
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        int activeId = menu.activity.activeDownloads.get(index).downloadId;
+
+        // An id of -1 marks an entry without a stored row, so no delete is issued.
+        if (activeId != -1) {
+            String deleteDownloading = "DELETE FROM downloading WHERE id = \"" + activeId + "\"";
+            db.execSQL(deleteDownloading);
+        }
+
+        int downloadId = menu.activity.activeDownloads.get(index).downloadId;
+        if (downloadId != -1) {
+            String sql = "DELETE FROM ids_table WHERE ids = \"" + downloadId + "\"";
+            db.execSQL(sql);
+        }
+
+        dbHelper.close();
+        // The same index is removed from MainBrowser.downloadList and activeDownloads, so both
+        // lists must stay parallel.
+        MainBrowser.downloadList.remove(index);
+        menu.activity.activeDownloads.remove(index);
+        DownloadActivity current = menu.activity;
+        // The adapter is set again before notifying so the list rebinds from the shortened data.
+        current.downloadsList.setAdapter(current.downloadsAdapter);
+        menu.activity.downloadsAdapter.notifyDataSetChanged();
+        DownloadActivity.fitListViewHeight(menu.activity.downloadsList);
+        // Either list being empty updates the empty state, so it can run twice.
+        if (menu.activity.activeDownloads.size() == 0) {
+            DownloadActivity.updateEmptyState(menu.activity);
+        }
+
+        if (menu.activity.downloadedItems.size() == 0) {
+            DownloadActivity.updateEmptyState(menu.activity);
+        }
+    }
+
+    public DownloadStatusCallback(DownloadActivity.DownloadItemMenu menuListener, int position) {
+        this.menuListener = menuListener;
+        this.position = position;
+    }
+}

@@ -1,0 +1,44 @@
+package app.download.ui;
+
+import android.app.Activity;
+import android.view.MenuItem;
+
+import com.renlario.adblocker.web.browser.R;
+import com.renlario.fast.web.browser.utils.DownloadActivity;
+import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2.Status;
+
+import java.util.Objects;
+
+/**
+ * Menu title updater.
+ */
+public final class MenuTitleUpdater implements b.a.b.j {
+    public final DownloadActivity activity;
+    public final MenuItem menuItem;
+
+    public MenuTitleUpdater(DownloadActivity activity, MenuItem menuItem) {
+        this.activity = activity;
+        this.menuItem = menuItem;
+    }
+
+    @Override
+    public final void a(Object o) {
+        Activity activity = this.activity;
+        MenuItem menuItem = this.menuItem;
+        Download download = (Download) o;
+        Objects.requireNonNull(activity);
+        // A null download leaves the title unchanged.
+        if (download != null) {
+            // Pause is offered only while downloading or queued. Every other status, completed and
+            // failed included, shows Resume.
+            if (download.getStatus().equals(Status.DOWNLOADING)
+                    || download.getStatus().equals(Status.QUEUED)) {
+                menuItem.setTitle(activity.getString(R.string.pause));
+
+            } else {
+                menuItem.setTitle(activity.getString(R.string.resume));
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.download.ui;
+
+import android.view.View;
+
+import com.renlario.adblocker.web.browser.MusicPlayerService;
+import com.renlario.fast.web.browser.utils.DownloadActivity;
+
+public class PlayPrevClickListener implements View.OnClickListener {
+    public final t.b.a.c controller;
+
+
+    /**
+     * The activity argument is not kept; only the controller is used.
+     */
+    public PlayPrevClickListener(DownloadActivity activity, t.b.a.c controller) {
+
+        this.controller = controller;
+    }
+
+    public void onClick(View v) {
+        t.b.a.c bus = this.controller;
+        boolean running = MusicPlayerService.isServiceRunning;
+        // Sends a "prev" event through the controller whether or not the service is running.
+        bus.f(new DownloadActivity.MessageEvent(new String[]{"prev"}));
+    }
+}

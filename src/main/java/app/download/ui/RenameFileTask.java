@@ -1,0 +1,105 @@
+package app.download.ui;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
+import android.provider.DocumentsContract;
+
+import app.browser.model.DownloadItem;
+import app.browser.view.BrowserUtils;
+
+import com.renlario.fast.web.browser.utils.DownloadActivity;
+
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Runs off the UI thread. It renames the document under the activity's tree, re-reads its
+ * metadata, then posts the outcome back through the handler.
+ */
+public final class RenameFileTask implements Runnable {
+    public final DownloadActivity.DownloadListActions activityCallback;
+    public final String newName;
+    public final DownloadItem item;
+    public final Handler handler;
+    public final ExecutorService executor;
+
+
+    public RenameFileTask(DownloadActivity.DownloadListActions activityCallback, String newName, DownloadItem item, Handler handler, ExecutorService executor) {
+        this.activityCallback = activityCallback;
+        this.newName = newName;
+        this.item = item;
+        this.handler = handler;
+        this.executor = executor;
+    }
+
+    @Override
+    public final void run() {
+        DownloadActivity.DownloadListActions callback = this.activityCallback;
+        String name = this.newName;
+        DownloadItem target = this.item;
+        Handler uiHandler = this.handler;
+        ExecutorService service = this.executor;
+        boolean error = false;
+        String message = "";
+
+        try {
+            n.m.a.a directory = n.m.a.a.f(callback.activity.getApplicationContext(), callback.activity.treeUri);
+
+            // Renames only when the lookup by the new name returns null; otherwise it reports a
+            // name clash without touching the file.
+            if (directory.d(name) == null) {
+                // Any exception from the lookup or the rename, including a null result, falls to
+                // the generic error message.
+                Uri newUri = DocumentsContract.renameDocument(callback.activity.getContentResolver(), Uri.parse(target.uri), name);
+                u.a.a.a("Uri after name changes = " + newUri.toString());
+                message = "File renamed successfully";
+                error = false;
+            } else {
+                message = "File with the same name already exist";
+                error = true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            u.a.a.a("Error renaming file");
+            message = "Error renaming the file";
+            error = true;
+        }
+
+        // The metadata refresh runs only after a successful rename; its own failures are only
+        // logged and do not change the reported message.
+        if (!error) {
+            {
+                try {
+
+                    ContentResolver resolver = callback.activity.getContentResolver();
+                    Uri fileUri = Uri.parse(target.uri);
+                    // Column order is relied on: 0 id, 1 timestamp, 2 name, 3 size in bytes.
+                    // COLUMNS must keep this order.
+                    Cursor cursor = resolver.query(fileUri, DownloadActivity.COLUMNS, (String) null, (String[]) null, (String) null);
+
+                    if (cursor != null && cursor.moveToFirst()) {
+                        // The old item is swapped for a rebuilt one and the list is re-sorted. The
+                        // path is set to empty and the stored uri is kept, not the uri the rename
+                        // returned.
+                        callback.activity.downloadedItems.remove(target);
+                        callback.activity.downloadedItems.add(new DownloadItem(cursor.getString(2),
+                                BrowserUtils.formatFileSize(cursor.getLong(3)), cursor.getLong(1),
+                                (int) cursor.getLong(0),
+                                target.tabId, "", target.uri, target.mimeType));
+                        u.a.a.a(target.uri + " name = " + cursor.getString(2));
+                        callback.activity.sortDownloadedFiles();
+                        cursor.close();
+                    }
+                } catch (Exception e) {
+                    u.a.a.a("File not found");
+                }
+
+            }
+        }
+
+        // Always posts, on success or error. The executor goes along so the UI step can shut it
+        // down.
+        uiHandler.post(new DownloadUpdateTask(callback, error, message, service));
+    }
+}

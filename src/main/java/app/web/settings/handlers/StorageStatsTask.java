@@ -1,0 +1,143 @@
+package app.web.settings.handlers;
+
+import android.os.Environment;
+import android.os.Handler;
+import android.webkit.WebStorage;
+
+import androidx.preference.Preference;
+
+import com.renlario.adblocker.web.browser.R;
+import com.renlario.fast.web.browser.fragment.FragmentsData;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import app.browser.model.SavedPage;
+import app.browser.view.BrowserUtils;
+import app.core.InstanceHelper;
+import app.history.HistoryDao;
+
+/**
+ * Collects counts and sizes for the data management screen, then posts SummaryUpdateTask through
+ * the handler so the summaries are set on that handler's thread.
+ */
+public final class StorageStatsTask implements Runnable {
+    public final FragmentsData data;
+    public final Handler handler;
+    public final Preference itemsPref;
+    public final Preference cookiesPref;
+    public final Preference historyPref;
+    public final Preference sitesPref;
+    public final Preference sizePref;
+    public final Preference downloadsPref;
+    public final Preference bookmarksPref;
+    public final Preference cachePref;
+
+    public StorageStatsTask(FragmentsData dataManagement,
+                     Handler handler,
+                     Preference items,
+                     Preference cookies,
+                     Preference history,
+                     Preference sites,
+                     Preference size,
+                     Preference downloads,
+                     Preference bookmarks,
+                     Preference cache) {
+        this.data = dataManagement;
+        this.handler = handler;
+        this.itemsPref = items;
+        this.cookiesPref = cookies;
+        this.historyPref = history;
+        this.sitesPref = sites;
+        this.sizePref = size;
+        this.downloadsPref = downloads;
+        this.bookmarksPref = bookmarks;
+        this.cachePref = cache;
+    }
+
+    @Override
+    public void run() {
+        HistoryDao databaseArray = InstanceHelper.historyDao;
+        // Opened here and closed through helper at the end of run. All counts are read in between.
+        databaseArray.open(true);
+        int size1 = databaseArray.getRecords().size();
+        data.savedTabCount = databaseArray.getSavedTabIds().size();
+        data.bookmarkCount = databaseArray.getBookmarks().size();
+        data.siteCount = databaseArray.getSitePermissions().size();
+        data.recentCount = databaseArray.getRecents().size();
+        // Kept on the fragment because OriginUsageCallback reads entries from it by index.
+        data.sitePermissions = databaseArray.getSitePermissions();
+
+        WebStorage web = WebStorage.getInstance();
+
+        // Formatted zero size that each callback compares against to tell whether an origin holds
+        // data.
+        String size = BrowserUtils.formatFileSize(0L);
+
+        // getUsageForOrigin answers through callbacks, so siteDataSize and siteDataCount may still
+        // be growing when the summaries are posted.
+        for (int i = 0; i < data.sitePermissions.size(); i++) {
+            web.getUsageForOrigin(app.browser.adblock.menu.BrowserUtils.extractOrigin(data.sitePermissions.get(i).url + "/"),
+                    new OriginUsageCallback(data, i, size));
+        }
+
+
+        // Only direct children are summed. File.length of a subdirectory is not the size of its
+        // contents.
+        File fileSysteminfo = data.requireActivity().getApplicationContext().getCacheDir();
+
+        long cacheSize = 0;
+        try {
+            if (fileSysteminfo.isDirectory()) {
+                File[] fls = fileSysteminfo.listFiles();
+                // listFiles returns null on an I/O error, and that case counts as an empty
+                // directory.
+                if (fls == null) fls = new File[0];
+
+
+                for (File file : fls) {
+
+
+                    cacheSize += file.length();
+                }
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        data.cacheSize = BrowserUtils.formatFileSize(cacheSize);
+
+        // Saved pages are taken to be every file in the app's external Documents directory.
+        String DOWNLOAD_DIR = data.requireActivity().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath();
+        File filesInfo = new File(DOWNLOAD_DIR);
+        // Rebuilt on every run so repeated runs do not duplicate entries.
+        data.savedPages = new ArrayList<>();
+
+        long dataSize = 0;
+        try {
+            if (filesInfo.isDirectory()) {
+                File[] fls = filesInfo.listFiles();
+                if (fls == null) fls = new File[0];
+
+                for (File file : fls) {
+
+
+                    data.savedPages.add(new SavedPage(file.getName(), file.getAbsolutePath(), "hhhh", file.lastModified(), R.drawable.ic_offline_html));
+                    dataSize += file.length();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        data.savedPagesSize = BrowserUtils.formatFileSize(dataSize);
+        // The count matches the list above, which includes any subdirectory entries.
+        data.savedPageCount = data.savedPages.size();
+
+        handler.post(new SummaryUpdateTask(data, itemsPref, size1, cookiesPref, historyPref, sitesPref, sizePref, downloadsPref, bookmarksPref, cachePref));
+        // close the database
+
+        databaseArray.helper.close();
+    }
+}

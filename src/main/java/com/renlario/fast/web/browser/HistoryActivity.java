@@ -1,0 +1,302 @@
+package com.renlario.fast.web.browser;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.browser.ui.HistoryCallbackHolder;
+import app.browser.ui.HistoryClearListener;
+import app.browser.ui.HistoryScrollClickListener;
+import app.browser.ui.HistoryScrollListener;
+import app.browser.ui.HistorySelectAllItemListener;
+import app.history.HistoryDao;
+import app.browser.lists.HistoryAdapter;
+import app.browser.model.HistoryItem;
+import app.browser.popup.PromptDialog;
+import app.web.browser.core.ui.prefs.AppPreferences;
+import app.download.ui.DownloadUtils;
+
+import com.renlario.adblocker.web.browser.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+public class HistoryActivity extends ActivityCreator {
+    public SharedPreferences preferences;
+    private static final String PRIVATE_KEY = "Private_br";
+
+    public RecyclerView recyclerView;
+    public TextView timeText,noHistoryText;
+    public ImageView noHistoryImage;
+    public AppCompatImageView selectFromTimeButton;
+    public FrameLayout timeContainer;
+    public List<HistoryItem> historyItems;
+    public HistoryAdapter adapter;
+
+    public boolean inSelectionMode;
+    public HistoryDao historyHelper;
+    public HistoryItem currentItem;
+    
+    public SelectionCallback actionCallback;
+    public List<String> selectedItems;
+    public n.b.f.a actionMode;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.mock_layout_main);
+
+        SharedPreferences appPreferences = AppPreferences.preferences;
+        DownloadUtils.setSystemBarColors(this, getResources().getColor(R.color.colorPrimary));
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        B(toolbar);
+        Objects.requireNonNull(x()).m(true);
+        x().p("History");
+        selectedItems = new ArrayList<>();
+
+        noHistoryImage = findViewById(R.id.image_no_history);
+        noHistoryText = findViewById(R.id.no_history);
+        recyclerView = findViewById(R.id.emailList);
+        timeText = findViewById(com.unity3d.ads.R.id.time);
+        selectFromTimeButton = findViewById(R.id.select_from_time);
+        timeContainer = findViewById(R.id.timeParent);
+        actionCallback = new SelectionCallback(null);
+
+        historyHelper = new HistoryDao(this);
+        historyHelper.open(true);
+        
+        List<HistoryItem> in = historyHelper.getRecords();
+        adapter = new HistoryAdapter(this, in);
+        //enter the date labels into the list
+		for (int index = 0; index < ((ArrayList<HistoryItem>) in).size(); index++) {
+			if (index == 0) {
+				adapter.query = MainBrowser.formatRelativeTime(adapter.context,((ArrayList<HistoryItem>) in).get(index).timestamp);
+				adapter.items.add(((ArrayList<HistoryItem>) in).get(index));
+			} else {
+				if (adapter.query.equals(MainBrowser.formatRelativeTime(adapter.context,((ArrayList<HistoryItem>) in).get(index).timestamp))) {
+					adapter.items.add(((ArrayList<HistoryItem>) in).get(index));
+				} else {
+					adapter.query = MainBrowser.formatRelativeTime(adapter.context,((ArrayList<HistoryItem>) in).get(index).timestamp);
+					adapter.items.add(new HistoryItem("", "", adapter.timestamps.get(index)));
+					adapter.items.add(((ArrayList<HistoryItem>) in).get(index));
+				}
+			}
+		}
+        // This is the same list object as adapter.items, header rows included. Its size is what
+        // the all-selected check in toggleSelection compares against.
+        historyItems = adapter.items;
+
+        // When the list is empty nothing is switched here, and the layout's own visibility for the
+        // empty state stands.
+        if (!historyItems.isEmpty()) {
+            noHistoryText.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+            noHistoryImage.setVisibility(View.GONE);
+            timeContainer.setVisibility(View.VISIBLE);
+        }
+        
+        selectFromTimeButton.setOnClickListener(new HistoryScrollClickListener(this));
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+        // The records are already in memory, so the database can close once the adapter holds
+        // them.
+        historyHelper.helper.close();
+
+        adapter.listener = new HistoryCallbackHolder(this);
+        recyclerView.addOnScrollListener(new HistoryScrollListener(this));
+    }
+    
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Returns true with nothing inflated, so the options menu stays empty.
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if(item.getItemId() == android.R.id.home){
+            finish();
+        } else {
+            // Any item other than Up just shows its title as a toast.
+            Toast.makeText(getApplicationContext(),item.getTitle(),Toast.LENGTH_SHORT).show();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Selection is keyed by adapter position. The action mode is started on the first toggle.
+     * allItem is assigned in SelectionCallback.b, so that must have run before the icon is set
+     * below.
+     */
+    public static void toggleSelection(HistoryActivity activity, int pos) {
+        if (activity.actionMode == null) {
+            activity.actionMode = activity.C(activity.actionCallback);
+        }
+
+        // flip the selected state of the item at this position
+        HistoryAdapter historyAdapter = activity.adapter;
+        historyAdapter.currentPosition = pos;
+        if (historyAdapter.selectedItems.get(pos, false)) {
+            historyAdapter.selectedItems.delete(pos);
+        } else {
+            historyAdapter.selectedItems.put(pos, true);
+        }
+        int count = activity.adapter.getSelectedCount();
+		
+        // With no marks left, control goes to actionMode.a() and the title and icon are not
+        // updated.
+        if (count == 0) {
+            activity.actionMode.a();
+        } else {
+			if(count == activity.historyItems.size()){
+				activity.actionCallback.allItem.setIcon(R.drawable.ic_check_circle);
+				activity.actionCallback.allSelected = true;
+			}else{
+				activity.actionCallback.allSelected = false;
+				activity.actionCallback.allItem.setIcon(R.drawable.ic_unchecked);
+			}
+            activity.actionMode.m(count + " selected");
+            activity.actionMode.g();
+        }
+    }
+
+    /**
+     * Requires an active actionMode, which is dereferenced without a null check.
+     */
+    public static void updateSelectionTitle(HistoryActivity activity) {
+        int count = activity.adapter.getSelectedCount();
+        activity.actionMode.m(count + " Selected");
+        activity.actionMode.g();
+    }
+
+    public class SelectionCallback implements n.b.f.a.a_2 {
+
+        public MenuItem allItem;
+        public boolean allSelected;
+
+        /**
+         * The listener argument is not used.
+         */
+        public SelectionCallback(HistoryScrollClickListener listener) {
+        }
+
+        @Override
+        public boolean b(n.b.f.a mode, Menu menu) {
+            // Reset on every menu creation, so a fresh mode starts as not all selected.
+            allSelected = false;
+            DownloadUtils.setSolidStatusBarColor(HistoryActivity.this, getResources().getColor(R.color.colorPrimary));
+            mode.d().inflate(R.menu.mock_menu, menu);
+            allItem = menu.findItem(R.id.all);
+            allItem.setOnMenuItemClickListener(new HistorySelectAllItemListener(this));
+            return true;
+        }
+
+        @Override
+        public boolean d(n.b.f.a mode, Menu menu) {
+            return false;
+        }
+
+        @SuppressLint("NonConstantResourceId")
+		@Override
+        public boolean c(n.b.f.a mode, MenuItem menuItem) {
+            // Always returns false, whichever item was handled.
+            switch (menuItem.getItemId()) {
+                case R.id.delteItem:
+                    PromptDialog dialog1 = new PromptDialog(HistoryActivity.this, new HistoryClearListener(this));
+                    dialog1.titleView.setText(getString(R.string.delete_history_title));
+                    dialog1.messageView.setText(getString(R.string.delete_history_message));
+                    dialog1.okButton.setText(getString(R.string.no));
+                    dialog1.cancelButton.setText(getString(R.string.yes));
+                    dialog1.dialog.show();
+                    break;
+
+                case R.id.new_tab:
+					Intent newTabIntent = new Intent(HistoryActivity.this, MainBrowser.class);
+					// Both tab actions write the same "Private_br" flag before launching
+					// MainBrowser: false here, true for the private variant. currentItem must be
+					// set by then, because its title goes out as EXTRA_TEXT.
+					preferences = PreferenceManager
+						.getDefaultSharedPreferences(HistoryActivity.this);
+					preferences.edit()
+						.putBoolean(PRIVATE_KEY, false).apply();
+					newTabIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					newTabIntent.setAction("com.renlario.web.browser.MULTI_ACTION_VIEW");
+					newTabIntent.putExtra(Intent.EXTRA_TEXT, currentItem.title);
+					startActivity(newTabIntent);
+					finish();
+                    break;
+
+                case R.id.new_tabIn:
+						Intent privateBrowsing = new Intent(HistoryActivity.this, MainBrowser.class);
+						preferences = PreferenceManager
+							.getDefaultSharedPreferences(HistoryActivity.this);
+						preferences.edit()
+							.putBoolean(PRIVATE_KEY, true).apply();
+						privateBrowsing.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						privateBrowsing.setAction("com.renlario.web.browser.MULTI_ACTION_VIEW");
+						privateBrowsing.putExtra(Intent.EXTRA_TEXT, currentItem.title);
+						startActivity(privateBrowsing);
+						finish();
+                    break;
+            }
+            return false;
+        }
+
+        @Override
+        public void a(n.b.f.a mode) {
+            // leaving selection mode: drop all marks
+            adapter.selectedItems.clear();
+            adapter.notifyDataSetChanged();
+            if (!selectedItems.isEmpty()) {
+                selectedItems.clear();
+            }
+
+            // The list may have been emptied by a delete, so this swaps to the empty-state views.
+            // It only runs while the list is still visible, so later exits don't repeat it.
+            if (historyItems.isEmpty() && recyclerView.getVisibility() == View.VISIBLE) {
+                recyclerView.setVisibility(View.GONE);
+                noHistoryText.setVisibility(View.VISIBLE);
+                noHistoryImage.setVisibility(View.VISIBLE);
+            }
+            inSelectionMode = false;
+            // Cleared so the next toggleSelection creates a new mode.
+            actionMode = null;
+            DownloadUtils.setSolidStatusBarColor(HistoryActivity.this, getResources().getColor(R.color.colorPrimary));
+        }
+    }
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+    @Override
+    public void onBackPressed() {
+        // With a selection active, Back only leaves selection mode. Otherwise nextActivity is set
+        // before finish().
+        if (inSelectionMode) {
+            actionMode.a();
+        } else {
+			nextActivity = MainBrowser.class;
+			finish();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package eventbus.android;
+
+/**
+ * Declares no members. AndroidComponents holds an instance of it.
+ */
+public class MainThreadSupport {
+}
