@@ -8,27 +8,32 @@ import org.jetbrains.annotations.NonNls;
 /** Static logging facade that forwards each call to every tree in {@link #forestArray}. */
 public final class Timber {
   /** Log a verbose message with optional format args. */
-  public static void verbose(@NonNls String message, Object... args) {
+  public static void v(@NonNls String message, Object... args) {
     forest.verbose(message, args);
   }
 
   /** Log a debug message with optional format args. */
-  public static void debug(@NonNls String message, Object... args) {
+  public static void d(@NonNls String message, Object... args) {
     forest.debug(message, args);
   }
 
   /** Log an error message with optional format args. */
-  public static void error(Throwable t, @NonNls String message, Object... args) {
+  public static void e(Throwable t, @NonNls String message, Object... args) {
     forest.error(t, message, args);
   }
 
+  /** Log an error message with optional format args. */
+  public static void e(@NonNls String message, Object... args) {
+    forest.error(null, message, args);
+  }
+
   /** Log an info message with optional format args. */
-  public static void info(@NonNls String message, Object... args) {
+  public static void i(@NonNls String message, Object... args) {
     forest.info(message, args);
   }
 
   /** Log a warning message with optional format args. */
-  public static void warn(@NonNls String message, Object... args) {
+  public static void w(@NonNls String message, Object... args) {
     forest.warn(message, args);
   }
 

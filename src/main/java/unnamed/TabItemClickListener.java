@@ -26,7 +26,7 @@ public final class TabItemClickListener implements View.OnClickListener {
         // position is read at click time, so it must still be a valid index into getContainers().
         Object data = items.get(this.position);
         SiteItem item = (SiteItem) data;
-        adapter.listener.onItemClicked(this.position, item);
+        adapter.listener.onAction(this.position, item);
     }
 
     public TabItemClickListener(int type, int position, Object owner) {

@@ -3,6 +3,8 @@ package app.batch;
 import android.os.AsyncTask;
 import android.widget.AdapterView;
 
+import androidx.appcompat.view.ActionMode;
+
 import app.browser.lists.BookmarksAdapter;
 import app.browser.model.UrlEntry;
 
@@ -17,14 +19,14 @@ import java.util.List;
  */
 public class BatchActionTask extends AsyncTask<Void, Integer, Integer> {
 
-    public final n.b.f.a callback;
+    public final ActionMode callback;
     public final int mode;
     public final BookmarksAdapter adapter;
     public final List<String> paths;
     public final List<UrlEntry> items;
 
     // Constructor
-    public BatchActionTask(List<UrlEntry> items, BookmarksAdapter adapter ,List<String> paths, int mode, n.b.f.a callback) {
+    public BatchActionTask(List<UrlEntry> items, BookmarksAdapter adapter ,List<String> paths, int mode, ActionMode callback) {
         this.items = items;
         this.adapter = adapter;
         this.paths = paths;
@@ -105,13 +107,13 @@ public class BatchActionTask extends AsyncTask<Void, Integer, Integer> {
         // callback may be null here, so only the list refresh is guaranteed.
         if (callback != null) {
             final int count = adapter.getCheckedCount();
-            callback.m(count + " Selected");
-            callback.g(); // Invalidate the menu when the mode changes
+            callback.setTitle(count + " Selected");
+            callback.invalidate(); // Invalidate the menu when the mode changes
         }
 
         // This extra call happens after a clear or a delete, never after Select All.
         if ((mode == 2 || mode == 1) && callback != null) {
-            callback.a();
+            callback.finish();
         }
 
     }

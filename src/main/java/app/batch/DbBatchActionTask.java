@@ -3,6 +3,8 @@ package app.batch;
 import android.os.AsyncTask;
 import android.widget.AdapterView;
 
+import androidx.appcompat.view.ActionMode;
+
 import app.browser.lists.HistoryAdapter;
 import app.browser.model.HistoryItem;
 import app.history.HistoryDao;
@@ -12,11 +14,11 @@ import java.util.List;
 
 /**
  * The history-list counterpart of BatchActionTask. Here paths holds titles, and deleting selected
- * entries also removes their rows through dbHelper.
+ * entries also removes their rows (by URL) through dbHelper.
  */
 public class DbBatchActionTask extends AsyncTask<Void, Integer, Integer> {
 
-    public n.b.f.a callback;
+    public ActionMode callback;
     public int mode;
     public List<String> paths;
     public List<HistoryItem> items;
@@ -24,7 +26,7 @@ public class DbBatchActionTask extends AsyncTask<Void, Integer, Integer> {
     public HistoryAdapter adapter;
 
     // Constructor
-    public DbBatchActionTask(List<HistoryItem> items, HistoryAdapter adapter, List<String> paths, int mode, HistoryDao dbHelper, n.b.f.a callback) {
+    public DbBatchActionTask(List<HistoryItem> items, HistoryAdapter adapter, List<String> paths, int mode, HistoryDao dbHelper, ActionMode callback) {
         this.items = items;
         this.adapter = adapter;
         this.paths = paths;
@@ -76,18 +78,14 @@ public class DbBatchActionTask extends AsyncTask<Void, Integer, Integer> {
                     keys.add(adapter.selectedItems.keyAt(i));
                 }
                 // Removal goes from the highest key down so the positions still waiting are not
-                // shifted. numKey is an int, so removal is by position.
+                // shifted. numKey is an int, so removal is by position. Each removed row is
+                // deleted from the database by its URL (deleteRecord matches the URL column).
                 for (int i = keys.size() - 1; i >= 0; i--) {
                     final int numKey = keys.get(i);
-                    adapter.items.remove(numKey);
+                    dbHelper.deleteRecord(adapter.items.remove(numKey).url);
                     adapter.selectedPosition = AdapterView.INVALID_POSITION;
                 }
 
-                // Rows are deleted by the titles in paths, so paths must match the selected set.
-                for (int i = 0; i < paths.size(); i++) {
-                    String title = paths.get(i);
-                    dbHelper.deleteRecord(title);
-                }
                 dbHelper.helper.close();
                 break;
             }
@@ -104,10 +102,10 @@ public class DbBatchActionTask extends AsyncTask<Void, Integer, Integer> {
         int count = adapter.getSelectedCount();
         // This task dereferences callback without a null check, so it must be given a non-null
         // callback.
-        callback.m(count + " Selected");
-        callback.g(); // Invalidate the menu when the mode changes
+        callback.setTitle(count + " Selected");
+        callback.invalidate(); // Invalidate the menu when the mode changes
         if (mode == 2 || mode == 1) {
-            callback.a();
+            callback.finish();
         }
 
     }

@@ -23,6 +23,7 @@ import app.browser.popup.PromptDialog;
 import app.util.CommonUtils;
 
 import com.renlario.fast.web.browser.CustomView.CustomWebView;
+import timber.Timber;
 
 /**
  * Forwards WebView chrome events to the tab listener, and decides geolocation requests from
@@ -86,7 +87,7 @@ public class BrowserChromeClient extends WebChromeClient {
         final boolean loc = CommonUtils.getBooleanPreference(domain, "location", prefs, false);
 
 
-        u.a.a.a(domain);
+        Timber.d(domain);
 
 
 
@@ -111,7 +112,7 @@ public class BrowserChromeClient extends WebChromeClient {
                     // grant only on result 1.
                     promptDialog.cancelButton.setText("Allow");
                     promptDialog.okButton.setText("Deny");
-                    promptDialog.choicesBox.setVisibility(View.VISIBLE);
+                    promptDialog.rememberView.setVisibility(View.VISIBLE);
 
                     promptDialog.dialog.show();
                 } else {
@@ -133,7 +134,7 @@ public class BrowserChromeClient extends WebChromeClient {
                     promptDialog.messageView.setText( webMessage);
                     promptDialog.cancelButton.setText("Allow");
                     promptDialog.okButton.setText("Deny");
-                    promptDialog.choicesBox.setVisibility(View.VISIBLE);
+                    promptDialog.rememberView.setVisibility(View.VISIBLE);
 
                     promptDialog.dialog.show();
                 } else {
@@ -160,7 +161,7 @@ public class BrowserChromeClient extends WebChromeClient {
                 promptDialog.messageView.setText( webMessage);
                 promptDialog.cancelButton.setText("Allow");
                 promptDialog.okButton.setText("Deny");
-                promptDialog.choicesBox.setVisibility(View.VISIBLE);
+                promptDialog.rememberView.setVisibility(View.VISIBLE);
 
                 promptDialog.dialog.show();
             } else {
@@ -168,7 +169,7 @@ public class BrowserChromeClient extends WebChromeClient {
                 callback.invoke(origin, false, false);
             }
 
-            u.a.a.a(CommonUtils.concat(origin, " grand"));
+            Timber.d(CommonUtils.concat(origin, " grand"));
             // super runs only in this branch, after the request has already been answered or a
             // prompt shown.
             super.onGeolocationPermissionsShowPrompt(origin, callback);

@@ -36,6 +36,7 @@ import com.renlario.fast.web.browser.CustomView.CustomWebView;
 import java.net.URISyntaxException;
 
 import org.jetbrains.annotations.NotNull;
+import timber.Timber;
 
 /**
  * Routes navigation between the WebView and external apps, records history and site origins on
@@ -64,7 +65,7 @@ public class BrowserWebViewClient extends WebViewClientCompat {
      * malformed intent: URI, lets WebView try it.
      */
     public final boolean handleUrl(WebView view, Uri uri) {
-        u.a.a.d(CommonUtils.concatUri("Uri =", uri));
+        Timber.e(CommonUtils.concatUri("Uri =", uri));
         String url = uri.toString();
         // Any URL beginning with "http", https included, is reloaded here so the WebView's request
         // headers go with it.
@@ -310,9 +311,8 @@ public class BrowserWebViewClient extends WebViewClientCompat {
                 }
             });
 
+            // The dialog's buttons answer the handler; super would cancel it at once.
             dialog.show();
-
-            super.onReceivedSslError(view, handler, error);
         }
     }
 

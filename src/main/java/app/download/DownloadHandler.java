@@ -13,7 +13,7 @@ import app.browser.view.BrowserUtils;
 import app.browser.view.EventMarker;
 import app.util.CommonUtils;
 import com.renlario.fast.web.browser.MainBrowser;
-import logging.debug.DebugLog;
+import timber.Timber;
 
 import java.util.Objects;
 
@@ -45,9 +45,9 @@ public class DownloadHandler implements DownloadListener {
         int endIndex = fileName.lastIndexOf(".") - 1;
         if (endIndex != -1) {
             name = fileName.substring(0, endIndex);
-            DebugLog.log(CommonUtils.concatInt("endIndex = ", endIndex));
+            Timber.d(CommonUtils.concatInt("endIndex = ", endIndex));
         } else {
-            DebugLog.log("endIndex = -1");
+            Timber.d("endIndex = -1");
         }
 
         Uri uri = Uri.parse(url);
@@ -55,13 +55,13 @@ public class DownloadHandler implements DownloadListener {
         // Prefer the URI's last path segment when it contains the guessed name
         if (uri != null && uri.getLastPathSegment() != null && uri.getLastPathSegment().contains(name)) {
             fileName = uri.getLastPathSegment();
-            DebugLog.log("Found in uri");
+            Timber.d("Found in uri");
         } else {
             // This is the URL's file extension without the dot, not a MIME type; it is empty when
             // none is found.
             String mime = MimeTypeMap.getFileExtensionFromUrl(url);
             if (mime != null && !mime.equals("")) {
-                SharedPreferences preferences = BrowserUtils.sharedPreferences;
+                SharedPreferences preferences = BrowserUtils.preferences;
                 boolean startsWithDigit = mime.length() > 0 && mime.charAt(0) >= '0' && mime.charAt(0) <= '9';
 
                 // Extensions starting with a digit are not appended
@@ -75,12 +75,12 @@ public class DownloadHandler implements DownloadListener {
                         // Add the needed 'dot'
                         concatDotExtension = CommonUtils.concatThree(fileName, ".", mime);
                     }
-                    DebugLog.log(CommonUtils.concat("Before ", fileName));
-                    DebugLog.log("After " + concatDotExtension);
+                    Timber.d(CommonUtils.concat("Before ", fileName));
+                    Timber.d("After " + concatDotExtension);
                     fileName = concatDotExtension;
                 }
             }
-            DebugLog.log("Fall back to normal filename");
+            Timber.d("Fall back to normal filename");
         }
 
         // From Android 10 the file is written into a folder the user picks through the document
@@ -94,7 +94,7 @@ public class DownloadHandler implements DownloadListener {
                 mb.startActivityForResult(intent, 43);
 
                 // The download is kept so it can go ahead once a folder has been picked.
-                mb.pendingUrl = url;
+                mb.pendingFileUrl = url;
                 mb.pendingFileName = fileName;
             } else {
                 mb.saveImageAsync(url, fileName);

@@ -24,7 +24,7 @@ import java.util.List;
 public class HistoryDao {
 
     public SQLiteDatabase db;
-    public final HistoryDbHelper dbHelper;
+    public final HistoryDbHelper helper;
 
     /**
      * Reads the separate "bookmarks" table. addBook, getBooks, hasBook and deleteBook use bookDb
@@ -52,7 +52,7 @@ public class HistoryDao {
      * This does not open the database. Call open() before using anything else.
      */
     public HistoryDao(Context context) {
-        dbHelper = new HistoryDbHelper(context);
+        helper = new HistoryDbHelper(context);
     }
 
     /**
@@ -62,7 +62,7 @@ public class HistoryDao {
         ContentValues books = new ContentValues();
         books.put("URL", book.url);
         books.put("title", book.title);
-        books.put("ordinal", book.ordinal);
+        books.put("ordinal", book.path);
         db.insert("bookDb", null, books);
     }
 
@@ -76,7 +76,7 @@ public class HistoryDao {
             HistoryItem ttm = new HistoryItem();
             ttm.title = rec.getString(0);
             ttm.url = rec.getString(1);
-            ttm.time = rec.getLong(2);
+            ttm.timestamp = rec.getLong(2);
             records.add(ttm);
             rec.moveToNext();
         }
@@ -86,11 +86,11 @@ public class HistoryDao {
 
     public void addRecent(final SearchEntry recent) {
         // Blank text is skipped. Other text is stored as given, without trimming.
-        if (recent.text == null || recent.text.trim().isEmpty()) {
+        if (recent.query == null || recent.query.trim().isEmpty()) {
             return;
         }
         ContentValues values = new ContentValues();
-        values.put("recent_col", recent.text);
+        values.put("recent_col", recent.query);
         db.insert(HistoryDbHelper.TABLE_NAME_RECENT, null, values);
     }
 
@@ -101,7 +101,7 @@ public class HistoryDao {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             SearchEntry entry = new SearchEntry();
-            entry.text = cursor.getString(0);
+            entry.query = cursor.getString(0);
             recents.add(entry);
             cursor.moveToNext();
         }
@@ -169,7 +169,7 @@ public class HistoryDao {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             IndexHolder itm = new IndexHolder();
-            itm.id = cursor.getInt(0);
+            itm.index = cursor.getInt(0);
             tids.add(itm);
             cursor.moveToNext();
         }
@@ -282,8 +282,8 @@ public class HistoryDao {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             TabEntry entry = new TabEntry();
-            entry.id = cursor.getInt(0);
-            entry.title = cursor.getString(1);
+            entry.tabId = cursor.getInt(0);
+            entry.url = cursor.getString(1);
             closed.add(entry);
             cursor.moveToNext();
         }
@@ -301,7 +301,7 @@ public class HistoryDao {
             BookmarkEntry ttm = new BookmarkEntry();
             ttm.url = book.getString(0);
             ttm.title = book.getString(1);
-            ttm.ordinal = book.getString(2);
+            ttm.path = book.getString(2);
             email.add(ttm);
             book.moveToNext();
         }
@@ -319,10 +319,10 @@ public class HistoryDao {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             DownloadViewHolder itm = new DownloadViewHolder();
-            itm.url = cursor.getString(0);
-            itm.id = cursor.getInt(1);
-            itm.fileName = cursor.getString(2);
-            itm.mimeType = cursor.getLong(3);
+            itm.fileName = cursor.getString(0);
+            itm.downloadId = cursor.getInt(1);
+            itm.mimeType = cursor.getString(2);
+            itm.fileSize = cursor.getLong(3);
             email.add(itm);
             cursor.moveToNext();
         }
@@ -335,7 +335,7 @@ public class HistoryDao {
      * db reference.
      */
     public void open(boolean w) {
-        db = w ? dbHelper.getWritableDatabase() : dbHelper.getReadableDatabase();
+        db = w ? helper.getWritableDatabase() : helper.getReadableDatabase();
     }
 
 }

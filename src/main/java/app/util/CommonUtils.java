@@ -3,48 +3,25 @@ package app.util;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.renlario.fast.web.browser.ActivityCreator;
 import com.renlario.fast.web.browser.MainBrowser;
-import com.applovin.impl.sdk.w;
-import com.appodeal.ads.utils.ActivityRule;
-import com.explorestack.protobuf.BinaryWriter;
-import com.explorestack.protobuf.CodedOutputStream;
-import com.explorestack.protobuf.DescriptorProtos;
-import com.explorestack.protobuf.GeneratedMessageV3;
-import com.explorestack.protobuf.LazyStringList;
-import com.explorestack.protobuf.Struct;
-import com.explorestack.protobuf.adcom.AdcomProto;
-import com.google.android.exoplayer2.util.Log;
-import com.google.android.gms.dynamic.IObjectWrapper;
-import com.google.android.gms.internal.ads.zzane;
-import com.google.android.gms.internal.ads.zzbfa;
-import com.ironsource.mediationsdk.adunit.b.b_2;
-import com.ironsource.mediationsdk.adunit.b.d;
-import com.ironsource.mediationsdk.logger.IronLog;
-import com.ironsource.sdk.utils.Logger;
-import com.my.target.e0;
 
-import java.io.IOException;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Shared helpers for string building, preferences, logging and protobuf sizing.
+ * Shared helpers for string building and preferences.
  */
 public class CommonUtils {
 
@@ -81,14 +58,6 @@ public class CommonUtils {
 
     public static String appendFourStrings(StringBuilder builder, String a, String b, String c, String d) {
         return builder.append(a).append(b).append(c).append(d).toString();
-    }
-
-    /**
-     * getRaw avoids converting the element. The size excludes the field tag, which the caller must
-     * count in base.
-     */
-    public static int computeStringSize(LazyStringList list, int index, int base) {
-        return base + GeneratedMessageV3.computeStringSizeNoTag(list.getRaw(index));
     }
 
     public static String appendParserPosition(XmlPullParser parser, StringBuilder builder, String suffix) {
@@ -136,19 +105,6 @@ public class CommonUtils {
         return Collections.synchronizedMap(new HashMap());
     }
 
-    public static void logWarningWithInts(int capacity, String prefix, int value, String tag) {
-        String msg = new StringBuilder(capacity).append(prefix).append(value).toString();
-        Log.w(tag, msg);
-    }
-
-    /**
-     * The returned total adds the caller's increment, not the bytes actually written.
-     */
-    public static int writeStringAndSum(LazyStringList list, int index, CodedOutputStream output, int field, int total, int increment) throws IOException {
-        GeneratedMessageV3.writeString(output, field, list.getRaw(index));
-        return total + increment;
-    }
-
     /**
      * Keys are written in order, so a repeated key keeps the later value. The ints are autoboxed.
      */
@@ -171,25 +127,11 @@ public class CommonUtils {
     }
 
     /**
-     * The activity is started before ActivityCreator.D runs.
+     * The activity is started before ActivityCreator.applyActivityAnimation runs.
      */
-    public static void startBrowserActivity(MainBrowser context, Class<?> clazz, MainBrowser activity) {
+    public static void launchActivity(MainBrowser context, Class<?> clazz, MainBrowser activity) {
         context.startActivity(new Intent(context, clazz));
-        ActivityCreator.D(activity);
-    }
-
-    /**
-     * BinaryWriter fills its buffer from the end, so the length is written before the tag so that
-     * the tag comes first in the output. start is the byte count taken before the payload. With
-     * start 10 and 15 bytes written, the length is 5.
-     */
-    public static void writeLengthAndTag(BinaryWriter writer, int start, int fieldNumber, int wireType) {
-        writer.writeVarint32(writer.getTotalBytesWritten() - start);
-        writer.writeTag(fieldNumber, wireType);
-    }
-
-    public static void putNewEntry(d events, int first, int second, Map targetMap, b_2 key) {
-        targetMap.put(key, events.new a(first, second));
+        ActivityCreator.applyActivityAnimation(activity);
     }
 
     /**
@@ -197,10 +139,6 @@ public class CommonUtils {
      */
     public static float scaleAndOffset(float value, float subtract, float multiply, float offset) {
         return ((value - subtract) * multiply) + offset;
-    }
-
-    public static void logException(String msg) {
-        com.appodeal.ads.utils.Log.log(new com.appodeal.ads.utils.exception_handler.a(msg));
     }
 
     /**
@@ -222,19 +160,6 @@ public class CommonUtils {
         return new Date().getTime();
     }
 
-    public static void logDebugMessage(String prefix, String msg) {
-        e0.a(prefix + msg);
-    }
-
-    /**
-     * The message and cause go only to zzane.zzb. The returned exception carries neither, and the
-     * caller is expected to throw it.
-     */
-    public static RemoteException createRemoteException(String message, Throwable throwable) {
-        zzane.zzb(message, throwable);
-        return new RemoteException();
-    }
-
     /**
      * The key is key1 + key2 and must match the pair given to getBooleanPreference. apply also
      * commits any other edits pending on this editor.
@@ -251,32 +176,6 @@ public class CommonUtils {
         return LayoutInflater.from(parent.getContext()).inflate(layoutId, container, attachToRoot);
     }
 
-    public static int hashInteger(Integer value, int prime, int base) {
-        return base + zzbfa.zzq(prime, value);
-    }
-
-    public static com.adcolony.sdk.e0.a newAdRequestBuilder(String value) {
-        return new com.adcolony.sdk.e0.a().a(value);
-    }
-
-    public static void setConfigValue(String key, String value, w builder, String defaultValue) {
-        builder.b(defaultValue, key + value);
-    }
-
-    public static com.adcolony.sdk.e0.a newAdRequestBuilderPair(String key, String value) {
-        return new com.adcolony.sdk.e0.a().a(key).a(value);
-    }
-
-    public static void logInfoWithTag(String prefix, String msg, String suffix, String tag) {
-        String full = new StringBuilder(prefix).append(msg).append(suffix).toString();
-        Logger.i(tag, full);
-    }
-
-    public static com.applovin.impl.sdk.c.b_2 createTimeout(TimeUnit unit, long duration, String tag) {
-        // toMillis saturates at Long.MAX_VALUE instead of overflowing.
-        return com.applovin.impl.sdk.c.b_2.a(tag, Long.valueOf(unit.toMillis(duration)));
-    }
-
     /**
      * ch is appended as a character, not as its numeric code.
      */
@@ -284,54 +183,12 @@ public class CommonUtils {
         builder.append(prefix).append(ch).append(suffix);
     }
 
-    public static ActivityRule buildActivityRule(String activityClass) {
-        return new ActivityRule.Builder(activityClass).build();
-    }
-
-    public static void logVerboseBuilder(StringBuilder builder, String prefix, String msg, IronLog logger) {
-        builder.append(prefix).append(msg);
-        logger.verbose(builder.toString());
-    }
-
-    /**
-     * buildPartial skips the required-field check. Entries in other replace same-key entries from
-     * base.
-     */
-    public static Struct mergeStructs(Struct base, Struct other) {
-        return Struct.newBuilder(base).mergeFrom(other).buildPartial();
-    }
-
     public static void appendThreeVoid(StringBuilder builder, String a, String b, String c) {
         builder.append(a).append(b).append(c);
     }
 
-    /**
-     * The binder is read before the parcel is recycled, and the parcel is returned to the pool
-     * here. Callers must not touch it after this call.
-     */
-    public static IObjectWrapper readBinderWrapper(Parcel parcel2) {
-        IObjectWrapper iInterface = IObjectWrapper.Stub.asInterface(parcel2.readStrongBinder());
-        parcel2.recycle();
-        return iInterface;
-    }
-
     public static void appendFourVoid(StringBuilder builder, String a, String b, String c, String d) {
         builder.append(a).append(b).append(c).append(d);
-    }
-
-    /**
-     * An index outside the list throws IndexOutOfBoundsException.
-     */
-    public static Object getMessageType(int index) {
-        return DescriptorProtos.getDescriptor().getMessageTypes().get(index);
-    }
-
-    /**
-     * A throwable without a message appends "null".
-     */
-    public static void logErrorMessage(Throwable throwable, StringBuilder builder) {
-        builder.append(throwable.getMessage());
-        e0.a(builder.toString());
     }
 
     /**
@@ -341,25 +198,12 @@ public class CommonUtils {
         return v3 * ((base * v1) + v2);
     }
 
-    public static void logErrorString(Throwable throwable, StringBuilder builder) {
-        builder.append(throwable.toString());
-        e0.b(builder.toString());
-    }
-
-    public static Object getEnumType(int index) {
-        return AdcomProto.getDescriptor().getEnumTypes().get(index);
-    }
-
     public static boolean getBooleanPreference(String key1, String key2, SharedPreferences pref, boolean defValue) {
         return pref.getBoolean(key1 + key2, defValue);
     }
 
     public static String newSizedBuilderWithInt(int capacity, String prefix, int value) {
         return new StringBuilder(capacity).append(prefix).append(value).toString();
-    }
-
-    public static int hashLong(Long value, int base, int hash) {
-        return hash + zzbfa.zzd(base, value);
     }
 
     public static String newSizedBuilderFive(int capacity, String a, int b, String c, int d) {
@@ -386,10 +230,6 @@ public class CommonUtils {
 
     public static String newSizedBuilderTriple(int capacity, String a, String b, String c) {
         return new StringBuilder(capacity).append(a).append(b).append(c).toString();
-    }
-
-    public static String appendExceptionLabel(RecyclerView view, StringBuilder builder) {
-        return builder.append(view.exceptionLabel()).toString();
     }
 
     public static String appendSimpleName(Class<?> clazz, StringBuilder builder, String suffix) {

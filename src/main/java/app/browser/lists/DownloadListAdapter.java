@@ -1,6 +1,7 @@
 package app.browser.lists;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.view.LayoutInflater;
@@ -15,6 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renlario.adblocker.web.browser.R;
 import com.renlario.fast.web.browser.utils.DownloadActivity;
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -28,7 +32,7 @@ import app.browser.model.DownloadItem;
  * The item count comes from items, but binding reads the activity's downloadedItems at the same
  * position. The two lists must hold the same entries in the same order.
  */
-public class DownloadListAdapter extends RecyclerView.g {
+public class DownloadListAdapter extends RecyclerView.Adapter {
     public List<DownloadItem> items = new ArrayList<>();
     public Context context;
     public DownloadCallback callback;
@@ -40,7 +44,7 @@ public class DownloadListAdapter extends RecyclerView.g {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.c0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final DownloadViewHolder holder1 = (DownloadViewHolder) holder;
         // The bound position is replaced by the holder's current adapter position. The three
         // listeners below capture this value.
@@ -63,7 +67,7 @@ public class DownloadListAdapter extends RecyclerView.g {
             final RoundedImageView thumbn = holder1.thumbnail;
             // Lowercasing lets the ".apk" and ".pdf" checks match names in any case.
             String fileN = fileName.toLowerCase();
-            String[] mimeType = activity.fileTypeResolver.resolve(fileN);
+            String[] mimeType = activity.fileTypeResolver.classifyFile(fileN);
 
             // A null result leaves the thumbnail unchanged. Otherwise the second element is the
             // category compared below.
@@ -95,12 +99,11 @@ public class DownloadListAdapter extends RecyclerView.g {
                         thumbn.getLayoutParams().height = activity.thumbSize;
                         thumbn.setCornerRadius(8);
                         thumbn.setPadding(0, 0, 0, 0);
-                        b.e.a.h requestManager = b.e.a.b_2.b(activity).f.c(activity);
+                        RequestManager requestManager = Glide.get(activity).getRequestManagerRetriever().get(activity);
                         Uri videoUri = Uri.parse(thumbUri);
-                        b.e.a.g request = requestManager.h();
-                        request.F = videoUri;
-                        request.I = true;
-                        ((b.e.a.g) request.i(R.drawable.video)).v(thumbn);
+                        RequestBuilder<Drawable> request = requestManager.asDrawable();
+                        request = request.load(videoUri);
+                        request.placeholder(R.drawable.video).into(thumbn);
                     } else {
                         thumbn.setImageResource(R.drawable.video);
                     }
@@ -140,12 +143,12 @@ public class DownloadListAdapter extends RecyclerView.g {
     }
 
     @Override
-    public RecyclerView.c0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new DownloadViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_completed_task, parent, false));
     }
 
 
-    public static class DownloadViewHolder extends RecyclerView.c0 {
+    public static class DownloadViewHolder extends RecyclerView.ViewHolder {
 
         public TextView fileName, size;
         public LinearLayout parent;

@@ -5,7 +5,7 @@ import android.view.View;
 import app.browser.ui.FilterTextSource;
 
 /**
- * Copies the item's URL into urlInput when its edit button is clicked. The adapter's listener must
+ * Copies the item's URL into editText when its edit button is clicked. The adapter's listener must
  * be a FilterTextSource.
  */
 final class FilterItemClickListener implements View.OnClickListener {
@@ -21,6 +21,6 @@ final class FilterItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View ignored) {
-        ((FilterTextSource) adapter.listener).urlInput.setText(item.url);
+        ((FilterTextSource) adapter.listener).editText.setText(item.url);
     }
 }

@@ -98,10 +98,10 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         if (base instanceof ItemViewHolder) {
             ItemViewHolder item = (ItemViewHolder) base;
             int pos = item.getAdapterPosition();
-            item.titleView.setText(items.get(pos).url);
-            item.urlView.setText(items.get(pos).title);
-            // First character of the url. An empty url throws StringIndexOutOfBoundsException.
-            item.letterView.setText(items.get(pos).url.substring(0, 1));
+            item.titleView.setText(items.get(pos).title);
+            item.urlView.setText(items.get(pos).url);
+            // First character of the title. An empty title throws StringIndexOutOfBoundsException.
+            item.letterView.setText(items.get(pos).title.substring(0, 1));
             // The listeners capture pos at bind time, so items must not change without rebinding
             // these rows.
             item.parentView.setOnClickListener(new HistoryClickListener(this, base, pos));

@@ -34,24 +34,24 @@ public class HistoryClickListener implements View.OnClickListener {
         HistoryItem item = parent.items.get(position);
         HistoryCallbackHolder callback = (HistoryCallbackHolder) listener;
         // Selection is read from the activity's adapter. position must index both parent.items and
-        // activity.historyList.
+        // activity.historyItems.
         if (callback.activity.adapter.getSelectedCount() > 0) {
             // Selection mode: toggle this entry
             HistoryActivity.toggleSelection(callback.activity, position);
             callback.activity.adapter.updateItemView(itemHolder, position);
             HistoryActivity activity = callback.activity;
-            // selectedEntries is keyed by title, so entries that share a title toggle each other's
+            // selectedItems is keyed by title, so entries that share a title toggle each other's
             // membership.
-            if (activity.selectedEntries.contains(activity.historyList.get(position).title)) {
-                activity.selectedEntries.remove(activity.historyList.get(position).title);
+            if (activity.selectedItems.contains(activity.historyItems.get(position).title)) {
+                activity.selectedItems.remove(activity.historyItems.get(position).title);
             } else {
-                activity.selectedEntries.add(activity.historyList.get(position).title);
+                activity.selectedItems.add(activity.historyItems.get(position).title);
             }
         } else {
             Intent intent = new Intent(callback.activity, MainBrowser.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction("hist");
-            intent.putExtra("android.intent.extra.TEXT", callback.activity.historyList.get(position).title);
+            intent.putExtra("android.intent.extra.TEXT", callback.activity.historyItems.get(position).url);
             callback.activity.startActivity(intent);
             // Finishing removes the history screen, so back does not return to it.
             callback.activity.finish();

@@ -34,7 +34,7 @@ public class HistoryItemLongClickListener implements android.view.View.OnLongCli
             UrlEntry item = bookmarksAdapter.items.get(index);
 
             MockActivityHolder activityHolder = (MockActivityHolder) listener;
-            activityHolder.activity.selectionMode = true;
+            activityHolder.activity.inSelectionMode = true;
             MockActivity.toggleSelection(activityHolder.activity,index);
             activityHolder.activity.adapter.updateCheckState(holder,index);
             activityHolder.activity.selectedUrls.add(activityHolder.activity.bookmarks.get(index).url);

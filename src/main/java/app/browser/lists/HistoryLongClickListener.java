@@ -31,11 +31,11 @@ public class HistoryLongClickListener implements View.OnLongClickListener {
             HistoryCallbackHolder callback = (HistoryCallbackHolder) l;
             // Enter selection mode with this entry selected
             HistoryActivity activity = callback.activity;
-            activity.selectionMode = true;
+            activity.inSelectionMode = true;
             HistoryActivity.toggleSelection(activity, position);
             callback.activity.adapter.updateItemView(itemHolder, position);
-            callback.activity.selectedEntries.add(callback.activity.historyList.get(position).title);
-            callback.activity.selectedItem = callback.activity.historyList.get(position);
+            callback.activity.selectedItems.add(callback.activity.historyItems.get(position).title);
+            callback.activity.currentItem = callback.activity.historyItems.get(position);
         }
         // Returning true stops the same press from also firing the click listener.
         return true;

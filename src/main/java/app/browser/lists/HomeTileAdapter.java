@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renlario.adblocker.web.browser.R;
 import com.renlario.fast.web.browser.MainBrowser;
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,7 +38,7 @@ import app.history.HistoryDao;
 /**
  * An adapter used to display tiles in the homepage
  */
-public class HomeTileAdapter extends RecyclerView.g {
+public class HomeTileAdapter extends RecyclerView.Adapter {
 
     /**
      * The long-press popup. The edit and delete listeners dismiss it.
@@ -67,7 +71,7 @@ public class HomeTileAdapter extends RecyclerView.g {
      * Index of the tile the popup acts on. The edit and delete listeners read it.
      */
     public int selectedPosition;
-    public int currentPosition;
+    public int pendingIndex;
 
 
     /**
@@ -118,7 +122,7 @@ public class HomeTileAdapter extends RecyclerView.g {
     }
 
     @Override
-    public RecyclerView.c0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final HomeViewHolder holder = new HomeViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.home_custom, parent, false));
         // Each tile is a quarter of the screen width, so four tiles span it.
         holder.itemView.getLayoutParams().width = MainBrowser.screenWidth / 4;
@@ -127,7 +131,7 @@ public class HomeTileAdapter extends RecyclerView.g {
 
     @SuppressLint({"SetTextI18n", "ResourceType"})
     @Override
-    public void onBindViewHolder(RecyclerView.c0 holder, @SuppressLint("RecyclerView") int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
         HomeViewHolder holder1 = (HomeViewHolder) holder;
 
         holder1.title.setText(tiles.get(holder1.getAdapterPosition()).title);
@@ -162,21 +166,20 @@ public class HomeTileAdapter extends RecyclerView.g {
                 // Clears the silver tint the add tile sets, which a recycled holder would
                 // otherwise keep.
                 holder1.icon.clearColorFilter();
-                b.e.a.h requestManager = b.e.a.b_2.e(context);
+                RequestManager requestManager = Glide.with(context);
                 String faviconUrl = tiles.get(holder1.getAdapterPosition()).url + "/favicon.ico";
-                b.e.a.g request = requestManager.h();
-                request.F = faviconUrl;
-                request.I = true;
-                ((b.e.a.g) request.i(R.drawable.home_page_default)).v(holder1.icon);
+                RequestBuilder<Drawable> request = requestManager.asDrawable();
+                request = request.load(faviconUrl);
+                request.placeholder(R.drawable.home_page_default).into(holder1.icon);
             }
         } else {
 
             // A tile with a path and this sentinel URL is the add-shortcut tile.
             if (tiles.get(holder1.getAdapterPosition()).url.equals("zzzzzzzzzzzzz")) {//add shortcut tile
 
-                b.e.a.b_2.e(context)
-                        .k(R.drawable.ic_add_24dp)
-                        .v(holder1.icon);
+                Glide.with(context)
+                        .load(R.drawable.ic_add_24dp)
+                        .into(holder1.icon);
 
                 holder1.icon.setColorFilter(context.getResources().getColor(R.color.color_silve));
                 holder1.title.setText(context.getString(R.string.add));
@@ -187,9 +190,9 @@ public class HomeTileAdapter extends RecyclerView.g {
                     // whatever image it had before.
                     InputStream IMG = assets.open("images/" + tiles.get(holder1.getAdapterPosition()).path);
                     Bitmap bitmap = BitmapFactory.decodeStream(IMG);
-                    b.e.a.b_2.e(context)
-                            .j(bitmap)
-                            .v(holder1.icon);
+                    Glide.with(context)
+                            .load(bitmap)
+                            .into(holder1.icon);
                     IMG.close();
 
                 } catch (IOException ex) {
@@ -205,7 +208,7 @@ public class HomeTileAdapter extends RecyclerView.g {
         holder1.card.setOnLongClickListener(new RecentItemLongClickListener(this, holder1));
     }
 
-    public static class HomeViewHolder extends RecyclerView.c0 {
+    public static class HomeViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
         public FrameLayout card;
         public RoundedImageView icon;

@@ -40,19 +40,19 @@ final class HomeTileClickListener implements View.OnClickListener {
         final BookmarkEntry entry = adapter.tiles.get(position);
 
         // Show a pending interstitial ad, or one every few tile clicks
-        final MainBrowser browser = ((BrowserRefHolder) adapter.callback).mainBrowser;
-        // adCounter rises by one per tap up to 4. At 4, with an ad loaded, the ad shows and the
+        final MainBrowser browser = ((BrowserRefHolder) adapter.callback).browser;
+        // optionsClickCount rises by one per tap up to 4. At 4, with an ad loaded, the ad shows and the
         // counter resets to 0. With no ad loaded it stays at 4 until one is.
-        if (browser.isAdLoaded() && browser.adPending) {
+        if (browser.isAdLoaded() && browser.showOptionsPending) {
             browser.showInterstitialAd();
-            browser.pendingAction = "";
-            browser.adPending = false;
-        } else if (browser.isAdLoaded() && browser.adCounter == 4) {
+            browser.lastAction = "";
+            browser.showOptionsPending = false;
+        } else if (browser.isAdLoaded() && browser.optionsClickCount == 4) {
             browser.showInterstitialAd();
-            browser.pendingAction = "addHome";
-            browser.adCounter = 0;
-        } else if (browser.adCounter != 4) {
-            browser.adCounter = browser.adCounter + 1;
+            browser.lastAction = "addHome";
+            browser.optionsClickCount = 0;
+        } else if (browser.optionsClickCount != 4) {
+            browser.optionsClickCount = browser.optionsClickCount + 1;
         }
 
 
@@ -101,28 +101,24 @@ final class HomeTileClickListener implements View.OnClickListener {
             } else {
                 final BookmarkEntry entry1 = adapter.tiles.get(position);
 
-                // This runs after the pacing block above, which has already cleared adPending and
-                // may have reset or advanced adCounter.
-                if (browser.isAdLoaded() && browser.adPending) {
+                // This runs after the pacing block above, which has already cleared showOptionsPending
+                // and advanced or reset optionsClickCount for this tap.
+                if (browser.isAdLoaded() && browser.showOptionsPending) {
                     browser.showInterstitialAd();
-                    browser.pendingAction = "loadPage";
-                    browser.navigator.load(entry1.url);
+                    browser.lastAction = "loadPage";
+                    browser.currentTab.loadUrl(entry1.url);
                     // Returns after the page load so the counter steps below are skipped.
                     return;
 
-                } else if (browser.isAdLoaded() && browser.adCounter == 4) {
+                } else if (browser.isAdLoaded() && browser.optionsClickCount == 4) {
                     browser.showInterstitialAd();
-                    browser.pendingAction = "loadPage";
-                    browser.navigator.load(entry1.url);
-                    browser.adCounter = 0;
+                    browser.lastAction = "loadPage";
+                    browser.currentTab.loadUrl(entry1.url);
+                    browser.optionsClickCount = 0;
 
                 } else {
 
-                    browser.navigator.load(entry1.url);
-
-                    if (browser.adCounter != 4) {
-                        browser.adCounter = browser.adCounter + 1;
-                    }
+                    browser.currentTab.loadUrl(entry1.url);
                 }
             }
 

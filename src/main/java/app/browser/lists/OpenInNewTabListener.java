@@ -21,7 +21,7 @@ public final class OpenInNewTabListener implements View.OnClickListener {
         HomeTileAdapter adapter = this.adapter;
         // Stored before the tab opens. The private-tab action writes true to the same key.
         CommonUtils.putBooleanPreference(adapter.prefs, "Private_br", false);
-        ((BrowserRefHolder) adapter.callback).browser.openInNewTab(adapter.tiles.get(adapter.selectedPosition).url);
+        ((BrowserRefHolder) adapter.callback).browser.onNewWindow(adapter.tiles.get(adapter.selectedPosition).url);
         adapter.popup.dismiss();
     }
 }

@@ -20,7 +20,7 @@ public final class OpenInPrivateTabListener implements View.OnClickListener {
     public final void onClick(View view) {
         HomeTileAdapter adapter = this.adapter;
         CommonUtils.putBooleanPreference(adapter.prefs, "Private_br", true);
-        ((BrowserRefHolder) adapter.callback).browser.openInNewTab(adapter.tiles.get(adapter.selectedPosition).url);
+        ((BrowserRefHolder) adapter.callback).browser.onNewWindow(adapter.tiles.get(adapter.selectedPosition).url);
         // selectedPosition and popup are set by RecentItemLongClickListener before this action can
         // run.
         adapter.popup.dismiss();

@@ -62,7 +62,7 @@ public final class PopupActionListener implements PromptDialog.PromptDialogListe
                 contentValues.put("title", saveNewTitle);
                 // ordinal is stored as SQL NULL.
                 contentValues.put("ordinal", (String) null);
-                store2.database.insert("bookDb", null, contentValues);
+                store2.db.insert("bookDb", null, contentValues);
                 List<BookmarkEntry> books = adapter.store.getBooks();
                 if (adapter.tiles != null) {
                     adapter.tiles = null;

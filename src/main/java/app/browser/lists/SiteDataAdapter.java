@@ -29,7 +29,7 @@ public final class SiteDataAdapter extends RecyclerView.Adapter {
     public List<SiteItem> containers;
 
     public SiteDataAdapter(@NotNull SiteActionListener siteActionListener) {
-        p.m.c.g.e(siteActionListener, "listener");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(siteActionListener, "listener");
         this.listener = siteActionListener;
     }
 
@@ -42,12 +42,12 @@ public final class SiteDataAdapter extends RecyclerView.Adapter {
         if (list != null) {
             return list;
         }
-        p.m.c.g.k("containers");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("containers");
         throw null;
     }
 
     public final void setContainers( @NotNull List<SiteItem> set) {
-        p.m.c.g.e(set, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(set, "<set-?>");
         this.containers = set;
     }
     public int getItemCount() {
@@ -55,17 +55,17 @@ public final class SiteDataAdapter extends RecyclerView.Adapter {
         if (list != null) {
             return list.size();
         }
-        p.m.c.g.k("containers");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("containers");
         throw null;
     }
 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         SiteDataHolder siteDataHolder = (SiteDataHolder) holder;
-        p.m.c.g.e(siteDataHolder, "holder");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(siteDataHolder, "holder");
         TextView nameView = siteDataHolder.nameView;
         List<SiteItem> list = containers;
         if (list == null) {
-            p.m.c.g.k("containers");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("containers");
             throw null;
         }
         nameView.setText(list.get(i).siteName);
@@ -73,13 +73,13 @@ public final class SiteDataAdapter extends RecyclerView.Adapter {
         TextView dataView = siteDataHolder.dataView;
         List<SiteItem> list2 = containers;
         if (list2 == null) {
-            p.m.c.g.k("containers");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("containers");
             throw null;
         }
         dataView.setText(list2.get(i).siteData);
         List<SiteItem> list3 = this.containers;
         if (list3 == null) {
-            p.m.c.g.k("containers");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("containers");
             throw null;
         }
         // Only a row with non-empty siteData switches to the info icon. Other rows keep the icon
@@ -100,15 +100,15 @@ public final class SiteDataAdapter extends RecyclerView.Adapter {
             }
             return;
         }
-        p.m.c.g.k("containers");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("containers");
         throw null;
     }
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        p.m.c.g.e(viewGroup, "parent");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewGroup, "parent");
         // attachToRoot is false because RecyclerView adds the row view to the parent itself.
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.custom_site_data, viewGroup, false);
-        p.m.c.g.d(inflate, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(inflate, "view");
         return new SiteDataHolder(inflate);
     }
 
@@ -127,18 +127,18 @@ public final class SiteDataAdapter extends RecyclerView.Adapter {
 
          public SiteDataHolder(@NotNull View view) {
             super(view);
-            p.m.c.g.e(view, "itemView");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "itemView");
             View findViewById = view.findViewById(R.id.site_name);
-            p.m.c.g.d(findViewById, "itemView.findViewById(R.id.site_name)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.site_name)");
             this.nameView = (TextView) findViewById;
             View findViewById2 = view.findViewById(R.id.site_data);
-            p.m.c.g.d(findViewById2, "itemView.findViewById(R.id.site_data)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(findViewById2, "itemView.findViewById(R.id.site_data)");
             this.dataView = (TextView) findViewById2;
             View findViewById3 = view.findViewById(R.id.delete_data);
-            p.m.c.g.d(findViewById3, "itemView.findViewById(R.id.delete_data)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(findViewById3, "itemView.findViewById(R.id.delete_data)");
             this.deleteButton = (ImageView) findViewById3;
             View findViewById4 = view.findViewById(R.id.site_parent);
-            p.m.c.g.d(findViewById4, "itemView.findViewById(R.id.site_parent)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(findViewById4, "itemView.findViewById(R.id.site_parent)");
             this.parentLayout = (RelativeLayout) findViewById4;
         }
     }

@@ -29,17 +29,17 @@ final class TabCloseListener implements View.OnClickListener {
         SQLiteOpenHelper helper = new HistoryDbHelper(appContext);
         // A fresh helper is opened for each click and closed before the file work below.
         SQLiteDatabase db = helper.getWritableDatabase();
-        String tabId = String.valueOf(adapter.tabs.get(position).id);
+        String tabId = String.valueOf(adapter.tabs.get(position).tabId);
         if (tabId != null && !tabId.isEmpty()) {
             db.execSQL("DELETE FROM recently_closed WHERE closed_tab_id = \"" + tabId + "\"");
         }
         helper.close();
 
         // Remove the saved state file of the closed tab
-        File tabFile = adapter.context.getFileStreamPath("tab" + adapter.tabs.get(position).id);
+        File tabFile = adapter.context.getFileStreamPath("tab" + adapter.tabs.get(position).tabId);
         if (tabFile.exists()) {
             tabFile.delete();
-            u.a.a.a("Tab deleted successfully");
+            timber.Timber.d("Tab deleted successfully");
         }
         // Removal must come last, because both the row delete and the file name read the id at
         // this position.

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renlario.adblocker.web.browser.R;
@@ -21,6 +22,7 @@ import com.renlario.fast.web.browser.MainBrowser;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -36,7 +38,7 @@ import app.util.CommonUtils;
 public class TabsAdapter extends RecyclerView.Adapter implements SwipeCallback.SwipeActions {
 
     public final Context context;
-    public n.w.b.k listener;
+    public ItemTouchHelper listener;
     public DragListener moveHandler;
     /**
      * Holds tab titles under the key "title" + tabId. A missing key reads as "Home".
@@ -49,9 +51,18 @@ public class TabsAdapter extends RecyclerView.Adapter implements SwipeCallback.S
     public Map<Integer, Bitmap> thumbnailCache;
 
     public boolean compactMode = false;
+    /**
+     * The tabs listed: App.tabs for the normal grid, App.privateTabs for the private one.
+     */
+    public final List<BrowserTab> tabs;
 
     public TabsAdapter(Context context) {
+        this(context, App.tabs);
+    }
+
+    public TabsAdapter(Context context, List<BrowserTab> tabs) {
         this.context = context;
+        this.tabs = tabs;
         thumbnailCache = new HashMap<>();
         prefs = context.getSharedPreferences("fileSize", Context.MODE_PRIVATE);
     }
@@ -61,7 +72,7 @@ public class TabsAdapter extends RecyclerView.Adapter implements SwipeCallback.S
     public void onItemSwiped(int position) {
         // The title is reread from prefs before the position goes to moveHandler. moveHandler must
         // be set before any swipe or move.
-        App.primaryList.get(position).setTitle(prefs.getString("title"+App.primaryList.get(position).tabId,"Home"));
+        tabs.get(position).setTitle(prefs.getString("title"+tabs.get(position).tabId,"Home"));
         moveHandler.onItemClear(position);
     }
 
@@ -70,9 +81,9 @@ public class TabsAdapter extends RecyclerView.Adapter implements SwipeCallback.S
         // Removing and then inserting keeps the list size unchanged. For example, moving 0 to 2 in
         // [A,B,C] gives [B,C,A]. The list changes before notifyItemMoved so RecyclerView sees the
         // new order.
-        BrowserTab movedTab = App.primaryList.get(fromPosition);
-        App.primaryList.remove(fromPosition);
-        App.primaryList.add(toPosition, movedTab);
+        BrowserTab movedTab = tabs.get(fromPosition);
+        tabs.remove(fromPosition);
+        tabs.add(toPosition, movedTab);
         notifyItemMoved(fromPosition,toPosition);
         moveHandler.onMove(fromPosition,toPosition);
     }
@@ -101,10 +112,10 @@ public class TabsAdapter extends RecyclerView.Adapter implements SwipeCallback.S
 
         TextView titleTextView = tabHolder.titleView;
         String key = "title";
-        titleTextView.setText(prefs.getString(key + App.primaryList.get(holder.getAdapterPosition()).tabId, "Home"));
+        titleTextView.setText(prefs.getString(key + tabs.get(holder.getAdapterPosition()).tabId, "Home"));
 
         //Favicon
-        String faviconName = CommonUtils.appendIntAndString(new StringBuilder(),App.primaryList.get( holder.getAdapterPosition()).tabId,"favicon");
+        String faviconName = CommonUtils.appendIntAndString(new StringBuilder(),tabs.get( holder.getAdapterPosition()).tabId,"favicon");
         Bitmap image = null;
         try {
             // A missing file or a failed decode leaves image null, and the default icon is used.
@@ -122,22 +133,22 @@ public class TabsAdapter extends RecyclerView.Adapter implements SwipeCallback.S
         Bitmap thumbnail;
         // A tab with pendingThumbnail always reloads its thumbnail and skips the cache. Other tabs
         // use a cached entry when one exists and load otherwise.
-        if(App.primaryList.get(holder.getAdapterPosition()).pendingThumbnail){
-            loadThumbnail(App.primaryList.get(holder.getAdapterPosition()),tabHolder.thumbnailView);
-            } else if (thumbnailCache.containsKey(App.primaryList.get(holder.getAdapterPosition()).tabId)) {
-            thumbnail = thumbnailCache.get(App.primaryList.get(holder.getAdapterPosition()).tabId);
+        if(tabs.get(holder.getAdapterPosition()).pendingThumbnail){
+            loadThumbnail(tabs.get(holder.getAdapterPosition()),tabHolder.thumbnailView);
+            } else if (thumbnailCache.containsKey(tabs.get(holder.getAdapterPosition()).tabId)) {
+            thumbnail = thumbnailCache.get(tabs.get(holder.getAdapterPosition()).tabId);
 
             // A null cached entry leaves the view's current image in place.
             if (thumbnail != null) {
                 tabHolder.thumbnailView.setImageBitmap(thumbnail);
             }
-            u.a.a.a(CommonUtils.concatInt("We have cache at ",position));
+            timber.Timber.d(CommonUtils.concatInt("We have cache at ",position));
         } else {
-            loadThumbnail(App.primaryList.get(holder.getAdapterPosition()),tabHolder.thumbnailView);
+            loadThumbnail(tabs.get(holder.getAdapterPosition()),tabHolder.thumbnailView);
         }
 
         // pendingThumbnail also gives the title the current-tab colour.
-        if(App.primaryList.get(holder.getAdapterPosition()).pendingThumbnail){
+        if(tabs.get(holder.getAdapterPosition()).pendingThumbnail){
             tabHolder.titleView.setTextColor(context.getResources().getColor(R.color.current_tab));
         } else {
             tabHolder.titleView.setTextColor(context.getResources().getColor(R.color.text_color));
@@ -157,7 +168,7 @@ public class TabsAdapter extends RecyclerView.Adapter implements SwipeCallback.S
         tabHolder.thumbnailView.setOnClickListener(new ThumbnailClickListener(this,tabHolder));
 
 
-        tabHolder.container.setOnTouchListener(new TabTouchListener(this,tabHolder));
+        tabHolder.container.setOnTouchListener(new ListTouchListener(this,tabHolder));
     }
 
     @Override
@@ -186,13 +197,13 @@ public class TabsAdapter extends RecyclerView.Adapter implements SwipeCallback.S
      * cached bitmap. Only then does it empty the list and refresh every row.
      */
     public void clearTabs() {
-        for (BrowserTab tab : App.primaryList) {
-            tab.webView.destroy();
+        for (BrowserTab tab : tabs) {
+            tab.customWebView.destroy();
             int id = tab.tabId;
-            File folder = tab.webView.getContext().getFileStreamPath("tab"+id);
+            File folder = tab.customWebView.getContext().getFileStreamPath("tab"+id);
             if (folder.exists()) {
                 folder.delete();
-                u.a.a.a("Tab deleted successfully");
+                timber.Timber.d("Tab deleted successfully");
             }
 
             File tabThumbnail = context.getFileStreamPath(String.valueOf(tab.tabId));
@@ -209,12 +220,12 @@ public class TabsAdapter extends RecyclerView.Adapter implements SwipeCallback.S
             thumbnailCache.remove(id);
 
         }
-        App.primaryList.clear();
+        tabs.clear();
         notifyDataSetChanged();
     }
 
     public BrowserTab getTab(int position) {
-        return App.primaryList.get(position);
+        return tabs.get(position);
     }
 
     public void refreshCurrentTab() {
@@ -224,12 +235,12 @@ public class TabsAdapter extends RecyclerView.Adapter implements SwipeCallback.S
     }
 
     public int getItemCount() {
-        return App.primaryList.size();
+        return tabs.size();
     }
 
     public void refreshTab(BrowserTab tab) {
         // A null tab, or one no longer in the list, is ignored.
-        int index = tab == null ? -1 : App.primaryList.indexOf(tab);
+        int index = tab == null ? -1 : tabs.indexOf(tab);
         if (index == -1) return;
         notifyItemChanged(index);
     }
@@ -239,7 +250,7 @@ public class TabsAdapter extends RecyclerView.Adapter implements SwipeCallback.S
      * and its files deleted. This method does not notify the adapter.
      */
     public void removeTab(BrowserTab tab) {
-        tab.webView.destroy();
+        tab.customWebView.destroy();
         prefs.edit().remove("title" + tab.tabId).apply();
         thumbnailCache.remove(tab.tabId);
         File tabThumbnail = context.getFileStreamPath(String.valueOf(tab.tabId));
@@ -252,9 +263,9 @@ public class TabsAdapter extends RecyclerView.Adapter implements SwipeCallback.S
             //noinspection ResultOfMethodCallIgnored
             tabThumbnail.delete();
         }
-        int index = App.primaryList.indexOf(tab);
+        int index = tabs.indexOf(tab);
         if (index == -1) return;
-        App.primaryList.remove(index);
+        tabs.remove(index);
     }
 
     public void loadThumbnail(BrowserTab tab, ImageView thumbnailView) {

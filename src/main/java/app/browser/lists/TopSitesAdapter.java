@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renlario.adblocker.web.browser.R;
 import com.renlario.fast.web.browser.MainBrowser;
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -73,12 +77,11 @@ public class TopSitesAdapter extends RecyclerView.Adapter {
         Bitmap bit;
         // An entry without a path loads its icon from its URL with "/favicon.ico" appended.
         if (sites.get(holder.getAdapterPosition()).path == null) {
-            b.e.a.h req = b.e.a.b_2.e(context);
+            RequestManager req = Glide.with(context);
             String url =  CommonUtils.appendTwoStrings(new StringBuilder(),sites.get(holder.getAdapterPosition()).url,"/favicon.ico");
-            b.e.a.g request = req.h();
-            request.F =url;
-            request.I =true;
-            ((b.e.a.g) request.i(R.drawable.home_page_default)).v(topHolder.iconView);
+            RequestBuilder<Drawable> request = req.asDrawable();
+            request = request.load(url);
+            request.placeholder(R.drawable.home_page_default).into(topHolder.iconView);
         } else {
             istr = null;
             try {
@@ -90,7 +93,7 @@ public class TopSitesAdapter extends RecyclerView.Adapter {
                 e.printStackTrace();
             }
             bit = BitmapFactory.decodeStream(istr);
-            b.e.a.b_2.e(context).j(bit).v(topHolder.iconView);
+            Glide.with(context).load(bit).into(topHolder.iconView);
         }
 
         // The listener captures the position from bind time.

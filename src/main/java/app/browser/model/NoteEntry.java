@@ -4,6 +4,6 @@ package app.browser.model;
  * Holds one note's text, null until it is set.
  */
 public class NoteEntry {
-    public String text = null;
+    public String origin = null;
 
 }

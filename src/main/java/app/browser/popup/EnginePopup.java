@@ -34,10 +34,9 @@ public class EnginePopup implements View.OnClickListener {
         LinearLayout searxItem = contentView.findViewById(R.id.searx);
         LinearLayout qwantItem = contentView.findViewById(R.id.qwant);
         LinearLayout ecosiaItem = contentView.findViewById(R.id.ecosia);
-        // These two ids come from other libraries' R classes, not the app's, so the layout must
-        // use those same ids.
-        LinearLayout startItem = contentView.findViewById(com.unity3d.ads.R.id.start);
-        LinearLayout customItem = contentView.findViewById(com.applovin.sdk.R.id.custom);
+        // start and custom are app ids like the others; the layout must define them.
+        LinearLayout startItem = contentView.findViewById(R.id.start);
+        LinearLayout customItem = contentView.findViewById(R.id.custom);
 
         googleItem.setOnClickListener(this);
         startDeItem.setOnClickListener(this);
@@ -85,7 +84,7 @@ public class EnginePopup implements View.OnClickListener {
             case R.id.duckduck:
                 listener.onEngineSelected(4);
                 break;
-            case com.unity3d.ads.R.id.start:
+            case R.id.start:
                 listener.onEngineSelected(5);
                 break;
             case R.id.searx:
@@ -94,7 +93,7 @@ public class EnginePopup implements View.OnClickListener {
             case R.id.qwant:
                 listener.onEngineSelected(7);
                 break;
-            case com.applovin.sdk.R.id.custom:
+            case R.id.custom:
                 listener.onEngineSelected(8);
                 break;
             case R.id.ecosia:

@@ -34,7 +34,7 @@ public class PromptDialog implements View.OnClickListener {
     public boolean toggleChecked = false;
     public boolean choiceChecked = false;
     public CheckBox toggleBox;
-    public CheckBox choicesBox;
+    public CheckBox rememberView;
     public PromptDialogListener listener;
 
     /**
@@ -48,7 +48,7 @@ public class PromptDialog implements View.OnClickListener {
         cancelButton = v.findViewById(R.id.button_cancel);
         titleView = v.findViewById(R.id.title_view);
         messageView = v.findViewById(R.id.message_view);
-        choicesBox = v.findViewById(R.id.choices);
+        rememberView = v.findViewById(R.id.choices);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(v);
         dialog = builder.create();
@@ -61,7 +61,7 @@ public class PromptDialog implements View.OnClickListener {
         okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 
-        choicesBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        rememberView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 choiceChecked = isChecked;
@@ -71,7 +71,7 @@ public class PromptDialog implements View.OnClickListener {
 
     /**
      * Input-style prompt using the dilog_view layout. title is not used, and messageView and
-     * choicesBox stay null.
+     * rememberView stay null.
      */
     public PromptDialog(Context context, String title, PromptDialogListener listener) {
         this.listener = listener;

@@ -2,17 +2,19 @@ package app.browser.popup;
 
 import android.view.View;
 
+import androidx.core.app.NotificationCompat;
+
 import com.renlario.adblocker.web.browser.R;
 import com.renlario.fast.web.browser.CustomView.CustomRemoteViews;
 import com.tonyodev.fetch2.Download;
 
 import app.browser.view.BrowserUtils;
-import app.fetch.handler.DownloadConsumer;
+import com.tonyodev.fetch2core.Func2;
 
 /**
  * Shows a waiting download: sizes, a waiting label and the pause button image.
  */
-public final class QueuedNotifier implements DownloadConsumer {
+public final class QueuedNotifier implements Func2 {
     public final CustomRemoteViews remoteViews;
 
     public QueuedNotifier(CustomRemoteViews remoteViews) {
@@ -20,13 +22,13 @@ public final class QueuedNotifier implements DownloadConsumer {
     }
 
     @Override
-    public final void accept(Object object) {
+    public final void call(Object object) {
         Download download = (Download)object;
         if (download != null) {
-            String size = BrowserUtils.formatSize(download.K()) + " / " + BrowserUtils.formatSize(download.m0());
+            String size = BrowserUtils.formatFileSize(download.getDownloaded()) + " / " + BrowserUtils.formatFileSize(download.getTotal());
             int progress = download.getProgress();
             // Unknown size: show an indeterminate bar
-            if (download.K() <= 0L) {
+            if (download.getDownloaded() <= 0L) {
                 remoteViews.setProgressBar(R.id.progressBarN, 100, 0, true);
             } else {
                 remoteViews.setProgressBar(R.id.progressBarN, 100, progress, false);
@@ -40,15 +42,15 @@ public final class QueuedNotifier implements DownloadConsumer {
             remoteViews.setTextViewText(R.id.fileNameN, remoteViews.fileName);
             remoteViews.setTextViewText(R.id.totalSiseN, size);
             remoteViews.setImageViewResource(R.id.playN, R.drawable.download_pause_button);
-            remoteViews.builder.n = String.valueOf(remoteViews.notificationId);
-            n.j.b.i builder = remoteViews.builder;
-            builder.t.icon = android.R.drawable.stat_sys_download;
-            // Queued is the only state that passes true to c(2, ...); the other notifiers pass
+            remoteViews.builder.setGroup(String.valueOf(remoteViews.downloadId));
+            NotificationCompat.Builder builder = remoteViews.builder;
+            builder.setSmallIcon(android.R.drawable.stat_sys_download);
+            // Queued is the only state that passes true to setOngoing; the other notifiers pass
             // false.
-            builder.h = 1;
-            builder.c(2, true);
-            builder.c(8, true);
-            remoteViews.notificationManager.a(remoteViews.notificationId, remoteViews.builder.a());
+            builder.setPriority(1);
+            builder.setOngoing(true);
+            builder.setOnlyAlertOnce(true);
+            remoteViews.notificationManager.notify(remoteViews.downloadId, remoteViews.builder.build());
         }
     }
 }

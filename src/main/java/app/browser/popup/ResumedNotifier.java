@@ -2,36 +2,38 @@ package app.browser.popup;
 
 import android.view.View;
 
+import androidx.core.app.NotificationCompat;
+
 import com.renlario.adblocker.web.browser.R;
 import com.renlario.fast.web.browser.CustomView.CustomRemoteViews;
 import com.renlario.fast.web.browser.utils.DownloadActivity;
 import com.tonyodev.fetch2.Download;
 
 import app.browser.view.BrowserUtils;
-import app.fetch.handler.DownloadConsumer;
-import app.fetch.model.DownloadStatus;
+import com.tonyodev.fetch2core.Func2;
+import com.tonyodev.fetch2.Error;
 
 /**
  * Shows the status text of the state fixed at construction, with a refresh button image and the
  * current progress.
  */
-public final class ResumedNotifier implements DownloadConsumer {
+public final class ResumedNotifier implements Func2 {
     public final CustomRemoteViews remoteViews;
-    public final DownloadStatus state;
+    public final Error state;
 
-    public ResumedNotifier(CustomRemoteViews remoteViews, DownloadStatus state) {
+    public ResumedNotifier(CustomRemoteViews remoteViews, Error state) {
         this.remoteViews = remoteViews;
         this.state = state;
     }
 
     @Override
-    public final void accept(Object object) {
+    public final void call(Object object) {
         Download download = (Download)object;
         if (download != null) {
-            String size = BrowserUtils.formatSize(download.K()) + " / " + BrowserUtils.formatSize(download.m0());
+            String size = BrowserUtils.formatFileSize(download.getDownloaded()) + " / " + BrowserUtils.formatFileSize(download.getTotal());
             // Status text comes from the state, not the download. The red test compares resolved
             // strings, so text equal to the pause string stays uncoloured.
-            String statusText = DownloadActivity.getStatusText(remoteViews.context, state);
+            String statusText = DownloadActivity.getErrorMessage(remoteViews.context, state);
             // Anything other than a plain pause is shown in red
             if (!statusText.equals(remoteViews.context.getString(R.string.download_pause))) {
                 remoteViews.setTextColor(R.id.networkSpeed,
@@ -43,10 +45,10 @@ public final class ResumedNotifier implements DownloadConsumer {
             remoteViews.setImageViewResource(R.id.playN, R.drawable.ic_refresh_24dp);
             remoteViews.setProgressBar(R.id.progressBarN, 100, download.getProgress(), false);
             remoteViews.setViewVisibility(R.id.progressBarN, View.VISIBLE);
-            remoteViews.builder.c(2, false);
-            n.j.b.i builder = remoteViews.builder;
-            builder.t.icon = android.R.drawable.stat_sys_download_done;
-            remoteViews.notificationManager.a(remoteViews.notificationId, builder.a());
+            remoteViews.builder.setOngoing(false);
+            NotificationCompat.Builder builder = remoteViews.builder;
+            builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
+            remoteViews.notificationManager.notify(remoteViews.downloadId, builder.build());
         }
     }
 }

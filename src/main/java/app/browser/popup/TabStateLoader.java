@@ -31,12 +31,12 @@ public final class TabStateLoader implements Runnable {
 
     @Override
     public final void run() {
-        u.a.a.a("Executing started");
+        timber.Timber.d("Executing started");
         // Saved tab state is a marshalled Bundle in the app's private files
         File file = webView.getContext().getFileStreamPath("tab" + tabId);
         // With no file, savedState is left as it is and the restorer is still posted.
         if (file.exists()) {
-            u.a.a.a("exists");
+            timber.Timber.d("exists");
             Parcel parcel = Parcel.obtain();
             SharedPreferences preferences = BrowserUtils.preferences;
             byte[] buffer = new byte[1024];

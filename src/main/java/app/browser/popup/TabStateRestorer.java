@@ -13,7 +13,7 @@ public final class TabStateRestorer implements Runnable {
 
     @Override
     public final void run() {
-        u.a.a.a("Finished executing");
+        timber.Timber.d("Finished executing");
         Bundle savedState = webView.savedState;
         if (savedState != null) {
             webView.restoreState(savedState);

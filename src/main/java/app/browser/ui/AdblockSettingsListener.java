@@ -9,20 +9,20 @@ import java.util.Objects;
 import org.adblockplus.libadblockplus.android.AdblockEngine;
 
 public final class AdblockSettingsListener implements AdblockEngine.SettingsChangedListener {
-    public final SettingsB settings;
+    public final android.content.Context settings;
 
     @Override
     public final void onEnableStateChanged(boolean enabled) {
-        SettingsB settings = this.settings;
+        android.content.Context settings = this.settings;
         Objects.requireNonNull(settings);
         // Mirrors the engine's enable state into the default preferences under "adblock_key". The
         // write is applied asynchronously.
         PreferenceManager.getDefaultSharedPreferences(settings).edit().putBoolean("adblock_key", enabled).apply();
         String state = String.valueOf(enabled);
-        u.a.a.a(state);
+        timber.Timber.d(state);
     }
 
-    public AdblockSettingsListener(SettingsB settings) {
+    public AdblockSettingsListener(android.content.Context settings) {
         this.settings = settings;
     }
 }

@@ -28,18 +28,18 @@ public final class AddressBarInflater implements AsyncLayoutInflater.OnInflateFi
         MainBrowser browser = this.browser;
         // Fails fast if the listener was built without a browser.
         Objects.requireNonNull(browser);
-        browser.roundedLayout = view.findViewById(R.id.rounded);
+        browser.browserLayout = view.findViewById(R.id.rounded);
         browser.urlEdit = view.findViewById(R.id.editInput);
-        browser.searchImage = view.findViewById(R.id.search_image);
+        browser.searchIcon = view.findViewById(R.id.search_image);
         browser.searchButton = view.findViewById(R.id.id_search);
         browser.cancelText = view.findViewById(R.id.text_cancel);
-        browser.qrButton = view.findViewById(R.id.qr_activity);
+        browser.voiceButton = view.findViewById(R.id.qr_activity);
         browser.clearTextButton = view.findViewById(R.id.clear_text);
         // Every view must be looked up before its listener is set; the browser itself handles all
         // five clicks.
-        browser.qrButton.setOnClickListener(browser);
+        browser.voiceButton.setOnClickListener(browser);
         browser.clearTextButton.setOnClickListener(browser);
-        browser.searchImage.setOnClickListener(browser);
+        browser.searchIcon.setOnClickListener(browser);
         browser.searchButton.setOnClickListener(browser);
         browser.cancelText.setOnClickListener(browser);
         // The next layout is inflated only after this one finishes, so BrowserLayoutInitializer

@@ -41,7 +41,7 @@ public final class AllowlistToggleListener implements CompoundButton.OnCheckedCh
             adblockSettings.getAllowlistedDomains().remove(str);
             adblockSettingsStorage.save(adblockSettings);
         }
-        mainBrowser.currentTab.webView.reload();
+        mainBrowser.currentTab.customWebView.reload();
     }
 
     public AllowlistToggleListener(MainBrowser browser, List domains, String domain, AdblockSettings settings, AdblockSettingsStorage settingsStorage) {

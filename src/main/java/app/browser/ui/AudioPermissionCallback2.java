@@ -24,9 +24,9 @@ public final class AudioPermissionCallback2 implements PromptDialog.PromptDialog
     @Override
     public final void onResult(int resultId) {
         if (resultId == 1) {
-            // A single accept grants both video and audio capture.
+            // An accept grants the audio capture the page asked for.
             request.grant(new String[] {
-                    "android.webkit.resource.VIDEO_CAPTURE", "android.webkit.resource.AUDIO_CAPTURE"
+                    "android.webkit.resource.AUDIO_CAPTURE"
             });
             CommonUtils.putBooleanWithKey(origin, "audio", browser.prefs.edit(), true);
             browser.mediaGranted = true;

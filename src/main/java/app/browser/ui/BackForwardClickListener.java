@@ -21,39 +21,39 @@ public final class BackForwardClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        String url = browser.tab.webView.getUrl();
-        if (browser.contentLayout.getVisibility() == View.GONE && url != null) {
+        String url = browser.currentTab.customWebView.getUrl();
+        if (browser.swipeContainer.getVisibility() == View.GONE && url != null) {
             browser.qrButton.setVisibility(View.GONE);
-            browser.searchIcon.setVisibility(View.GONE);
-            browser.titleContainer.setVisibility(android.view.View.VISIBLE);
+            browser.httpsIcon.setVisibility(View.GONE);
+            browser.addStarButton.setVisibility(android.view.View.VISIBLE);
             browser.bookmarkRecycler.setVisibility(android.view.View.GONE);
             browser.applyNewWindowLayout();
             browser.spacer.setVisibility(android.view.View.GONE);
-            browser.contentLayout.setVisibility(android.view.View.VISIBLE);
-            browser.tab.showWebView();
+            browser.swipeContainer.setVisibility(android.view.View.VISIBLE);
+            browser.currentTab.showWebView();
             browser.refreshButton.setVisibility(android.view.View.VISIBLE);
             browser.titleText.setVisibility(android.view.View.VISIBLE);
             MainBrowser.currentUrl = url;
             browser.showUrlText(browser.titleText, url);
             browser.refreshButton.setImageResource(R.drawable.ic_refresh_white_24dp);
             // Back is enabled here only when both back and forward history exist.
-            if (browser.tab.canGoBack() && browser.tab.canGoForward()) {
+            if (browser.currentTab.canGoBack() && browser.currentTab.canGoForward()) {
                 browser.backButton.setEnabled(true);
                 browser.backButton.clearColorFilter();
             }
-        } else if (browser.tab.canGoForward()) {
-            BrowserTab tab = browser.tab;
-            // The first forward after a restore replays restoreTarget instead of stepping through
+        } else if (browser.currentTab.canGoForward()) {
+            BrowserTab tab = browser.currentTab;
+            // The first forward after a restore replays the saved tab state instead of stepping through
             // history. The flag is cleared first, so this happens only once.
             if (tab.restorePending) {
                 tab.restorePending = false;
-                tab.webView.restore(tab.restoreTarget);
+                tab.customWebView.saveTabAsync(tab.tabId);
             } else {
-                tab.webView.goForward();
+                tab.customWebView.goForward();
             }
         }
         // Runs on every click, so the button greys out as soon as no forward history is left.
-        if (!browser.tab.canGoForward()) {
+        if (!browser.currentTab.canGoForward()) {
             browser.forwardButton.setEnabled(false);
             browser.forwardButton.setColorFilter(browser.getResources().getColor(R.color.disabled), PorterDuff.Mode.SRC_IN);
         }

@@ -4,12 +4,12 @@ import androidx.fragment.app.FragmentManager;
 
 import com.renlario.fast.web.browser.SettingsB;
 
-public final class BackStackTitleListener implements FragmentManager.o_2 {
+public final class BackStackTitleListener implements FragmentManager.OnBackStackChangedListener {
     public final SettingsB settings;
     public final String title;
 
     @Override
-    public final void a() {
+    public final void onBackStackChanged() {
         SettingsB settings = this.settings;
         String title = this.title;
         // An empty back stack restores the original title. Otherwise the title for count minus one

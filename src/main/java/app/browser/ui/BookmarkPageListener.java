@@ -7,7 +7,7 @@ import com.renlario.fast.web.browser.BookmarkActivity;
 /**
  * Page listener whose callbacks all do nothing; the activity is taken but not kept.
  */
-public class BookmarkPageListener implements ViewPager.j {
+public class BookmarkPageListener implements ViewPager.OnPageChangeListener {
 
 	public BookmarkPageListener(BookmarkActivity activity) {
 
@@ -17,9 +17,9 @@ public class BookmarkPageListener implements ViewPager.j {
 	 * Override methods
 	 */
 	@Override
-	public void a(int pos, float posOffset, int posOffsetPX) { }
+	public void onPageScrolled(int pos, float posOffset, int posOffsetPX) { }
 	@Override
-	public void b(int state) { }
+	public void onPageScrollStateChanged(int state) { }
 	@Override
-	public void c(int pos) { }
+	public void onPageSelected(int pos) { }
 }

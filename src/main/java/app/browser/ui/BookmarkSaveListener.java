@@ -45,11 +45,11 @@ public final class BookmarkSaveListener implements PromptDialog.PromptDialogList
 					values.put("URL", url2);
 					values.put("title", title);
 					values.put("ordinal", (String) null);
-					dao.database.insert("bookDb", null, values);
+					dao.db.insert("bookDb", null, values);
 					// Reloaded from the table so the adapter shows the new row in stored order.
 					List books = browser.bookmarkList = dao.getBooks();
-					browser.bookmarkAdapter.updateItems(books);
-					browser.bookmarkAdapter.notifyDataSetChanged();
+					browser.homeTileAdapter.setTiles(books);
+					browser.homeTileAdapter.notifyDataSetChanged();
 					dao.helper.close();
 				} else {
 					MockActivity.saveBookmark(browser.getApplicationContext(), url, title);

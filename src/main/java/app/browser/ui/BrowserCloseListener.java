@@ -18,7 +18,7 @@ public final class BrowserCloseListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		final MainBrowser browser = this.browser;
 		// Dismissed before finish so the dialog does not outlive the activity.
-		browser.exitDialog.dismiss();
+		browser.ratingDialog.dismiss();
 		browser.finish();
 	}
 }

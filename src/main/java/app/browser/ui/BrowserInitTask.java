@@ -26,7 +26,7 @@ public class BrowserInitTask implements Runnable {
             // thread ends. The handler lets the task post back to the main thread.
             ExecutorService service = Executors.newSingleThreadExecutor();
             Handler handler = new Handler(Looper.getMainLooper());
-            service.execute(new TabHistoryTask(browser, handler));
+            service.execute(new BrowserUiPoster(browser, handler));
             service.shutdown();
         } else {
             browser.addTab((String) null);

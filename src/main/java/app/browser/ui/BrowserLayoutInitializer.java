@@ -26,16 +26,16 @@ import com.renlario.fast.web.browser.MainBrowser;
 import java.util.List;
 import java.util.Objects;
 
-import n.d.a.a;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 
-public final class BrowserLayoutInitializer implements a.e {
+public final class BrowserLayoutInitializer implements AsyncLayoutInflater.OnInflateFinishedListener {
     public final MainBrowser browser;
 
     @Override
-    public final void a(View view, int layoutId, ViewGroup parent) {
+    public final void onInflateFinished(View view, int layoutId, ViewGroup parent) {
         MainBrowser browser = this.browser;
         Objects.requireNonNull(browser);
-        browser.rootLayout = (LinearLayout) view.findViewById(R.id.rootView);
+        browser.searchBarLayout = (LinearLayout) view.findViewById(R.id.rootView);
         browser.topSitesRecycler = (RecyclerView) view.findViewById(R.id.top_site_recycle);
         RecyclerView recentRecycler = (RecyclerView) view.findViewById(R.id.recent_recycle);
         browser.suggestionList = (ListView) view.findViewById(R.id.list_filter);
@@ -44,16 +44,16 @@ public final class BrowserLayoutInitializer implements a.e {
         browser.deleteImage = deleteImage;
         deleteImage.setOnClickListener(browser);
         RecentAdapter recentAdapter = new RecentAdapter();
-        browser.recyclerAdapter = recentAdapter;
+        browser.recentAdapter = recentAdapter;
         recentAdapter.items = browser.bookmarkItems;
         recentAdapter.notifyDataSetChanged();
-        SharedPreferences preferences = BrowserUtils.sharedPreferences;
+        SharedPreferences preferences = BrowserUtils.preferences;
         // The (int) cast applies before the negation. At density 3.0 this gives -(int)45.0 = -45
         // px; at density 1.5 it gives -22.
         int spacing = -(int) (browser.getResources().getDisplayMetrics().density * 15.0F);
         FLMFlowLayoutManager flowLayoutManager = new FLMFlowLayoutManager(1, 8388611, spacing, 0);
         recentRecycler.setLayoutManager(flowLayoutManager);
-        recentRecycler.setAdapter(browser.recyclerAdapter);
+        recentRecycler.setAdapter(browser.recentAdapter);
         Context context = browser.getApplicationContext();
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         // Orientation 0 lays the top sites row out horizontally.
@@ -94,8 +94,8 @@ public final class BrowserLayoutInitializer implements a.e {
 
         topSites.notifyDataSetChanged();
         browser.topSitesRecycler.setAdapter(topSites);
-        topSites.listener = new BrowserHolder2(browser);
-        RecentAdapter adapter = browser.recyclerAdapter;
+        topSites.listener = new TopSiteBrowserListener(browser);
+        RecentAdapter adapter = browser.recentAdapter;
         adapter.listener = browser;
         adapter.items = browser.bookmarkItems;
         adapter.notifyDataSetChanged();
@@ -104,36 +104,36 @@ public final class BrowserLayoutInitializer implements a.e {
         browser.urlEdit.setText(MainBrowser.currentUrl);
         List<HistoryItem> historyItems = browser.tabItems;
         BookmarkFilterAdapter filterAdapter = new BookmarkFilterAdapter(browser, R.layout.filter_custom, historyItems);
-        browser.tabAdapter = filterAdapter;
+        browser.bookmarkFilterAdapter = filterAdapter;
         browser.suggestionList.setAdapter(filterAdapter);
-        browser.tabAdapter.notifyDataSetChanged();
+        browser.bookmarkFilterAdapter.notifyDataSetChanged();
         // An empty currentUrl shows the content view and the cancel button with an empty filter.
         // Otherwise the suggestions are filtered by the URL and the content view is hidden.
         // currentUrl must not be null.
         if (MainBrowser.currentUrl.equals("")) {
             browser.suggestionList.setVisibility(8);
-            browser.tabAdapter.filter.filter("");
-            browser.clearUrlButton.setVisibility(8);
-            browser.cancelButton.setVisibility(0);
+            browser.bookmarkFilterAdapter.filter.filter("");
+            browser.clearTextButton.setVisibility(8);
+            browser.cancelText.setVisibility(0);
             browser.contentView.setVisibility(0);
             browser.urlEdit.setText("");
         } else {
             browser.suggestionList.setVisibility(0);
             browser.urlEdit.setText(MainBrowser.currentUrl);
-            browser.cancelButton.setVisibility(8);
-            browser.clearUrlButton.setVisibility(0);
-            browser.tabAdapter.filter.filter(MainBrowser.currentUrl);
+            browser.cancelText.setVisibility(8);
+            browser.clearTextButton.setVisibility(0);
+            browser.bookmarkFilterAdapter.filter.filter(MainBrowser.currentUrl);
             browser.contentView.setVisibility(8);
         }
 
         // The bookmark database is closed once the adapters are filled.
-        browser.bookmarkStorage.database.close();
+        browser.bookmarkStorage.db.close();
         browser.urlEdit.setText(MainBrowser.currentUrl);
         browser.urlEdit.addTextChangedListener(new UrlTextWatcher(browser));
         browser.urlEdit.setOnEditorActionListener(new UrlEditorActionListener(browser));
         browser.suggestionList.setOnItemClickListener(new FilterItemClickListener(browser));
         EditText urlEdit = browser.urlEdit;
-        browser.tabAdapter.listener = new FilterTextSource(urlEdit);
+        browser.bookmarkFilterAdapter.listener = new FilterTextSource(urlEdit);
         // initialized is set last, so it is true only after every adapter and listener is in
         // place.
         browser.initialized = true;

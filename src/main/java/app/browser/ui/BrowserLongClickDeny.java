@@ -13,9 +13,10 @@ public class BrowserLongClickDeny implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        // Same as BrowserLongClickAllow, but passes false. Returning true consumes the long press.
+        // Same as BrowserLongClickAllow, but anchored at the forward button and passing false.
+        // Returning true consumes the long press.
         MainBrowser mainBrowser = this.browser;
-        MainBrowser.showHistoryMenu(mainBrowser, mainBrowser.backButton, false);
+        MainBrowser.showHistoryMenu(mainBrowser, mainBrowser.forwardButton, false);
         return true;
     }
 }

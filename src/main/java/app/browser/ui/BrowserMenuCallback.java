@@ -2,6 +2,9 @@ package app.browser.ui;
 
 import android.view.View;
 
+import androidx.webkit.WebSettingsCompat;
+import androidx.webkit.WebViewFeature;
+
 import app.browser.adblock.menu.AdBlockMenu;
 import app.util.CommonUtils;
 
@@ -35,7 +38,7 @@ public final class BrowserMenuCallback implements AdBlockMenu.MenuActionListener
     @Override
     public final void onMenuAction(int id) {
         // The popup closes before any action runs, including exit.
-        dialog.popup.dismiss();
+        dialog.getPopupWindow().dismiss();
         if (id != 10) {
             if (id != 11) {
                 if (id != 123) {
@@ -44,15 +47,15 @@ public final class BrowserMenuCallback implements AdBlockMenu.MenuActionListener
                             // The preference flips only when the FORCE_DARK check passes, so it
                             // stays in step with what the WebView was actually given.
                             if (browser.prefs.getBoolean("dark webview", false)) {
-                                if (n.v.m_2.I("FORCE_DARK")) {
-                                    n.v.m_2.O(browser.tab.webView.getSettings(), 0);
-                                    CommonUtils.putPrefBoolean(browser.prefs, "dark webview", false);
+                                if (WebViewFeature.isFeatureSupported("FORCE_DARK")) {
+                                    WebSettingsCompat.setForceDark(browser.currentTab.customWebView.getSettings(), 0);
+                                    CommonUtils.putBooleanPreference(browser.prefs, "dark webview", false);
                                 }
                                 break;
                             }
-                            if (n.v.m_2.I("FORCE_DARK")) {
-                                n.v.m_2.O(browser.tab.webView.getSettings(), 2);
-                                CommonUtils.putPrefBoolean(browser.prefs, "dark webview", true);
+                            if (WebViewFeature.isFeatureSupported("FORCE_DARK")) {
+                                WebSettingsCompat.setForceDark(browser.currentTab.customWebView.getSettings(), 2);
+                                CommonUtils.putBooleanPreference(browser.prefs, "dark webview", true);
                             }
                             break;
                         // The saved ad block settings and the live engine both take their value
@@ -70,13 +73,13 @@ public final class BrowserMenuCallback implements AdBlockMenu.MenuActionListener
                             // Reload only when the bookmark list is hidden, that is, when a page
                             // is on screen.
                             if (browser.bookmarkRecycler.getVisibility() == View.GONE) {
-                                CustomWebView webView = browser.tab.webView;
+                                CustomWebView webView = browser.currentTab.customWebView;
                                 webView.loadUrl(webView.getUrl());
                             }
                             break;
                         }
                         case 1:
-                            dialog.popup.dismiss();
+                            dialog.getPopupWindow().dismiss();
                             break;
                         case 2:
                             CommonUtils.launchActivity(browser, DownloadActivity.class, browser);
@@ -91,7 +94,7 @@ public final class BrowserMenuCallback implements AdBlockMenu.MenuActionListener
                             CommonUtils.launchActivity(browser, OfflineActivity.class, browser);
                             break;
                         case 6:
-                            browser.showTabsPanel();
+                            browser.showTextSizeDialog();
                             break;
                         // A true sp_images value means images are blocked. The new value is
                         // applied to every open tab, not only the current one.
@@ -102,18 +105,18 @@ public final class BrowserMenuCallback implements AdBlockMenu.MenuActionListener
                                 browser.prefs.edit().putBoolean(browser.getString(R.string.sp_images), true).apply();
                             }
                             for (int i = 0; i < App.tabs.size(); i++) {
-                                App.tabs.get(i).webView.getSettings()
+                                App.tabs.get(i).customWebView.getSettings()
                                         .setBlockNetworkImage(browser.prefs.getBoolean(browser.getString(R.string.sp_images), false));
                                 if (browser.prefs.getBoolean(browser.getString(R.string.sp_images), false)) {
-                                    App.tabs.get(i).webView.getSettings().setLoadsImagesAutomatically(false);
+                                    App.tabs.get(i).customWebView.getSettings().setLoadsImagesAutomatically(false);
                                 } else {
-                                    App.tabs.get(i).webView.getSettings().setLoadsImagesAutomatically(true);
+                                    App.tabs.get(i).customWebView.getSettings().setLoadsImagesAutomatically(true);
                                 }
                             }
                             // Only the current tab is reloaded, and only when blocking is switched
                             // on.
                             if (browser.prefs.getBoolean(browser.getString(R.string.sp_images), false)) {
-                                browser.tab.webView.reload();
+                                browser.currentTab.customWebView.reload();
                             }
                             break;
                         default:
@@ -121,13 +124,13 @@ public final class BrowserMenuCallback implements AdBlockMenu.MenuActionListener
                     }
                 } else {
                     // Exit: release the downloader, the ad blocker and the tab, then end the process
-                    synchronized (browser.exitLock) {
-                        // Teardown holds exitLock so it can't interleave with other code that
+                    synchronized (browser.lock) {
+                        // Teardown holds lock so it can't interleave with other code that
                         // takes the same lock.
-                        b.a.a.e.a_4.a().close();
+                        com.tonyodev.fetch2.Fetch.Impl.getDefaultInstance().close();
                         AdblockHelper.get().getProvider().getEngine().dispose();
                         AdblockHelper.deinit();
-                        browser.tab.destroy();
+                        browser.currentTab.customWebView.destroy();
                         browser.finishAndRemoveTask();
                     }
                     // The process exits only after the lock is released.

@@ -8,7 +8,7 @@ import com.renlario.fast.web.browser.MainBrowser;
 
 import app.browser.popup.PromptDialog;
 import app.util.CommonUtils;
-import n.j.b.a;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Accepting asks the OS for camera and microphone access. It doesn't grant the web request in this
@@ -28,11 +28,11 @@ public final class CameraPermissionCallback implements PromptDialog.PromptDialog
     @Override
     public final void onResult(int resultId) {
         if (resultId == 1) {
-            browser.mediaGranted = true;
+            browser.permissionPending = true;
             // Runtime permission prompts exist only from Marshmallow on; below that, nothing is
             // requested.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                a.a(browser, new String[] {
+                ActivityCompat.requestPermissions(browser, new String[] {
                         Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 }, 1192);
             }

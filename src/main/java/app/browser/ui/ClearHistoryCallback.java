@@ -16,13 +16,13 @@ public final class ClearHistoryCallback implements PromptDialog.PromptDialogList
         // Only choice 1 clears the list. Writing is enabled before reload, and the adapter is
         // notified after the clear.
         if (choice == 1) {
-            browser.bookmarkStorage.setWriteEnabled(true);
-            browser.bookmarkStorage.reload();
+            browser.bookmarkStorage.open(true);
+            browser.bookmarkStorage.clearRecents();
             browser.bookmarkItems.clear();
-            browser.recyclerAdapter.notifyDataSetChanged();
+            browser.recentAdapter.notifyDataSetChanged();
             // The database is closed only after the list and the adapter are updated.
-            browser.bookmarkStorage.database.close();
-            browser.historyVisible = false;
+            browser.bookmarkStorage.db.close();
+            browser.selectionMode = false;
         }
 
     }

@@ -9,11 +9,11 @@ public final class ClearSearchClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         MainBrowser mainBrowser = browser;
-        // Undoes SearchBarInflater by putting the URL bar back and clearing searchVisible before
+        // Undoes SearchBarInflater by putting the URL bar back and clearing searchMode before
         // the text is emptied.
         mainBrowser.webContainer.removeAllViews();
         mainBrowser.webContainer.addView(mainBrowser.urlBar);
-        mainBrowser.searchVisible = false;
+        mainBrowser.searchMode = false;
         mainBrowser.searchInput.setText("");
     }
 

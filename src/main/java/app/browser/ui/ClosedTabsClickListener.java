@@ -65,7 +65,7 @@ public class ClosedTabsClickListener implements View.OnClickListener {
             popupWindow.setBackgroundDrawable(browser.getDrawable(R.drawable.crop_bag));
             popupWindow.setVerticalOffset((int) BrowserUtils.dpToPx(browser.getApplicationContext(), 50));
             popupWindow.setHorizontalOffset((int) BrowserUtils.dpToPx(browser.getApplicationContext(), -180));
-            popupWindow.setAnchorView(null);
+            popupWindow.setAnchorView(browser.tabFragment.clearAllView);
             popupWindow.setModal(true);
             popupWindow.setWidth((int) BrowserUtils.dpToPx(browser.getApplicationContext(), 230));
             popupWindow.setAdapter(listAdapter);

@@ -13,17 +13,17 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.Objects;
 
-import n.d.a.a;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 import app.browser.lists.TabPagerAdapter;
 
 /**
  * Callback for the async inflation of the tab manager. It adds the layout to the container and
  * sets up the Normal and Private pager.
  */
-public final class DeckViewInflater implements a.e {
+public final class DeckViewInflater implements AsyncLayoutInflater.OnInflateFinishedListener {
     public final DeckViewActivity activity;
     @Override
-    public final void a(
+    public final void onInflateFinished(
             View view, int n, ViewGroup viewGroup) {
 
         DeckViewActivity deckActivity =
@@ -43,10 +43,10 @@ public final class DeckViewInflater implements a.e {
         tabLayout.setupWithViewPager(deckActivity.tabPager);
         tabLayout.setBackgroundColor(
                 deckActivity.getResources().getColor(R.color.tab_bg));
-        tabLayout.setTabTextColors(TabLayout.f(deckActivity.getResources().getColor(R.color.white_color),
-                deckActivity.getResources().getColor(R.color.white_color)));
-        tabLayout.h(0).a("Normal");
-        tabLayout.h(1).a("Private");
+        tabLayout.setTabTextColors(deckActivity.getResources().getColor(R.color.white_color),
+                deckActivity.getResources().getColor(R.color.white_color));
+        tabLayout.getTabAt(0).setText("Normal");
+        tabLayout.getTabAt(1).setText("Private");
         // The field names do not match the view ids. homeButton is addTab, newTabButton is
         // clear_al, menuButton is cancelTab and closeButton is incognito_mode.
         deckActivity.homeButton =

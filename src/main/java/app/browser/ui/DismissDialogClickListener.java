@@ -19,7 +19,7 @@ public final class DismissDialogClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view) {
         // browser.dialog must be non-null when the click arrives.
-        browser.dialog.dismiss();
+        browser.ratingDialog.dismiss();
     }
 
 }

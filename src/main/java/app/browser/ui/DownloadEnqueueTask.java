@@ -7,6 +7,7 @@ import app.history.HistoryDao;
 
 import com.renlario.adblocker.web.browser.R;
 import com.renlario.fast.web.browser.MainBrowser;
+import com.tonyodev.fetch2.Fetch;
 import com.tonyodev.fetch2.Request;
 
 import java.io.File;
@@ -34,13 +35,13 @@ public final class DownloadEnqueueTask implements Runnable {
         String url = this.url;
         File file = this.file;
         // The downloader field is replaced on every run.
-        browser.downloader = b.a.a.e.a_4.a();
+        browser.downloader = Fetch.Impl.getDefaultInstance();
         String absolutePath = file.getAbsolutePath();
         Request request = new Request(url, absolutePath);
-        request.c_3.put("Cookie", "cookie");
-        browser.downloader.N(request, EnqueueSuccessCallback.INSTANCE, ErrorTraceCallback.INSTANCE);
+        request.addHeader("Cookie", "cookie");
+        browser.downloader.enqueue(request, EnqueueSuccessCallback.INSTANCE, ErrorTraceCallback.INSTANCE);
         // The id is read after the enqueue call and becomes the key of the row.
-        int id = request.k;
+        int id = request.getId();
         String fileName = this.fileName;
         HistoryDao bookmarkStorage = new HistoryDao(browser.getApplicationContext());
         bookmarkStorage.open(true);
@@ -55,10 +56,10 @@ public final class DownloadEnqueueTask implements Runnable {
             values.put("id", Integer.valueOf(id));
             values.put("file_name", fileName);
             values.put("mime_type", Long.valueOf(currentTimeMillis));
-            bookmarkStorage.database.insert("downloading", null, values);
+            bookmarkStorage.db.insert("downloading", null, values);
         }
         browser.prefs.getString("sort", "mime_type desc");
-        browser.downloads = bookmarkStorage.getDownloads();
+        browser.downloadEntries = bookmarkStorage.getDownloads();
         // The helper is closed only after getDownloads has read the rows.
         bookmarkStorage.helper.close();
         Toast.makeText(browser, browser.getString(R.string.download_task_added), Toast.LENGTH_LONG).show();

@@ -34,14 +34,14 @@ public class DownloadOpenClickListener implements View.OnClickListener {
 		String filePath;
 		if (browser.imageSaver == null)
 			browser.imageSaver = new FileTypeClassifier();
-		// From API 29 the path comes from c0(), earlier from y0().
+		// From API 29 the path comes from getFileUri(), earlier from getFile().
 		if (Build.VERSION.SDK_INT >= 29)
-			filePath = download.c0().toString();
+			filePath = download.getFileUri().toString();
 		else
-			filePath = download.y0();
+			filePath = download.getFile();
 		String dmime;
 		// APKs go to the installer and skip the type lookup entirely.
-		if (this.fileName.toLowerCase().endsWith(".apk")) browser.installApk(this.download.c0().toString());
+		if (this.fileName.toLowerCase().endsWith(".apk")) browser.installApk(this.download.getFileUri().toString());
 		else {
 		String url = fileName;
 		String[] types = this.browser.imageSaver.classifyFile(url);

@@ -6,7 +6,7 @@ import com.tonyodev.fetch2.Fetch;
 import com.tonyodev.fetch2.Status;
 import com.tonyodev.fetch2core.Func2;
 
-import util.log.Logger;
+import timber.Timber;
 
 public final class DownloadStatusListener implements Func2
 {
@@ -37,7 +37,7 @@ public final class DownloadStatusListener implements Func2
         if (download != null)
         {
             Status status = download.getStatus();
-            Logger.log(" info not null");
+            Timber.d(" info not null");
             // Acts as a toggle: paused resumes, downloading or queued pauses, failed retries, and
             // any other status does nothing.
             if (status.equals(Status.PAUSED))

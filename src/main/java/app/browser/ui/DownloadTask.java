@@ -7,6 +7,8 @@ import android.widget.Toast;
 
 import com.renlario.adblocker.web.browser.R;
 import com.renlario.fast.web.browser.MainBrowser;
+import com.tonyodev.fetch2.Fetch;
+import com.tonyodev.fetch2.Priority;
 import com.tonyodev.fetch2.Request;
 
 import app.history.HistoryDao;
@@ -30,19 +32,19 @@ public final class DownloadTask implements Runnable {
 
     @Override
     public final void run() {
-        browser.fetch = b.a.a.e.a_4.a();
+        browser.downloader = Fetch.Impl.getDefaultInstance();
         String fileUriString = fileUri.toString();
         Request request = new Request(url, fileUriString);
-        request.b(b.a.a.o_2.HIGH);
-        request.c_3.put("Cookie", "cookie");
-        browser.fetch.N(request, DownloadQueuedCallback.INSTANCE, DownloadErrorCallback.INSTANCE);
-        // The id is read from the request after it is handed to fetch.N.
-        int id = request.k;
+        request.setPriority(Priority.HIGH);
+        request.addHeader("Cookie", "cookie");
+        browser.downloader.enqueue(request, EnqueueSuccessCallback.INSTANCE, ErrorTraceCallback.INSTANCE);
+        // The id is read from the request after it is handed to fetch.enqueue.
+        int id = request.getId();
         Context applicationContext = browser.getApplicationContext();
         HistoryDao dao = new HistoryDao(applicationContext);
         dao.open(true);
         // Any earlier row with the same id is removed first, so the id appears at most once.
-        if (dao.hasDownload(id)) {
+        if (dao.isDownloading(id)) {
             dao.deleteDownload(id);
         }
         long currentTimeMillis = System.currentTimeMillis();
@@ -55,10 +57,10 @@ public final class DownloadTask implements Runnable {
             values.put("file_name", fileName);
             // The time the task was added is stored in the mime_type column
             values.put("mime_type", Long.valueOf(currentTimeMillis));
-            dao.database.insert("downloading", null, values);
+            dao.db.insert("downloading", null, values);
         }
         browser.prefs.getString("sort", "mime_type desc");
-        browser.downloads = dao.getDownloads();
+        browser.downloadEntries = dao.getDownloads();
         // The helper is closed only after getDownloads has read the table.
         dao.helper.close();
         Toast.makeText(browser, browser.getString(R.string.download_task_added), Toast.LENGTH_LONG).show();

@@ -8,7 +8,7 @@ import org.adblockplus.libadblockplus.android.AdblockEngine;
 import org.adblockplus.libadblockplus.android.AdblockEngineProvider;
 
 import app.browser.adblock.menu.BrowserTab;
-import timber.a;
+import timber.Timber;
 
 /**
  * Logs when the ad block engine is created.
@@ -25,9 +25,9 @@ public final class EngineCreatedLogger implements AdblockEngineProvider.EngineCr
      */
     @Override
     public final void onAdblockEngineCreated(AdblockEngine adblockEngine) {
-        List<BrowserTab> list = App.primaryList;
+        List<BrowserTab> list = App.tabs;
         // Only a fixed message is passed on. The engine argument is not used, and the listener
         // holds no state.
-        a.a("Ad block engine created");
+        Timber.d("Ad block engine created");
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 import org.adblockplus.libadblockplus.android.AdblockEngineProvider;
 
 import app.browser.adblock.menu.BrowserTab;
-import timber.a;
+import timber.Timber;
 
 /**
  * Logs when the ad block engine is disposed.
@@ -23,9 +23,9 @@ public final class EngineDisposedLogger implements AdblockEngineProvider.EngineD
      */
     @Override
     public final void onAdblockEngineDisposed() {
-        List<BrowserTab> list = App.primaryList;
+        List<BrowserTab> list = App.tabs;
         // Only a fixed message is passed on, and no tab state is changed when the engine goes
         // away.
-        a.a("Ad block engine disposed");
+        Timber.d("Ad block engine disposed");
     }
 }

@@ -1,13 +1,14 @@
 package app.browser.ui;
 
 import com.tonyodev.fetch2.Request;
+import com.tonyodev.fetch2core.Func;
 
-import timber.a;
+import timber.Timber;
 
 /**
  * Shared stateless instance; the result must be a Request, or the cast throws.
  */
-public final class EnqueueSuccessCallback implements b.a.b.k {
+public final class EnqueueSuccessCallback implements Func {
 	public static final EnqueueSuccessCallback INSTANCE;
 
 	static {
@@ -18,8 +19,8 @@ public final class EnqueueSuccessCallback implements b.a.b.k {
 	}
 
 	@Override
-	public final void a(Object result) {
+	public final void call(Object result) {
 		Request request = (Request) result;
-		a.a("Enqueue Success");
+		Timber.d("Enqueue Success");
 	}
 }

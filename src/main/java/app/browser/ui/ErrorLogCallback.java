@@ -1,17 +1,17 @@
 package app.browser.ui;
 
-import timber.a;
+import timber.Timber;
 
 /**
- * Shared stateless instance; the result must be a b.a.a.d, or the cast throws.
+ * Shared stateless instance; the result must be a fetch2 Error, or the cast throws.
  */
-public final class ErrorLogCallback implements b.a.b.k {
+public final class ErrorLogCallback implements com.tonyodev.fetch2core.Func {
 
 	public static final ErrorLogCallback INSTANCE = new ErrorLogCallback();
 
 	@Override
-	public final void a(Object result) {
-		b.a.a.d status = (b.a.a.d) result;
-		a.a("Error");
+	public final void call(Object result) {
+		com.tonyodev.fetch2.Error status = (com.tonyodev.fetch2.Error) result;
+		Timber.d("Error");
 	}
 }

@@ -27,7 +27,7 @@ public class FindNextClickListener implements View.OnClickListener
         {
             browser.hideKeyboard(browser);
             // true searches forward from the current match.
-            browser.tabHolder.webView.findNext(true);
+            browser.currentTab.customWebView.findNext(true);
         }
     }
 }

@@ -27,7 +27,7 @@ public class FindPrevClickListener implements View.OnClickListener
         {
             browser.hideKeyboard(browser);
             // false searches backward from the current match.
-            browser.tabHolder.webView.findNext(false);
+            browser.currentTab.customWebView.findNext(false);
         }
     }
 }

@@ -6,13 +6,15 @@ import android.net.Uri;
 import android.os.Handler;
 import android.widget.Toast;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import com.renlario.adblocker.web.browser.R;
 import com.renlario.fast.web.browser.MainBrowser;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
-import timber.a;
+import timber.Timber;
 
 /**
  * Finds or creates the named file in the folder the user granted, then posts a DownloadTask for
@@ -46,39 +48,39 @@ public final class FolderPermissionTask implements Runnable {
         List<UriPermission> permissionList = browser.getApplicationContext().getContentResolver().getPersistedUriPermissions();
         // Each permission overwrites pathUri, so only the last persisted URI is used.
         for (UriPermission permission: permissionList) {
-            a.a("%s found", permission.getUri().toString());
+            Timber.d("%s found", permission.getUri().toString());
             pathUri = permission.getUri();
         }
 
         if (pathUri != null) {
             Uri targetUri = pathUri;
-            n.m.a.a root = n.m.a.a.f(browser, targetUri);
-            n.m.a.a child = root.d(folderName);
+            DocumentFile root = DocumentFile.fromTreeUri(browser, targetUri);
+            DocumentFile child = root.findFile(folderName);
 
-            // Reused only if a child with this name exists and passes c(); otherwise a new one is
+            // Reused only if a child with this name exists and passes exists(); otherwise a new one is
             // made.
-            if (child == null || !child.c()) {
+            if (child == null || !child.exists()) {
                 String[] types = browser.imageSaver.classifyFile(folderName);
                 if (types != null) {
                     // If types[1] is "Video" and types[0] is "MP4", the MIME type is "video/mp4".
                     String mimeType = types[1].toLowerCase() + "/" + types[0].toLowerCase();
-                    child = root.a(mimeType, folderName);
+                    child = root.createFile(mimeType, folderName);
                 } else {
-                    child = root.a("*/*", folderName);
+                    child = root.createFile("*/*", folderName);
                 }
 
                 // On failure the executor is shut down and nothing is posted.
                 if (child == null) {
-                    Toast.makeText(browser, browser.getString(R.string.failed_to_create_file), Toast.LENGTH_LONG).show();
+                    browser.runOnUiThread(() -> Toast.makeText(browser, browser.getString(R.string.failed_to_create_file), Toast.LENGTH_LONG).show());
                     executor.shutdown();
                     return;
                 }
 
-                targetUri = ((n.m.a.c) child).b;
-                a.a("created");
+                targetUri = child.getUri();
+                Timber.d("created");
             } else {
-                targetUri = child.h();
-                a.a("All ready exist");
+                targetUri = child.getUri();
+                Timber.d("All ready exist");
             }
             // Posted to the handler so the download starts on that handler's thread.
             handler.post(new DownloadTask(browser, name, targetUri, folderName));
@@ -88,9 +90,9 @@ public final class FolderPermissionTask implements Runnable {
             Intent browserb = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
             browser.startActivityForResult(browserb, 43);
             // Name and folder are kept so the request can go on once a folder is picked.
-            browser.tabsPendingName = name;
-            browser.pendingFolderName = folderName;
-            Toast.makeText(browser, browser.getString(R.string.permission_required_title), Toast.LENGTH_LONG).show();
+            browser.pendingFileUrl = name;
+            browser.pendingFileName = folderName;
+            browser.runOnUiThread(() -> Toast.makeText(browser, browser.getString(R.string.permission_required_title), Toast.LENGTH_LONG).show());
             executor.shutdown();
         }
 

@@ -15,11 +15,11 @@ public final class GlobalLayoutKeyboardWatcher implements ViewTreeObserver.OnGlo
         // The threshold is 200 raw pixels, not dp. For example, a 1920 root and a 1100 layout give
         // 820, so help is shown. A gap of 150 hides it.
         if (heightDiff > 200) {
-            if (fragment.helpLayout.getVisibility() == View.GONE) {
-                fragment.helpLayout.setVisibility(View.VISIBLE);
+            if (fragment.inputHelp.getVisibility() == View.GONE) {
+                fragment.inputHelp.setVisibility(View.VISIBLE);
             }
-        } else if (fragment.helpLayout.getVisibility() == View.VISIBLE) {
-            fragment.helpLayout.setVisibility(View.GONE);
+        } else if (fragment.inputHelp.getVisibility() == View.VISIBLE) {
+            fragment.inputHelp.setVisibility(View.GONE);
         }
 
     }

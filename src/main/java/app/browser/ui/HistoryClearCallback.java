@@ -14,11 +14,11 @@ public final class HistoryClearCallback implements PromptDialog.PromptDialogList
         // Only choice 1 clears recent items. Writing is enabled before reload, and the database is
         // closed after the adapter is updated.
         if (choice == 1) {
-            fragment.dbHelper.setWriteEnabled(true);
-            fragment.dbHelper.reload();
+            fragment.dbHelper.open(true);
+            fragment.dbHelper.clearRecents();
             fragment.recentItems.clear();
             fragment.recentAdapter.notifyDataSetChanged();
-            fragment.dbHelper.database.close();
+            fragment.dbHelper.db.close();
             fragment.selectionMode = false;
         }
 

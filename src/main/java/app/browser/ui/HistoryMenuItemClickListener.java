@@ -12,7 +12,7 @@ import com.renlario.fast.web.browser.MainBrowser;
 
 import java.util.List;
 
-import timber.a;
+import timber.Timber;
 
 /**
  * Item click in the back/forward history popup; the last row opens the full history screen.
@@ -42,23 +42,23 @@ public final class HistoryMenuItemClickListener implements AdapterView.OnItemCli
 		// starts at -1 so the loop runs itemPos + 1 times
 		int index2 = -1;
 		if (index == historyList.size() - 1) {
-			CommonUtils.startBrowserActivity(browser, HistoryActivity.class, browser);
+			CommonUtils.launchActivity(browser, HistoryActivity.class, browser);
 		} else {
 			// Back steps check canGoBack each time, so extra steps past the start do nothing;
 			// forward steps are not checked.
 			if (backward) {
 				while (index2 < itemPos) {
-					if (browser.tabs.webView.canGoBack()) {
-						browser.tabs.webView.goBack();
+					if (browser.currentTab.customWebView.canGoBack()) {
+						browser.currentTab.customWebView.goBack();
 					}
 					index2++;
-					a.a("" + index2);
+					Timber.d("" + index2);
 				}
 			} else {
 				while (index2 < itemPos) {
-					browser.tabs.webView.goForward();
+					browser.currentTab.customWebView.goForward();
 					index2++;
-					a.a("" + index2);
+					Timber.d("" + index2);
 				}
 			}
 		}

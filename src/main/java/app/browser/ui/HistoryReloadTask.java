@@ -17,7 +17,7 @@ public class HistoryReloadTask implements Runnable {
         holder.activity.adapter.notifyDataSetChanged();
         // Created only once, so repeat runs reuse the current action mode.
         if (holder.activity.actionMode == null)
-            holder.activity.actionMode = holder.activity.createActionCallback(holder.activity.actionCallback);
+            holder.activity.actionMode = holder.activity.startSupportActionMode(holder.activity.actionCallback);
         HistoryActivity.updateSelectionTitle(holder.activity);
         holder.activity.inSelectionMode = true;
     }

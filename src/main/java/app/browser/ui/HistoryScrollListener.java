@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renlario.fast.web.browser.HistoryActivity;
 import com.renlario.fast.web.browser.MainBrowser;
 
-import timber.a;
+import timber.Timber;
 
 /**
  * Keeps the time label in step with the history row near the top of the list.
@@ -36,17 +36,17 @@ public class HistoryScrollListener extends RecyclerView.OnScrollListener {
         // or at the top. Otherwise it keeps its old text.
         if (activity.historyItems.get(firstVisibleItemPosition).title.equals("")) {
             String f1 = MainBrowser.formatRelativeTime(activity.getApplicationContext(),
-                    activity.historyItems.get(firstVisibleItemPosition).time);
+                    activity.historyItems.get(firstVisibleItemPosition).timestamp);
             activity.timeText.setText(f1);
         } else if (String.valueOf(dy).contains("-")) {
             String f1 = MainBrowser.formatRelativeTime(activity.getApplicationContext(),
-                    activity.historyItems.get(firstVisibleItemPosition).time);
+                    activity.historyItems.get(firstVisibleItemPosition).timestamp);
             activity.timeText.setText(f1);
         } else if (firstVisibleItemPosition == 0) {
             String f1 = MainBrowser.formatRelativeTime(activity.getApplicationContext(),
-                    activity.historyItems.get(firstVisibleItemPosition).time);
+                    activity.historyItems.get(firstVisibleItemPosition).timestamp);
             activity.timeText.setText(f1);
         }
-        a.a("X == " + dx + " and Y == " + dy);
+        Timber.d("X == " + dx + " and Y == " + dy);
     }
 }

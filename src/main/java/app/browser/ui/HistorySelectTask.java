@@ -21,23 +21,23 @@ public final class HistorySelectTask implements Runnable {
         HistoryActivity activity = holder.activity;
         // The clicked row's current state sets the direction. Every row in the run becomes
         // selected, or every row becomes deselected, even if their states differed before.
-        if (!activity.adapter.checkedStates.get(index, false)) {
+        if (!activity.adapter.selectedItems.get(index, false)) {
             int i = index + 1;
-            activity.adapter.checkedStates.put(index, true);
+            activity.adapter.selectedItems.put(index, true);
             activity.selectedItems.add(activity.historyItems.get(index).title);
             // The run ends at the last row or at the first empty title, whichever comes first.
             for (int count = activity.historyItems.size() - 1; i <= count && !activity.historyItems.get(i).title.equals(""); count = count) {
-                activity.adapter.checkedStates.put(i, true);
+                activity.adapter.selectedItems.put(i, true);
                 activity.selectedItems.add(activity.historyItems.get(i).title);
                 i++;
             }
         } else {
             int i2 = index + 1;
-            activity.adapter.checkedStates.put(index, false);
+            activity.adapter.selectedItems.put(index, false);
             activity.selectedItems.remove(activity.historyItems.get(index).title);
             int count2 = activity.historyItems.size() - 1;
             while (i2 <= count2 && !activity.historyItems.get(i2).title.equals("")) {
-                activity.adapter.checkedStates.put(i2, false);
+                activity.adapter.selectedItems.put(i2, false);
                 activity.selectedItems.remove(activity.historyItems.get(i2).title);
                 i2++;
             }

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Objects;
 
 import app.browser.model.HistoryItem;
-import timber.a;
+import timber.Timber;
 
 /**
  * Toggles the selection of a whole history section from a tapped position. Items with an empty
@@ -45,26 +45,26 @@ public final class HistorySelectionRunnable implements Runnable {
             }
             // The new state is the inverse of the header's stored state. An unknown header
             // defaults to false, so it becomes selected.
-            flag = !listener.activity.adapter.checkedStates.get(index, false);
+            flag = !listener.activity.adapter.selectedItems.get(index, false);
             // A header other than 0 is marked itself, and the scan starts at the item after it. At
             // 0 the scan starts at 0.
             if (index != 0) {
-                listener.activity.adapter.checkedStates.put(index, flag);
+                listener.activity.adapter.selectedItems.put(index, flag);
                 HistoryActivity headerActivity = listener.activity;
                 headerActivity.selectedItems.add(headerActivity.historyItems.get(index).title);
                 index = index + 1;
             }
-            a.a("reducing");
+            Timber.d("reducing");
         } else {
-            a.a("Direct");
+            Timber.d("Direct");
             index = selected[0];
-            if (!listener.activity.adapter.checkedStates.get(index, false)) {
+            if (!listener.activity.adapter.selectedItems.get(index, false)) {
                 flag = true;
             }
         }
-        // apply the state to every item up to the next section header
-        while (!listener.activity.historyItems.get(index).title.equals("")) {
-            listener.activity.adapter.checkedStates.put(index, flag);
+        // apply the state to every item up to the next section header or the end of the list
+        while (index < items.size() && !listener.activity.historyItems.get(index).title.equals("")) {
+            listener.activity.adapter.selectedItems.put(index, flag);
             HistoryActivity historyActivity = listener.activity;
             List<String> list = historyActivity.selectedItems;
             list.add(historyActivity.historyItems.get(index).title);

@@ -41,8 +41,8 @@ public class InterstitialAdListener implements InterstitialCallbacks {
     public void onInterstitialLoaded(boolean precache) {
         // The badge is changed only when the home adapter and its badge exist. A load before the
         // tiles are built has no visible effect.
-        if(browser.homeAdapter != null && browser.homeAdapter.adBadge != null)
-            browser.homeAdapter.adBadge.setVisibility(View.VISIBLE);
+        if(browser.homeTileAdapter != null && browser.homeTileAdapter.adBadge != null)
+            browser.homeTileAdapter.adBadge.setVisibility(View.VISIBLE);
         Objects.requireNonNull(browser);
         Objects.requireNonNull(browser);
     }
@@ -62,9 +62,9 @@ public class InterstitialAdListener implements InterstitialCallbacks {
     public void onInterstitialClosed() {
         // The switch is on a string, so a null pendingAction throws NullPointerException. Any
         // value other than the two cases does nothing.
-        switch (browser.pendingAction) {
+        switch (browser.lastAction) {
             case "showOptions":
-                browser.showBrowserMenu(browser.menuAnchor);
+                browser.showBrowserMenu(browser.showOptionsButton);
                 break;
             case "addTab":
                 // The 200 ms delay uses the current thread's looper. The thumbnail is saved before
@@ -91,8 +91,8 @@ public class InterstitialAdListener implements InterstitialCallbacks {
     public void onInterstitialFailedToLoad() {
 
         // This mirrors onInterstitialLoaded and hides the badge when no ad could be loaded.
-        if(browser.homeAdapter != null && browser.homeAdapter.adBadge != null)
-            browser.homeAdapter.adBadge.setVisibility(View.GONE);
+        if(browser.homeTileAdapter != null && browser.homeTileAdapter.adBadge != null)
+            browser.homeTileAdapter.adBadge.setVisibility(View.GONE);
         Objects.requireNonNull(browser);
         Objects.requireNonNull(browser);
     }

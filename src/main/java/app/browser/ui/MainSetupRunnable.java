@@ -5,7 +5,7 @@ import com.renlario.fast.web.browser.MainBrowser;
 
 import java.util.Objects;
 
-import n.d.a.a;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 import app.util.CommonUtils;
 import app.browser.lists.HomeTileAdapter;
 
@@ -35,29 +35,29 @@ public class MainSetupRunnable implements Runnable{
         MainBrowser mainBrowser = this.browser;
         // The address bar is inflated only while addressBarView is null. Later runs keep the
         // existing view.
-        if (mainBrowser.addressBarView == null) {
-            new a(mainBrowser).a(R.layout.new_address_bar, null, new AddressBarInflater(browser));
+        if (mainBrowser.browserLayout == null) {
+            new AsyncLayoutInflater(mainBrowser).inflate(R.layout.new_address_bar, null, new AddressBarInflater(browser));
         }
 
             MainBrowser activity = this.browser;
             Objects.requireNonNull(activity);
             // A new home adapter is built on every run and replaces the previous one.
-            activity.homeAdapter = new HomeTileAdapter(activity);
+            activity.homeTileAdapter = new HomeTileAdapter(activity);
 
             activity.bookmarkStorage.open(true);
             // the default tiles are loaded only once
             if(activity.prefs.getBoolean("oneShot", true)) {
-                activity.bookmarkList = n.v.m_2.G(activity.getApplicationContext());
+                activity.bookmarkList = HomeTileDefaults.load(activity.getApplicationContext());
                 CommonUtils.putBooleanPreference(activity.prefs, "Free Games", false);
                 CommonUtils.putBooleanPreference(activity.prefs, "oneShot", false);
             } else if(activity.prefs.getBoolean("Free Games", true)) {
-                activity.bookmarkList = n.v.m_2.G(activity.getApplicationContext());
+                activity.bookmarkList = HomeTileDefaults.load(activity.getApplicationContext());
                 CommonUtils.putBooleanPreference(activity.prefs, "Free Games", false);
             }
             // When neither branch ran, the existing bookmarkList is shown as it is.
-            activity.bookmarkRecycler.setAdapter(activity.homeAdapter);
-            activity.homeAdapter.setTiles(activity.bookmarkList);
-            activity.homeAdapter.callback = new MainHomeCallback(activity);
-            this.browser.runOnUiThread(new BrowserUiUpdater(browser));
+            activity.bookmarkRecycler.setAdapter(activity.homeTileAdapter);
+            activity.homeTileAdapter.setTiles(activity.bookmarkList);
+            activity.homeTileAdapter.callback = new BrowserRefHolder(activity);
+            this.browser.runOnUiThread(new BrowserInitTask(browser));
     }
 }

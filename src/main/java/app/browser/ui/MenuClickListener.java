@@ -20,6 +20,6 @@ public final class MenuClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Both search icons are passed so the menu can update whichever is shown.
         BrowserUtils.showSearchEngineMenu(browser, v, browser.searchIcon,
-                browser.secondSearchIcon, browser.prefs);
+                browser.httpsIcon, browser.prefs);
     }
 }

@@ -16,7 +16,7 @@ public final class OfflineDeleteListener implements View.OnClickListener {
         OfflineActivity activity = this.activity;
         Objects.requireNonNull(activity);
         // The file to delete is directoryPath/title, so the title must match the stored file name.
-        File page = new File(activity.directoryPath, activity.selectedPage.title);
+        File page = new File(activity.directoryPath, activity.selectedPage.name);
         // The list entry is removed only if the file was actually deleted.
         if (page.delete()) {
             activity.adapter.remove(activity.selectedPage);

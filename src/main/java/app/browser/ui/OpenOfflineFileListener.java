@@ -20,7 +20,7 @@ public class OpenOfflineFileListener implements View.OnClickListener {
         Intent intent4 = new Intent(activity, MainBrowser.class);
         intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent4.setAction("com.renlario.web.browser.MULTI_ACTION_VIEW");
-        intent4.putExtra(Intent.EXTRA_TEXT, "file://" + activity.selectedPage.path);
+        intent4.putExtra(Intent.EXTRA_TEXT, "file://" + activity.selectedPage.url);
         activity.startActivity(intent4);
         // The dialog is hidden only after the activity has been started.
         activity.dialog.hide();

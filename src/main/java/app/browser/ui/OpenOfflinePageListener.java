@@ -23,7 +23,7 @@ public final class OpenOfflinePageListener implements View.OnClickListener
         Intent intent = new Intent(activity, MainBrowser.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction("com.renlario.web.browser.MULTI_ACTION_VIEW");
-        String url = "file://" + activity.selectedPage.path;
+        String url = "file://" + activity.selectedPage.url;
         intent.putExtra(Intent.EXTRA_TEXT, url);
         activity.startActivity(intent);
         // hide keeps the dialog instance for reuse instead of dismissing it.

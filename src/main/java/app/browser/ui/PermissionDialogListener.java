@@ -24,7 +24,7 @@ public final class PermissionDialogListener implements PromptDialog.PromptDialog
         // refusal.
         if (which == 1) {
             mainBrowser.requestAudioPermission();
-            mainBrowser.audioGranted = true;
+            mainBrowser.permissionPending = true;
         } else {
             request.deny();
             // remember the refusal and whether the user wants it remembered

@@ -16,9 +16,8 @@ public class PopupDismissListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The popup is dismissed before MainBrowser.assertNotPrivate runs.
+        // The popup is dismissed before the tab panel switches between normal and private mode.
         this.window.dismiss();
-        MainBrowser.assertNotPrivate(this.browser);
-        throw null;
+        this.browser.tabFragment.animateModeSwitch();
     }
 }

@@ -58,10 +58,10 @@ public class PopupListAdapter  extends BaseAdapter {
         // Only the final position gets pop_button; with one item, that item is the button.
         if (position < items.size() - 1) {
             view = LayoutInflater.from(browser).inflate(R.layout.pop_up_history, null, false);
-            v = view.findViewById(com.unity3d.ads.R.id.title);
+            v = view.findViewById(R.id.title);
         } else {
             view = LayoutInflater.from(browser).inflate(R.layout.pop_button, null, false);
-            v = view.findViewById(com.unity3d.ads.R.id.title);
+            v = view.findViewById(R.id.title);
         }
         MainBrowser.HistoryItem information = (MainBrowser.HistoryItem) items.get(position);
         // A null or empty title falls back to the URL, so the row is never blank.

@@ -10,20 +10,20 @@ public final class ReloadClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         MainBrowser mainBrowser = browser;
-        String title = mainBrowser.currentTab.webView.getTitle();
+        String title = mainBrowser.currentTab.customWebView.getTitle();
         // Nothing happens while bookmarkRecycler is visible.
         if (mainBrowser.bookmarkRecycler.getVisibility() == View.GONE) {
-            // When the page is not loading, the icon goes back to refresh and loading is stopped.
-            // While it is loading, the page is reloaded.
-            if (!mainBrowser.currentTab.webView.isLoading()) {
+            // While the page is still loading, the icon goes back to refresh and loading is stopped.
+            // Once it has fully loaded, the page is reloaded.
+            if (!mainBrowser.currentTab.customWebView.isFullyLoaded()) {
                 mainBrowser.refreshButton.setImageResource(R.drawable.ic_refresh_white_24dp);
-                mainBrowser.currentTab.webView.stopLoading();
+                mainBrowser.currentTab.customWebView.stopLoading();
                 if (title.equals("")) {
                     // An empty title after stopping sends the browser back through handleBack.
                     mainBrowser.handleBack();
                 }
             } else {
-                mainBrowser.currentTab.webView.reload();
+                mainBrowser.currentTab.customWebView.reload();
                 mainBrowser.refreshButton.setImageResource(R.drawable.ic_clear_white_24dp);
             }
         }

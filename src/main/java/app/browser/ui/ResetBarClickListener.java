@@ -6,6 +6,8 @@ import android.view.View;
 import com.renlario.adblocker.web.browser.R;
 import com.renlario.fast.web.browser.MainBrowser;
 
+import app.download.ui.ViewAnimations;
+
 public final class ResetBarClickListener implements View.OnClickListener {
     public final MainBrowser browser;
     public final View rootView;
@@ -15,14 +17,14 @@ public final class ResetBarClickListener implements View.OnClickListener {
         View rootView = this.rootView;
         MainBrowser browser = this.browser;
         // While the tab is busy, the load is only cancelled and the bar is left as it is.
-        if (browser.currentTab.isBusy()) {
-            browser.currentTab.cancelLoad();
+        if (browser.currentTab.customWebView.isLoading()) {
+            browser.currentTab.customWebView.stopLoading();
         } else {
-            browser.currentTab.webView.stopLoading();
-            browser.currentTab.resetState();
+            browser.currentTab.customWebView.stopLoading();
+            browser.currentTab.showHome();
             // Forward is enabled only while the web view still reports a URL, and is greyed out
             // otherwise.
-            if (browser.currentTab.webView.getUrl() != null) {
+            if (browser.currentTab.customWebView.getUrl() != null) {
                 browser.forwardButton.setEnabled(true);
                 browser.forwardButton.clearColorFilter();
             } else {
@@ -40,18 +42,18 @@ public final class ResetBarClickListener implements View.OnClickListener {
             browser.titleText.setText(R.string.search_or_type_url);
             browser.bookmarkRecycler.setVisibility(View.VISIBLE);
             browser.spacer.setVisibility(View.VISIBLE);
-            browser.showUrlBar();
-            browser.helpLayout.setVisibility(View.GONE);
+            browser.applyHomeLayout();
+            browser.swipeContainer.setVisibility(View.GONE);
             // An empty currentUrl is what BrowserLayoutInitializer treats as having no URL.
             MainBrowser.currentUrl = "";
             browser.refreshButton.setVisibility(View.GONE);
             browser.qrButton.setVisibility(View.VISIBLE);
-            browser.clearButton.setVisibility(View.GONE);
-            browser.toolbar.setVisibility(View.VISIBLE);
+            browser.addStarButton.setVisibility(View.GONE);
+            browser.httpsIcon.setVisibility(View.VISIBLE);
             browser.updateNavButtons();
             // Runs only when the search layout is GONE.
-            if (browser.searchLayout.getVisibility() == View.GONE) {
-                n.v.m_2.x(browser.searchLayout);
+            if (browser.appbarsContainer.getVisibility() == View.GONE) {
+                ViewAnimations.expandHeight(browser.appbarsContainer);
             }
         }
 

@@ -2,7 +2,7 @@ package app.browser.ui;
 
 import android.webkit.ValueCallback;
 
-import timber.a;
+import timber.Timber;
 
 /**
  * A single shared callback that logs whether safe browsing started. The value must be a Boolean;
@@ -14,9 +14,9 @@ public final class SafeBrowsingCallback implements ValueCallback {
     @Override
     public final void onReceiveValue(Object obj) {
         if (((Boolean) obj).booleanValue()) {
-            a.a("safe browsing started");
+            Timber.d("safe browsing started");
         } else {
-            a.a("safe browsing failed to init");
+            Timber.d("safe browsing failed to init");
         }
     }
 

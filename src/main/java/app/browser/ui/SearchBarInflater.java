@@ -11,18 +11,18 @@ import com.renlario.fast.web.browser.MainBrowser;
 
 import java.util.Objects;
 
-import n.d.a.a;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 
 /**
  * Callback for the async inflation of the find bar. It swaps the bar into the web container and
  * wires its buttons.
  */
-public final class SearchBarInflater implements a.e {
+public final class SearchBarInflater implements AsyncLayoutInflater.OnInflateFinishedListener {
 
     public final MainBrowser browser;
 
     @Override
-    public final void a(View view, int n, ViewGroup viewGroup) {
+    public final void onInflateFinished(View view, int n, ViewGroup viewGroup) {
         MainBrowser browser = this.browser;
         Objects.requireNonNull(browser);
         RelativeLayout relativeLayout = view.findViewById(R.id.child2);
@@ -34,7 +34,7 @@ public final class SearchBarInflater implements a.e {
         // the one shown.
         browser.webContainer.removeAllViews();
         browser.webContainer.addView(relativeLayout);
-        browser.searchVisible = true;
+        browser.searchMode = true;
         // LoadTabsRunnable is posted to run 150 ms later on the current thread's looper.
         new Handler().postDelayed(new LoadTabsRunnable(browser), 150L);
         browser.searchInput.addTextChangedListener(new SearchInputWatcher(browser));

@@ -29,7 +29,7 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
             Context context = searchFragment.getContext();
             Editable editable = searchFragment.inputField.getText();
             Objects.requireNonNull(editable);
-            String url = SearchUrlBuilder.build(context, editable.toString());
+            String url = SearchUrlBuilder.buildUrl(context, editable.toString());
             Intent intent = new Intent(searchFragment.getActivity(), MainBrowser.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(Intent.EXTRA_TEXT, url);
@@ -47,7 +47,7 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
             if (query != null && !query.trim().isEmpty()) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("recent_col", query);
-                historyDao.database.insert("recent_table", null, contentValues);
+                historyDao.db.insert("recent_table", null, contentValues);
             }
             searchFragment.dbHelper.helper.close();
         }

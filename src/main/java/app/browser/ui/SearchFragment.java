@@ -41,6 +41,11 @@ import app.browser.popup.SearchUrlBuilder;
 import app.browser.view.BrowserUtils;
 import app.history.HistoryDao;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.RequestManagerRetriever;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.util.Util;
 import com.renlario.adblocker.web.browser.R;
 import com.renlario.fast.web.browser.CustomView.FLMFlowLayoutManager;
 import com.renlario.fast.web.browser.MainBrowser;
@@ -106,17 +111,17 @@ public class SearchFragment extends Fragment implements RecentAdapter.OnItemActi
     }
 
     public final void loadEngineIcon(int drawable) {
-        b.e.a.m.l retriever = b.e.a.b_2.c(getContext());
+        RequestManagerRetriever retriever = Glide.get(getContext()).getRequestManagerRetriever();
         Objects.requireNonNull(getContext(),
                 "You cannot start a load on a fragment before it is attached or after it is destroyed");
-        b.e.a.h requestManager;
-        if (b.e.a.r.j.g()) {
-            requestManager = retriever.b(getContext().getApplicationContext());
+        RequestManager requestManager;
+        if (Util.isOnBackgroundThread()) {
+            requestManager = retriever.get(getContext().getApplicationContext());
         } else {
             FragmentManager fragmentManager = getChildFragmentManager();
-            requestManager = retriever.g(getContext(), fragmentManager, this, isVisible());
+            requestManager = retriever.get(this);
         }
-        requestManager.k(drawable).a(b.e.a.p.e.s()).v(searchButton);
+        requestManager.load(drawable).apply(RequestOptions.circleCropTransform()).into(searchButton);
     }
 
     @Override
@@ -225,7 +230,7 @@ public class SearchFragment extends Fragment implements RecentAdapter.OnItemActi
             case R.id.id_search: {
                 // Typed text goes through SearchUrlBuilder before it is sent. Recent entries in
                 // onItemClick are sent as stored.
-                String urlBuild = SearchUrlBuilder.build(getContext(), Objects.requireNonNull(inputField.getText()).toString());
+                String urlBuild = SearchUrlBuilder.buildUrl(getContext(), Objects.requireNonNull(inputField.getText()).toString());
                 Intent intent = new Intent(getActivity(), MainBrowser.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra(Intent.EXTRA_TEXT, urlBuild);
@@ -235,7 +240,8 @@ public class SearchFragment extends Fragment implements RecentAdapter.OnItemActi
             }
 
             case R.id.text_cancel:
-                throw null;
+                requireActivity().onBackPressed();
+                break;
 
             case R.id.back: {
                 // Moves the caret one step left and stops at 0.
@@ -329,7 +335,7 @@ public class SearchFragment extends Fragment implements RecentAdapter.OnItemActi
                     speechRecognizer = SpeechRecognizer.createSpeechRecognizer(getActivity());
                     recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                     recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-                    recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+                    recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
                     speechRecognizer.setRecognitionListener(new SpeechListener(this, statusText, act, speechFrame,
                             speechButton, speechImage, dialog));
 

@@ -50,7 +50,7 @@ public class SearchTextWatcher implements TextWatcher {
             fragment.cancelButton.setVisibility(View.GONE);
             fragment.idSearchButton.setVisibility(View.VISIBLE);
             // Every non-empty change filters on the full text, not only on the changed span.
-            fragment.filterAdapter.adapter.filter(s.toString());
+            fragment.filterAdapter.filter.filter(s.toString());
         }
     }
 

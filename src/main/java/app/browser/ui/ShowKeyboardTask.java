@@ -14,7 +14,7 @@ public final class ShowKeyboardTask implements Runnable {
     public final void run() {
         SearchFragment fragment = this.fragment;
         // Focus is requested before showSoftInput so that the edit text can receive the input.
-        fragment.edittext.requestFocus();
+        fragment.inputField.requestFocus();
         Activity activity = fragment.requireActivity();
         InputMethodManager inputManager = (InputMethodManager) activity.getSystemService("input_method");
         View focused = activity.getCurrentFocus();

@@ -168,7 +168,7 @@ public class SpeechListener implements RecognitionListener {
 
         // The query is read back from the input field. That way the URL and the stored recent
         // search come from the same text.
-        String urlBuild = SearchUrlBuilder.build(activity, Objects.requireNonNull(fragment.inputField.getText()).toString());
+        String urlBuild = SearchUrlBuilder.buildUrl(activity, Objects.requireNonNull(fragment.inputField.getText()).toString());
         Intent intent = new Intent(fragment.getActivity(), MainBrowser.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(Intent.EXTRA_TEXT, urlBuild);
@@ -186,7 +186,7 @@ public class SpeechListener implements RecognitionListener {
         if (recent != null && !recent.trim().isEmpty()) {
             ContentValues values = new ContentValues();
             values.put("recent_col", recent);
-            fragment.dbHelper.database.insert("recent_table", null, values);
+            fragment.dbHelper.db.insert("recent_table", null, values);
         }
         fragment.dbHelper.helper.close();
 

@@ -24,6 +24,6 @@ public class TabRefreshRunnable implements java.lang.Runnable {
      */
     @Override
     public void run() {
-        browser.appBar.refreshState(true, true, true);
+        browser.appBar.setExpanded(true, true);
     }
 }

@@ -11,6 +11,8 @@ import com.renlario.fast.web.browser.MainBrowser;
 
 import java.util.Objects;
 
+import timber.Timber;
+
 public final class TabRestorer implements Runnable {
     public final MainBrowser browser;
 
@@ -26,20 +28,21 @@ public final class TabRestorer implements Runnable {
 
                 BrowserTab tab = browser.currentTab;
                 Objects.requireNonNull(tab);
-                // Each new tab takes its URL from the history entry at the tab's position in
-                // App.primaryList. If the tab is not in that list, its URL is left as it was.
-                int index = App.primaryList.indexOf(tab);
+                // Each new tab takes its id from the history entry at the tab's position in
+                // App.tabs. If the tab is not in that list, its id is left as it was.
+                int index = App.tabs.indexOf(tab);
                 if (index != -1) {
                     IndexHolder entry = MainBrowser.historyEntries.get(index);
-                    tab.url = entry.index;
+                    tab.tabId = entry.index;
                 }
 
-                StringBuilder message = CommonUtils.newBuilder("id = ").append(tab.url).append(" index = ").append(index);
-                u.a.a.a(message.toString());
-                // The tab's restored flag records whether loadSaved succeeded for that URL.
-                tab.restored = tab.webView.loadSaved(tab.url);
+                StringBuilder message = CommonUtils.newBuilder("id = ").append(tab.tabId).append(" index = ").append(index);
+                Timber.d(message.toString());
+                // The tab's restored flag records whether a saved state exists for its id; saveTabAsync loads it.
+                tab.restored = tab.customWebView.hasSavedTab(tab.tabId);
                 if (tab.restored) {
-                    u.a.a.a("YES");
+                    tab.customWebView.saveTabAsync(tab.tabId);
+                    Timber.d("YES");
                 }
 
                 Log.d("MainBrowser", "Restored");

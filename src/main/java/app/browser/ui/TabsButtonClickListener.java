@@ -43,23 +43,23 @@ public final class TabsButtonClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        browser.toolbar.getVisibility();
+        browser.httpsIcon.getVisibility();
         // A pending interstitial is shown first and its flag cleared, and the tap count stays
         // unchanged.
-        if(browser.isAdLoaded() && browser.interstitialPending) {
-            browser.interstitialPending = false;
+        if(browser.isAdLoaded() && browser.showOptionsPending) {
+            browser.showOptionsPending = false;
             browser.showInterstitialAd();
             // pendingAction is read when the ad closes, so the tabs panel opens after the ad.
-            browser.pendingAction = "addTab";
-        } else if(browser.isAdLoaded() && browser.tabTapCount == 4) {
+            browser.lastAction = "addTab";
+        } else if(browser.isAdLoaded() && browser.optionsClickCount == 4) {
             browser.showInterstitialAd();
-            browser.pendingAction = "addTab";
-            browser.tabTapCount = 0;
+            browser.lastAction = "addTab";
+            browser.optionsClickCount = 0;
         } else {
             // The count stops at 4. Without a loaded ad it stays there, and the next tap with an
             // ad ready shows it.
-            if(browser.tabTapCount != 4)
-                browser.tabTapCount += 1;
+            if(browser.optionsClickCount != 4)
+                browser.optionsClickCount += 1;
             browser.saveTabThumbnail();
             synchronized (browser) {
                 browser.showPanel("Tabs");

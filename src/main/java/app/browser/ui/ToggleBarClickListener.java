@@ -6,6 +6,8 @@ import android.view.View;
 import com.renlario.adblocker.web.browser.R;
 import com.renlario.fast.web.browser.MainBrowser;
 
+import app.download.ui.ViewAnimations;
+
 public final class ToggleBarClickListener implements View.OnClickListener {
     public final MainBrowser browser;
 
@@ -15,23 +17,23 @@ public final class ToggleBarClickListener implements View.OnClickListener {
         // A second tap while the bookmarks are visible closes the "Bar" panel instead of resetting
         // it.
         if (browser.bookmarkRecycler.getVisibility() == 0) {
-            browser.closePanel("Bar");
+            browser.switchPanel("Bar");
         } else {
-            browser.helpLayout.setVisibility(8);
-            browser.currentTab.resetState();
+            browser.swipeContainer.setVisibility(8);
+            browser.currentTab.showHome();
             browser.bookmarkRecycler.setVisibility(0);
             browser.spacer.setVisibility(0);
-            browser.showUrlBar();
+            browser.applyHomeLayout();
             MainBrowser.currentUrl = "";
             browser.titleText.setText(R.string.search_or_type_url);
             browser.refreshButton.setVisibility(8);
             browser.qrButton.setVisibility(0);
-            browser.clearButton.setVisibility(8);
-            browser.toolbar.setVisibility(0);
+            browser.addStarButton.setVisibility(8);
+            browser.httpsIcon.setVisibility(0);
             browser.updateNavButtons();
-            browser.currentTab.webView.stopLoading();
-            if (browser.searchLayout.getVisibility() == 8) {
-                n.v.m_2.x(browser.searchLayout);
+            browser.currentTab.customWebView.stopLoading();
+            if (browser.appbarsContainer.getVisibility() == 8) {
+                ViewAnimations.expandHeight(browser.appbarsContainer);
             }
 
             browser.backButton.setEnabled(false);
@@ -39,18 +41,18 @@ public final class ToggleBarClickListener implements View.OnClickListener {
             browser.forwardButton.setEnabled(true);
             browser.forwardButton.clearColorFilter();
             // Show an interstitial when one is pending, otherwise every fifth tap
-            if (browser.isAdLoaded() && browser.adPending) {
-                browser.adPending = false;
+            if (browser.isAdLoaded() && browser.showOptionsPending) {
+                browser.showOptionsPending = false;
                 browser.showInterstitialAd();
                 browser.adShown = false;
-            } else if (browser.isAdLoaded() && browser.tapCount == 4) {
+            } else if (browser.isAdLoaded() && browser.optionsClickCount == 4) {
                 browser.showInterstitialAd();
                 browser.adShown = false;
-                browser.tapCount = 0;
+                browser.optionsClickCount = 0;
             } else {
-                int tapCount = browser.tapCount;
+                int tapCount = browser.optionsClickCount;
                 if (tapCount != 4) {
-                    browser.tapCount = tapCount + 1;
+                    browser.optionsClickCount = tapCount + 1;
                 }
             }
         }

@@ -30,26 +30,26 @@ public final class ToolbarInflater implements AsyncLayoutInflater.OnInflateFinis
         MainBrowser browser = this.browser;
         // Fails fast if the listener was built without a browser.
         Objects.requireNonNull(browser);
-        browser.childLayout = view.findViewById(R.id.child);
+        final View childLayout = view.findViewById(R.id.child);
         browser.homeIcon = view.findViewById(R.id.ic_home_white);
         browser.backButton = view.findViewById(R.id.arrow_back);
         browser.forwardButton = view.findViewById(R.id.arrow_forward);
-        browser.tabButton = view.findViewById(R.id.tab_button);
+        browser.tabsButton = view.findViewById(R.id.tab_button);
         browser.tabCountText = view.findViewById(R.id.tab_number);
 
         // tab counter
         final boolean privateCounter = browser.prefs.getBoolean("Private_br", false);
 
-        // Private mode shows the size of secondaryList, otherwise the size of primaryList.
+        // Private mode shows the size of privateTabs, otherwise the size of tabs.
         if (privateCounter)
         {
-            final int secondarySize = App.secondaryList.size();
+            final int secondarySize = App.privateTabs.size();
             final String secondaryText = String.valueOf(secondarySize);
             browser.tabCountText.setText(secondaryText);
         }
         else
         {
-            final int primarySize = App.primaryList.size();
+            final int primarySize = App.tabs.size();
             final String primaryText = String.valueOf(primarySize);
             browser.tabCountText.setText(primaryText);
         }
@@ -70,7 +70,7 @@ public final class ToolbarInflater implements AsyncLayoutInflater.OnInflateFinis
         // The two delayed tasks run 150 ms and 300 ms after inflation, in that order.
         handler.postDelayed(placeholderTask, timerDelay);
 
-        browser.tabButton.setOnClickListener(new TabsButtonClickListener(browser));
+        browser.tabsButton.setOnClickListener(new TabsButtonClickListener(browser));
 
         browser.wrapBackButton.setOnClickListener(menuView -> browser.ShowMainMenu(menuView));
 
@@ -101,7 +101,7 @@ public final class ToolbarInflater implements AsyncLayoutInflater.OnInflateFinis
         handlerB.postDelayed(toolbarTask, toolbarDelay);
 
         // The child layout is attached last, after all its views are bound and wired.
-        browser.includingLayout.addView(browser.childLayout,
+        browser.includingLayout.addView(childLayout,
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT);
     }

@@ -2,7 +2,7 @@ package app.browser.ui;
 
 import android.view.View;
 
-import app.browser.adblock.menu.ToolsMenu;
+import app.browser.adblock.menu.SpeechInputHelper;
 
 import com.renlario.fast.web.browser.MainBrowser;
 
@@ -29,8 +29,8 @@ public final class ToolsClickListener implements View.OnClickListener
 
         if (audioPermission)
         {
-            browser.qrScanner = new ToolsMenu();
-            browser.qrScanner.show(browser, browser.tabHolder.webView);
+            browser.qrScanner = new SpeechInputHelper();
+            browser.qrScanner.showSpeechDialog(browser, browser.currentTab.customWebView);
         }
         else
         {

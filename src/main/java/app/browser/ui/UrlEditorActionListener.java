@@ -36,9 +36,9 @@ public final class UrlEditorActionListener implements TextView.OnEditorActionLis
 				bookmarkStorage.open(true);
 				bookmarkStorage.addRecent(entry);
 				browser.bookmarkItems.add(entry);
-				browser.recyclerAdapter.notifyItemChanged(browser.bookmarkItems.indexOf(entry));
+				browser.recentAdapter.notifyItemChanged(browser.bookmarkItems.indexOf(entry));
 				browser.bookmarkStorage.helper.close();
-				browser.tabs.loadUrl(url);
+				browser.currentTab.loadUrl(url);
 				browser.switchPanel("Bar");
 				// The 150 ms delay lets the panel switch happen before the keyboard is hidden.
 				new Handler().postDelayed(new BrowserStartTask(browser), 150L);

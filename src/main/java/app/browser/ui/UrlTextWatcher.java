@@ -6,6 +6,8 @@ import android.view.View;
 
 import com.renlario.fast.web.browser.MainBrowser;
 
+import app.download.ui.ViewAnimations;
+
 /**
  * Switches the browser's address bar between its empty and typing states as the text changes. Tab
  * suggestions are filtered on every non-empty change.
@@ -30,28 +32,28 @@ public class UrlTextWatcher implements TextWatcher {
         if (charSequence.toString().isEmpty()) {
 
             browser.suggestionList.setVisibility(View.GONE);
-            browser.clearButton.setVisibility(View.VISIBLE);
-            browser.goButton.setVisibility(View.GONE);
+            browser.cancelText.setVisibility(View.VISIBLE);
+            browser.searchButton.setVisibility(View.GONE);
             browser.voiceButton.setVisibility(View.VISIBLE);
 
-            n.v.m_2.s(browser.searchPanel);
-            n.v.m_2.y(browser.navigationPanel);
+            ViewAnimations.collapse(browser.clearTextButton);
+            ViewAnimations.expand(browser.contentView);
 
         } else {
 
             browser.suggestionList.setVisibility(View.VISIBLE);
-            browser.goButton.setVisibility(View.VISIBLE);
+            browser.searchButton.setVisibility(View.VISIBLE);
             browser.voiceButton.setVisibility(View.GONE);
-            browser.clearButton.setVisibility(View.GONE);
+            browser.cancelText.setVisibility(View.GONE);
 
             // The panels are swapped only while the search panel is hidden, so later keystrokes do
             // not repeat the swap.
-            if (browser.searchPanel.getVisibility() == View.GONE) {
-                n.v.m_2.y(browser.searchPanel);
-                n.v.m_2.s(browser.navigationPanel);
+            if (browser.clearTextButton.getVisibility() == View.GONE) {
+                ViewAnimations.expand(browser.clearTextButton);
+                ViewAnimations.collapse(browser.contentView);
             }
 
-            browser.tabAdapter.filter.filter(charSequence.toString());
+            browser.bookmarkFilterAdapter.filter.filter(charSequence.toString());
 
         }
 

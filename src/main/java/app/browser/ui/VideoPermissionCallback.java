@@ -10,7 +10,7 @@ import com.renlario.fast.web.browser.MainBrowser;
 
 import java.util.Objects;
 
-import n.j.b.a;
+import androidx.core.app.ActivityCompat;
 
 public final class VideoPermissionCallback implements PromptDialog.PromptDialogListener {
     public final MainBrowser browser;
@@ -29,7 +29,7 @@ public final class VideoPermissionCallback implements PromptDialog.PromptDialogL
             // the result handling must match. Below 23, only permissionPending is set.
             if (Build.VERSION.SDK_INT >= 23) {
                 String[] permissions = new String[]{"android.permission.CAMERA"};
-                a.a(browser, permissions, 1193);
+                ActivityCompat.requestPermissions(browser, permissions, 1193);
             }
         } else {
             request.deny();

@@ -38,7 +38,7 @@ public final class VideoPermissionCallback2 implements PromptDialog.PromptDialog
             request.grant(permissions);
             // The answer is stored per origin under the "video" key.
             CommonUtils.putBooleanWithKey(origin, "video", browser.prefs.edit(), true);
-            browser.permissionPending = true;
+            browser.mediaGranted = true;
         }
         else
         {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.renlario.adblocker.web.browser.R;
 
 public class VoiceSearchClickListener implements View.OnClickListener {
-    public final n.b.b.i dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final SearchFragment fragment;
     public final TextView textView;
     public final FrameLayout frame;
@@ -17,7 +17,7 @@ public class VoiceSearchClickListener implements View.OnClickListener {
     /**
      * Initialize
      */
-    public VoiceSearchClickListener(SearchFragment fragment1, TextView textView1, FrameLayout frame1, ImageView imageView1, n.b.b.i dialog) {
+    public VoiceSearchClickListener(SearchFragment fragment1, TextView textView1, FrameLayout frame1, ImageView imageView1, androidx.appcompat.app.AlertDialog dialog) {
         this.fragment = fragment1;
         this.textView = textView1;
         this.frame = frame1;

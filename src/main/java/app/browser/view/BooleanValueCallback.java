@@ -12,6 +12,6 @@ public final class BooleanValueCallback implements ValueCallback {
     @Override
     public final void onReceiveValue(Object value) {
         Boolean it = (Boolean) value;
-        SharedPreferences preferences = BrowserUtils.sharedPreferences;
+        SharedPreferences preferences = BrowserUtils.preferences;
     }
 }

@@ -25,7 +25,7 @@ import java.util.Locale;
 import java.util.Objects;
 
 public class BrowserUtils {
-    public static SharedPreferences sharedPreferences;
+    public static SharedPreferences preferences;
 
     static {
         String model = Build.MODEL;

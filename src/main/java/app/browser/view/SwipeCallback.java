@@ -2,9 +2,8 @@ package app.browser.view;
 
 import android.graphics.Canvas;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
-
-import n.w.b.k;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -12,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * Drives swipe handling for a list and reports moves and swipes to SwipeActions by adapter
  * position.
  */
-public class SwipeCallback extends k.d {
+public class SwipeCallback extends ItemTouchHelper.Callback {
     public final SwipeActions callback;
 
 
@@ -24,7 +23,7 @@ public class SwipeCallback extends k.d {
      * In action state 1, the item fades and shrinks as it moves sideways; other states get only
      * the superclass drawing.
      */
-    public void i(@NotNull Canvas c, @NotNull RecyclerView recyclerView, @NotNull RecyclerView.c0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(@NotNull Canvas c, @NotNull RecyclerView recyclerView, @NotNull RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         float alpha;
         if (actionState == 1) {
             // Fades three times faster than the list height: at height 900, dX 150 gives alpha
@@ -38,10 +37,10 @@ public class SwipeCallback extends k.d {
         }
 
         // Called after the fade so the superclass drawing still runs for every state.
-        super.i(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 
-    public boolean j(@NotNull RecyclerView recyclerView, RecyclerView.c0 source, RecyclerView.c0 target) {
+    public boolean onMove(@NotNull RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         int fromPos = source.getAdapterPosition();
         int toPos = target.getAdapterPosition();
         this.callback.onItemMoved(fromPos, toPos);
@@ -49,17 +48,17 @@ public class SwipeCallback extends k.d {
         return true;
     }
 
-    public void l(RecyclerView.c0 viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         int pos = viewHolder.getAdapterPosition();
         this.callback.onItemSwiped(pos);
     }
 
-    public int e(@NotNull RecyclerView recyclerView, @NotNull RecyclerView.c0 viewHolder) {
+    public int getMovementFlags(@NotNull RecyclerView recyclerView, @NotNull RecyclerView.ViewHolder viewHolder) {
         // swipe left and right, no drag directions
         return 3084;
     }
 
-    public boolean h() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 

@@ -5,15 +5,15 @@ import android.view.View;
 import com.renlario.fast.web.browser.utils.DownloadActivity;
 
 import app.browser.model.DownloadItem;
-import app.ui.PopupDialog;
+import androidx.appcompat.app.AlertDialog;
 
 public class DialogClickListener implements View.OnClickListener{
 
     public final DownloadActivity activity;
-    public final PopupDialog dialog;
+    public final AlertDialog dialog;
     public final DownloadItem item;
 
-    public DialogClickListener(DownloadActivity activity, PopupDialog dialog, DownloadItem item) {
+    public DialogClickListener(DownloadActivity activity, AlertDialog dialog, DownloadItem item) {
         this.activity = activity;
         this.dialog = dialog;
         this.item = item;

@@ -4,15 +4,15 @@ import android.view.View;
 
 import com.renlario.fast.web.browser.utils.DownloadActivity;
 
-import app.ui.PopupDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Click handler that only dismisses the given popup dialog.
  */
 public class DismissClickListener implements View.OnClickListener {
-    public final PopupDialog dialog;
+    public final AlertDialog dialog;
 
-    public DismissClickListener(DownloadActivity activity, PopupDialog dialog) {
+    public DismissClickListener(DownloadActivity activity, AlertDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -2,13 +2,14 @@ package app.download.ui;
 
 import com.renlario.fast.web.browser.utils.DownloadActivity;
 import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2core.Func2;
 
 import java.util.Objects;
 
 /**
  * Downloads completed collector.
  */
-public final class DownloadCompletedCollector implements b.a.b.j {
+public final class DownloadCompletedCollector implements Func2 {
     public final DownloadActivity activity;
 
     public DownloadCompletedCollector(DownloadActivity activity) {
@@ -16,7 +17,7 @@ public final class DownloadCompletedCollector implements b.a.b.j {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void call(Object o) {
         DownloadActivity activity = this.activity;
         Download download = (Download) o;
         Objects.requireNonNull(activity);
@@ -26,7 +27,7 @@ public final class DownloadCompletedCollector implements b.a.b.j {
             activity.savedDownloads.add(
                     new DownloadActivity.SavedDownload(
                             download.getId(),
-                            download.y0(),
+                            download.getFile(),
                             download.getUrl()
                     )
             );

@@ -1,5 +1,7 @@
 package app.download.ui;
 
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
+
 import com.renlario.adblocker.web.browser.R;
 import com.renlario.fast.web.browser.utils.DownloadActivity;
 
@@ -17,14 +19,14 @@ public final class DownloadContentInflater implements Runnable {
 
     /**
      * Posted through the handler by DownloadSetupTask. It passes download_content, a null parent
-     * and a DownloadViewInitializer to inflater.a.
+     * and a DownloadViewInitializer to inflater.inflate.
      */
     @Override
     public final void run() {
         DownloadActivity activity = this.activity;
         Objects.requireNonNull(activity);
-        n.d.a.a inflater = new n.d.a.a(activity);
-        inflater.a(R.layout.download_content,
+        AsyncLayoutInflater inflater = new AsyncLayoutInflater(activity);
+        inflater.inflate(R.layout.download_content,
                 null, new DownloadViewInitializer(activity));
     }
 }

@@ -14,7 +14,9 @@ import app.browser.model.DownloadViewHolder;
 import com.renlario.adblocker.web.browser.R;
 import com.renlario.fast.web.browser.CustomView.AnimatingProgressBar;
 import com.renlario.fast.web.browser.utils.DownloadActivity;
+import com.tonyodev.fetch2.Fetch;
 import com.makeramen.roundedimageview.RoundedImageView;
+import timber.Timber;
 
 /**
  * Lists activeDownloads; each row binds straight onto the DownloadViewHolder stored in that list.
@@ -60,9 +62,9 @@ public class DownloadListAdapter extends BaseAdapter {
             LinearLayout linearLayout = (LinearLayout) rowView.findViewById(R.id.parentD);
             holder.loadingBar = (ProgressBar) rowView.findViewById(R.id.loading);
             rowView.setTag(holder);
-            u.a.a.a("null");
+            Timber.d("null");
         } else {
-            u.a.a.a("not null");
+            Timber.d("not null");
             // A recycled view carries the holder it was inflated for, which can belong to another
             // position than the one being bound.
             holder = (DownloadViewHolder) convertView.getTag();
@@ -70,11 +72,11 @@ public class DownloadListAdapter extends BaseAdapter {
         }
         // A closed fetch instance is replaced before the per-row call below.
         if (activity.fetch.isClosed()) {
-            activity.fetch = b.a.a.e.a_4.a();
+            activity.fetch = Fetch.Impl.getDefaultInstance();
         }
 
         // Each bind registers a new row updater for this position's download id.
-        activity.fetch.K(activity.activeDownloads.get(position).downloadId
+        activity.fetch.getDownload(activity.activeDownloads.get(position).downloadId
                 , new DownloadRowUpdater(this, holder));
 
         // The listener captures this position and holder at bind time.
@@ -86,9 +88,9 @@ public class DownloadListAdapter extends BaseAdapter {
         RoundedImageView thumbnail = holder.thumbnail;
         // mimeType must not be null here. Lowercasing uses the default locale.
         String lowerName = name.toLowerCase();
-        // When resolve returns null, the thumbnail is left unchanged and keeps whatever image the
+        // When classifyFile returns null, the thumbnail is left unchanged and keeps whatever image the
         // reused view had.
-        String[] typeInfo = activity.fileTypeResolver.resolve(lowerName);
+        String[] typeInfo = activity.fileTypeResolver.classifyFile(lowerName);
         if (typeInfo != null) {
             // Element 1 of the result is the category name compared below.
             String category = typeInfo[1];

@@ -2,13 +2,14 @@ package app.download.ui;
 
 import com.renlario.fast.web.browser.utils.DownloadActivity;
 import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2core.Func2;
 
 import java.util.Objects;
 
 /**
  * Download list collector.
  */
-public final class DownloadListCollector implements b.a.b.j {
+public final class DownloadListCollector implements Func2 {
     public final DownloadActivity activity;
 
     public DownloadListCollector(DownloadActivity activity) {
@@ -16,12 +17,12 @@ public final class DownloadListCollector implements b.a.b.j {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void call(Object o) {
         DownloadActivity activity = this.activity;
         Download download = (Download) o;
         Objects.requireNonNull(activity);
         if (download != null) {
-            activity.contentDownloads.add(new DownloadActivity.ContentDownload(download.c0(),
+            activity.contentDownloads.add(new DownloadActivity.ContentDownload(download.getFileUri(),
                     download.getUrl(), download.getId()));
         }
     }

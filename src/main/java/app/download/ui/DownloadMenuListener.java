@@ -29,7 +29,7 @@ public final class DownloadMenuListener implements PopupMenu.OnMenuItemClickList
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_SEND);
             activity.startActivity(intent);
-            ActivityCreator.applyTransition(activity);
+            ActivityCreator.applyActivityAnimation(activity);
         }
         // True is returned for every item, including ignored ones, so no click is passed on.
         return true;

@@ -10,13 +10,15 @@ import app.history.HistoryDao;
 import com.renlario.adblocker.web.browser.R;
 import com.tonyodev.fetch2.Download;
 import com.tonyodev.fetch2.Status;
+import com.tonyodev.fetch2core.Func2;
 
 import java.util.Objects;
+import timber.Timber;
 
 /**
  * Downloads row updater.
  */
-public final class DownloadRowUpdater implements b.a.b.j {
+public final class DownloadRowUpdater implements Func2 {
     /**
      * Refreshes one download row from the Download handed to a(). It writes only through holder
      * and reads its strings from adapter.activity.
@@ -30,17 +32,17 @@ public final class DownloadRowUpdater implements b.a.b.j {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void call(Object o) {
         DownloadListAdapter adapter = this.adapter;
         DownloadViewHolder holder = this.holder;
         Download download = (Download) o;
         // A null adapter throws here, before any view is touched.
         Objects.requireNonNull(adapter);
         if (download != null) {
-            u.a.a.a("Result not null");
+            Timber.d("Result not null");
             Status status = download.getStatus();
-            holder.sizeView.setText(BrowserUtils.formatFileSize(download.K()) + " / "
-                    + BrowserUtils.formatFileSize(download.m0()));
+            holder.sizeView.setText(BrowserUtils.formatFileSize(download.getDownloaded()) + " / "
+                    + BrowserUtils.formatFileSize(download.getTotal()));
             // Time left is blanked on every update, and nothing here fills it.
             holder.timeLeftView.setText("");
             TextView speedView = holder.speedView;
@@ -114,7 +116,7 @@ public final class DownloadRowUpdater implements b.a.b.j {
             }
         } else {
             // A null result leaves every view unchanged.
-            u.a.a.a("Result is null");
+            Timber.d("Result is null");
         }
     }
 }

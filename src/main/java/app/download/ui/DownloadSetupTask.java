@@ -4,12 +4,15 @@ import android.content.UriPermission;
 import android.os.Build;
 import android.os.Handler;
 
+import androidx.preference.PreferenceManager;
+
 import com.renlario.fast.web.browser.MainBrowser;
 import com.renlario.fast.web.browser.utils.DownloadActivity;
 
 import java.util.ArrayList;
 
 import app.history.HistoryDao;
+import timber.Timber;
 
 /**
  * Downloads setup task.
@@ -29,7 +32,7 @@ public final class DownloadSetupTask implements Runnable {
         Handler handler = this.handler;
         HistoryDao dao = new HistoryDao(activity.getApplicationContext());
         if (activity.settings == null) {
-            activity.settings = n.v.j.a(activity.getApplicationContext());
+            activity.settings = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
         }
 
         dao.open(true);
@@ -42,16 +45,16 @@ public final class DownloadSetupTask implements Runnable {
             for (UriPermission permission : activity
                     .getApplicationContext().getContentResolver()
                     .getPersistedUriPermissions()) {
-                u.a.a.a("%s ne", permission.getUri().toString());
+                Timber.d("%s ne", permission.getUri().toString());
                 activity.treeUri = permission.getUri();
             }
 
             // Created fresh right before the loop, because each DownloadListCollector appends to
             // it.
             activity.contentDownloads = new ArrayList<>();
-            // One fetch.K call per selected id, each with its own collector.
+            // One fetch.getDownload call per selected id, each with its own collector.
             for (int i = 0; i < MainBrowser.selectedIds.size(); i++) {
-                activity.fetch.K(
+                activity.fetch.getDownload(
                         MainBrowser.selectedIds.get(i),
                         new DownloadListCollector(activity)
                 );
@@ -59,7 +62,7 @@ public final class DownloadSetupTask implements Runnable {
         } else {
             activity.savedDownloads = new ArrayList<>();
             for (int i = 0; i < MainBrowser.selectedIds.size(); i++) {
-                activity.fetch.K(MainBrowser.selectedIds.get(i),
+                activity.fetch.getDownload(MainBrowser.selectedIds.get(i),
                         new DownloadCompletedCollector(activity));
             }
         }

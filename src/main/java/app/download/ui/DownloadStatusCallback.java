@@ -5,20 +5,21 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import app.history.HistoryDbHelper;
 
-import com.renlario.fast.web.browser.MainBrowser;
 import com.renlario.fast.web.browser.utils.DownloadActivity;
 import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2.Status;
+import com.tonyodev.fetch2core.Func2;
 
 /**
  * Called with a Download or null. It acts on the download if present, then deletes its database
  * rows and removes the row at this position.
  */
-public final class DownloadStatusCallback implements b.a.b.j {
+public final class DownloadStatusCallback implements Func2 {
     public final DownloadActivity.DownloadItemMenu menuListener;
     public final int position;
 
     @Override
-    public final void a(Object it) {
+    public final void call(Object it) {
         DownloadActivity.DownloadItemMenu menu = this.menuListener;
         int index = this.position;
         Download download = (Download) it;
@@ -26,12 +27,12 @@ public final class DownloadStatusCallback implements b.a.b.j {
 
             // A download still in the DOWNLOADING state gets an extra call before the one that
             // every non-null download gets.
-            if (download.getStatus().equals(b.a.a.r_2.DOWNLOADING)) {
-                menu.activity.fetch.J(download.getId());
+            if (download.getStatus().equals(Status.DOWNLOADING)) {
+                menu.activity.fetch.pause(download.getId());
             }
 
 
-            menu.activity.fetch.I(download.getId());
+            menu.activity.fetch.delete(download.getId());
 
         }
 
@@ -53,9 +54,6 @@ public final class DownloadStatusCallback implements b.a.b.j {
         }
 
         dbHelper.close();
-        // The same index is removed from MainBrowser.downloadList and activeDownloads, so both
-        // lists must stay parallel.
-        MainBrowser.downloadList.remove(index);
         menu.activity.activeDownloads.remove(index);
         DownloadActivity current = menu.activity;
         // The adapter is set again before notifying so the list rebinds from the shortened data.

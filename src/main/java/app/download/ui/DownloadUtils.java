@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.renlario.adblocker.web.browser.R;
 
@@ -136,4 +137,10 @@ public class DownloadUtils {
         window.setStatusBarColor(color);
     }
 
+    /**
+     * Shows a short toast with the given text (the ToastUtils.showToast of AboutPro).
+     */
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
 }

@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,12 +18,11 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Objects;
 
-import app.browser.lists.CompletedListAdapter;
 
 /**
  * Downloads view initializer.
  */
-public final class DownloadViewInitializer implements n.d.a.a.e {
+public final class DownloadViewInitializer implements AsyncLayoutInflater.OnInflateFinishedListener {
     public final DownloadActivity activity;
 
     public DownloadViewInitializer(DownloadActivity activity) {
@@ -30,7 +30,7 @@ public final class DownloadViewInitializer implements n.d.a.a.e {
     }
 
     @Override
-    public final void a(View view, int resId, ViewGroup parent) {
+    public final void onInflateFinished(View view, int resId, ViewGroup parent) {
         DownloadActivity activity = this.activity;
         Objects.requireNonNull(activity);
         RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.down_view);
@@ -42,7 +42,7 @@ public final class DownloadViewInitializer implements n.d.a.a.e {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
-        activity.completedAdapter = new CompletedListAdapter(activity);
+        activity.completedAdapter = new app.browser.lists.DownloadListAdapter(activity);
         activity.completedRecycler.setLayoutManager(layoutManager);
         activity.activeDownloads = new ArrayList<>();
         activity.downloadedItems = new LinkedList<>();
@@ -56,7 +56,7 @@ public final class DownloadViewInitializer implements n.d.a.a.e {
         // built here.
         activity.scrollContainer.addView(layout);
         // Started last, after every field above has been assigned.
-        new DownloadActivity.LoadDownloadsTask(activity, null).execute();
+        new DownloadActivity.LoadDownloadsTask(activity).execute();
         Appodeal.setInterstitialCallbacks(new InterstitialListener(activity));
     }
 }

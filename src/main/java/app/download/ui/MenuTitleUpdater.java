@@ -7,13 +7,14 @@ import com.renlario.adblocker.web.browser.R;
 import com.renlario.fast.web.browser.utils.DownloadActivity;
 import com.tonyodev.fetch2.Download;
 import com.tonyodev.fetch2.Status;
+import com.tonyodev.fetch2core.Func2;
 
 import java.util.Objects;
 
 /**
  * Menu title updater.
  */
-public final class MenuTitleUpdater implements b.a.b.j {
+public final class MenuTitleUpdater implements Func2 {
     public final DownloadActivity activity;
     public final MenuItem menuItem;
 
@@ -23,7 +24,7 @@ public final class MenuTitleUpdater implements b.a.b.j {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void call(Object o) {
         Activity activity = this.activity;
         MenuItem menuItem = this.menuItem;
         Download download = (Download) o;

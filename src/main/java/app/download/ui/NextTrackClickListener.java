@@ -8,18 +8,18 @@ import com.renlario.fast.web.browser.utils.DownloadActivity;
  * Next track click listener.
  */
 public class NextTrackClickListener implements View.OnClickListener {
-    public final t.b.a.c bus;
+    public final org.greenrobot.eventbus.EventBus bus;
 
     /**
      * The activity argument is not kept; only the bus is stored.
      */
-    public NextTrackClickListener(DownloadActivity activity, t.b.a.c bus) {
+    public NextTrackClickListener(DownloadActivity activity, org.greenrobot.eventbus.EventBus bus) {
         this.bus = bus;
     }
 
     @Override
     public void onClick(View v) {
         // The event carries the single command string "next".
-        bus.f(new DownloadActivity.MessageEvent(new String[]{"next"}));
+        bus.post(new DownloadActivity.MessageEvent(new String[]{"next"}));
     }
 }

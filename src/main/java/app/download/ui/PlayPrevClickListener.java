@@ -6,21 +6,21 @@ import com.renlario.adblocker.web.browser.MusicPlayerService;
 import com.renlario.fast.web.browser.utils.DownloadActivity;
 
 public class PlayPrevClickListener implements View.OnClickListener {
-    public final t.b.a.c controller;
+    public final org.greenrobot.eventbus.EventBus controller;
 
 
     /**
      * The activity argument is not kept; only the controller is used.
      */
-    public PlayPrevClickListener(DownloadActivity activity, t.b.a.c controller) {
+    public PlayPrevClickListener(DownloadActivity activity, org.greenrobot.eventbus.EventBus controller) {
 
         this.controller = controller;
     }
 
     public void onClick(View v) {
-        t.b.a.c bus = this.controller;
+        org.greenrobot.eventbus.EventBus bus = this.controller;
         boolean running = MusicPlayerService.isServiceRunning;
         // Sends a "prev" event through the controller whether or not the service is running.
-        bus.f(new DownloadActivity.MessageEvent(new String[]{"prev"}));
+        bus.post(new DownloadActivity.MessageEvent(new String[]{"prev"}));
     }
 }

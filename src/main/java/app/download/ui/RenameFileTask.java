@@ -6,12 +6,15 @@ import android.net.Uri;
 import android.os.Handler;
 import android.provider.DocumentsContract;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import app.browser.model.DownloadItem;
 import app.browser.view.BrowserUtils;
 
 import com.renlario.fast.web.browser.utils.DownloadActivity;
 
 import java.util.concurrent.ExecutorService;
+import timber.Timber;
 
 /**
  * Runs off the UI thread. It renames the document under the activity's tree, re-reads its
@@ -44,15 +47,15 @@ public final class RenameFileTask implements Runnable {
         String message = "";
 
         try {
-            n.m.a.a directory = n.m.a.a.f(callback.activity.getApplicationContext(), callback.activity.treeUri);
+            DocumentFile directory = DocumentFile.fromTreeUri(callback.activity.getApplicationContext(), callback.activity.treeUri);
 
             // Renames only when the lookup by the new name returns null; otherwise it reports a
             // name clash without touching the file.
-            if (directory.d(name) == null) {
+            if (directory.findFile(name) == null) {
                 // Any exception from the lookup or the rename, including a null result, falls to
                 // the generic error message.
                 Uri newUri = DocumentsContract.renameDocument(callback.activity.getContentResolver(), Uri.parse(target.uri), name);
-                u.a.a.a("Uri after name changes = " + newUri.toString());
+                Timber.d("Uri after name changes = " + newUri.toString());
                 message = "File renamed successfully";
                 error = false;
             } else {
@@ -61,7 +64,7 @@ public final class RenameFileTask implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            u.a.a.a("Error renaming file");
+            Timber.d("Error renaming file");
             message = "Error renaming the file";
             error = true;
         }
@@ -87,12 +90,12 @@ public final class RenameFileTask implements Runnable {
                                 BrowserUtils.formatFileSize(cursor.getLong(3)), cursor.getLong(1),
                                 (int) cursor.getLong(0),
                                 target.tabId, "", target.uri, target.mimeType));
-                        u.a.a.a(target.uri + " name = " + cursor.getString(2));
+                        Timber.d(target.uri + " name = " + cursor.getString(2));
                         callback.activity.sortDownloadedFiles();
                         cursor.close();
                     }
                 } catch (Exception e) {
-                    u.a.a.a("File not found");
+                    Timber.d("File not found");
                 }
 
             }

@@ -18,15 +18,15 @@ public class ToggleViewClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The right container's GONE state alone picks the direction. Both containers always go
-        // through the same n.v.m_2 call, and the back icon is switched to match.
+        // through the same ViewAnimations call, and the back icon is switched to match.
         if (activity.rightContainer.getVisibility() == View.GONE) {
-            n.v.m_2.y(activity.leftContainer);
-            n.v.m_2.y(activity.rightContainer);
+            ViewAnimations.expand(activity.leftContainer);
+            ViewAnimations.expand(activity.rightContainer);
             activity.collapseButton.setImageResource(R.drawable.home_ic_back_no);
 
         } else {
-            n.v.m_2.s(activity.rightContainer);
-            n.v.m_2.s(activity.leftContainer);
+            ViewAnimations.collapse(activity.rightContainer);
+            ViewAnimations.collapse(activity.leftContainer);
             activity.collapseButton.setImageResource(R.drawable.home_ic_back_2);
         }
     }

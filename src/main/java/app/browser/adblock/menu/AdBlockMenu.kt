@@ -21,7 +21,7 @@ import com.renlario.adblocker.web.browser.R
 import com.renlario.fast.web.browser.ActivityCreator
 import com.renlario.fast.web.browser.MainBrowser
 import com.renlario.fast.web.browser.SettingsB
-import n.b.b.m_2
+import androidx.appcompat.app.AppCompatDelegate
 
 /**
  * Text here joins a resource string with the blocked count.
@@ -114,10 +114,10 @@ class AdBlockMenu(
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             popupWindow.setAnimationStyle(R.style.popupAnimation5)
             // the value is not used
-            BrowserUtils.sharedPreferences
+            BrowserUtils.preferences
             popupWindow.setVerticalOffset((context.resources.displayMetrics.density * -45f).toInt())
         } else {
-            BrowserUtils.sharedPreferences
+            BrowserUtils.preferences
             popupWindow.setVerticalOffset((context.resources.displayMetrics.density * 45f).toInt())
         }
 
@@ -134,14 +134,14 @@ class AdBlockMenu(
                 0 -> {
                     (menu.listener as BrowserMenuCallback?)?.onMenuAction(1)
 
-                    // Flips on the stored theme, not on isChecked: "1" becomes "2" with m_2.w(-1),
-                    // anything else becomes "1" with m_2.w(2).
+                    // Flips on the stored theme, not on isChecked: "1" becomes "2" with setDefaultNightMode(-1),
+                    // anything else becomes "1" with setDefaultNightMode(2).
                     if (menu.preferences.getString("app_theme", "0").equals("1", false)) {
                         menu.preferences.edit()?.putString("app_theme", "2")?.apply()
-                        m_2.w(-1)
+                        AppCompatDelegate.setDefaultNightMode(-1)
                     } else {
                         menu.preferences.edit()?.putString("app_theme", "1")?.apply()
-                        m_2.w(2)
+                        AppCompatDelegate.setDefaultNightMode(2)
                     }
 
                     // Requires context to be a MainBrowser, or the cast throws.
@@ -197,5 +197,7 @@ class AdBlockMenu(
 
     }
 
-    interface MenuActionListener
+    interface MenuActionListener {
+        fun onMenuAction(id: Int)
+    }
 }

@@ -22,12 +22,12 @@ import java.util.Objects;
  * into the adapter and closes the dialog.
  */
 public final class AddExcludedSiteClickListener implements View.OnClickListener {
-    public final n.b.b.i dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final EditText input;
     public final ExcludedSiteActivity activity;
     public final ArrayList sites;
 
-    public AddExcludedSiteClickListener(ExcludedSiteActivity excludedSiteActivity, EditText editText, ArrayList arrayList, n.b.b.i dialog) {
+    public AddExcludedSiteClickListener(ExcludedSiteActivity excludedSiteActivity, EditText editText, ArrayList arrayList, androidx.appcompat.app.AlertDialog dialog) {
         this.activity = excludedSiteActivity;
         this.input = editText;
         this.sites = arrayList;
@@ -52,15 +52,15 @@ public final class AddExcludedSiteClickListener implements View.OnClickListener 
         // received the new list.
         ExcludedSiteActivity.getDataManager(this.activity).open(true);
         HistoryDao monitor = ExcludedSiteActivity.getDataManager(this.activity);
-        // The input is passed through queryWrapper and then reduced to its host. The same
+        // The input is passed through buildUrl and then reduced to its host. The same
         // derivation is repeated before both the delete and the insert.
-        String queryWrapper = SearchUrlBuilder.queryWrapper(this.activity, url);
-        p.m.c.g.d(queryWrapper, "ExtraFuntion.queryWrapper(this,url)");
-        String domain = BrowserUtils.getHostFromUrl$default(queryWrapper, null, null, 6);
+        String queryWrapper = SearchUrlBuilder.buildUrl(this.activity, url);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(queryWrapper, "ExtraFuntion.queryWrapper(this,url)");
+        String domain = BrowserUtils.getHostFromUrl(queryWrapper, null, null, 6);
         Objects.requireNonNull(monitor);
         // The lookup uses the trimmed host, and a blank host skips it, leaving exists false.
         if (!domain.trim().isEmpty()) {
-            Cursor cursor = monitor.database.query("ad_block_table", new String[]{"col_ad_block_exception_domain"},
+            Cursor cursor = monitor.db.query("ad_block_table", new String[]{"col_ad_block_exception_domain"},
                     "col_ad_block_exception_domain=?", new String[]{domain.trim()}, null, null, null);
             if (cursor != null) {
                 exists = cursor.moveToFirst();
@@ -70,24 +70,24 @@ public final class AddExcludedSiteClickListener implements View.OnClickListener 
         // An existing entry is removed first so the domain is stored only once
         if (exists) {
             HistoryDao monitor2 = ExcludedSiteActivity.getDataManager(this.activity);
-            String queryWrapper2 = SearchUrlBuilder.queryWrapper(this.activity, url);
-            p.m.c.g.d(queryWrapper2, "ExtraFuntion.queryWrapper(this,url)");
-            monitor2.deleteAdBlockDomain(BrowserUtils.getHostFromUrl$default(queryWrapper2, null, null, 6));
+            String queryWrapper2 = SearchUrlBuilder.buildUrl(this.activity, url);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(queryWrapper2, "ExtraFuntion.queryWrapper(this,url)");
+            monitor2.deleteAdBlockDomain(BrowserUtils.getHostFromUrl(queryWrapper2, null, null, 6));
         }
         HistoryDao monitor3 = ExcludedSiteActivity.getDataManager(this.activity);
-        String queryWrapper3 = SearchUrlBuilder.queryWrapper(this.activity, url);
-        p.m.c.g.d(queryWrapper3, "ExtraFuntion.queryWrapper(this,url)");
-        String newDomain = BrowserUtils.getHostFromUrl$default(queryWrapper3, null, null, 6);
+        String queryWrapper3 = SearchUrlBuilder.buildUrl(this.activity, url);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(queryWrapper3, "ExtraFuntion.queryWrapper(this,url)");
+        String newDomain = BrowserUtils.getHostFromUrl(queryWrapper3, null, null, 6);
         Objects.requireNonNull(monitor3);
         // The insert uses the untrimmed host and is skipped only when that host is empty.
         if (!newDomain.isEmpty()) {
             ContentValues contentValues = new ContentValues();
             contentValues.put("col_ad_block_exception_domain", newDomain);
-            monitor3.database.insert("ad_block_table", null, contentValues);
+            monitor3.db.insert("ad_block_table", null, contentValues);
         }
         ExcludedSiteActivity excludedSiteActivity = this.activity;
         List<String> adBlockDomains = ExcludedSiteActivity.getDataManager(excludedSiteActivity).getAdBlockDomains();
-        p.m.c.g.d(adBlockDomains, "dataManager.addSaveExcludedSitesList()");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(adBlockDomains, "dataManager.addSaveExcludedSitesList()");
         excludedSiteActivity.excludedSites = adBlockDomains;
         // sites is rebuilt from the stored table rather than appended to, so the adapter shows
         // exactly what is stored.
@@ -113,13 +113,13 @@ public final class AddExcludedSiteClickListener implements View.OnClickListener 
                     this.dialog.dismiss();
                     return;
                 }
-                p.m.c.g.k("siteDataAdapter");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("siteDataAdapter");
                 throw null;
             }
-            p.m.c.g.k("siteDataAdapter");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("siteDataAdapter");
             throw null;
         }
-        p.m.c.g.k("list");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("list");
         throw null;
     }
 }

@@ -10,7 +10,7 @@ import com.google.android.material.appbar.AppBarLayout;
 /**
  * Maps the bar's vertical offset to three states and acts only when the state changes.
  */
-public abstract class AppBarStateListener implements AppBarLayout.c {
+public abstract class AppBarStateListener implements AppBarLayout.OnOffsetChangedListener {
     public enum ExpansionState {
         EXPANDED,
         COLLAPSED,
@@ -20,7 +20,7 @@ public abstract class AppBarStateListener implements AppBarLayout.c {
     public ExpansionState state = ExpansionState.IDLE;
 
     @Override
-    public final void a(AppBarLayout appBarLayout, int verticalOffset) {
+    public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         // With a total scroll range of 200, offset 0 is expanded, -200 or beyond is collapsed, and
         // -1 to -199 is idle.
         if (verticalOffset == 0) {
@@ -41,20 +41,20 @@ public abstract class AppBarStateListener implements AppBarLayout.c {
             ExpansionState expanded = ExpansionState.EXPANDED;
             MainBrowser browser = holder.browser;
             // With scroll hiding off, changes are only recorded in state.
-            if (browser.scrollHideEnabled) {
-                if (browser.toolbar.getVisibility() == View.VISIBLE) {
+            if (browser.prefs.getBoolean("hide toolbar", true)) {
+                if (browser.appbarsContainer.getVisibility() == View.VISIBLE) {
                     if (expanded == expansionState) {
-                        holder.browser.toolbarCollapsed = false;
+                        holder.browser.appBarCollapsed = false;
                     } else if (collapsed == expansionState) {
-                        holder.browser.toolbarCollapsed = true;
+                        holder.browser.appBarCollapsed = true;
                     }
                 } else if (expanded == expansionState) {
                     MainBrowser browser2 = holder.browser;
-                    if (browser2.panelOpen) {
+                    if (browser2.searchBarOpen) {
                         browser2.switchPanel("Bar");
                     }
                 } else if (collapsed == expansionState) {
-                    boolean panelOpen = holder.browser.panelOpen;
+                    boolean panelOpen = holder.browser.searchBarOpen;
                 }
             }
         }

@@ -15,9 +15,9 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
     public final void onAudioFocusChange(int i) {
         boolean running = MusicPlayerService.isServiceRunning;
         if (i == AudioManager.AUDIOFOCUS_GAIN) {
-            u.a.a.a("Focus gained");
+            timber.Timber.d("Focus gained");
         } else if (i == 0) {
-            u.a.a.a("Focus failed");
+            timber.Timber.d("Focus failed");
         }
     }
 }

@@ -15,7 +15,7 @@ public class BooleanCallback implements ValueCallback {
     public void onReceiveValue(Object uriResult) {
         Boolean uResult = (Boolean) uriResult;
         if (uResult) {
-            u.a.a.a(uResult + "");
+            timber.Timber.d(uResult + "");
         }
     }
 }

@@ -25,22 +25,27 @@ import java.io.IOException;
 
 /**
  * Fragment hosting one CustomWebView tab. Session state is kept in sessionPrefs under keys built
- * from index: index 2 uses "2" for the has-page flag and "title2" for the title.
+ * from tabId: tabId 2 uses "2" for the has-page flag and "title2" for the title.
  */
 public class BrowserTab extends Fragment implements View.OnClickListener{
     public String title = "Home";
     public boolean homeShown = false;
     public Bitmap thumbnail;
-    public Bitmap icon;
+    public Bitmap favicon;
     public FrameLayout container; //Container wrapping the WebView
-    public CustomWebView webView;
+    public CustomWebView customWebView;
     public boolean restorePending = false; //Check whether restoring of session is pending.
     public boolean enabled = true;
-    public int index = -1; //Indexing the Browser tab.
+    public int tabId = -1; //Indexing the Browser tab.
     public boolean privateFlag = false;
     public boolean focused;//Focused WebView or not
     public SharedPreferences sessionPrefs;//Per-tab session flags and titles
-    public SharedPreferences prefs; //User's preferences.
+    public SharedPreferences preferences; //User's preferences.
+    public String url; //Saved page URL this tab reopens with.
+    public boolean restored; //Whether the saved page was loaded back.
+    public boolean secureFlag; //Error state of the last finished load.
+    public boolean loadError; //Set when the current load reports an error.
+    public boolean pendingThumbnail; //Thumbnail still to be captured.
 
     public BrowserTab() {
     }
@@ -48,9 +53,9 @@ public class BrowserTab extends Fragment implements View.OnClickListener{
     @SuppressLint("ApplySharedPref")
     public BrowserTab(Activity activity) {
         sessionPrefs = activity.getSharedPreferences("fileSize", 0);
-        prefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
+        preferences = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
 
-        webView = new CustomWebView(activity);
+        customWebView = new CustomWebView(activity);
         // Handler() binds to the calling thread's Looper, so this constructor must run on a thread
         // that has one. The tab is saved 200 ms later by SessionTabSaver.
         Handler h = new Handler();
@@ -59,21 +64,21 @@ public class BrowserTab extends Fragment implements View.OnClickListener{
     }
 
     public BrowserTab(Activity activity, boolean restorePending) {
-        prefs = PreferenceManager.getDefaultSharedPreferences(
+        preferences = PreferenceManager.getDefaultSharedPreferences(
                 activity.getApplicationContext());
         sessionPrefs = activity.getSharedPreferences("fileSize", 0);
-        webView = new CustomWebView(activity);
+        customWebView = new CustomWebView(activity);
         this.restorePending = restorePending;
         // CookieManager is process-wide, so private mode turns cookies off for every WebView, not
         // only this tab.
-        if (isPrivateMode()) {
+        if (isPrivate()) {
                 CookieManager.getInstance().setAcceptCookie(false);        }
     }
 
     //Focusing on webview and updating this WebView status
     public void focusView() {
 
-        webView.requestFocus();
+        customWebView.requestFocus();
         this.focused = true;
     }
 
@@ -81,18 +86,18 @@ public class BrowserTab extends Fragment implements View.OnClickListener{
     public boolean canGoBack() {
         // While home is shown, back and forward both report true whatever the WebView history
         // holds.
-        return this.homeShown || this.webView.canGoBack();
+        return this.homeShown || this.customWebView.canGoBack();
     }
 
     //Whether the current WebView can go forward
     public boolean canGoForward() {
-        return this.homeShown || this.webView.canGoForward();
+        return this.homeShown || this.customWebView.canGoForward();
     }
 
     //UnFocusing on webview and updating this WebView status
     public void unfocusView() {
 
-        webView.clearFocus();
+        customWebView.clearFocus();
         this.focused = false;
     }
 
@@ -100,26 +105,26 @@ public class BrowserTab extends Fragment implements View.OnClickListener{
         // Leaving home saves the tab instead of moving the WebView back.
         if (this.homeShown) {
             this.homeShown = false;
-            webView.saveTabAsync(index);
+            customWebView.saveTabAsync(tabId);
         } else {
-            this.webView.goBack();
+            this.customWebView.goBack();
         }
     }
 
-    public boolean hasPage() {
-        if (this.webView.getVisibility() == View.VISIBLE && this.webView.getUrl() != null) {
+    public boolean isWebPage() {
+        if (this.customWebView.getVisibility() == View.VISIBLE && this.customWebView.getUrl() != null) {
             return true;
         }
         return false;
     }
 
-    public final boolean isPrivateMode() {
-       return prefs.getBoolean("Private_br", false);
+    public final boolean isPrivate() {
+       return preferences.getBoolean("Private_br", false);
     }
 
     public void loadUrl(String url) {
 
-        webView.loadUrl(url);
+        customWebView.loadUrl(url);
         // The first load after a restore clears the pending restore and hides home.
         if (this.restorePending) {
             this.restorePending = false;
@@ -129,7 +134,7 @@ public class BrowserTab extends Fragment implements View.OnClickListener{
 
     public void setTitle(String str) {
         this.title = str;
-        this.sessionPrefs.edit().putString(new StringBuilder("title").append(this.index).toString(), this.title).apply();
+        this.sessionPrefs.edit().putString(new StringBuilder("title").append(this.tabId).toString(), this.title).apply();
     }
 
     @Override
@@ -148,18 +153,18 @@ public class BrowserTab extends Fragment implements View.OnClickListener{
     public void onPause() {
         super.onPause();
         // The session is saved before the WebView is paused.
-        saveSession();
-        if (this.webView != null) {
-            this.webView.onPause();
+        save();
+        if (this.customWebView != null) {
+            this.customWebView.onPause();
         }
-        u.a.a.a("We saved it");
+        timber.Timber.d("We saved it");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (this.webView != null) {
-            this.webView.onResume();
+        if (this.customWebView != null) {
+            this.customWebView.onResume();
         }
     }
 
@@ -179,61 +184,70 @@ public class BrowserTab extends Fragment implements View.OnClickListener{
 
             // A View can have only one parent, so the WebView is detached before being added.
             // removeAllViews also drops that parent's other children.
-            ViewGroup parent = (ViewGroup) this.webView.getParent();
+            ViewGroup parent = (ViewGroup) this.customWebView.getParent();
             if (parent != null) {
                 parent.removeAllViews();
             }
             // -1 is MATCH_PARENT for both width and height.
-            this.container.addView(this.webView, -1, -1);
+            this.container.addView(this.customWebView, -1, -1);
         }
     }
 
-    public void restoreSession() {
+    public void restoreState() {
         if (this.restorePending) {
-            // Restores only when saveSession recorded that the tab had a visible page.
-            if (this.sessionPrefs.getBoolean(new StringBuilder("").append(this.index).toString(), false)) {
+            // Restores only when save recorded that the tab had a visible page.
+            if (this.sessionPrefs.getBoolean(new StringBuilder("").append(this.tabId).toString(), false)) {
                 this.restorePending = false;
                 this.homeShown = false;
-                if (this.webView.getUrl() == null) {
-                    webView.saveTabAsync(index);
+                if (this.customWebView.getUrl() == null) {
+                    customWebView.saveTabAsync(tabId);
                 }
             }
         } else {
-            u.a.a.a("Not visible");
+            timber.Timber.d("Not visible");
         }
     }
 
-    public void saveSession() {
+    public void save() {
         boolean z;
 
-        // Nothing is written without a url or in private mode, so the earlier flag for this index
+        // Nothing is written without a url or in private mode, so the earlier flag for this tabId
         // stays.
-        if (this.webView == null || this.webView.getUrl() == null) {
+        if (this.customWebView == null || this.customWebView.getUrl() == null) {
             z = false;
         } else {
             z = true;
         }
-        if (z && !isPrivateMode()) {
-            if (hasPage()) {
-                this.sessionPrefs.edit().putBoolean(new StringBuilder("").append(this.index).toString(), true).apply();
+        if (z && !isPrivate()) {
+            if (isWebPage()) {
+                this.sessionPrefs.edit().putBoolean(new StringBuilder("").append(this.tabId).toString(), true).apply();
             } else {
-                this.sessionPrefs.edit().putBoolean(new StringBuilder("").append(this.index).toString(), false).apply();
+                this.sessionPrefs.edit().putBoolean(new StringBuilder("").append(this.tabId).toString(), false).apply();
             }
             // Write failures are only printed; the flag above is already stored by then.
             try {
-                webView.saveTab(this.index);
+                customWebView.saveTab(this.tabId);
             } catch (IOException e2) {
                 e2.printStackTrace();
             }
         }
     }
 
-    public void hide() {
-        this.webView.setVisibility(View.GONE);
+    public void pause() {
+        save();
+        customWebView.onPause();
     }
 
-    public void show() {
-        this.webView.setVisibility(View.VISIBLE);
+    public void resume() {
+        customWebView.onResume();
+    }
+
+    public void showHome() {
+        this.customWebView.setVisibility(View.GONE);
+    }
+
+    public void showWebView() {
+        this.customWebView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -242,26 +256,30 @@ public class BrowserTab extends Fragment implements View.OnClickListener{
     }
 
     public interface BrowserTabListener {
-        void onDownloadRequested(String str);
+        void onNewWindow(String url);
 
-        void onFileChooserRequested(ValueCallback<Uri[]> valueCallback);
+        void onShowFileChooser(ValueCallback<Uri[]> valueCallback);
 
         void onPageFinished(String str);
 
-        void onPermissionRequested(PermissionRequest permissionRequest);
+        void onPermissionRequest(PermissionRequest permissionRequest);
 
         void onProgressChanged(int i);
 
-        void onScrollChanged(float f, float f2);
+        void onFling(float velocityX, float velocityY);
 
-        void onSessionSelected(BrowserTab myFragment);
+        void selectTab(BrowserTab myFragment);
 
-        void onUrlLoaded(String str);
+        void onPageStarted(String str);
 
-        void onCloseRequested();
+        void onReceivedError(String url);
 
-        void onSearchRequested(String str);
+        void onLinkLongPressed(String str);
 
-        void onNewWindowRequested(String str);
+        void showTabs();
+
+        void updateTab(BrowserTab tab);
+
+        void onAllTabsClosed();
     }
 }

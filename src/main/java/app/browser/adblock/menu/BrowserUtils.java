@@ -39,6 +39,8 @@ import com.renlario.adblocker.web.browser.R;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,8 +86,7 @@ public final class BrowserUtils {
     /**
      * Copies every stored origin out of site_permissions, closes the database, wipes all
      * WebStorage data, then removes permission preferences per origin. Keys are origin + kind and
-     * origin + kind + "r". Because of the else-if chain, only the first kind that reads true is
-     * removed for each origin.
+     * origin + kind + "r". Every kind that reads true is removed for each origin.
      */
     public static final void clearSitePermissions(@NotNull Context context) {
 
@@ -103,7 +104,7 @@ public final class BrowserUtils {
 
         while (!cursor.isAfterLast()) {
             NoteEntry site = new NoteEntry();
-            site.text = cursor.getString(0);
+            site.origin = cursor.getString(0);
             save_site_list.add(site);
             cursor.moveToNext();
         }
@@ -114,22 +115,24 @@ public final class BrowserUtils {
         manager.close();
         WebStorage.getInstance().deleteAllData();
         for (NoteEntry it : save_site_list) {
-            String origin = extractOrigin(it.text);
+            String origin = extractOrigin(it.origin);
             if (CommonUtils.getBooleanPreference(origin, "location", sp, false)) {
                 sp.edit().remove(origin+"location").apply();
                 sp.edit().remove(origin+"locationr").apply();
-            }else if (CommonUtils.getBooleanPreference(origin, "audio", sp, false)) {
+            }
+            if (CommonUtils.getBooleanPreference(origin, "audio", sp, false)) {
                 sp.edit().remove(origin+"audio").apply();
                 sp.edit().remove(origin+"audior").apply();
             }
-            else if (CommonUtils.getBooleanPreference(origin, "camera", sp, false)) {
+            if (CommonUtils.getBooleanPreference(origin, "camera", sp, false)) {
                 sp.edit().remove(origin+"camera").apply();
                 sp.edit().remove(origin+"camerar").apply();
             }
-            else if (CommonUtils.getBooleanPreference(origin, "midi", sp, false)) {
+            if (CommonUtils.getBooleanPreference(origin, "midi", sp, false)) {
                 sp.edit().remove(origin+"midi").apply();
                 sp.edit().remove(origin+"midir").apply();
-            } else if (CommonUtils.getBooleanPreference(origin, "content", sp, false)) {
+            }
+            if (CommonUtils.getBooleanPreference(origin, "content", sp, false)) {
                 sp.edit().remove(origin+"content").apply();
                 sp.edit().remove(origin+"contentr").apply();
             }
@@ -139,15 +142,15 @@ public final class BrowserUtils {
 
     @NotNull
     public static final String extractOrigin(@NotNull String str) {
-        int a = p.q.g.j(str, "/", 8, false, 4);
+        int a = str.indexOf("/", 8);
         if (a == -1) {
             return "";
         }
-        if (p.q.g.q(str, "https://", false, 2)) {
+        if (str.startsWith("https://")) {
             String substring = str.substring(0, a);
             return substring;
-        } else if (p.q.g.q(str, "http://", false, 2)) {
-            String substring = str.substring(0, a - 1);
+        } else if (str.startsWith("http://")) {
+            String substring = str.substring(0, a);
             return substring;
         } else {
             return "";
@@ -168,9 +171,9 @@ public final class BrowserUtils {
             secondSearchTarget = "/";
         }
 
-        int firstIndex = p.q.g.j(source, firstSearchTarget, 0, false, 6);
+        int firstIndex = source.indexOf(firstSearchTarget);
         int startIndex = firstIndex + 2;
-        int endIndex = p.q.g.j(source, secondSearchTarget, startIndex, false, 4);
+        int endIndex = source.indexOf(secondSearchTarget, startIndex);
         String d;
         if (endIndex == -1) {
             String substring = source.substring(startIndex);
@@ -195,18 +198,18 @@ public final class BrowserUtils {
             secondColor = "717171";
         }
         String d = "";
-        int a = p.q.g.j(domain, "/", 8, false, 4);
+        int a = domain.indexOf("/", 8);
 
         if (a == -1) {
             d = domain;
         } else {
             // With neither scheme, d stays empty and the first span comes out empty.
-            if (p.q.g.q(domain, "https://", false, 2)) {
+            if (domain.startsWith("https://")) {
                 String substring = domain.substring(0, a);
-                d = p.q.g.p(substring, "https://", "", false, 4);
-            } else if (p.q.g.q(domain, "http://", false, 2)) {
+                d = substring.replace("https://", "");
+            } else if (domain.startsWith("http://")) {
                 String substring = domain.substring(0, a);
-                d = p.q.g.p(substring, "http://", "", false, 4);
+                d = substring.replace("http://", "");
             }
             String secondPart = domain.substring(a); // Extract second part
 
@@ -285,7 +288,7 @@ public final class BrowserUtils {
                         RoundedImageView thumb =
                                 (RoundedImageView) temp.findViewById(R.id.thumb);
                         TextView txtTitle =
-                                (TextView) temp.findViewById(com.unity3d.ads.R.id.title);
+                                (TextView) temp.findViewById(R.id.title);
                         ImageView check =
                                 (ImageView) temp.findViewById(R.id.check);
                         thumb.setImageResource(engines.get(position).iconRes);
@@ -381,7 +384,7 @@ public final class BrowserUtils {
 
         p.setBackgroundDrawable(context.getDrawable(R.drawable.crop_bag));
         SharedPreferences s =
-                app.browser.view.BrowserUtils.sharedPreferences;
+                app.browser.view.BrowserUtils.preferences;
         // Width is 220 dp in pixels. At density 2.0 that is 440 px.
         p.setWidth((int) (context.getResources().getDisplayMetrics().density * 220.0F));
         p.setModal(true);
@@ -431,10 +434,10 @@ public final class BrowserUtils {
                 }
             } catch (Throwable th) {
                 // close the stream, keeping the failure as cause
-                b.o.a.g.m(outputStream, th);
+                kotlin.io.CloseableKt.closeFinally(outputStream, th);
                 throw th;
             }
-            b.o.a.g.m(outputStream, null);
+            kotlin.io.CloseableKt.closeFinally(outputStream, null);
             Toast.makeText(context, "Screenshot saved successfully", Toast.LENGTH_LONG).show();
             return uri;
         } catch (IOException e) {
@@ -488,20 +491,20 @@ public final class BrowserUtils {
             secondSearchTarget = "/";
         }
 
-        int firstIndex = p.q.g.j(source, firstSearchTarget, 0, false, 6);
+        int firstIndex = source.indexOf(firstSearchTarget);
         int startIndex = firstIndex + 2;
-        int endIndex = p.q.g.j(source, secondSearchTarget, startIndex, false, 4);
+        int endIndex = source.indexOf(secondSearchTarget, startIndex);
         
         if (startIndex != -1) {
             String firstPart;
-            if (p.q.g.q(source, "https://", false, 2)) {
+            if (source.startsWith("https://")) {
                 firstPart = source.substring(0, startIndex);
-            } else if (p.q.g.q(source, "http://", false, 2)) {
+            } else if (source.startsWith("http://")) {
                 firstPart = source.substring(0, startIndex);
             } else {
                 firstPart = "";
             }
-            String rest = source.substring(startIndex, endIndex);
+            String rest = endIndex == -1 ? source.substring(startIndex) : source.substring(startIndex, endIndex);
 
             StringBuilder sb = new StringBuilder();
             sb.append("<html> <body> <span style=color:#");
@@ -527,8 +530,8 @@ public final class BrowserUtils {
      * icon.
      */
     public static final void loadSearchIcon(int res, @NotNull Context context, @NotNull ImageView imageView, @NotNull ImageView imageView2) {
-        b.e.a.b_2.e(context).k(res).a(b.e.a.p.e.s()).v(imageView);
-        b.e.a.b_2.e(context).k(res).a(b.e.a.p.e.s()).v(imageView2);
+        Glide.with(context).load(res).apply(RequestOptions.circleCropTransform()).into(imageView);
+        Glide.with(context).load(res).apply(RequestOptions.circleCropTransform()).into(imageView2);
     }
 
     /**
@@ -537,10 +540,10 @@ public final class BrowserUtils {
      * views request layout so the new params take effect.
      */
     public static final void applyToolbarLayout(@NotNull CollapsingToolbarLayout collapsingToolbarLayout, @NotNull AppBarLayout appBarLayout, int i, float f) {
-        CoordinatorLayout.f layoutParams2 = new CoordinatorLayout.f(-1, (int) app.browser.view.BrowserUtils.dpToPx(collapsingToolbarLayout.getContext(), f));
-        AppBarLayout.b_2 layoutParams3 = new AppBarLayout.b_2(-1, -1);
-        layoutParams3.a_4 = 0;
-        layoutParams3.a_4 = i | (1 | 16);
+        CoordinatorLayout.LayoutParams layoutParams2 = new CoordinatorLayout.LayoutParams(-1, (int) app.browser.view.BrowserUtils.dpToPx(collapsingToolbarLayout.getContext(), f));
+        AppBarLayout.LayoutParams layoutParams3 = new AppBarLayout.LayoutParams(-1, -1);
+        layoutParams3.setScrollFlags(0);
+        layoutParams3.setScrollFlags(i | (1 | 16));
         collapsingToolbarLayout.setLayoutParams(layoutParams3);
         appBarLayout.setLayoutParams(layoutParams2);
         appBarLayout.requestLayout();

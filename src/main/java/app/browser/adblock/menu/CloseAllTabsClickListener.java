@@ -7,10 +7,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.history.HistoryDao;
-import app.browser.lists.TabAdapter;
 import app.browser.lists.TabsAdapter;
 import app.browser.popup.PromptDialog;
-import app.browser.storage.StorageUtils;
+import app.browser.view.BrowserUtils;
+import org.greenrobot.eventbus.EventBus;
 
 import com.renlario.adblocker.web.browser.R;
 import com.renlario.fast.web.browser.App;
@@ -32,7 +32,7 @@ public final class CloseAllTabsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         this.popup.dismiss();
         // This message is sent before the dialog appears, whatever the user answers.
-        t.b.a.c.b().f(new MainBrowser.MessageEvent(new Object[]{"Close all"}));
+        EventBus.getDefault().post(new MainBrowser.MessageEvent(new Object[]{"Close all"}));
         PromptDialog dialog = new PromptDialog(this.host.getContext(), new PromptDialog.PromptDialogListener() {
             @Override
             public final void onResult(int i) {
@@ -42,17 +42,17 @@ public final class CloseAllTabsClickListener implements View.OnClickListener {
                     // Private mode clears only the secret adapter and hides its list; normal tabs
                     // and recently closed entries stay as they are.
                     if (tabFragment.isPrivateMode()) {
-                        TabAdapter secretAdapter = CloseAllTabsClickListener.this.host.secretTabAdapter;
+                        TabsAdapter secretAdapter = CloseAllTabsClickListener.this.host.secretTabAdapter;
                         if (secretAdapter != null) {
                             secretAdapter.clearTabs();
                             CloseAllTabsClickListener.this.host.getSecretTabRecycler().setVisibility(8);
                             TextView tabNumberView = CloseAllTabsClickListener.this.host.getTabNumberView();
                             // The count is read after clearing, from the list of whichever mode is
                             // active at that moment.
-                            String valueOf = String.valueOf(CloseAllTabsClickListener.this.host.isPrivateMode() ? App.secondaryList.size() : App.primaryList.size());
+                            String valueOf = String.valueOf(CloseAllTabsClickListener.this.host.isPrivateMode() ? App.privateTabs.size() : App.tabs.size());
                             tabNumberView.setText(valueOf);
                         } else {
-                            p.m.c.g.k("secretTabAdapter");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("secretTabAdapter");
                             // The handler never continues past this point when the adapter is
                             // unset.
                             throw null;
@@ -61,7 +61,7 @@ public final class CloseAllTabsClickListener implements View.OnClickListener {
                         // The history store is opened before the loop and closed after it, because
                         // every insert inside needs it open.
                         CloseAllTabsClickListener.this.host.getMonitor().open(true);
-                        for (BrowserTab session : App.primaryList) {
+                        for (BrowserTab session : App.tabs) {
                             // Each tab is saved before it is recorded as recently closed.
                             session.save();
                             HistoryDao monitor = CloseAllTabsClickListener.this.host.getMonitor();
@@ -72,13 +72,13 @@ public final class CloseAllTabsClickListener implements View.OnClickListener {
                                 ContentValues values = new ContentValues();
                                 values.put("closed_tab_id", Integer.valueOf(tabId));
                                 values.put("closed_tab_title", title);
-                                monitor.database.insert("recently_closed", null, values);
+                                monitor.db.insert("recently_closed", null, values);
                             }
                         }
                         CloseAllTabsClickListener.this.host.getMonitor().helper.close();
                         // Cache removal and adapter clearing happen only after all tabs are
                         // recorded.
-                        StorageUtils.removeAllCache(CloseAllTabsClickListener.this.host.getContext());
+                        BrowserUtils.clearCache(CloseAllTabsClickListener.this.host.getContext());
                         TabsAdapter tabsAdapter = CloseAllTabsClickListener.this.host.normalTabAdapter;
                         if (tabsAdapter != null) {
                             tabsAdapter.clearTabs();
@@ -91,15 +91,15 @@ public final class CloseAllTabsClickListener implements View.OnClickListener {
                                 if (browserTabListener2 != null) {
                                     browserTabListener2.onAllTabsClosed();
                                 } else {
-                                    p.m.c.g.k("listener");
+                                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("listener");
                                     throw null;
                                 }
                             } else {
-                                p.m.c.g.k("listener");
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("listener");
                                 throw null;
                             }
                         } else {
-                            p.m.c.g.k("normalTabAdapter");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("normalTabAdapter");
                             throw null;
                         }
                     }

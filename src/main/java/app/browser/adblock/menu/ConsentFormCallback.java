@@ -31,8 +31,8 @@ public final class ConsentFormCallback implements ConsentFormListener {
      */
     @Override
     public void onConsentFormClosed(@NotNull Consent consent) {
-        p.m.c.g.e(consent, "consent");
-        u.a.a.a("onConsentFormClosed");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(consent, "consent");
+        timber.Timber.d("onConsentFormClosed");
         SplashScreenActivity.initializeAds(this.activity);
         Intent intent = new Intent(this.activity, MainBrowser.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -43,8 +43,8 @@ public final class ConsentFormCallback implements ConsentFormListener {
 
     @Override
     public void onConsentFormError(@NotNull ConsentManagerException error) {
-        p.m.c.g.e(error, "error");
-        u.a.a.a("onConsentFormError");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(error, "error");
+        timber.Timber.d("onConsentFormError");
         SplashScreenActivity.initializeAds(this.activity);
     }
 
@@ -56,7 +56,7 @@ public final class ConsentFormCallback implements ConsentFormListener {
             consentForm.showAsActivity();
         }
 
-        u.a.a.a("showing consent form");
+        timber.Timber.d("showing consent form");
     }
 
     @Override

@@ -31,13 +31,13 @@ public final class ConsentUpdateListener implements ConsentInfoUpdateListener {
 
     @Override
     public void onConsentInfoUpdated(@NotNull Consent consent) {
-        p.m.c.g.e(consent, "consent");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(consent, "consent");
         Consent.ShouldShow shouldShow = this.consentManager.shouldShowConsentDialog();
-        p.m.c.g.d(shouldShow, "consentManager.shouldShowConsentDialog()");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(shouldShow, "consentManager.shouldShowConsentDialog()");
 
         // Any result other than TRUE initializes ads without showing a form.
         if (shouldShow == Consent.ShouldShow.TRUE) {
-            u.a.a.a("should show");
+            timber.Timber.d("should show");
             SplashScreenActivity activity = this.activity;
             // The form is built once and kept on the activity. When it is not loaded yet,
             // ConsentFormCallback shows it after loading.
@@ -51,7 +51,7 @@ public final class ConsentUpdateListener implements ConsentInfoUpdateListener {
                 consentForm.load();
             }
         } else {
-            u.a.a.a("should not show");
+            timber.Timber.d("should not show");
             SplashScreenActivity.initializeAds(this.activity);
         }
 
@@ -59,8 +59,8 @@ public final class ConsentUpdateListener implements ConsentInfoUpdateListener {
 
     @Override
     public void onFailedToUpdateConsentInfo(@NotNull ConsentManagerException e) {
-        p.m.c.g.e(e, "e");
-        u.a.a.a("Consent failed to update");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(e, "e");
+        timber.Timber.d("Consent failed to update");
         SplashScreenActivity.initializeAds(activity);
     }
 }

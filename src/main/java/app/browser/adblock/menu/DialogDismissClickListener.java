@@ -8,9 +8,9 @@ import com.renlario.adblocker.web.browser.MediaPlayerActivity;
  * Closes the dialog given at construction on any click.
  */
 public class DialogDismissClickListener implements View.OnClickListener {
-    public final n.b.b.i dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DialogDismissClickListener(MediaPlayerActivity activity, n.b.b.i tapFolderDialog) {
+    public DialogDismissClickListener(MediaPlayerActivity activity, androidx.appcompat.app.AlertDialog tapFolderDialog) {
         this.dialog = tapFolderDialog;
     }
 

@@ -9,9 +9,9 @@ import com.renlario.adblocker.web.browser.MediaPlayerActivity;
  */
 public class DialogDismissTapListener implements View.OnClickListener {
 
-    public final n.b.b.i dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DialogDismissTapListener(MediaPlayerActivity activity, n.b.b.i dialog) {
+    public DialogDismissTapListener(MediaPlayerActivity activity, androidx.appcompat.app.AlertDialog dialog) {
         this.dialog = dialog;
     }
 

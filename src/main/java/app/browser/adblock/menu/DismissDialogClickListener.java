@@ -6,9 +6,9 @@ import android.view.View;
  * Closes the given dialog on click and does nothing else.
  */
 public final class DismissDialogClickListener implements View.OnClickListener {
-    public final n.b.b.i dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DismissDialogClickListener(n.b.b.i dialog) {
+    public DismissDialogClickListener(androidx.appcompat.app.AlertDialog dialog) {
         this.dialog = dialog;
     }
 

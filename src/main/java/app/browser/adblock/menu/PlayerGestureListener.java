@@ -9,7 +9,7 @@ import com.renlario.adblocker.web.browser.VideoControllerView;
  * host must be a MediaPlayerActivity. Otherwise the casts throw, and a host that was never set
  * gives a NullPointerException.
  */
-public class PlayerGestureListener extends GestureListenerBase {
+public class PlayerGestureListener extends SwipeGestureListener {
 
 
     public interface PlayerHost{

@@ -31,6 +31,6 @@ public final class ReopenTabListener implements AdapterView.OnItemClickListener 
         this.popupWindow.dismiss();
         // position indexes tabs directly, so the list order must match the popup rows, and every
         // element must be a TabEntry.
-        t.b.a.c.b().f(new MainBrowser.MessageEvent(new Object[]{"Reopen tab", ((TabEntry) this.tabs.get(position)).tabId}));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MainBrowser.MessageEvent(new Object[]{"Reopen tab", ((TabEntry) this.tabs.get(position)).tabId}));
     }
 }

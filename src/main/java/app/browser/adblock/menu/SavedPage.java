@@ -11,8 +11,8 @@ public final class SavedPage {
   @NotNull public String url;
 
   public SavedPage(@NotNull String url, @NotNull String title, int position) {
-    p.m.c.g.e(url, "url");
-    p.m.c.g.e(title, "title");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(url, "url");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(title, "title");
     this.url = url;
 
     this.position = position;

@@ -13,10 +13,10 @@ import android.widget.Toast;
  */
 public final class ScreenshotSaver implements Runnable {
     public final View view;
-    public final p.m.c.m_2 fileName;
+    public final kotlin.jvm.internal.Ref.ObjectRef<String> fileName;
     public final Handler handler;
 
-    public ScreenshotSaver(View view, p.m.c.m_2 fileName, Handler handler) {
+    public ScreenshotSaver(View view, kotlin.jvm.internal.Ref.ObjectRef<String> fileName, Handler handler) {
         this.view = view;
         this.fileName = fileName;
         this.handler = handler;
@@ -35,17 +35,17 @@ public final class ScreenshotSaver implements Runnable {
             if (Build.VERSION.SDK_INT >= 29) {
                 View view = this.view;
                 Context context = view.getContext();
-                p.m.c.g.d(context, "content.context");
-                BrowserUtils.saveBitmapToMediaStore(context, bitmap, Bitmap.CompressFormat.PNG, "image/png", (String) this.fileName.a);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context, "content.context");
+                BrowserUtils.saveBitmapToMediaStore(context, bitmap, Bitmap.CompressFormat.PNG, "image/png", (String) this.fileName.element);
             } else {
                 View view2 = this.view;
                 Context context2 = view2.getContext();
-                p.m.c.g.d(context2, "content.context");
-                BrowserUtils.saveBitmapToFile(context2, bitmap, (String) this.fileName.a);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context2, "content.context");
+                BrowserUtils.saveBitmapToFile(context2, bitmap, (String) this.fileName.element);
             }
-            u.a.a.a("Executing started");
+            timber.Timber.d("Executing started");
         } catch (Exception e) {
-            u.a.a.a("InterruptedException Happened");
+            timber.Timber.d("InterruptedException Happened");
         }
         final View view3 = this.view;
         // The toast is posted through the handler, so it is made on the handler's looper thread
@@ -54,7 +54,7 @@ public final class ScreenshotSaver implements Runnable {
             @Override
             public final void run() {
                 Toast.makeText(view3.getContext(), "Screenshot saved successfully", 1).show();
-                u.a.a.a("Finished executing");
+                timber.Timber.d("Finished executing");
             }
         });
     }

@@ -33,7 +33,7 @@ public final class SessionTabSaver implements Runnable {
         // The id comes from a shared counter increased by one: a savedTabId of 7 gives this tab 8.
         int newId = MainBrowser.savedTabId + 1;
         MainBrowser.savedTabId = newId;
-        u.a.a.a("new id = %s", newId);
+        timber.Timber.d("new id = %s", newId);
         session.preferences.edit().putInt("tabId", newId).commit();
         // Reading the id back means tabId holds what was stored, or -1 when the key is absent.
         session.tabId = session.preferences.getInt("tabId", -1);
@@ -53,6 +53,6 @@ public final class SessionTabSaver implements Runnable {
             // turned off for the whole app.
             CookieManager.getInstance().setAcceptCookie(false);
         }
-        u.a.a.a("%s", session.tabId);
+        timber.Timber.d("%s", session.tabId);
     }
 }

@@ -97,7 +97,7 @@ public class SpeechInputHelper {
                        if(recognizer!=null)
                        recognizer.destroy();
                    }catch (Exception e){
-                       u.a.a.a("Problem destroying speech service");
+                       timber.Timber.d("Problem destroying speech service");
                    }
                }
             }

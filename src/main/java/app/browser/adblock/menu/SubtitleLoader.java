@@ -2,6 +2,8 @@ package app.browser.adblock.menu;
 
 import android.os.Handler;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import com.renlario.adblocker.web.browser.MediaPlayerActivity;
 import com.renlario.fast.web.browser.MainBrowser;
 
@@ -18,12 +20,12 @@ public final class SubtitleLoader implements Runnable {
     public final void run() {
         MediaPlayerActivity mediaPlayerActivity = this.activity;
         Handler mHandler = this.handler;
-        n.m.a.a dFile = n.m.a.a.f(mediaPlayerActivity.getApplicationContext(), MainBrowser.fileUri);
+        DocumentFile dFile = DocumentFile.fromTreeUri(mediaPlayerActivity.getApplicationContext(), MainBrowser.fileUri);
         int lastdot = mediaPlayerActivity.songName.lastIndexOf(".");
-        n.m.a.a dFile2 = null;
+        DocumentFile dFile2 = null;
         // A name without a dot derives no subtitle name, and dFile2 stays null.
         if (lastdot != -1) {
-            dFile2 = dFile.d(mediaPlayerActivity.songName.substring(0, lastdot) + ".srt");
+            dFile2 = dFile.findFile(mediaPlayerActivity.songName.substring(0, lastdot) + ".srt");
         }
         // The search task is posted even when dFile2 is null, so it must accept null.
         mHandler.post(new SubtitleSearchTask(mediaPlayerActivity, dFile2));

@@ -3,6 +3,8 @@ package app.browser.adblock.menu;
 import android.net.Uri;
 import android.widget.Toast;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import com.renlario.adblocker.web.browser.MediaPlayerActivity;
 
 /**
@@ -12,9 +14,9 @@ import com.renlario.adblocker.web.browser.MediaPlayerActivity;
 public class SubtitleSearchTask implements Runnable {
 
     public final MediaPlayerActivity activity;
-    public final n.m.a.a result;
+    public final DocumentFile result;
 
-    public SubtitleSearchTask(MediaPlayerActivity activity, n.m.a.a result) {
+    public SubtitleSearchTask(MediaPlayerActivity activity, DocumentFile result) {
         this.activity = activity;
         this.result = result;
     }
@@ -23,8 +25,8 @@ public class SubtitleSearchTask implements Runnable {
     @Override
     public void run() {
         if (result != null) {
-            Uri uri = result.h();
-            activity.subtitleView.loadSubtitle(uri
+            Uri uri = result.getUri();
+            activity.subtitleView.loadSubtitles(uri
                     , "application/x-subrip");
 
             activity.showSubtitleView();
@@ -34,7 +36,7 @@ public class SubtitleSearchTask implements Runnable {
             activity.positionPrefs.edit().putString(
                     activity.videoKey + "subNormal",
                     uri.toString()).apply();
-            u.a.a.a("subt search " + uri.toString());
+            timber.Timber.d("subt search " + uri.toString());
 
 
         }

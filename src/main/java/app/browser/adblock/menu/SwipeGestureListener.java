@@ -67,7 +67,7 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
         //////////////////////////////////////Triggering Events on Swipe//////////////////////////////
         if (direction.equals(up)) {
 
-           u.a.a.a("Up "+x);
+           timber.Timber.d("Up "+x);
             if (e1.getX() <= host.halfWidth) {
                 host.volumeMode=false;
                 // Removing the pending 4 before posting it again keeps only one queued, so it
@@ -121,7 +121,7 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
 
 
         } else if (direction.equals(down)) {
-            u.a.a.a("Down "+x);
+            timber.Timber.d("Down "+x);
             if (e1.getX() <= host.halfWidth) {
                 host.volumeMode=false;
                 host.handler.removeMessages(4);
@@ -174,7 +174,7 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
             host.handler.removeMessages(2);
             host.handler.sendEmptyMessage(1);
             host.handler.sendEmptyMessageDelayed(2, 250);
-            u.a.a.a("Lef or Right "+x);
+            timber.Timber.d("Lef or Right "+x);
             i = String.valueOf((int)intValue);
             String str;
             // A negative delta means the finger moved right, so the sign is dropped and the seek

@@ -30,11 +30,10 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 
-import app.browser.lists.TabAdapter
 import app.browser.lists.TabsAdapter
 import app.browser.view.DragListener
 import app.browser.view.SwipeCallback
-import app.browser.view.ViewUtils
+import app.browser.view.BrowserUtils
 import app.history.HistoryDao
 
 import com.renlario.adblocker.web.browser.R
@@ -44,6 +43,9 @@ import com.renlario.fast.web.browser.MainBrowser
 
 import java.lang.ref.WeakReference
 
+import org.greenrobot.eventbus.EventBus
+import unnamed.ClosedTabsClickListener
+
 /**
  * Tab switcher with two grids, one for normal tabs and one for private tabs. Only one grid is
  * visible at a time, chosen by the "Private_br" preference.
@@ -52,12 +54,12 @@ class TabFragment : Fragment(), View.OnClickListener, DragListener {
 
     var modified: Boolean = false
     var ready: Boolean = false
-    var paused = false
+    @JvmField var paused = false
     var wideLayout = false
     lateinit var normalTabRecycler: RecyclerView
     lateinit var secretTabRecycler: RecyclerView
     lateinit var normalTabAdapter: TabsAdapter
-    lateinit var secretTabAdapter: TabAdapter
+    lateinit var secretTabAdapter: TabsAdapter
     lateinit var addTabButton: AppCompatImageButton
     lateinit var clearAllView: AppCompatImageView
     lateinit var touchHelper: ItemTouchHelper
@@ -95,13 +97,13 @@ class TabFragment : Fragment(), View.OnClickListener, DragListener {
             val v = MainBrowser.historyEntries
             if (ready) {
                 normalTabAdapter.compactMode = true
-                secretTabAdapter.wideLayout = true
+                secretTabAdapter.compactMode = true
                 val layoutManager = GridLayoutManager(context, 3, RecyclerView.VERTICAL, false)
                 val sManager = GridLayoutManager(context, 3, RecyclerView.VERTICAL, false)
                 secretTabRecycler.layoutManager = sManager
                 normalTabRecycler.layoutManager = layoutManager
                 // Detaching and reattaching the adapters discards item views built for the old
-                // mode, so every row is bound again with the new compactMode and wideLayout flags.
+                // mode, so every row is bound again with the new compactMode flags.
                 normalTabRecycler.adapter = null
                 secretTabRecycler.adapter = null
                 secretTabRecycler.adapter = secretTabAdapter
@@ -118,7 +120,7 @@ class TabFragment : Fragment(), View.OnClickListener, DragListener {
             val v = MainBrowser.historyEntries
             if (ready) {
                 normalTabAdapter.compactMode = false
-                secretTabAdapter.wideLayout = false
+                secretTabAdapter.compactMode = false
                 val layoutManager = GridLayoutManager(context, 2, RecyclerView.VERTICAL, false)
                 val sManager = GridLayoutManager(context, 2, RecyclerView.VERTICAL, false)
                 secretTabRecycler.layoutManager = sManager
@@ -140,7 +142,7 @@ class TabFragment : Fragment(), View.OnClickListener, DragListener {
      */
     fun animateModeSwitch() {
         if (isPrivateMode()) {
-            u.a.a.a("Get called outside")
+            timber.Timber.d("Get called outside")
             // Leave private mode: fade out the private list, then slide the normal list in
             secretTabRecycler.clearAnimation()
             val animation2 = AnimationUtils.loadAnimation(
@@ -161,11 +163,11 @@ class TabFragment : Fragment(), View.OnClickListener, DragListener {
                     animation1.setAnimationListener(object : Animation.AnimationListener {
                         override fun onAnimationStart(animation: Animation) {
                             normalTabRecycler.visibility = View.VISIBLE
-                            u.a.a.a("Get called")
+                            timber.Timber.d("Get called")
                         }
 
                         override fun onAnimationEnd(animation: Animation) {
-                            u.a.a.a("get Called end")
+                            timber.Timber.d("get Called end")
                             secretTabRecycler.visibility = View.GONE
                             modified = true
                             // Leaving private mode turns cookies back on only if the sp_cookies
@@ -176,7 +178,7 @@ class TabFragment : Fragment(), View.OnClickListener, DragListener {
                                 CookieManager.getInstance().setAcceptCookie(true)
                             }
                             // After the switch the label shows the normal tab count.
-                            val preferences = App.containers.size
+                            val preferences = App.tabs.size
                             tabNumberView.text = preferences.toString()
                             val weakReference = WeakReference(context as MainBrowser)
                             val activityReference: ActivityCreator = weakReference.get()!!
@@ -235,7 +237,7 @@ class TabFragment : Fragment(), View.OnClickListener, DragListener {
     override fun onClick(v: View?) {
         if (v != null) {
             when (v.id) {
-                R.id.addTab -> t.b.a.c.b().f(MainBrowser.MessageEvent(arrayOf<Any>("addTab")))
+                R.id.addTab -> EventBus.getDefault().post(MainBrowser.MessageEvent(arrayOf<Any>("addTab")))
                 R.id.tab_button -> {
                     when {
                         // Out of tabs while in private mode
@@ -290,8 +292,8 @@ class TabFragment : Fragment(), View.OnClickListener, DragListener {
                     // anchor.
                     popUp.showAsDropDown(
                         clearAllView,
-                        (-ViewUtils.dpToPx(activity, 150f)).toInt(),
-                        (-ViewUtils.dpToPx(activity, 150f)).toInt()
+                        (-BrowserUtils.dpToPx(activity, 150f)).toInt(),
+                        (-BrowserUtils.dpToPx(activity, 150f)).toInt()
                     )
                 }
             }
@@ -313,7 +315,7 @@ class TabFragment : Fragment(), View.OnClickListener, DragListener {
             val v = MainBrowser.historyEntries
             if (isAdded) {
                 normalTabAdapter.compactMode = true
-                secretTabAdapter.wideLayout = true
+                secretTabAdapter.compactMode = true
                 val layoutManager = GridLayoutManager(context, 3, RecyclerView.VERTICAL, false)
                 val sManager = GridLayoutManager(context, 3, RecyclerView.VERTICAL, false)
                 secretTabRecycler.layoutManager = sManager
@@ -334,7 +336,7 @@ class TabFragment : Fragment(), View.OnClickListener, DragListener {
             val v = MainBrowser.historyEntries
             if (isAdded) {
                 normalTabAdapter.compactMode = false
-                secretTabAdapter.wideLayout = false
+                secretTabAdapter.compactMode = false
                 val layoutManager = GridLayoutManager(context, 2, RecyclerView.VERTICAL, false)
                 val sManager = GridLayoutManager(context, 2, RecyclerView.VERTICAL, false)
                 secretTabRecycler.layoutManager = sManager
@@ -362,7 +364,7 @@ class TabFragment : Fragment(), View.OnClickListener, DragListener {
         // Only onPause writes this flag, and it writes true. So the refresh in onResume runs only
         // on resumes before the first pause.
         paused = true
-        u.a.a.a("onPause")
+        timber.Timber.d("onPause")
     }
 
     override fun onResume() {
@@ -385,14 +387,14 @@ class TabFragment : Fragment(), View.OnClickListener, DragListener {
             Handler().postDelayed({
                 val position = DEFAULT_POSITION
                 when {
-                    isPrivateMode() -> secretTabRecycler.smoothScrollToPosition(MainBrowser.getCurrentSelectedTabPosition())
-                    else -> normalTabRecycler.smoothScrollToPosition(MainBrowser.getCurrentSelectedTabPosition())
+                    isPrivateMode() -> secretTabRecycler.smoothScrollToPosition(MainBrowser.currentTabIndex)
+                    else -> normalTabRecycler.smoothScrollToPosition(MainBrowser.currentTabIndex)
                 }
             }, 350)
             // The count shows tabs of the current mode only.
             val tab = when {
                 isPrivateMode() -> App.privateTabs.size
-                else -> App.containers.size
+                else -> App.tabs.size
             }
             tabNumberView.text = tab.toString()
         }
@@ -406,11 +408,11 @@ class TabFragment : Fragment(), View.OnClickListener, DragListener {
         // If the selected position is out of range for the current list, the exception is
         // swallowed and session stays unset until a later selection assigns it.
         try {
-            session = if (isPrivateMode()) App.privateTabs[MainBrowser.getCurrentSelectedTabPosition()] else App.containers[MainBrowser.getCurrentSelectedTabPosition()]
+            session = if (isPrivateMode()) App.privateTabs[MainBrowser.currentTabIndex] else App.tabs[MainBrowser.currentTabIndex]
         } catch (e: Exception) {
         }
         normalTabAdapter = TabsAdapter(activity)
-        secretTabAdapter = TabAdapter(activity)
+        secretTabAdapter = TabsAdapter(activity, App.privateTabs)
         val layoutManager = GridLayoutManager(activity, 2, RecyclerView.VERTICAL, false)
         val sManager = GridLayoutManager(activity, 2, RecyclerView.VERTICAL, false)
         // A wideLayout set by an earlier updateLayout call produces 3 columns here.
@@ -437,7 +439,7 @@ class TabFragment : Fragment(), View.OnClickListener, DragListener {
         normalTabAdapter.listener = touchHelper
         // From this point updateLayout rebuilds the grids instead of only storing the flag.
         ready = true
-        secretTabAdapter.tabController = sTouchHelper
+        secretTabAdapter.listener = sTouchHelper
         (normalTabRecycler.itemAnimator!! as SimpleItemAnimator).supportsChangeAnimations = false
         (secretTabRecycler.itemAnimator!! as SimpleItemAnimator).supportsChangeAnimations = false
         normalTabRecycler.layoutManager = layoutManager
@@ -449,7 +451,7 @@ class TabFragment : Fragment(), View.OnClickListener, DragListener {
         // Mode flags are applied after the adapters are attached and before the first notify, so
         // the initial bind already uses them.
         normalTabAdapter.compactMode = wideLayout
-        secretTabAdapter.wideLayout = wideLayout
+        secretTabAdapter.compactMode = wideLayout
         when {
             isPrivateMode() -> {
                 secretTabRecycler.visibility = View.VISIBLE
@@ -463,7 +465,7 @@ class TabFragment : Fragment(), View.OnClickListener, DragListener {
             }
         }
         normalTabAdapter.moveHandler = this
-        secretTabAdapter.touchHelper = this
+        secretTabAdapter.moveHandler = this
     }
 
     /**
@@ -474,17 +476,17 @@ class TabFragment : Fragment(), View.OnClickListener, DragListener {
     override fun onDragStarted(itemView: View?, session: BrowserTab?, position: Int) {
         when {
             // The selected tab is already the current one
-            MainBrowser.getCurrentSelectedTabPosition() == position && !modified -> listener.showTabs()
+            MainBrowser.currentTabIndex == position && !modified -> listener.showTabs()
             isPrivateMode() -> {
                 listener.selectTab(session)
                 listener.showTabs()
-                this.session = App.privateTabs[MainBrowser.getCurrentSelectedTabPosition()]
+                this.session = App.privateTabs[MainBrowser.currentTabIndex]
                 this.session.resume()
             }
             else -> {
                 listener.selectTab(session)
                 listener.showTabs()
-                this.session = App.containers[MainBrowser.getCurrentSelectedTabPosition()]
+                this.session = App.tabs[MainBrowser.currentTabIndex]
                 this.session.resume()
             }
         }
@@ -539,7 +541,7 @@ class TabFragment : Fragment(), View.OnClickListener, DragListener {
                     val values = ContentValues()
                     values.put("closed_tab_id", titleId)
                     values.put("closed_tab_title", title)
-                    monitor.database.insert("recently_closed", null, values)
+                    monitor.db.insert("recently_closed", null, values)
                 }
                 monitor.deleteSavedTab(wvc.tabId)
                 monitor.helper.close()
@@ -559,27 +561,27 @@ class TabFragment : Fragment(), View.OnClickListener, DragListener {
                         closingLast == 0 || position == 0 -> when {
                             position == 0 -> {
                                 listener.selectTab(App.privateTabs[position])
-                                secretTabAdapter.refreshSelectedTab()
+                                secretTabAdapter.refreshCurrentTab()
                                 // The refresh reads the tab at the newly selected position, so
                                 // selectTab must run first.
-                                secretTabAdapter.refreshTab(secretTabAdapter.getTab(MainBrowser.getCurrentSelectedTabPosition()))
-                                session = App.privateTabs[MainBrowser.getCurrentSelectedTabPosition()]
+                                secretTabAdapter.refreshTab(secretTabAdapter.getTab(MainBrowser.currentTabIndex))
+                                session = App.privateTabs[MainBrowser.currentTabIndex]
                                 // and also resume
                                 session.resume()
                             }
                             else -> {
                                 listener.selectTab(App.privateTabs[closingLast])
-                                secretTabAdapter.refreshSelectedTab()
-                                secretTabAdapter.refreshTab(secretTabAdapter.getTab(MainBrowser.getCurrentSelectedTabPosition()))
-                                session = App.privateTabs[MainBrowser.getCurrentSelectedTabPosition()]
+                                secretTabAdapter.refreshCurrentTab()
+                                secretTabAdapter.refreshTab(secretTabAdapter.getTab(MainBrowser.currentTabIndex))
+                                session = App.privateTabs[MainBrowser.currentTabIndex]
                                 session.resume()
                             }
                         }
                         else -> {
                             listener.selectTab(App.privateTabs[position - 1])
-                            secretTabAdapter.refreshSelectedTab()
-                            secretTabAdapter.refreshTab(secretTabAdapter.getTab(MainBrowser.getCurrentSelectedTabPosition()))
-                            session = App.privateTabs[MainBrowser.getCurrentSelectedTabPosition()]
+                            secretTabAdapter.refreshCurrentTab()
+                            secretTabAdapter.refreshTab(secretTabAdapter.getTab(MainBrowser.currentTabIndex))
+                            session = App.privateTabs[MainBrowser.currentTabIndex]
                             session.resume()
                         }
                     }
@@ -588,40 +590,40 @@ class TabFragment : Fragment(), View.OnClickListener, DragListener {
                     secretTabRecycler.visibility = View.GONE
                     val tab = when {
                         isPrivateMode() -> App.privateTabs.size
-                        else -> App.containers.size
+                        else -> App.tabs.size
                     }
                     tabNumberView.text = tab.toString()
                 }
             }
             else -> when {
                 // there are normal tabs left
-                App.containers.listIterator().hasNext() -> {
+                App.tabs.listIterator().hasNext() -> {
                     // Same rule as the private list: position 0 or a single remaining tab selects
                     // index 0, otherwise position - 1 is selected.
-                    val closingLast = App.containers.size - 1
+                    val closingLast = App.tabs.size - 1
                     when {
                         closingLast == 0 || position == 0 -> when {
                             position == 0 -> {
-                                listener.selectTab(App.containers[position])
+                                listener.selectTab(App.tabs[position])
                                 normalTabAdapter.refreshCurrentTab()
-                                normalTabAdapter.refreshTab(normalTabAdapter.getTab(MainBrowser.getCurrentSelectedTabPosition()))
+                                normalTabAdapter.refreshTab(normalTabAdapter.getTab(MainBrowser.currentTabIndex))
                                 // and also resume
-                                session = App.containers[MainBrowser.getCurrentSelectedTabPosition()]
+                                session = App.tabs[MainBrowser.currentTabIndex]
                                 session.resume()
                             }
                             else -> {
-                                listener.selectTab(App.containers[closingLast])
+                                listener.selectTab(App.tabs[closingLast])
                                 normalTabAdapter.refreshCurrentTab()
-                                normalTabAdapter.refreshTab(normalTabAdapter.getTab(MainBrowser.getCurrentSelectedTabPosition()))
-                                session = App.containers[MainBrowser.getCurrentSelectedTabPosition()]
+                                normalTabAdapter.refreshTab(normalTabAdapter.getTab(MainBrowser.currentTabIndex))
+                                session = App.tabs[MainBrowser.currentTabIndex]
                                 session.resume()
                             }
                         }
                         else -> {
-                            listener.selectTab(App.containers[position - 1])
+                            listener.selectTab(App.tabs[position - 1])
                             normalTabAdapter.refreshCurrentTab()
-                            normalTabAdapter.refreshTab(normalTabAdapter.getTab(MainBrowser.getCurrentSelectedTabPosition()))
-                            session = App.containers[MainBrowser.getCurrentSelectedTabPosition()]
+                            normalTabAdapter.refreshTab(normalTabAdapter.getTab(MainBrowser.currentTabIndex))
+                            session = App.tabs[MainBrowser.currentTabIndex]
                             session.resume()
                         }
                     }

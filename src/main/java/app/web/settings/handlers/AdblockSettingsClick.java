@@ -13,10 +13,10 @@ public class AdblockSettingsClick implements Preference.OnPreferenceClickListene
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        u.a.a.a("toast");
+        timber.Timber.d("toast");
         // The fully qualified name is built from the simple class name, so the prefix must match
         // the library package.
-        preference.n_3 = "org.adblockplus.libadblockplus.android.settings." + GeneralSettingsFragment.class.getSimpleName();
+        preference.setFragment("org.adblockplus.libadblockplus.android.settings." + GeneralSettingsFragment.class.getSimpleName());
         // Returning false lets the preference's default click handling continue.
         return false;
     }

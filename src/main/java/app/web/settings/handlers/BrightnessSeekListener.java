@@ -35,7 +35,7 @@ public class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener {
         // Progress below 51 (51 / 255 = 0.2) is clamped to alpha 0.2, shown as 20 and stored as
         // 51. The seek bar thumb itself is not moved.
         if (progressDimen < 0.2f) {
-            u.a.a.a("You have reached the limit");
+            timber.Timber.d("You have reached the limit");
 
             view.setText(CommonUtils.newBuilder("%").append(String.valueOf(20)).toString());
             params.alpha = 0.2f;

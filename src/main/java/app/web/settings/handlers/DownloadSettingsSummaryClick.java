@@ -21,7 +21,7 @@ public final class DownloadSettingsSummaryClick implements Preference.OnPreferen
         final Preference generalSettingDownload = this.preference;
         // The fully qualified name is built from the simple class name, so the package prefix must
         // match DownloadSettings' real package.
-        generalSettingDownload.n_3 = CommonUtils.newBuilder("com.renlario.fast.web.browser.fragment.").append(DownloadSettings.class.getSimpleName()).toString();
+        generalSettingDownload.setFragment(CommonUtils.newBuilder("com.renlario.fast.web.browser.fragment.").append(DownloadSettings.class.getSimpleName()).toString());
         return false;
     }
 }

@@ -38,7 +38,7 @@ public final class OriginUsageCallback implements ValueCallback {
 
         // Looked up by index, so sitePermissions must not be replaced or reordered while callbacks
         // are pending.
-        String origin = fragmentsData.sitePermissions.get(i).url;
+        String origin = fragmentsData.sitePermissions.get(i).origin;
 
         // count sites that hold a permission or have stored data
         if (CommonUtils.getBooleanPreference(origin, "location", fragmentsData.sitePreferences, false)
@@ -59,7 +59,7 @@ public final class OriginUsageCallback implements ValueCallback {
             fragmentsData.siteDataCount++;
 
         }
-        u.a.a.a("origin = " + data.sitePermissions.get(finalI).url
+        timber.Timber.d("origin = " + data.sitePermissions.get(finalI).origin
                 + " data = " + data.lastUpdateTime);
 
     }

@@ -24,11 +24,11 @@ public final class RestoreCheckboxTask implements Runnable {
 
                 CheckBox checkBox = browser.adBlockPreference.checkBox;
                 // Shows as checked when no value is stored.
-                boolean enabled = browser.adBlockPreference.k().getBoolean(browser.adBlockPreference.l, true);
+                boolean enabled = browser.adBlockPreference.getSharedPreferences().getBoolean(browser.adBlockPreference.getKey(), true);
                 checkBox.setChecked(enabled);
                 browser.paused = false;
 
-                u.a.a.a("resume called");
+                timber.Timber.d("resume called");
 
 
             }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import app.browser.model.SavedPage;
 import app.browser.view.BrowserUtils;
-import app.core.InstanceHelper;
+import app.state.InstanceHelper;
 import app.history.HistoryDao;
 
 /**
@@ -57,7 +57,7 @@ public final class StorageStatsTask implements Runnable {
 
     @Override
     public void run() {
-        HistoryDao databaseArray = InstanceHelper.historyDao;
+        HistoryDao databaseArray = InstanceHelper.instance;
         // Opened here and closed through helper at the end of run. All counts are read in between.
         databaseArray.open(true);
         int size1 = databaseArray.getRecords().size();
@@ -77,7 +77,7 @@ public final class StorageStatsTask implements Runnable {
         // getUsageForOrigin answers through callbacks, so siteDataSize and siteDataCount may still
         // be growing when the summaries are posted.
         for (int i = 0; i < data.sitePermissions.size(); i++) {
-            web.getUsageForOrigin(app.browser.adblock.menu.BrowserUtils.extractOrigin(data.sitePermissions.get(i).url + "/"),
+            web.getUsageForOrigin(app.browser.adblock.menu.BrowserUtils.extractOrigin(data.sitePermissions.get(i).origin + "/"),
                     new OriginUsageCallback(data, i, size));
         }
 

@@ -45,16 +45,16 @@ public final class SummaryUpdateTask implements Runnable {
     @Override
     public void run() {
         // itemCount is the history record count read in StorageStatsTask.
-        itemsPref.K(itemCount + " items");
-        cookiesPref.K(data.savedTabCount + " items");
-        historyPref.K(data.bookmarkCount + " items");
+        itemsPref.setSummary(itemCount + " items");
+        cookiesPref.setSummary(data.savedTabCount + " items");
+        historyPref.setSummary(data.bookmarkCount + " items");
         // siteDataSize comes from OriginUsageCallback, so it shows whatever totals had arrived
         // when this ran.
-        sitesPref.K(data.siteDataSize + " (" + data.siteCount + " sites )");
-        sizePref.K(data.recentCount + " items");
-        downloadsPref.K(data.savedPagesSize + " (" + data.savedPageCount + " items )");
-        bookmarksPref.K(data.siteDataCount + " sites");
+        sitesPref.setSummary(data.siteDataSize + " (" + data.siteCount + " sites )");
+        sizePref.setSummary(data.recentCount + " items");
+        downloadsPref.setSummary(data.savedPagesSize + " (" + data.savedPageCount + " items )");
+        bookmarksPref.setSummary(data.siteDataCount + " sites");
         // cacheSize is already formatted, so it gets no suffix.
-        cachePref.K(data.cacheSize);
+        cachePref.setSummary(data.cacheSize);
     }
 }

@@ -1,7 +1,7 @@
 package com.renlario.adblocker.web.browser;
 
-import app.browser.core.shared.base.BaseActivity;
-import app.browser.core.shared.base.util.ToastUtils;
+import com.renlario.fast.web.browser.ActivityCreator;
+import app.download.ui.DownloadUtils;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -16,13 +16,13 @@ import androidx.appcompat.widget.AppCompatImageView;
  * Screen offering the separate pro app. Back, the close icon and the get-pro label all finish it
  * with the same close animation.
  */
-public class AboutPro extends BaseActivity {
+public class AboutPro extends ActivityCreator {
 
 
     @Override
     public void onBackPressed() {
         finish();
-        applyCloseAnimation(AboutPro.this);
+        applyActivityAnimation(AboutPro.this);
     }
 
     @Override
@@ -37,14 +37,14 @@ public class AboutPro extends BaseActivity {
             @Override
             public void onClick(View v) {
                 finish();
-                applyCloseAnimation(AboutPro.this);
+                applyActivityAnimation(AboutPro.this);
                 // The activity is already finished before the store link is opened. If no app can
                 // handle the market link, the toast is the only feedback.
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.renlario.adblocker.web.browser.pro"));
                     startActivity(intent);
                 } catch (Exception e) {
-                    ToastUtils.showToast(getApplicationContext(), "Error launching Play Store or not installed!");
+                    DownloadUtils.showToast(getApplicationContext(), "Error launching Play Store or not installed!");
                 }
             }
         });
@@ -53,7 +53,7 @@ public class AboutPro extends BaseActivity {
             @Override
             public void onClick(View v) {
                 finish();
-                applyCloseAnimation(AboutPro.this);
+                applyActivityAnimation(AboutPro.this);
             }
         });
     }

@@ -19,11 +19,12 @@ import com.renlario.fast.web.browser.CustomView.CustomWebView;
 import java.io.File;
 import java.util.Objects;
 
-import n.v.m_2;
+import androidx.webkit.WebSettingsCompat;
+import androidx.webkit.WebViewFeature;
 
 import org.jetbrains.annotations.Nullable;
 
-import p.m.c.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows one page in a web view and keeps a web archive of it in the cache directory. The file name
@@ -36,20 +37,20 @@ public final class AdsActivity extends AppCompatActivity {
     setContentView(R.layout.ads_activity);
     final CustomWebView adsView = (CustomWebView) this.findViewById(R.id.ads_view);
     String isDark = this.getString(R.string.is_dark);
-    g.d(isDark, "getString(R.string.is_dark)");
+    Intrinsics.checkNotNullExpressionValue(isDark, "getString(R.string.is_dark)");
     // force dark rendering of the web content when the dark theme is active
-    if (g.a(isDark, "isDark") && m_2.I("FORCE_DARK")) {
-      g.d(adsView, "ads_view");
-      m_2.O(adsView.getSettings(), 2);
+    if (Intrinsics.areEqual(isDark, "isDark") && WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
+      Intrinsics.checkNotNullExpressionValue(adsView, "ads_view");
+      WebSettingsCompat.setForceDark(adsView.getSettings(), WebSettingsCompat.FORCE_DARK_ON);
     }
 
-    g.d(adsView, "ads_view");
+    Intrinsics.checkNotNullExpressionValue(adsView, "ads_view");
     adsView.setBrowserController(new BrowserTab.BrowserTabListener() {
       @Override
-      public void onSearchRequested(@Nullable String query) {
-        // Deleting the archive makes the next start load the remote page again.
+      public void onReceivedError(@Nullable String url) {
+        // A failed load deletes the archive, so the next start loads the remote page again.
         Context appContext = AdsActivity.this.getApplicationContext();
-        g.d(appContext, "applicationContext");
+        Intrinsics.checkNotNullExpressionValue(appContext, "applicationContext");
         File cacheDir = appContext.getCacheDir();
         File file = new File(cacheDir, "adscache.mht");
         if (file.exists()) {
@@ -58,46 +59,46 @@ public final class AdsActivity extends AppCompatActivity {
       }
 
       @Override
-      public void onUrlLoaded(@Nullable String url) {
+      public void onPageStarted(@Nullable String url) {
       }
 
       @Override
-      public void onCloseRequested() {
+      public void onAllTabsClosed() {
       }
 
       @Override
-      public void onNewWindowRequested(@Nullable String url) {
+      public void onNewWindow(@Nullable String url) {
       }
 
       @Override
-      public void onDownloadRequested(@Nullable String url) {
+      public void onPageFinished(@Nullable String url) {
         ProgressBar progressBar = (ProgressBar) AdsActivity.this.findViewById(R.id.progressBarAdds);
-        g.d(progressBar, "pro");
+        Intrinsics.checkNotNullExpressionValue(progressBar, "pro");
         progressBar.setVisibility(View.GONE);
         WebView webView = adsView;
-        g.d(webView, "ads_view");
+        Intrinsics.checkNotNullExpressionValue(webView, "ads_view");
         // Pages with an empty title or the "Webpage not available" title are never archived, so a
         // failed load does not replace a good copy.
-        if (!g.a(webView.getTitle(), "")) {
+        if (!Intrinsics.areEqual(webView.getTitle(), "")) {
           webView = adsView;
-          g.d(webView, "ads_view");
-          if (!g.a(webView.getTitle(), "Webpage not available")) {
+          Intrinsics.checkNotNullExpressionValue(webView, "ads_view");
+          if (!Intrinsics.areEqual(webView.getTitle(), "Webpage not available")) {
             Activity activity = AdsActivity.this;
             WebView web = adsView;
-            g.d(web, "ads_view");
+            Intrinsics.checkNotNullExpressionValue(web, "ads_view");
             Objects.requireNonNull(activity);
-            g.e(web, "web");
+            Intrinsics.checkNotNullParameter(web, "web");
 
             // cache the loaded page as a web archive for the next start
             try {
               Context appContext = activity.getApplicationContext();
-              g.d(appContext, "applicationContext");
+              Intrinsics.checkNotNullExpressionValue(appContext, "applicationContext");
               File cacheDir = appContext.getCacheDir();
-              g.d(cacheDir, "applicationContext.cacheDir");
+              Intrinsics.checkNotNullExpressionValue(cacheDir, "applicationContext.cacheDir");
               String cachePath = cacheDir.getAbsolutePath();
               File archiveFile = new File(cachePath, "adscache.mht");
               String archivePath = archiveFile.getPath();
-              g.d(archivePath, "file.path");
+              Intrinsics.checkNotNullExpressionValue(archivePath, "file.path");
               web.saveWebArchive(archivePath);
             } catch (Exception e) {
               e.printStackTrace();
@@ -112,30 +113,38 @@ public final class AdsActivity extends AppCompatActivity {
       }
 
       @Override
-      public void onPermissionRequested(@Nullable PermissionRequest permissionRequest) {
+      public void onPermissionRequest(@Nullable PermissionRequest permissionRequest) {
       }
 
       @Override
-      public void onFileChooserRequested(@Nullable ValueCallback<Uri[]> filePathCallback) {
+      public void onShowFileChooser(@Nullable ValueCallback<Uri[]> filePathCallback) {
       }
 
       @Override
-      public void onScrollChanged(float scrollRatioX, float scrollRatioY) {
+      public void onFling(float scrollRatioX, float scrollRatioY) {
       }
 
       @Override
-      public void onPageFinished(@Nullable String url) {
+      public void onLinkLongPressed(@Nullable String url) {
       }
 
       @Override
-      public void onSessionSelected(@Nullable BrowserTab tab) {
+      public void selectTab(@Nullable BrowserTab tab) {
+      }
+
+      @Override
+      public void showTabs() {
+      }
+
+      @Override
+      public void updateTab(@Nullable BrowserTab tab) {
       }
     });
 
     // prefer the cached archive over the remote page
     try {
       Context appContext = this.getApplicationContext();
-      g.d(appContext, "applicationContext");
+      Intrinsics.checkNotNullExpressionValue(appContext, "applicationContext");
       File cacheDir = appContext.getCacheDir();
       File cachedFile = new File(cacheDir, "adscache.mht");
       // A stored archive wins over the remote page.

@@ -3,7 +3,7 @@ package com.renlario.adblocker.web.browser;
 import android.widget.CompoundButton;
 
 import app.browser.model.SiteItem;
-import app.browser.web.utils.url.BrowserUtils;
+import app.browser.adblock.menu.BrowserUtils;
 
 import org.adblockplus.libadblockplus.android.settings.AdblockSettings;
 import org.adblockplus.libadblockplus.android.settings.AdblockSettingsStorage;

@@ -19,7 +19,7 @@ import org.adblockplus.libadblockplus.android.settings.AdblockSettings;
 import org.adblockplus.libadblockplus.android.settings.AdblockSettingsStorage;
 import org.jetbrains.annotations.Nullable;
 
-import p.m.c.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Checkbox preference that also switches the ad-block engine on or off.
@@ -32,19 +32,19 @@ public final class CustomPreference extends Preference {
   @SuppressLint({"BinaryOperationInTimber"})
   public void onBindViewHolder(@Nullable PreferenceViewHolder holder) {
     super.onBindViewHolder(holder);
-    g.c(holder);
+    Intrinsics.checkNotNull(holder);
     this.checkBox = (AppCompatCheckBox) holder.itemView.findViewById(R.id.switch_pref);
     View prefButton = holder.itemView.findViewById(R.id.custom_pref_button);
-    g.d(prefButton,
+    Intrinsics.checkNotNullExpressionValue(prefButton,
         "holder.itemView.findView\u2026(R.id.custom_pref_button)");
     LinearLayout layout = (LinearLayout) prefButton;
     CheckBox box = this.checkBox;
-    g.c(box);
+    Intrinsics.checkNotNull(box);
     SharedPreferences preferences = this.getSharedPreferences();
     // An unset key counts as enabled.
     box.setChecked(preferences.getBoolean(this.getKey(), true));
     box = this.checkBox;
-    g.c(box);
+    Intrinsics.checkNotNull(box);
     box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -54,7 +54,7 @@ public final class CustomPreference extends Preference {
         // end of this listener sees isChecked.
         prefs.edit().putBoolean(key, isChecked).apply();
         AdblockHelper helper = AdblockHelper.get();
-        g.d(helper, "AdblockHelper.get()");
+        Intrinsics.checkNotNullExpressionValue(helper, "AdblockHelper.get()");
         AdblockSettingsStorage storage = helper.getStorage();
         AdblockSettings settings = storage.load();
         // No stored settings yet, so start from the defaults before saving.
@@ -63,15 +63,15 @@ public final class CustomPreference extends Preference {
           settings = AdblockSettingsStorage.getDefaultSettings(context);
         }
 
-        g.c(settings);
+        Intrinsics.checkNotNull(settings);
         settings.setAdblockEnabled(isChecked);
         storage.save(settings);
         helper = AdblockHelper.get();
-        g.d(helper, "AdblockHelper.get()");
+        Intrinsics.checkNotNullExpressionValue(helper, "AdblockHelper.get()");
         AdblockEngineProvider provider = helper.getProvider();
-        g.d(provider, "AdblockHelper.get().provider");
+        Intrinsics.checkNotNullExpressionValue(provider, "AdblockHelper.get().provider");
         AdblockEngine engine = provider.getEngine();
-        g.d(engine, "AdblockHelper.get().provider.engine");
+        Intrinsics.checkNotNullExpressionValue(engine, "AdblockHelper.get().provider.engine");
         // The engine is set from the stored preference, which now matches isChecked.
         engine.setEnabled(CustomPreference.this.getSharedPreferences()
             .getBoolean(CustomPreference.this.getKey(), true));

@@ -22,7 +22,7 @@ import java.util.Objects;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import p.m.c.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Text size picker. textSize holds a percentage as a decimal string and must always parse as an
@@ -36,32 +36,32 @@ public final class CustomTextSizePref extends Preference {
   @SuppressLint({"SetTextI18n"})
   public void onBindViewHolder(@Nullable PreferenceViewHolder holder) {
     final SharedPreferences preferences = this.getSharedPreferences();
-    g.c(holder);
+    Intrinsics.checkNotNull(holder);
     View itemView = holder.itemView;
-    g.d(itemView, "holder!!.itemView");
+    Intrinsics.checkNotNullExpressionValue(itemView, "holder!!.itemView");
     final SeekBar seekBar = (SeekBar) itemView.findViewById(R.id.seekBar);
     final TextView textView = (TextView) itemView.findViewById(R.id.progress);
-    g.d(seekBar, "seekBar");
+    Intrinsics.checkNotNullExpressionValue(seekBar, "seekBar");
     // Overwritten below by the stored "textsize" value.
     seekBar.setProgress(preferences.getInt("pro", 0));
-    g.d(textView, "textView");
+    Intrinsics.checkNotNullExpressionValue(textView, "textView");
     textView.setText(String.valueOf(preferences.getInt("pro", 0)));
     final Button ok = (Button) itemView.findViewById(R.id.button_ok);
     final Button cancel = (Button) itemView.findViewById(R.id.button_cancel);
-    g.d(cancel, "cancel");
+    Intrinsics.checkNotNullExpressionValue(cancel, "cancel");
     Context context = this.getContext();
     cancel.setText(context.getString(R.string.ok));
-    g.d(ok, "ok");
+    Intrinsics.checkNotNullExpressionValue(ok, "ok");
     context = this.getContext();
     ok.setText(context.getString(R.string.cancel));
     TextView title = (TextView) itemView.findViewById(R.id.title_view);
     final TextView message = (TextView) itemView.findViewById(R.id.message_view);
-    g.d(title, "title");
+    Intrinsics.checkNotNullExpressionValue(title, "title");
     context = this.getContext();
     title.setText(context.getString(R.string.text_size));
     // Defaults to "100". A stored value that is not an integer makes parseInt throw.
     this.textSize = String.valueOf(preferences.getString("textsize", "100"));
-    g.d(message, "message");
+    Intrinsics.checkNotNullExpressionValue(message, "message");
     // The preview font follows the percentage, e.g. 100 / 6.5 is about 15.4.
     message.setTextSize(Float.parseFloat(this.textSize) / 6.5F);
     // Shown with a leading percent sign, e.g. "%100".
@@ -70,29 +70,29 @@ public final class CustomTextSizePref extends Preference {
     seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override
       public void onStartTrackingTouch(@NotNull SeekBar seekBar) {
-        g.e(seekBar, "seekBar");
+        Intrinsics.checkNotNullParameter(seekBar, "seekBar");
       }
 
       @Override
       public void onStopTrackingTouch(@NotNull SeekBar seekBar) {
-        g.e(seekBar, "seekBar");
+        Intrinsics.checkNotNullParameter(seekBar, "seekBar");
       }
 
       @Override
       @SuppressLint({"SetTextI18n"})
       public void onProgressChanged(@NotNull SeekBar seekBar, int progress, boolean fromUser) {
-        g.e(seekBar, "seekBar");
+        Intrinsics.checkNotNullParameter(seekBar, "seekBar");
         CustomTextSizePref pref = CustomTextSizePref.this;
         String progressText = String.valueOf(progress);
         Objects.requireNonNull(pref);
-        g.e(progressText, "<set-?>");
+        Intrinsics.checkNotNullParameter(progressText, "<set-?>");
         // The new value stays only in memory until the save button is pressed.
         pref.textSize = progressText;
         TextView label = message;
-        g.d(label, "message");
+        Intrinsics.checkNotNullExpressionValue(label, "message");
         label.setTextSize(Float.parseFloat(CustomTextSizePref.this.textSize) / 6.5F);
         label = textView;
-        g.d(label, "textView");
+        Intrinsics.checkNotNullExpressionValue(label, "textView");
         label.setText("%" + CustomTextSizePref.this.textSize);
         seekBar.setProgress(Integer.parseInt(CustomTextSizePref.this.textSize));
       }
@@ -101,14 +101,14 @@ public final class CustomTextSizePref extends Preference {
       @Override
       public final void onClick(View v) {
         SeekBar bar = seekBar;
-        g.d(bar, "seekBar");
+        Intrinsics.checkNotNullExpressionValue(bar, "seekBar");
         SharedPreferences prefs = preferences;
         String size = CustomTextSizePref.this.textSize;
         // Resets the bar to the last saved size, falling back to the current value when nothing is
         // saved.
         String fontSize = prefs.getString("sp_fontSize", size);
-        g.c(fontSize);
-        g.d(fontSize, "sp.getString(\"sp_fontSize\", size)!!");
+        Intrinsics.checkNotNull(fontSize);
+        Intrinsics.checkNotNullExpressionValue(fontSize, "sp.getString(\"sp_fontSize\", size)!!");
         bar.setProgress(Integer.parseInt(fontSize));
       }
     });
@@ -118,16 +118,16 @@ public final class CustomTextSizePref extends Preference {
         // Both keys get the same value, so later resets return to this size.
         preferences.edit().putString("textsize", CustomTextSizePref.this.textSize).apply();
         preferences.edit().putString("sp_fontSize", CustomTextSizePref.this.textSize).apply();
-        int count = App.primaryList.size();
+        int count = App.tabs.size();
 
         // apply the new zoom to every open tab
         for (int i = 0; i < count; ++i) {
-          Object container = App.primaryList.get(i);
-          g.d(container, "containers[i]");
-          WebView webView = ((BrowserTab) container).webView;
-          g.d(webView, "containers[i].customWebView");
+          Object container = App.tabs.get(i);
+          Intrinsics.checkNotNullExpressionValue(container, "containers[i]");
+          WebView webView = ((BrowserTab) container).customWebView;
+          Intrinsics.checkNotNullExpressionValue(webView, "containers[i].customWebView");
           WebSettings settings = webView.getSettings();
-          g.d(settings, "webView.settings");
+          Intrinsics.checkNotNullExpressionValue(settings, "webView.settings");
           settings.setTextZoom(Integer.parseInt(CustomTextSizePref.this.textSize));
         }
 
@@ -137,7 +137,7 @@ public final class CustomTextSizePref extends Preference {
 
   public CustomTextSizePref(@NotNull Context context) {
     super(context);
-    g.e(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     this.textSize = "";
   }
 }

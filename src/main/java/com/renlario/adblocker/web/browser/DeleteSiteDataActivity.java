@@ -27,10 +27,9 @@ import app.history.HistoryDao;
 import app.browser.popup.PromptDialog;
 import app.browser.model.NoteEntry;
 import app.browser.model.SiteItem;
-import app.browser.adblock.core.site.storage.WebDataUtils;
-import app.browser.web.utils.url.BrowserUtils;
+import app.browser.adblock.menu.BrowserUtils;
 import app.util.CommonUtils;
-import app.instance.InstanceHelper;
+import app.state.InstanceHelper;
 
 import com.renlario.fast.web.browser.ActivityCreator;
 import com.renlario.fast.web.browser.backgroungTask.ClearService;
@@ -147,7 +146,7 @@ public final class DeleteSiteDataActivity extends ActivityCreator implements Sit
                 DeleteSiteDataActivity.this.getMonitor().open(true);
                 HistoryDao historyDao = DeleteSiteDataActivity.this.getMonitor();
                 if (origin != null && !origin.isEmpty()) {
-                    historyDao.database.execSQL("DELETE FROM site_permissions WHERE origins = ?", new Object[]{origin});
+                    historyDao.db.execSQL("DELETE FROM site_permissions WHERE origins = ?", new Object[]{origin});
                 }
                 DeleteSiteDataActivity.this.getMonitor().helper.close();
                 // position must still index this site's row in siteItems.
@@ -173,9 +172,9 @@ public final class DeleteSiteDataActivity extends ActivityCreator implements Sit
                     preferences.edit().remove(key + "audior").apply();
                 }
 
-                if (CommonUtils.getBooleanPreference(key, "camera", preferences, false)) {
-                    preferences.edit().remove(key + "camera").apply();
-                    preferences.edit().remove(key + "camerar").apply();
+                if (CommonUtils.getBooleanPreference(key, "video", preferences, false)) {
+                    preferences.edit().remove(key + "video").apply();
+                    preferences.edit().remove(key + "videor").apply();
                 }
 
                 if (CommonUtils.getBooleanPreference(key, "midi", preferences, false)) {
@@ -195,7 +194,7 @@ public final class DeleteSiteDataActivity extends ActivityCreator implements Sit
         adblocker.setOnClickListener(new SwitchToggleListener(adBlocker));
         String allowString = this.getString(R.string.locations);
         String audioTitle = this.getString(R.string.audio);
-        String cameraTitle = this.getString(R.string.locations);
+        String cameraTitle = this.getString(R.string.camera);
         String deniedString = this.getString(R.string.denied);
         String allowedString = this.getString(R.string.allowed);
         String origin = holder.siteName;
@@ -293,11 +292,11 @@ public final class DeleteSiteDataActivity extends ActivityCreator implements Sit
         }
 
         // The database stays open only for the two reads below.
-        HistoryDao databaseInstance = InstanceHelper.getDatabaseInstance();
+        HistoryDao databaseInstance = InstanceHelper.instance;
         this.monitor = databaseInstance;
         databaseInstance.open(true);
         List<NoteEntry> list = this.getMonitor().getSitePermissions();
-        this.excludedSites = this.getMonitor().addSaveExcludedSitesList();
+        this.excludedSites = this.getMonitor().getAdBlockDomains();
         this.getMonitor().helper.close();
         this.siteItems = new ArrayList<>();
         final WebStorage webStorage = WebStorage.getInstance();
@@ -321,8 +320,8 @@ public final class DeleteSiteDataActivity extends ActivityCreator implements Sit
                         // place.
                         if (result == 1) {
                             DeleteSiteDataActivity.getSiteDataAdapter(DeleteSiteDataActivity.this).getContainers().clear();
-                            WebDataUtils.clearCookies();
-                            WebDataUtils.clearCache(DeleteSiteDataActivity.this);
+                            app.browser.view.BrowserUtils.clearCookies();
+                            app.browser.view.BrowserUtils.clearCache(DeleteSiteDataActivity.this);
                             DeleteSiteDataActivity.getSiteDataAdapter(DeleteSiteDataActivity.this).notifyDataSetChanged();
                             BrowserUtils.clearSitePermissions(DeleteSiteDataActivity.this);
                             settings.getAllowlistedDomains().clear();
@@ -338,8 +337,8 @@ public final class DeleteSiteDataActivity extends ActivityCreator implements Sit
                 });
                 promptDialog.titleView.setText(DeleteSiteDataActivity.this.getString(R.string.clear_site_settings_title));
                 promptDialog.messageView.setText(DeleteSiteDataActivity.this.getString(R.string.clear_site_settings_message));
-                promptDialog.positiveButton.setText(DeleteSiteDataActivity.this.getString(R.string.yes));
-                promptDialog.negativeButton.setText(DeleteSiteDataActivity.this.getString(R.string.no));
+                promptDialog.cancelButton.setText(DeleteSiteDataActivity.this.getString(R.string.yes));
+                promptDialog.okButton.setText(DeleteSiteDataActivity.this.getString(R.string.no));
                 promptDialog.dialog.show();
             }
         });

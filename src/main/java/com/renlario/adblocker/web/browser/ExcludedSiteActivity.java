@@ -29,12 +29,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import n.v.m_2;
+import app.state.InstanceHelper;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import p.m.c.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists the sites excluded from ad blocking and lets the user add or remove them. The view,
@@ -54,7 +54,7 @@ public final class ExcludedSiteActivity extends ActivityCreator implements SiteD
   public static final HistoryDao getDataManager(ExcludedSiteActivity activity) {
     HistoryDao manager = activity.dataManager;
     if (manager == null) {
-      g.k("dataManager");
+      Intrinsics.throwUninitializedPropertyAccessException("dataManager");
       throw null;
     }
     return manager;
@@ -67,13 +67,13 @@ public final class ExcludedSiteActivity extends ActivityCreator implements SiteD
   public final void updateEmptyState() {
     SiteDataAdapter adapter = this.siteDataAdapter;
     if (adapter == null) {
-      g.k("siteDataAdapter");
+      Intrinsics.throwUninitializedPropertyAccessException("siteDataAdapter");
       throw null;
     } else {
       if (adapter.getContainers().isEmpty()) {
         LinearLayout emptyView = this.noDataView;
         if (emptyView == null) {
-          g.k("noData");
+          Intrinsics.throwUninitializedPropertyAccessException("noData");
           throw null;
         }
         emptyView.setVisibility(View.VISIBLE);
@@ -81,7 +81,7 @@ public final class ExcludedSiteActivity extends ActivityCreator implements SiteD
         if (fab != null) {
           fab.setVisibility(View.GONE);
         } else {
-          g.k("addButton2");
+          Intrinsics.throwUninitializedPropertyAccessException("addButton2");
           throw null;
         }
       } else {
@@ -89,7 +89,7 @@ public final class ExcludedSiteActivity extends ActivityCreator implements SiteD
         if (fab != null) {
           fab.setVisibility(View.VISIBLE);
         } else {
-          g.k("addButton2");
+          Intrinsics.throwUninitializedPropertyAccessException("addButton2");
           throw null;
         }
 
@@ -97,7 +97,7 @@ public final class ExcludedSiteActivity extends ActivityCreator implements SiteD
         if (emptyView != null) {
           emptyView.setVisibility(View.GONE);
         } else {
-          g.k("noData");
+          Intrinsics.throwUninitializedPropertyAccessException("noData");
           throw null;
         }
       }
@@ -110,19 +110,19 @@ public final class ExcludedSiteActivity extends ActivityCreator implements SiteD
     this.setContentView(R.layout.activity_ad_blocker_exclusion);
     this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
     ActionBar actionBar = this.getSupportActionBar();
-    g.c(actionBar);
+    Intrinsics.checkNotNull(actionBar);
     actionBar.setDisplayHomeAsUpEnabled(true);
     RecyclerView recyclerView = (RecyclerView) this.findViewById(R.id.site_data_recycler);
     // The dialogs receive this same list, so sites they add go into the list the adapter shows.
     final ArrayList<SiteItem> list = new ArrayList<>();
     View found = this.findViewById(R.id.floatingActionButton);
-    g.d(found, "findViewById(R.id.floatingActionButton)");
+    Intrinsics.checkNotNullExpressionValue(found, "findViewById(R.id.floatingActionButton)");
     this.floatingAddButton = (FloatingActionButton) found;
     found = this.findViewById(R.id.addButton);
-    g.d(found, "findViewById(R.id.addButton)");
+    Intrinsics.checkNotNullExpressionValue(found, "findViewById(R.id.addButton)");
     this.addButton = (AppCompatImageView) found;
     found = this.findViewById(R.id.empty_info);
-    g.d(found, "findViewById(R.id.empty_info)");
+    Intrinsics.checkNotNullExpressionValue(found, "findViewById(R.id.empty_info)");
     this.noDataView = (LinearLayout) found;
     AppCompatImageView addImage = this.addButton;
     if (addImage != null) {
@@ -135,7 +135,7 @@ public final class ExcludedSiteActivity extends ActivityCreator implements SiteD
         }
       });
     } else {
-      g.k("addButton");
+      Intrinsics.throwUninitializedPropertyAccessException("addButton");
       throw null;
     }
 
@@ -150,37 +150,37 @@ public final class ExcludedSiteActivity extends ActivityCreator implements SiteD
         }
       });
     } else {
-      g.k("addButton2");
+      Intrinsics.throwUninitializedPropertyAccessException("addButton2");
       throw null;
     }
 
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
     layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-    g.d(recyclerView, "recyclerView");
+    Intrinsics.checkNotNullExpressionValue(recyclerView, "recyclerView");
     recyclerView.setLayoutManager(layoutManager);
-    HistoryDao database = m_2.c_3;
-    g.d(database, "InstanceHelper.getDatabaseInstance()");
+    HistoryDao database = InstanceHelper.instance;
+    Intrinsics.checkNotNullExpressionValue(database, "InstanceHelper.getDatabaseInstance()");
     this.dataManager = database;
     // The database is opened only to read the list and closed again before the adapter is built.
     database.open(true);
     HistoryDao openManager = this.dataManager;
     if (openManager == null) {
-      g.k("dataManager");
+      Intrinsics.throwUninitializedPropertyAccessException("dataManager");
       throw null;
     }
-    List<String> sites = openManager.addSaveExcludedSitesList();
-    g.d(sites, "dataManager.addSaveExcludedSitesList()");
+    List<String> sites = openManager.getAdBlockDomains();
+    Intrinsics.checkNotNullExpressionValue(sites, "dataManager.addSaveExcludedSitesList()");
     this.excludedSites = sites;
     HistoryDao closeManager = this.dataManager;
     if (closeManager == null) {
-      g.k("dataManager");
+      Intrinsics.throwUninitializedPropertyAccessException("dataManager");
       throw null;
     }
     closeManager.helper.close();
     this.siteDataAdapter = new SiteDataAdapter(this);
     List<String> loadedSites = this.excludedSites;
     if (loadedSites == null) {
-      g.k("list");
+      Intrinsics.throwUninitializedPropertyAccessException("list");
       throw null;
     }
     for (String site : loadedSites) {
@@ -189,19 +189,19 @@ public final class ExcludedSiteActivity extends ActivityCreator implements SiteD
     }
     SiteDataAdapter adapter = this.siteDataAdapter;
     if (adapter == null) {
-      g.k("siteDataAdapter");
+      Intrinsics.throwUninitializedPropertyAccessException("siteDataAdapter");
       throw null;
     }
     adapter.setContainers(list);
     adapter = this.siteDataAdapter;
     if (adapter == null) {
-      g.k("siteDataAdapter");
+      Intrinsics.throwUninitializedPropertyAccessException("siteDataAdapter");
       throw null;
     }
     recyclerView.setAdapter(adapter);
     RecyclerView.Adapter shownAdapter = this.siteDataAdapter;
     if (shownAdapter == null) {
-      g.k("siteDataAdapter");
+      Intrinsics.throwUninitializedPropertyAccessException("siteDataAdapter");
       throw null;
     }
     shownAdapter.notifyDataSetChanged();
@@ -212,14 +212,14 @@ public final class ExcludedSiteActivity extends ActivityCreator implements SiteD
   public static final void showAddSiteDialog(ExcludedSiteActivity activity, ArrayList list) {
     Objects.requireNonNull(activity);
     View dialogView = View.inflate(activity, R.layout.exclude_site_dialog, null);
-    g.d(dialogView,
+    Intrinsics.checkNotNullExpressionValue(dialogView,
         "View.inflate(this, R.lay\u2026xclude_site_dialog, null)");
     AlertDialog.Builder inputDialog = new AlertDialog.Builder(activity);
     inputDialog.setView(dialogView);
     AlertDialog dialog = inputDialog.create();
-    g.d(dialog, "inputDialog.create()");
+    Intrinsics.checkNotNullExpressionValue(dialog, "inputDialog.create()");
     View urlView = dialogView.findViewById(R.id.editUrl);
-    g.d(urlView, "view.findViewById(R.id.editUrl)");
+    Intrinsics.checkNotNullExpressionValue(urlView, "view.findViewById(R.id.editUrl)");
     EditText editText = (EditText) urlView;
     final Button ok = (Button) dialogView.findViewById(R.id.button_ok);
     final Button cancel = (Button) dialogView.findViewById(R.id.button_cancel);
@@ -236,7 +236,7 @@ public final class ExcludedSiteActivity extends ActivityCreator implements SiteD
 
   @Override
   public boolean onOptionsItemSelected(@NotNull MenuItem menuItem) {
-    g.e(menuItem, "menuItem");
+    Intrinsics.checkNotNullParameter(menuItem, "menuItem");
     int itemId = menuItem.getItemId();
     // Only this item finishes the activity and plays the transition. Every item is reported as
     // handled by returning true.
@@ -250,7 +250,7 @@ public final class ExcludedSiteActivity extends ActivityCreator implements SiteD
 
   @Override
   public void onAction(int position, @NotNull SiteItem holder) {
-    g.e(holder, "holder");
+    Intrinsics.checkNotNullParameter(holder, "holder");
     HistoryDao openManager = this.dataManager;
     if (openManager != null) {
       openManager.open(true);
@@ -258,7 +258,7 @@ public final class ExcludedSiteActivity extends ActivityCreator implements SiteD
       if (deleteManager != null) {
         SiteDataAdapter adapter = this.siteDataAdapter;
         if (adapter == null) {
-          g.k("siteDataAdapter");
+          Intrinsics.throwUninitializedPropertyAccessException("siteDataAdapter");
           throw null;
         }
 
@@ -278,23 +278,23 @@ public final class ExcludedSiteActivity extends ActivityCreator implements SiteD
               closeManager.helper.close();
               this.updateEmptyState();
             } else {
-              g.k("dataManager");
+              Intrinsics.throwUninitializedPropertyAccessException("dataManager");
               throw null;
             }
           } else {
-            g.k("siteDataAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("siteDataAdapter");
             throw null;
           }
         } else {
-          g.k("siteDataAdapter");
+          Intrinsics.throwUninitializedPropertyAccessException("siteDataAdapter");
           throw null;
         }
       } else {
-        g.k("dataManager");
+        Intrinsics.throwUninitializedPropertyAccessException("dataManager");
         throw null;
       }
     } else {
-      g.k("dataManager");
+      Intrinsics.throwUninitializedPropertyAccessException("dataManager");
       throw null;
     }
   }

@@ -37,7 +37,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.appcompat.widget.PopupMenu;
 
 import app.browser.adblock.menu.DialogDismissClickListener;
@@ -57,11 +59,10 @@ import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import n.b.b.i;
-
 import org.greenrobot.eventbus.ThreadMode;
 
-import t.b.a.l;
+import org.greenrobot.eventbus.Subscribe;
+import timber.Timber;
 
 /**
  * Activity of the media player
@@ -134,7 +135,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements
                         activity.mediaPlayer.start();
                         activity.wasPlaying = false;
                     }
-                    u.a.a.a("Seek complete");
+                    Timber.d("Seek complete");
                     activity.seekValueView.setText("");
                     activity.seekPending = 0;
                     break;
@@ -171,6 +172,15 @@ public class MediaPlayerActivity extends AppCompatActivity implements
 
 	/* Message event for the event bus */
 	public static class MessageEvent {}
+
+	/* Click listener of the settings button; the popup menu listener reaches the activity through it */
+	public abstract static class MenuClickListener implements View.OnClickListener {
+		public final MediaPlayerActivity activity;
+
+		public MenuClickListener(MediaPlayerActivity activity) {
+			this.activity = activity;
+		}
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -257,9 +267,9 @@ public class MediaPlayerActivity extends AppCompatActivity implements
 
                 CheckBox hideSubtitle = dialogView.findViewById(R.id.show_subtitle);
 
-                i.a builder = new i.a(MediaPlayerActivity.this);
-                builder.a.o = dialogView;
-                i dialog = builder.a();
+                AlertDialog.Builder builder = new AlertDialog.Builder(MediaPlayerActivity.this);
+                builder.setView(dialogView);
+                AlertDialog dialog = builder.create();
 				Objects.requireNonNull(dialog.getWindow()).getAttributes().windowAnimations = R.style.popupAnimation;
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -269,7 +279,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements
                 if (positionPrefs.contains(videoKey + "subNormal")) {
                     String subN = positionPrefs.getString(videoKey + "subNormal", "");
                     if (!subN.equals("")) {
-                        String fileName = n.m.a.a.e(getApplicationContext(), Uri.parse(subN)).g();
+                        String fileName = DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(subN)).getName();
                         mesageView.setText(fileName);
                     }
                 } else if (positionPrefs.contains(videoKey + "sub")) {
@@ -279,7 +289,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements
 
 					String vpath = vdo_path + "/" + DocumentsContract.getDocumentId(Uri.parse(sub));
 					if (!vpath.equals("")) {
-						String fileName = n.m.a.a.e(getApplicationContext(), Uri.parse(vpath)).g();
+						String fileName = DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(vpath)).getName();
 						mesageView.setText(fileName);
 					}
 				}
@@ -294,7 +304,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements
             }
         });
 
-        settingsButton.setOnClickListener(new View.OnClickListener() {
+        settingsButton.setOnClickListener(new MenuClickListener(MediaPlayerActivity.this) {
             @Override
             public void onClick(View view) {
 				PopupMenu popupMenu = new PopupMenu(MediaPlayerActivity.this, view);
@@ -339,10 +349,10 @@ public class MediaPlayerActivity extends AppCompatActivity implements
                     int state = intent.getIntExtra("state", -1);
 					switch (state) {
 						case 1:
-							u.a.a.a("Headset plugged in");
+							Timber.d("Headset plugged in");
 							break;
 						case 0:
-							u.a.a.a("Headset plugged out");
+							Timber.d("Headset plugged out");
 							// Pauses only a prepared, playing player, then shows the controller
 							// for 3 seconds with the play button updated.
 							if (mediaPlayer != null && prepared && mediaPlayer.isPlaying()) {
@@ -417,7 +427,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements
                 if (action.equals("play")) {
 					String dataSource = intent.getStringExtra("data_source");
 					String songName = intent.getStringExtra("song_name");
-					u.a.a.a("Resume " + intent.getStringExtra("subtitle"));
+					Timber.d("Resume " + intent.getStringExtra("subtitle"));
 					MediaPlayerActivity.this.dataSource = dataSource;
 					MediaPlayerActivity.this.songName = songName;
 					loadVideo(dataSource);
@@ -491,6 +501,18 @@ public class MediaPlayerActivity extends AppCompatActivity implements
 		return settingsPrefs.getBoolean("showRemain", true);
 	}
 
+	public int getDuration() {
+		if (mediaPlayer == null || !prepared) return 0;
+
+		return mediaPlayer.getDuration();
+	}
+
+	public void seekTo(int position) {
+		if (mediaPlayer == null) return;
+
+		mediaPlayer.seekTo(position);
+	}
+
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Toast.makeText(MediaPlayerActivity.this, "Cannot play the video",
@@ -537,7 +559,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements
 		}
 		if (positionPrefs.contains(videoKey + "subNormal")) {
 			String subtitleUrl = positionPrefs.getString(videoKey + "subNormal", "");
-			u.a.a.a("subt normal " + subtitleUrl);
+			Timber.d("subt normal " + subtitleUrl);
 			// Loading is posted with a 10 ms delay so that it runs after onPrepared returns.
 			new Handler().postDelayed(new Runnable() {
 				@Override
@@ -552,7 +574,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements
 			String vdo_path = vdo.substring(0, vdo.lastIndexOf("/"));
 
 			String vpath = vdo_path + "/" + DocumentsContract.getDocumentId(Uri.parse(sub));
-			u.a.a.a("subt " + sub);
+			Timber.d("subt " + sub);
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -587,7 +609,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements
 							// Storing the found file as "subNormal" lets the first branch load it
 							// directly next time.
 							positionPrefs.edit().putString(videoKey + "subNormal", path.toString()).apply();
-							u.a.a.a("subt search " + path.toString());
+							Timber.d("subt search " + path.toString());
 						}
 					}
 				}
@@ -616,10 +638,10 @@ public class MediaPlayerActivity extends AppCompatActivity implements
     @Override
     public void onTimedText(MediaPlayer mediaPlayer, TimedText timedText) {
         subtitleView.setText(timedText.getText());
-        u.a.a.a("time called " + timedText.getText());
+        Timber.d("time called " + timedText.getText());
     }
 
-	@l(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(MessageEvent mEvent) {
 		throw null;
 	}
@@ -682,10 +704,10 @@ public class MediaPlayerActivity extends AppCompatActivity implements
                 Uri vpath = data.getData();
                 // Below Android Q, the picked file's name is resolved against the public Downloads
                 // folder, and the result is stored as "subNormal".
-                n.m.a.a file = n.m.a.a.e(getApplicationContext(), vpath);
+                DocumentFile file = DocumentFile.fromSingleUri(getApplicationContext(), vpath);
                 File down = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                 if (down.exists() && down.isDirectory()) {
-                    File path = new File(down, file.g());
+                    File path = new File(down, file.getName());
                     Uri subUri = Uri.fromFile(path);
                     subtitleView.loadSubtitles(subUri, "application/x-subrip");
                     positionPrefs.edit().putString(videoKey + "subNormal", subUri.toString()).apply();

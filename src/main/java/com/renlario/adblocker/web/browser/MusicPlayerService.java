@@ -26,15 +26,15 @@ import app.browser.adblock.menu.AudioFocusListener;
 import com.renlario.fast.web.browser.MainBrowser;
 import com.renlario.fast.web.browser.utils.DownloadActivity;
 
-import n.j.b.i;
-import n.j.b.m_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import t.b.a.c;
-import t.b.a.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import timber.a;
+import timber.Timber;
 
 /**
  * Foreground service that plays one audio track at a time through a single reused MediaPlayer. It
@@ -53,8 +53,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
     public static int instanceCount = 0;
     public MediaPlayer mp = null;
     public RemoteViews notiRemoteView = null;
-    public m_2 helper = null;
-    public i builder = null;
+    public NotificationManagerCompat helper = null;
+    public NotificationCompat.Builder builder = null;
     public String SongName = null;
     public SharedPreferences preferences;
     public android.media.session.MediaSession mMediaSession;
@@ -83,12 +83,12 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
                     int state = intent.getIntExtra("state", -1);
                     switch (state) {
                         case 0: {
-                            a.a("Headset plugged out");
+                            Timber.d("Headset plugged out");
                             pauseMediaPlayer();
                             break;
                         }
                         case 1:
-                            a.a("Headset plugged in");
+                            Timber.d("Headset plugged in");
                             break;
 
                     }
@@ -106,7 +106,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 
                 @Override
                 public void onPlay() {
-                    a.a("Play");
+                    Timber.d("Play");
                     if (preferences.getBoolean("headset", true)) {
                         // Play toggles, so a single play/pause button pauses when the track is
                         // already playing.
@@ -125,7 +125,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 
                 @Override
                 public void onPause() {
-                    a.a("PAUSE");
+                    Timber.d("PAUSE");
                     if (preferences.getBoolean("headset", true)) {
                         mp.pause();
                         mStateBuilder.setState(android.media.session.PlaybackState.STATE_PAUSED, 0, 1);
@@ -138,14 +138,14 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
                 @Override
                 public void onSkipToNext() {
 
-                    a.a("Next");
+                    Timber.d("Next");
 
                 }
 
                 @Override
                 public void onSkipToPrevious() {
 
-                    a.a("previous");
+                    Timber.d("previous");
 
                 }
 
@@ -161,12 +161,12 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
      */
     public final void setPausedState() {
         isPlaying = false;
-        builder.t.icon = R.drawable.small_icon_res;
-        builder.c(2, true);
+        builder.setSmallIcon(R.drawable.small_icon_res);
+        builder.setOngoing(true);
         notiRemoteView.setImageViewResource(R.id.play, R.drawable.ic_baseline_play_arrow_24);
 
-        helper.a(24, builder.a());
-        c.b().f(new DownloadActivity.MessageEvent(new String[]{
+        helper.notify(24, builder.build());
+        EventBus.getDefault().post(new DownloadActivity.MessageEvent(new String[]{
                 "pause"
         }));
     }
@@ -185,13 +185,13 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 
     public final void setPlayingState() {
         MusicPlayerService.isPlaying = true;
-        builder.t.icon = R.drawable.small_icon_res;
-        builder.c(2, true);
+        builder.setSmallIcon(R.drawable.small_icon_res);
+        builder.setOngoing(true);
         notiRemoteView.setImageViewResource(R.id.play, R.drawable.ic_baseline_pause_24);
 
-        helper.a(24, builder.a());
+        helper.notify(24, builder.build());
 
-        c.b().f(new DownloadActivity.MessageEvent(new String[]{
+        EventBus.getDefault().post(new DownloadActivity.MessageEvent(new String[]{
                 "play"
         }));
     }
@@ -254,12 +254,12 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
     @Override
     public void onCreate() {
         super.onCreate();
-        c.b();
+        EventBus.getDefault();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_HEADSET_PLUG);
         registerReceiver(headsetReceiver, filter);
         instanceCount++;
-        a.a("instanceCount = " + instanceCount);
+        Timber.d("instanceCount = " + instanceCount);
         Context context = getApplicationContext();
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -268,8 +268,10 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
         if (notiRemoteView == null) {
             notiRemoteView = new RemoteViews(getPackageName(),
                     R.layout.media_player_notification);
-            helper = new m_2(context);
-            builder = new i(context, "2");
+            helper = NotificationManagerCompat.from(context);
+            builder = new NotificationCompat.Builder(context, "2");
+            // A small icon is required before the first startForeground.
+            builder.setSmallIcon(R.drawable.small_icon_res);
         }
         Intent intent = new Intent(context, MainBrowser.class);
         Intent play = new Intent(context, MusicPlayerService.class);
@@ -303,12 +305,12 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
         notiRemoteView.setOnClickPendingIntent(R.id.next, nextIntent);
         notiRemoteView.setOnClickPendingIntent(R.id.prev, prevIntent);
         notiRemoteView.setOnClickPendingIntent(R.id.stop, stopIntent);
-        builder.q = notiRemoteView;
-        builder.t.contentView = notiRemoteView;
-        builder.n = "Music";
+        builder.setCustomContentView(notiRemoteView);
+        builder.setContent(notiRemoteView);
+        builder.setGroup("Music");
         isServiceRunning = true;
-        // Id 24 must match the helper.a(24, ...) updates and the cancel in onDestroy.
-        startForeground(24, builder.a());
+        // Id 24 must match the helper.notify(24, ...) updates and the cancel in onDestroy.
+        startForeground(24, builder.build());
 
         //audio focus stuff
         mManager = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -357,7 +359,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
         MusicPlayerService.isPlaying = false;
         stopForeground(false);
         if (helper != null) {
-            helper.b_4.cancel(null,
+            helper.cancel(
                     24);
         }
     }
@@ -439,7 +441,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
                     }
                     // "stop" is posted even when no player existed, so listeners always see the
                     // stop.
-                    c.b().f(new DownloadActivity.MessageEvent(new String[]{
+                    EventBus.getDefault().post(new DownloadActivity.MessageEvent(new String[]{
                             "stop"
                     }));
                     stopForeground(false);
@@ -464,7 +466,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
     /**
      * Main-thread event-bus handler. Its string commands mirror the start-command actions.
      */
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DownloadActivity.MessageEvent event) {
 
         if (event.args[0] instanceof String) {

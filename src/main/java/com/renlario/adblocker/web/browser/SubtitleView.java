@@ -70,8 +70,9 @@ public class SubtitleView extends AppCompatTextView implements Runnable {
                 lineString = lineString + s + "\n";
             }
 
-            // Blocks whose time line has no ':' are skipped.
-            if (!timeString.equals("") && timeString.contains(":")) {
+            // Blocks whose time line has no ':' are skipped, and so is a missing time line at the
+            // end of the file (trailing blank lines).
+            if (timeString != null && !timeString.equals("") && timeString.contains(":")) {
                 long startTime = parseTimestamp(timeString.split("-->")[0]);
                 long endTime = parseTimestamp(timeString.split("-->")[1]);
                 SubtitleCue captions = new SubtitleCue(startTime, endTime, lineString);

@@ -6,14 +6,14 @@ import android.webkit.WebStorage;
 
 import app.browser.model.NoteEntry;
 import app.browser.model.SiteItem;
-import app.browser.adblock.core.site.storage.WebDataUtils;
-import app.browser.web.utils.url.BrowserUtils;
+import app.browser.adblock.menu.BrowserUtils;
 import app.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Objects;
 
 import org.adblockplus.libadblockplus.android.settings.AdblockSettings;
+import timber.Timber;
 
 /**
  * Receives the stored-data size for one origin and adds a SiteItem when the site should be listed.
@@ -27,8 +27,8 @@ public final class UsageCallback implements ValueCallback<Long> {
     public void onReceiveValue(Long value) {
         // Builds the same "origin/" form the activity used for the usage lookup.
         String origin = BrowserUtils.extractOrigin(entry.origin + "/");
-        String emptySize = WebDataUtils.formatFileSize(0L);
-        String data = WebDataUtils.formatFileSize(value);
+        String emptySize = app.browser.view.BrowserUtils.formatFileSize(0L);
+        String data = app.browser.view.BrowserUtils.formatFileSize(value);
 
         // Any one granted permission lists the site regardless of data size. Only sites with none
         // of the five go on to the size and allowlist test.
@@ -41,7 +41,7 @@ public final class UsageCallback implements ValueCallback<Long> {
                     && settings.getAllowlistedDomains().contains(BrowserUtils.getHostFromUrl(entry.origin, null, null, 6));
             // A site without permissions, allowlist entry or stored data is not listed
             if (!allowlisted && Objects.equals(data, emptySize)) {
-                u.a.a.a("%s%s", new Object[]{"%s data = ", "origin = %s", entry.origin, data});
+                Timber.d("%s%s", new Object[]{"%s data = ", "origin = %s", entry.origin, data});
                 return;
             }
         }
@@ -53,7 +53,7 @@ public final class UsageCallback implements ValueCallback<Long> {
         // Appends straight to the activity's list. It appears on the next adapter refresh.
         ArrayList items = DeleteSiteDataActivity.getSiteItems(activity);
         items.add(new SiteItem(entry.origin, data));
-        u.a.a.a("%s%s", new Object[]{"%s data = ", "origin = %s", entry.origin, data});
+        Timber.d("%s%s", new Object[]{"%s data = ", "origin = %s", entry.origin, data});
     }
 
     public UsageCallback(NoteEntry entry, DeleteSiteDataActivity activity, WebStorage storage, AdblockSettings settings, Handler handler) {

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.browser.ui.util.SystemBarUtils;
+import app.download.ui.DownloadUtils;
 import app.browser.view.BrowserUtils;
 
 import com.renlario.adblocker.web.browser.R;
@@ -93,8 +93,8 @@ public class ActivityCreator extends AppCompatActivity {
         if (sharedPreferences == null) {
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         }
-        SharedPreferences browserPreferences = BrowserUtils.sharedPreferences;
-        SystemBarUtils.setSystemBarColors(this, getResources().getColor(R.color.colorPrimary));
+        SharedPreferences browserPreferences = BrowserUtils.preferences;
+        DownloadUtils.setSystemBarColors(this, getResources().getColor(R.color.colorPrimary));
         applyPrivateBrowsingFlag();
         // Getting current activity theme.
         final String currentTheme = sharedPreferences.getString("app_theme", "2");

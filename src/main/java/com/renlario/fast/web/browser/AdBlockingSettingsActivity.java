@@ -1,9 +1,9 @@
 package com.renlario.fast.web.browser;
 
-import app.browser.core.shared.base.AdblockSettingsListener;
-import app.browser.core.shared.base.BaseActivity;
-import app.browser.core.shared.base.SettingsBackStackListener;
-import app.browser.core.shared.base.util.ToastUtils;
+import app.browser.ui.AdblockSettingsListener;
+import app.download.ui.DownloadUtils;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -22,8 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import l.p.c.a0;
-import l.v.f;
+import androidx.preference.PreferenceFragmentCompat;
 
 import org.adblockplus.libadblockplus.android.AdblockEngine;
 import org.adblockplus.libadblockplus.android.AdblockEngineProvider;
@@ -36,10 +35,10 @@ import org.adblockplus.libadblockplus.android.settings.GeneralSettingsFragment;
 
 /**
  * Hosts the ad-block settings screens. Fragments are swapped into settingContentFrag, and
- * settingsTitles maps each key from s().J() to a title so the toolbar title can follow navigation
+ * settingsTitles maps each key from getBackStackEntryCount() to a title so the toolbar title can follow navigation
  * and survive recreation.
  */
-public class AdBlockingSettingsActivity extends BaseActivity implements BaseSettingsFragment.Provider, GeneralSettingsFragment.Listener, AllowlistedDomainsSettingsFragment.Listener, f.f_2 {
+public class AdBlockingSettingsActivity extends ActivityCreator implements BaseSettingsFragment.Provider, GeneralSettingsFragment.Listener, AllowlistedDomainsSettingsFragment.Listener, PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
     public TextView titleView;
     public TextView blockedAdCountView;
     public Map<Integer, CharSequence> settingsTitles;
@@ -47,27 +46,27 @@ public class AdBlockingSettingsActivity extends BaseActivity implements BaseSett
     public final AdblockEngine.SettingsChangedListener settingsChangedListener = new AdblockSettingsListener(this);
 
     @Override
-    public boolean f(f caller, Preference pref) {
-        p.a.a_2.a(pref.o);
+    public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
+        timber.Timber.d(pref.getFragment());
         // Instantiate the new Fragment
-        final Bundle args = pref.d();
-        final Fragment fragment = s().L().a(
+        final Bundle args = pref.getExtras();
+        final Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(
                 getClassLoader(),
-                pref.o);
+                pref.getFragment());
         fragment.setArguments(args);
         fragment.setTargetFragment(caller, 0);
 
         // Replace the existing Fragment with the new Fragment
-        a0 manager = s();
-        l.p.c.a_2 transaction = new l.p.c.a_2(manager);
-        transaction.g(R.anim.fade_in, R.anim.fade_out);
-        transaction.f(R.id.settingContentFrag, fragment);
-        transaction.c(null);
-        transaction.d();
-        // The title is stored under the value s().J() returns after the commit call.
-        // onSaveInstanceState saves s().J() - 1 as "current", and onCreate looks the title up by
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+        transaction.replace(R.id.settingContentFrag, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
+        // The title is stored under the value getBackStackEntryCount() returns after the commit call.
+        // onSaveInstanceState saves getBackStackEntryCount() - 1 as "current", and onCreate looks the title up by
         // that key.
-        settingsTitles.put(s().J(), pref.i);
+        settingsTitles.put(getSupportFragmentManager().getBackStackEntryCount(), pref.getTitle());
         return true;
     }
 
@@ -127,12 +126,12 @@ public class AdBlockingSettingsActivity extends BaseActivity implements BaseSett
 
     @Override
     public void onAllowlistedDomainsClicked(GeneralSettingsFragment fragment) {
-        a0 manager = s();
-        l.p.c.a_2 transaction = new l.p.c.a_2(manager);
-        transaction.f(R.id.settingContentFrag, AllowlistedDomainsSettingsFragment.newInstance());
-        transaction.c(AllowlistedDomainsSettingsFragment.class.getSimpleName());
-        transaction.d();
-        settingsTitles.put(s().J(), getString(R.string.allow_list));
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(R.id.settingContentFrag, AllowlistedDomainsSettingsFragment.newInstance());
+        transaction.addToBackStack(AllowlistedDomainsSettingsFragment.class.getSimpleName());
+        transaction.commit();
+        settingsTitles.put(getSupportFragmentManager().getBackStackEntryCount(), getString(R.string.allow_list));
     }
 
     @SuppressLint("DefaultLocale")
@@ -140,7 +139,7 @@ public class AdBlockingSettingsActivity extends BaseActivity implements BaseSett
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ToastUtils.setStatusBarColor(this, getResources().getColor(R.color.settings_status_bar_color));
+        DownloadUtils.animateStatusBarColor(this, getResources().getColor(R.color.settings_status_bar_color));
 
         setContentView(R.layout.adblocking_settings);
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -150,19 +149,19 @@ public class AdBlockingSettingsActivity extends BaseActivity implements BaseSett
         blockedAdCountView = findViewById(R.id.blockedAdCount);
         // "%,d" groups digits with the default locale's separator, for example 1234567 shows as
         // 1,234,567 in English. This is why DefaultLocale is suppressed.
-        blockedAdCountView.setText(String.format("%,d", MainBrowser.blockedAdCount));
+        blockedAdCountView.setText(String.format("%,d", getSharedPreferences("fileSize", MODE_PRIVATE).getInt("blockedAds", 0)));
         settingsTitles = new HashMap<>();
 
-        B(myToolbar);
-        x().m(true);
+        setSupportActionBar(myToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         final String settingsTitle = getString(R.string.adblocker);
-        B(null);
+        setSupportActionBar(null);
 
         if (savedInstanceState == null) {
-            a0 manager = s();
-            l.p.c.a_2 transaction = new l.p.c.a_2(manager);
-            transaction.f(R.id.settingContentFrag, new GeneralSettingsFragment());
-            transaction.d();
+            FragmentManager manager = getSupportFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.replace(R.id.settingContentFrag, new GeneralSettingsFragment());
+            transaction.commit();
         }
         else{
 
@@ -176,16 +175,12 @@ public class AdBlockingSettingsActivity extends BaseActivity implements BaseSett
             titleView.setText(settingsTitles.get(savedInstanceState.getInt("current")));
         }
         // Register a back stack listener that keeps the title in sync
-        a0 manager = s();
-        SettingsBackStackListener backStackListener = new SettingsBackStackListener(this, settingsTitle);
-        // The listener list starts out null, so it is created here before the first add.
-        if (manager.l_3 == null) {
-            manager.l_3 = new ArrayList<>();
-        }
-        manager.l_3.add(backStackListener);
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentManager.OnBackStackChangedListener backStackListener = () -> titleView.setText(manager.getBackStackEntryCount() == 0 ? settingsTitle : settingsTitles.get(manager.getBackStackEntryCount() - 1));
+        manager.addOnBackStackChangedListener(backStackListener);
 
-        // When s().J() is 0, the root adblocker title is shown.
-        if (s().J() == 0) {
+        // When getBackStackEntryCount() is 0, the root adblocker title is shown.
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             titleView.setText(settingsTitle);
         }
     }
@@ -222,7 +217,7 @@ public class AdBlockingSettingsActivity extends BaseActivity implements BaseSett
             settings[i] = settingsTitles.get(Integer.valueOf(i));
         }
 
-        outState.putInt("current", s().J() - 1);
+        outState.putInt("current", getSupportFragmentManager().getBackStackEntryCount() - 1);
         outState.putCharSequenceArray("settingsTitle", settings);
     }
 }

@@ -7,22 +7,23 @@ import android.preference.PreferenceManager;
 import app.browser.adblock.menu.BrowserTab;
 import app.browser.ui.EngineCreatedLogger;
 import app.browser.ui.EngineDisposedLogger;
-import b.a.a.e;
-import b.a.a.f;
-import b.a.a.n_2;
-import app.fetch.handler.c;
+import com.tonyodev.fetch2.Fetch;
+import com.tonyodev.fetch2.FetchConfiguration;
+import com.tonyodev.fetch2.HttpUrlConnectionDownloader;
+import com.tonyodev.fetch2.NetworkType;
+import com.tonyodev.fetch2core.Downloader;
 
 import com.renlario.adblocker.web.browser.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import n.b.b.m_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import org.adblockplus.libadblockplus.android.AdblockEngineProvider;
 import org.adblockplus.libadblockplus.android.settings.AdblockHelper;
 
-import timber.a;
+import timber.Timber;
 
 /**
  * Resets the static tab lists, applies the theme setting, and sets up ad blocking and the
@@ -31,8 +32,8 @@ import timber.a;
 public class App extends Application {
 
     // Data
-    public static List<BrowserTab> primaryList = null;
-    public static List<BrowserTab> secondaryList = null;
+    public static List<BrowserTab> tabs = null;
+    public static List<BrowserTab> privateTabs = null;
     public final AdblockEngineProvider.EngineCreatedListener engineCreatedListener = EngineCreatedLogger.instance;
     public final AdblockEngineProvider.EngineDisposedListener engineDisposedListener = EngineDisposedLogger.instance;
 
@@ -49,30 +50,30 @@ public class App extends Application {
         switch (theme) {
 
             case "0":
-                m_2.w(1);
+                AppCompatDelegate.setDefaultNightMode(1);
                 break;
             case "1":
-                m_2.w(2);
+                AppCompatDelegate.setDefaultNightMode(2);
                 break;
             case "2":
-                m_2.w(-1);
+                AppCompatDelegate.setDefaultNightMode(-1);
 
 
         }
 
         super.onCreate();
-        a.a("Called");
+        Timber.d("Called");
 
         // initializing browser tab lists.
-        if (primaryList == null) {
-            primaryList = new ArrayList<>();
+        if (tabs == null) {
+            tabs = new ArrayList<>();
         } else {
-            primaryList.clear();
+            tabs.clear();
         }
-        if (secondaryList == null) {
-            secondaryList = new ArrayList<>();
+        if (privateTabs == null) {
+            privateTabs = new ArrayList<>();
         } else {
-            secondaryList.clear();
+            privateTabs.clear();
         }
 
         // This guard limits setup of the helper, its listeners and the downloader to the first
@@ -93,27 +94,27 @@ public class App extends Application {
 
             // setting preferences before downloader initializing. 
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-            final n_2 networkPolicy;
+            final NetworkType networkPolicy;
             // When "wifi_only" is false, GLOBAL_OFF is used.
             if (preferences.getBoolean("wifi_only", false)) {
-                networkPolicy = n_2.WIFI_ONLY;
+                networkPolicy = NetworkType.WIFI_ONLY;
             } else {
-                networkPolicy = n_2.GLOBAL_OFF;
+                networkPolicy = NetworkType.GLOBAL_OFF;
             }
 
             // initializing the downloader for a one time and the rest of the app life cycle.
-            f.a builder = new f.a(this);
-            builder.i = preferences.getBoolean("auto_resume", true);
-            builder.h = preferences.getBoolean("auto_start", true);
-            builder.f(250L);
-            builder.d(networkPolicy);
-            builder.b(1000);
+            FetchConfiguration.Builder builder = new FetchConfiguration.Builder(this);
+            builder.enableRetryOnNetworkGain(preferences.getBoolean("auto_resume", true));
+            builder.enableAutoStart(preferences.getBoolean("auto_start", true));
+            builder.setProgressReportingInterval(250L);
+            builder.setGlobalNetworkType(networkPolicy);
+            builder.setAutoRetryMaxAttempts(1000);
             // "max_tasks" is stored as a string, default "2". A non-numeric value throws
             // NumberFormatException.
-            builder.c(Integer.parseInt(preferences.getString("max_tasks", "2")));
-            builder.e(new b.a.a.m_2(c.a.PARALLEL));
-            f config = builder.a();
-            e.a_4.b(config);
+            builder.setDownloadConcurrentLimit(Integer.parseInt(preferences.getString("max_tasks", "2")));
+            builder.setHttpDownloader(new HttpUrlConnectionDownloader(Downloader.FileDownloaderType.PARALLEL));
+            FetchConfiguration config = builder.build();
+            Fetch.Impl.setDefaultInstanceConfiguration(config);
         }
     }
 }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import n.q.c.a0;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Shows bookmarks and history as tabs over a ViewPager.
@@ -39,10 +39,10 @@ public class BookmarkActivity extends AppCompatActivity {
         viewPager.setAdapter(new BookmarkActivity.PageAdapter(getSupportFragmentManager()));
         // Tabs are rebuilt from the adapter here, so the titles below are set after this call.
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.setTabTextColors(TabLayout.f(getResources().getColor(R.color.new_accent_color2),Color.GREEN));
+        tabLayout.setTabTextColors(getResources().getColor(R.color.new_accent_color2),Color.GREEN);
 
-        Objects.requireNonNull(tabLayout.h(0)).a("Bookmarks");
-        Objects.requireNonNull(tabLayout.h(1)).a("History");
+        Objects.requireNonNull(tabLayout.getTabAt(0)).setText("Bookmarks");
+        Objects.requireNonNull(tabLayout.getTabAt(1)).setText("History");
         // The listener receives this activity to react to page changes.
         viewPager.addOnPageChangeListener(new BookmarkPageListener(this));
     }
@@ -51,7 +51,7 @@ public class BookmarkActivity extends AppCompatActivity {
      * Pages come straight from the fragment list. Position must be below fragments.size(), which
      * is also the page count.
      */
-    public class PageAdapter extends a0 {
+    public class PageAdapter extends FragmentPagerAdapter {
         public final List<Fragment> fragments;
 
         public PageAdapter(FragmentManager fm) {
@@ -60,7 +60,7 @@ public class BookmarkActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

@@ -46,7 +46,7 @@ public class ClearDataActivity extends ActivityCreator {
         clearAllLayout = findViewById(R.id.clear_all_data);
 
         final Toolbar toolbar = findViewById(R.id.toolbar3);
-        B(toolbar);
+        setSupportActionBar(toolbar);
 
         // All choices default to false, meaning unchecked when nothing has been stored.
         final boolean clearCache = preferences.getBoolean("sp_clear_cache", false);

@@ -35,8 +35,8 @@ public class DeckViewActivity extends ActivityCreator implements View.OnClickLis
         tabManagerContainer = findViewById(R.id.tab_manager_content);
         // The result goes to the DeckViewInflater callback, so tabPager and the buttons are not
         // assigned in onCreate.
-        final n.d.a.a asyncInflater = new n.d.a.a(this);
-        asyncInflater.a(R.layout.tab_manager, null, new DeckViewInflater(this));
+        final androidx.asynclayoutinflater.view.AsyncLayoutInflater asyncInflater = new androidx.asynclayoutinflater.view.AsyncLayoutInflater(this);
+        asyncInflater.inflate(R.layout.tab_manager, null, new DeckViewInflater(this));
     }
 
     @Override

@@ -27,7 +27,6 @@ import app.history.HistoryDao;
 import app.browser.lists.HistoryAdapter;
 import app.browser.model.HistoryItem;
 import app.browser.popup.PromptDialog;
-import app.web.browser.core.ui.prefs.AppPreferences;
 import app.download.ui.DownloadUtils;
 
 import com.renlario.adblocker.web.browser.R;
@@ -54,25 +53,24 @@ public class HistoryActivity extends ActivityCreator {
     
     public SelectionCallback actionCallback;
     public List<String> selectedItems;
-    public n.b.f.a actionMode;
+    public androidx.appcompat.view.ActionMode actionMode;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mock_layout_main);
 
-        SharedPreferences appPreferences = AppPreferences.preferences;
         DownloadUtils.setSystemBarColors(this, getResources().getColor(R.color.colorPrimary));
         Toolbar toolbar = findViewById(R.id.toolbar);
-        B(toolbar);
-        Objects.requireNonNull(x()).m(true);
-        x().p("History");
+        setSupportActionBar(toolbar);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("History");
         selectedItems = new ArrayList<>();
 
         noHistoryImage = findViewById(R.id.image_no_history);
         noHistoryText = findViewById(R.id.no_history);
         recyclerView = findViewById(R.id.emailList);
-        timeText = findViewById(com.unity3d.ads.R.id.time);
+        timeText = findViewById(R.id.time);
         selectFromTimeButton = findViewById(R.id.select_from_time);
         timeContainer = findViewById(R.id.timeParent);
         actionCallback = new SelectionCallback(null);
@@ -143,17 +141,17 @@ public class HistoryActivity extends ActivityCreator {
 
     /**
      * Selection is keyed by adapter position. The action mode is started on the first toggle.
-     * allItem is assigned in SelectionCallback.b, so that must have run before the icon is set
+     * allItem is assigned in SelectionCallback.onCreateActionMode, so that must have run before the icon is set
      * below.
      */
     public static void toggleSelection(HistoryActivity activity, int pos) {
         if (activity.actionMode == null) {
-            activity.actionMode = activity.C(activity.actionCallback);
+            activity.actionMode = activity.startSupportActionMode(activity.actionCallback);
         }
 
         // flip the selected state of the item at this position
         HistoryAdapter historyAdapter = activity.adapter;
-        historyAdapter.currentPosition = pos;
+        historyAdapter.selectedPosition = pos;
         if (historyAdapter.selectedItems.get(pos, false)) {
             historyAdapter.selectedItems.delete(pos);
         } else {
@@ -161,10 +159,10 @@ public class HistoryActivity extends ActivityCreator {
         }
         int count = activity.adapter.getSelectedCount();
 		
-        // With no marks left, control goes to actionMode.a() and the title and icon are not
+        // With no marks left, control goes to actionMode.finish() and the title and icon are not
         // updated.
         if (count == 0) {
-            activity.actionMode.a();
+            activity.actionMode.finish();
         } else {
 			if(count == activity.historyItems.size()){
 				activity.actionCallback.allItem.setIcon(R.drawable.ic_check_circle);
@@ -173,8 +171,8 @@ public class HistoryActivity extends ActivityCreator {
 				activity.actionCallback.allSelected = false;
 				activity.actionCallback.allItem.setIcon(R.drawable.ic_unchecked);
 			}
-            activity.actionMode.m(count + " selected");
-            activity.actionMode.g();
+            activity.actionMode.setTitle(count + " selected");
+            activity.actionMode.invalidate();
         }
     }
 
@@ -183,13 +181,14 @@ public class HistoryActivity extends ActivityCreator {
      */
     public static void updateSelectionTitle(HistoryActivity activity) {
         int count = activity.adapter.getSelectedCount();
-        activity.actionMode.m(count + " Selected");
-        activity.actionMode.g();
+        activity.actionMode.setTitle(count + " Selected");
+        activity.actionMode.invalidate();
     }
 
-    public class SelectionCallback implements n.b.f.a.a_2 {
+    public class SelectionCallback implements androidx.appcompat.view.ActionMode.Callback {
 
         public MenuItem allItem;
+        public final HistoryActivity activity = HistoryActivity.this;
         public boolean allSelected;
 
         /**
@@ -199,24 +198,24 @@ public class HistoryActivity extends ActivityCreator {
         }
 
         @Override
-        public boolean b(n.b.f.a mode, Menu menu) {
+        public boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
             // Reset on every menu creation, so a fresh mode starts as not all selected.
             allSelected = false;
             DownloadUtils.setSolidStatusBarColor(HistoryActivity.this, getResources().getColor(R.color.colorPrimary));
-            mode.d().inflate(R.menu.mock_menu, menu);
+            mode.getMenuInflater().inflate(R.menu.mock_menu, menu);
             allItem = menu.findItem(R.id.all);
             allItem.setOnMenuItemClickListener(new HistorySelectAllItemListener(this));
             return true;
         }
 
         @Override
-        public boolean d(n.b.f.a mode, Menu menu) {
+        public boolean onPrepareActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
             return false;
         }
 
         @SuppressLint("NonConstantResourceId")
 		@Override
-        public boolean c(n.b.f.a mode, MenuItem menuItem) {
+        public boolean onActionItemClicked(androidx.appcompat.view.ActionMode mode, MenuItem menuItem) {
             // Always returns false, whichever item was handled.
             switch (menuItem.getItemId()) {
                 case R.id.delteItem:
@@ -261,7 +260,7 @@ public class HistoryActivity extends ActivityCreator {
         }
 
         @Override
-        public void a(n.b.f.a mode) {
+        public void onDestroyActionMode(androidx.appcompat.view.ActionMode mode) {
             // leaving selection mode: drop all marks
             adapter.selectedItems.clear();
             adapter.notifyDataSetChanged();
@@ -293,7 +292,7 @@ public class HistoryActivity extends ActivityCreator {
         // With a selection active, Back only leaves selection mode. Otherwise nextActivity is set
         // before finish().
         if (inSelectionMode) {
-            actionMode.a();
+            actionMode.finish();
         } else {
 			nextActivity = MainBrowser.class;
 			finish();

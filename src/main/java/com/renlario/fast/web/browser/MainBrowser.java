@@ -81,21 +81,26 @@ import androidx.appcompat.widget.ListPopupWindow;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.webkit.WebSettingsCompat;
+import androidx.webkit.WebViewCompat;
+import androidx.webkit.WebViewFeature;
 
 import app.browser.ui.AllowlistToggleListener;
 import app.browser.ui.AppInitRunnable;
 import app.browser.ui.AudioCameraPermissionCallback;
 import app.browser.ui.AudioCameraPermissionCallback2;
-import app.browser.AudioCameraRequestCallback;
 import app.browser.ui.AudioPermissionCallback;
 import app.browser.ui.AudioPermissionCallback2;
-import app.browser.AudioRequestCallback;
 import app.browser.ui.BannerAdCallbacks;
 import app.browser.ui.BarSearchClickListener;
 import app.browser.ui.BookmarkSaveListener;
@@ -117,10 +122,10 @@ import app.browser.ui.FocusRunnable;
 import app.browser.ui.FolderPermissionTask;
 import app.browser.ui.HistoryMenuItemClickListener;
 import app.browser.ui.InterstitialAdListener;
-import app.browser.MediaScanListener;
 import app.browser.ui.MenuClickListener;
 import app.browser.ui.MidiPermissionCallback;
 import app.browser.ui.OpenAppSettingsListener;
+import app.browser.ui.PermissionDialogListener;
 import app.browser.ui.PopupDismissListener;
 import app.browser.ui.PopupListAdapter;
 import app.browser.ui.RatingChangeListener;
@@ -145,30 +150,31 @@ import app.browser.model.BookmarkEntry;
 import app.browser.model.DownloadViewHolder;
 import app.browser.model.IndexHolder;
 import app.browser.model.SearchEntry;
-import app.browser.model.SuggestionEntry;
 import app.browser.model.TabEntry;
 import app.browser.popup.CanceledNotifier;
 import app.browser.popup.EngineListener;
-import app.browser.popup.ErrorNotifier;
+import app.browser.popup.ResumedNotifier;
 import app.browser.popup.FinishedNotifier;
 import app.browser.popup.PausedNotifier;
 import app.browser.popup.PromptDialog;
 import app.browser.popup.QueuedNotifier;
 import app.browser.popup.QuickOptionsPopup;
 import app.browser.popup.SearchUrlBuilder;
-import app.browser.util.BrowserUtils;
+import app.browser.view.BrowserUtils;
 import app.browser.view.DragListener;
 import app.browser.view.EventMarker;
 import app.download.ui.CollapseHeightAnimation;
 import app.download.ui.DownloadUtils;
+import app.download.ui.ViewAnimations;
 import app.download.ui.FileTypeClassifier;
 import app.browser.adblock.menu.AdBlockMenu;
 import app.browser.adblock.menu.BrowserTab;
 import app.util.CommonUtils;
-import app.core.ScreenshotTask;
-import app.core.SessionCookieCallback;
+import app.browser.adblock.menu.ScreenshotSaver;
+import app.browser.adblock.menu.BooleanCallback;
 import app.browser.adblock.menu.TabFragment;
-import app.core.VoiceSearchHelper;
+import app.browser.adblock.menu.SpeechInputHelper;
+import app.browser.adblock.menu.ScanCompletedListener;
 
 import com.renlario.adblocker.web.browser.MusicPlayerService;
 import com.renlario.adblocker.web.browser.R;
@@ -176,12 +182,20 @@ import com.renlario.fast.web.browser.CustomView.AnimatingProgressBar;
 import com.renlario.fast.web.browser.CustomView.CustomRemoteViews;
 import com.renlario.fast.web.browser.utils.DownloadActivity;
 import com.appodeal.ads.Appodeal;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.factor.bouncy.BouncyRecyclerView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.tonyodev.fetch2.AbstractFetchListener;
 import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2.Fetch;
+import com.tonyodev.fetch2.FetchConfiguration;
+import com.tonyodev.fetch2.FetchListener;
+import com.tonyodev.fetch2.HttpUrlConnectionDownloader;
+import com.tonyodev.fetch2.NetworkType;
+import com.tonyodev.fetch2core.Downloader;
 import com.tonyodev.fetch2core.DownloadBlock;
 
 import java.io.File;
@@ -198,13 +212,19 @@ import org.adblockplus.libadblockplus.android.settings.AdblockSettings;
 import org.adblockplus.libadblockplus.android.settings.AdblockSettingsStorage;
 import org.adblockplus.libadblockplus.android.webview.AdblockWebView;
 import org.greenrobot.eventbus.ThreadMode;
+import kotlin.jvm.internal.Ref;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+
+import timber.Timber;
 
 @SuppressLint("LogNotTimber")
 public class MainBrowser extends ActivityCreator implements EngineListener, View.OnClickListener
         , DragListener, EventMarker, BrowserTab.BrowserTabListener, RecentAdapter.OnItemActionListener
-    , ComponentCallbacks2, AdblockWebView.EventsListener, b.o.a.b_2.b_3 {
+    , ComponentCallbacks2, AdblockWebView.EventsListener {
 
     /**
      * Index into App.privateTabs or App.tabs, whichever the "Private_br" pref selects. It is -1
@@ -259,7 +279,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
     public boolean pendingHomeLink;
     public EditText searchInput;
     public FrameLayout.LayoutParams toolbarParams;
-    public VoiceSearchHelper qrScanner;
+    public SpeechInputHelper qrScanner;
     public AppBarLayout appBar;
     public RecyclerView recentRecycler;
     public ListView suggestionList;
@@ -271,7 +291,6 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
      */
     public Map<Integer, CustomRemoteViews> remoteViewsById;
     public BookmarkFilterAdapter bookmarkFilterAdapter;
-    public List<SuggestionEntry> suggestions;
     public ImageView suggestionIcon;
     public ImageView historyIcon;
     public RecentAdapter recentAdapter;
@@ -292,10 +311,24 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
     public LinearLayout searchBarLayout;
     public AppCompatImageView tabsButton;
     public LinearLayout browserLayout;
+    // Address bar and search overlay views, bound by AddressBarInflater and BrowserLayoutInitializer.
+    public ImageView searchButton;
+    public TextView cancelText;
+    public ImageView clearTextButton;
+    public ImageView voiceButton;
+    public LinearLayout contentView;
+    public RecyclerView topSitesRecycler;
+    public AppCompatImageView deleteImage;
+    public List<app.browser.model.HistoryItem> tabItems;
+    public boolean initialized = false;
+    public boolean adShown = false;
+    // Set once a page was granted media capture directly (write-only record).
+    public boolean mediaGranted = false;
+    public boolean audioCameraGranted = false;
     public ImageView httpsIcon;
     public SharedPreferences fileSizePrefs;
     public ImageView refreshButton;
-    public b.a.a.e downloader;
+    public Fetch downloader;
     public ImageView homeIcon;
     public FileTypeClassifier imageSaver;
     public TextView titleText;
@@ -316,7 +349,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
     public boolean showOptionsPending = false;
     public String lastAction = "";
     /**
-     * Set by onMove and cleared in onTabClick, so a drag that ends on the current tab is not taken
+     * Set by onMove and cleared in onDragStarted, so a drag that ends on the current tab is not taken
      * as a tap.
      */
     public boolean movedDuringDrag = false;
@@ -359,8 +392,8 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 saveTabThumbnail();
             } else if (!"removeFrag".equals(action)
                     && (!"tbc.".equals(action) && ("loadAds".equals(action) && intent.getIntExtra("mode", -1) == 0))) {
-                BrowserUtils.prefs = PreferenceManager.getDefaultSharedPreferences(context);
-                BrowserUtils.prefs.getBoolean("users", false);
+                BrowserUtils.preferences = PreferenceManager.getDefaultSharedPreferences(context);
+                BrowserUtils.preferences.getBoolean("users", false);
             }
         }
     };
@@ -374,9 +407,9 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
      * one returns at once when pushEnabled is false. The completion one still records the finished
      * file and may show a snackbar.
      */
-    public b.a.a.k downloadListener = new b.a.a.b_2() {
+    public FetchListener downloadListener = new AbstractFetchListener() {
         @Override
-        public void a(@NotNull Download download, @NotNull List<? extends DownloadBlock> list, int totalBlocks) {
+        public void onStarted(@NotNull Download download, @NotNull List<? extends DownloadBlock> list, int totalBlocks) {
             if (!pushEnabled) {
                 return;
             }
@@ -384,21 +417,21 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         }
 
         @Override
-        public void b(@NotNull Download download, @NotNull b.a.a.d error, @Nullable Throwable throwable) {
-            u.a.a.a(download.M() + " " + error.name());
+        public void onError(@NotNull Download download, @NotNull com.tonyodev.fetch2.Error error, @Nullable Throwable throwable) {
+            Timber.d(download.getUrl() + " " + error.name());
             if (!pushEnabled) {
                 return;
             }
             if (remoteViewsById != null) {
                 CustomRemoteViews remoteViews = remoteViewsById.get(download.getId());
                 if (remoteViews != null) {
-                    b.a.a.e.a_4.a().K(remoteViews.downloadId, new ErrorNotifier(remoteViews, error));
+                    Fetch.Impl.getDefaultInstance().getDownload(remoteViews.downloadId, new ResumedNotifier(remoteViews, error));
                 }
             }
         }
 
         @Override
-        public void c(@NotNull Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
+        public void onProgress(@NotNull Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
             if (!pushEnabled) {
                 return;
             }
@@ -406,8 +439,8 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
             if (remoteViewsById != null) {
                 CustomRemoteViews remoteViews = remoteViewsById.get(download.getId());
                 if (remoteViews != null) {
-                    long downloadedBytes = download.K();
-                    long totalBytes = download.m0();
+                    long downloadedBytes = download.getDownloaded();
+                    long totalBytes = download.getTotal();
                     try {
                         remoteViews.setTextViewText(R.id.totalSiseN, BrowserUtils.formatFileSize(downloadedBytes)
                                 + " / " + BrowserUtils.formatFileSize(totalBytes));
@@ -424,26 +457,26 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                             remoteViews.setProgressBar(R.id.progressBarN, 100,
                                     progress, false);
                         }
-                        n.j.b.i builder = remoteViews.notificationBuilder;
+                        NotificationCompat.Builder builder = remoteViews.builder;
                         // The icon is set before the notification is rebuilt, so each progress
                         // update posts with the system download icon.
-                        builder.t.icon = android.R.drawable.stat_sys_download;
-                        remoteViews.notificationManager.a(remoteViews.downloadId, builder.a());
+                        builder.setSmallIcon(android.R.drawable.stat_sys_download);
+                        remoteViews.notificationManager.notify(remoteViews.downloadId, builder.build());
                     } catch (Exception e) {
                         // A failure while updating the notification is handed to every logging
                         // tree instead of propagating, so the download callback does not throw.
                         Throwable cause = e.fillInStackTrace();
-                        for (u.a.a.b_2 tree : u.a.a.c) {
-                            tree.b(cause);
+                        for (Timber.Tree tree : Timber.forestArray) {
+                            tree.debug(cause);
                         }
                     }
                 }
             }
-            u.a.a.a("%s", progress + " " + download.M());
+            Timber.d("%s", progress + " " + download.getUrl());
         }
 
         @Override
-        public void g(@NotNull Download download) {
+        public void onAdded(@NotNull Download download) {
             if (!pushEnabled) {
                 return;
             }
@@ -451,14 +484,14 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         }
 
         @Override
-        public void o(@NotNull Download download) {
+        public void onCompleted(@NotNull Download download) {
             if (pushEnabled) {
                 if (remoteViewsById != null) {
                     CustomRemoteViews remoteViews = remoteViewsById.get(download.getId());
                     if (remoteViews != null) {
-                        b.a.a.e manager = b.a.a.e.a_4.a();
+                        Fetch manager = Fetch.Impl.getDefaultInstance();
                         try {
-                            manager.K(remoteViews.downloadId, new FinishedNotifier(remoteViews));
+                            manager.getDownload(remoteViews.downloadId, new FinishedNotifier(remoteViews));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -471,7 +504,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
             }
             // Runs regardless of pushEnabled. Every open(true) here is matched by helper.close()
             // after the loop.
-            HistoryDao fileDB = n.v.m_2.c_3;
+            HistoryDao fileDB = app.state.InstanceHelper.instance;
             fileDB.open(true);
             prefs.getString("sort", "mime_type desc");
             downloadEntries = fileDB.getDownloads();
@@ -486,9 +519,9 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                     // Below Android 10 the finished file is passed to the media scanner by its
                     // path so it shows up in media apps.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                        File media = new File(download.y0());
+                        File media = new File(download.getFile());
                         MediaScannerConnection.scanFile(MainBrowser.this, new String[]{media.toString()}, null,
-                                MediaScanListener.listener);
+                                ScanCompletedListener.INSTANCE);
                     }
                     // No snackbar is shown while the activity is paused. A duration of 0 is
                     // Snackbar.LENGTH_LONG.
@@ -496,27 +529,17 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                         String text = downloadItem.mimeType;
                         Snackbar s = Snackbar.make(rootLayout, text, 0);
                         DownloadOpenClickListener openFile = new DownloadOpenClickListener(MainBrowser.this, download, text);
-                        TextView tv2 = ((SnackbarContentLayout) s.c.getChildAt(0)).getActionView();
-                        if (!TextUtils.isEmpty("Open")) {
-                            s.s = true;
-                            tv2.setVisibility(View.VISIBLE);
-                            tv2.setText("Open");
-                            tv2.setOnClickListener(new b.l.b.d.x.o_2(s, openFile));
-                        } else {
-                            tv2.setVisibility(View.GONE);
-                            tv2.setOnClickListener(null);
-                            s.s = false;
-                        }
-                        s.k();
+                        s.setAction("Open", openFile);
+                        s.show();
                     }
                 }
             }
             fileDB.helper.close();
-            u.a.a.a(download.M() + " " + download.getStatus().name());
+            Timber.d(download.getUrl() + " " + download.getStatus().name());
         }
 
         @Override
-        public void q(@NotNull Download download) {
+        public void onWaitingNetwork(@NotNull Download download) {
             if (!pushEnabled) {
                 return;
             }
@@ -529,14 +552,14 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         }
 
         @Override
-        public void r(@NotNull Download download) {
+        public void onCancelled(@NotNull Download download) {
             if (!pushEnabled) {
                 return;
             }
             if (remoteViewsById != null) {
                 CustomRemoteViews remoteViews = remoteViewsById.get(download.getId());
                 if (remoteViews != null) {
-                    b.a.a.e.a_4.a().K(remoteViews.downloadId, new CanceledNotifier(remoteViews));
+                    Fetch.Impl.getDefaultInstance().getDownload(remoteViews.downloadId, new CanceledNotifier(remoteViews));
                     remoteViews.cancelNotification();
                 }
                 // The id is removed even when no views were stored for it, so a cancelled download
@@ -546,16 +569,16 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         }
 
         @Override
-        public void s(@NotNull Download download) {
+        public void onResumed(@NotNull Download download) {
             if (!pushEnabled) {
                 return;
             }
             ensureRemoteViews(MainBrowser.this, getApplicationContext(), download.getId());
-            u.a.a.a("%s Resumed", download.M());
+            Timber.d("%s Resumed", download.getUrl());
         }
 
         @Override
-        public void v(@NotNull Download download) {
+        public void onDeleted(@NotNull Download download) {
             if (!pushEnabled) {
                 return;
             }
@@ -568,21 +591,21 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         }
 
         @Override
-        public void w(@NotNull Download download) {
+        public void onPaused(@NotNull Download download) {
             if (!pushEnabled) {
                 return;
             }
             if (remoteViewsById != null) {
                 CustomRemoteViews remoteViews = remoteViewsById.get(download.getId());
                 if (remoteViews != null) {
-                    b.a.a.e.a_4.a().K(remoteViews.downloadId, new PausedNotifier(remoteViews));
+                    Fetch.Impl.getDefaultInstance().getDownload(remoteViews.downloadId, new PausedNotifier(remoteViews));
                 }
             }
-            u.a.a.a("Paused");
+            Timber.d("Paused");
         }
 
         @Override
-        public void y(@NotNull Download download, boolean waitingForNetwork) {
+        public void onQueued(@NotNull Download download, boolean waitingForNetwork) {
             if (!pushEnabled) {
                 return;
             }
@@ -603,13 +626,13 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         }
 
         @Override
-        public void l(@NotNull Download download) {
+        public void onRemoved(@NotNull Download download) {
         }
     };
 
     public static void checkCalledOutside(MainBrowser browser) {
         if (browser.isPrivateBrowsing()) {
-            u.a.a.a("Get called outside");
+            Timber.d("Get called outside");
             throw null;
         }
         throw null;
@@ -617,6 +640,10 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
 
     public static boolean isPrivate(MainBrowser browser) {
         return browser.isPrivateBrowsing();
+    }
+
+    public static int getCurrentSelectedTabPosition() {
+        return currentTabIndex;
     }
 
     /**
@@ -633,10 +660,10 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
             tabToUse = App.tabs.get(currentTabIndex);
         }
         if (activity.currentTab.isWebPage()) {
-            // The progress bar and the stop icon are shown on the branch where isLoading() is
+            // The progress bar and the stop icon are shown on the branch where isFullyLoaded() is
             // false, and hidden where it is true. onProgressChanged uses the same split. Change
             // both together.
-            if (tabToUse == activity.currentTab && !activity.currentTab.customWebView.isLoading()) {
+            if (tabToUse == activity.currentTab && !activity.currentTab.customWebView.isFullyLoaded()) {
                 activity.progressBar.setVisibility(View.VISIBLE);
                 activity.refreshButton.setImageResource(R.drawable.ic_clear_white_24dp);
             }
@@ -649,7 +676,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
             activity.httpsIcon.setVisibility(View.GONE);
             activity.addStarButton.setVisibility(View.VISIBLE);
         } else {
-            if (tabToUse == activity.currentTab && activity.currentTab.customWebView.isLoading()) {
+            if (tabToUse == activity.currentTab && activity.currentTab.customWebView.isFullyLoaded()) {
                 activity.progressBar.setVisibility(View.INVISIBLE);
                 activity.progressBar.setProgress(0);
                 activity.refreshButton.setImageResource(R.drawable.ic_refresh_white_24dp);
@@ -678,11 +705,11 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         String currentUrl = activity.currentTab.customWebView.getUrl();
         activity.currentTab.customWebView.getTitle();
         if (activity.isDarkTheme() && activity.prefs.getBoolean("dark webview", false)) {
-            if (n.v.m_2.I("FORCE_DARK")) {
-                n.v.m_2.O(activity.currentTab.customWebView.getSettings(), 2);
+            if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
+                WebSettingsCompat.setForceDark(activity.currentTab.customWebView.getSettings(), WebSettingsCompat.FORCE_DARK_ON);
             }
-        } else if (n.v.m_2.I("FORCE_DARK")) {
-            n.v.m_2.O(activity.currentTab.customWebView.getSettings(), 0);
+        } else if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
+            WebSettingsCompat.setForceDark(activity.currentTab.customWebView.getSettings(), WebSettingsCompat.FORCE_DARK_OFF);
         }
 
         activity.updateSecureIcon(currentUrl);
@@ -707,11 +734,11 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         if (!activity.remoteViewsById.containsKey(downloadId)) {
             CustomRemoteViews remoteViews = new CustomRemoteViews(context, downloadId);
             activity.remoteViewsById.put(downloadId, remoteViews);
-            b.a.a.e.a_4.a().K(remoteViews.downloadId, new QueuedNotifier(remoteViews));
+            Fetch.Impl.getDefaultInstance().getDownload(remoteViews.downloadId, new QueuedNotifier(remoteViews));
         } else {
             CustomRemoteViews remoteViews2 = activity.remoteViewsById.get(downloadId);
             if (remoteViews2 != null) {
-                b.a.a.e.a_4.a().K(remoteViews2.downloadId, new QueuedNotifier(remoteViews2));
+                Fetch.Impl.getDefaultInstance().getDownload(remoteViews2.downloadId, new QueuedNotifier(remoteViews2));
             }
         }
     }
@@ -729,7 +756,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         List<HistoryItem> historyItems = new ArrayList<>();
         if (isBack) {
             for (int b = currentIndex - 1; b > -1; b--) {
-                u.a.a.a("The offset b is " + b);
+                Timber.d("The offset b is " + b);
                 historyItems.add(new HistoryItem(mWebBackForwardList.getItemAtIndex(b)
                         .getTitle(), mWebBackForwardList.getItemAtIndex(b).getUrl()));
             }
@@ -738,7 +765,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
             for (int f = currentIndex + 1; f < mWebBackForwardList.getSize(); f++) {
                 historyItems.add(new HistoryItem(mWebBackForwardList.getItemAtIndex(f).getTitle()
                         , mWebBackForwardList.getItemAtIndex(f).getUrl()));
-                u.a.a.a("The offset f is " + f);
+                Timber.d("The offset f is " + f);
             }
             historyItems.add(new HistoryItem(mainBrowser.getString(R.string.full_history), ""));
         }
@@ -816,7 +843,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         if (swipeContainer.getVisibility() == View.GONE) {
             if (isPrivateBrowsing()) {
                 Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.home_page_default);
-                Bitmap captureViewBitmap = CommonUtils.captureViewBitmap(rootLayout, 150);
+                Bitmap captureViewBitmap = app.browser.adblock.menu.BrowserUtils.captureViewBitmap(rootLayout, 150);
                 int w = screenWidth / 2;
                 Bitmap scaledCapture2 = BrowserUtils.scaleBitmap(captureViewBitmap,
                         w - ((int) (getResources().getDisplayMetrics().density * 0.0F)),
@@ -828,7 +855,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 currentTab.favicon = bitmap2;
             } else {
                 Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.home_page_default);
-                Bitmap captureViewBitmap = CommonUtils.captureViewBitmap(rootLayout, 150);
+                Bitmap captureViewBitmap = app.browser.adblock.menu.BrowserUtils.captureViewBitmap(rootLayout, 150);
                 int w = screenWidth / 2;
                 BrowserUtils.saveBitmapToFile(this, BrowserUtils.scaleBitmap(captureViewBitmap,
                         w - ((int) (getResources().getDisplayMetrics().density * 0.0F)),
@@ -841,7 +868,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                         .apply();
             }
         } else if (isPrivateBrowsing()) {
-            Bitmap captureViewBitmap = CommonUtils.captureViewBitmap(swipeContainer, 160);
+            Bitmap captureViewBitmap = app.browser.adblock.menu.BrowserUtils.captureViewBitmap(swipeContainer, 160);
             int w = screenWidth / 2;
             Bitmap scaledCapture2 = BrowserUtils.scaleBitmap(captureViewBitmap,
                     w - ((int) (getResources().getDisplayMetrics().density * 0.0F)),
@@ -854,7 +881,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
             BrowserTab browserTab3 = currentTab;
             browserTab3.favicon = browserTab3.customWebView.getFavicon();
         } else {
-            Bitmap bitmap3 = CommonUtils.captureViewBitmap(swipeContainer, 160);
+            Bitmap bitmap3 = app.browser.adblock.menu.BrowserUtils.captureViewBitmap(swipeContainer, 160);
             int i4 = screenWidth / 2;
             BrowserUtils.saveBitmapToFile(this, BrowserUtils.scaleBitmap(bitmap3,
                     i4 - ((int) (getResources().getDisplayMetrics().density * 0.0F)),
@@ -878,9 +905,9 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
     public final void showAddBookmarkDialog(int v, boolean isHomepage) {
         sheet = new PromptDialog(this, "input", new BookmarkSaveListener(this));
         if (v != -11) {
-            sheet.optionView.setVisibility(v);
+            sheet.toggleBox.setVisibility(v);
         }
-        sheet.homepage = isHomepage;
+        sheet.toggleChecked = isHomepage;
         if (isHomepage) {
             String string = getString(R.string.add_to_homepage);
             sheet.titleView.setText(string);
@@ -889,7 +916,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
             sheet.titleView.setText(string2);
         }
         String string3 = getString(R.string.add_to_homepage_instead);
-        sheet.optionView.setText(string3);
+        sheet.toggleBox.setText(string3);
         sheet.dialog.show();
         String currentTabUrl = currentTab.customWebView.getUrl();
         String currentTabTitle = currentTab.customWebView.getTitle();
@@ -924,7 +951,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
             return;
         }
         if (currentTab != null) {
-            currentTab.pauseTab();
+            currentTab.pause();
         }
         currentTab = new BrowserTab(this);
         currentTab.customWebView.setProvider(AdblockHelper.get().getProvider());
@@ -945,7 +972,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         }
         // The URL load is started before the switch. The switch then shows the tab and broadcasts
         // "tab_change".
-        switchTab(currentTab);
+        selectTab(currentTab);
         if (tabCountText != null) {
             if (prefs.getBoolean("Private_br", false)) {
                 int i8 = App.privateTabs.size();
@@ -959,11 +986,11 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
 
     /**
      * Always appends to App.tabs, even in private mode, and checks no cap. Callers check the cap
-     * and call switchTab themselves.
+     * and call selectTab themselves.
      */
     public synchronized void addNewTab(String url) {
         if (currentTab != null) {
-            currentTab.pauseTab();
+            currentTab.pause();
         }
 
         currentTab = new BrowserTab(this, true);
@@ -999,7 +1026,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
             searchBarOpen = true;
             urlEdit.setText(currentUrl);
             if (swipeContainer.getVisibility() == View.GONE) {
-                appBar.d(false, true, true);
+                appBar.setExpanded(false, true);
             }
             fragmentContainer.setVisibility(View.VISIBLE);
             fragmentContainer.removeAllViews();
@@ -1013,7 +1040,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 }
             }, 150);
             if (showOptionsButton.getVisibility() == View.VISIBLE) {
-                n.v.m_2.s(showOptionsButton);
+                ViewAnimations.collapse(showOptionsButton);
             }
             Handler handler2 = new Handler();
             handler2.postDelayed(new FocusRunnable(MainBrowser.this), 300);
@@ -1055,7 +1082,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
     public void handleBack() {
         if (tabFragment.isAdded()) {
             if (isPrivateBrowsing() && App.privateTabs.size() == 0) {
-                tabFragment.exitPrivateMode();
+                tabFragment.resetMode();
             } else {
                 showTabsPanel();
             }
@@ -1098,7 +1125,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
             } else {
                 this.finish();
             }
-        } else if (!currentTab.customWebView.isLoading()) {
+        } else if (!currentTab.customWebView.isFullyLoaded()) {
             if (currentTab.customWebView.getTitle().equals("")) {
                 currentTab.customWebView.stopLoading();
                 currentTab.showHome();
@@ -1119,21 +1146,21 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 httpsIcon.setVisibility(View.VISIBLE);
                 updateNavButtons();
                 if (appbarsContainer.getVisibility() == View.GONE) {
-                    n.v.m_2.x(appbarsContainer);
+                    ViewAnimations.expandHeight(appbarsContainer);
                 }
             }
             currentTab.customWebView.stopLoading();
         } else if (currentTab.canGoBack()) {
             currentTab.goBack();
         } else {
-            // Leaving full screen restores the same values as case 8 of onMenuAction: a 50dp
+            // Leaving full screen restores the same values as case 8 of handleQuickOption: a 50dp
             // bottom margin, plus 61dp bottom padding when the toolbar is not auto-hidden. Keep
             // the two places in step.
             if (fullScreenMode) {
                 fullScreenMode = false;
                 exitFullScreenButton.setVisibility(View.GONE);
-                appBar.d(true, true, true);
-                n.v.m_2.x(bottomPanel);
+                appBar.setExpanded(true, true);
+                ViewAnimations.expandHeight(bottomPanel);
                 ViewGroup.MarginLayoutParams layoutParams = (CoordinatorLayout.LayoutParams)
                         swipeContainer.getLayoutParams();
                 layoutParams.bottomMargin = (int) BrowserUtils.dpToPx(getApplicationContext(), 50.0F);
@@ -1161,7 +1188,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
             httpsIcon.setVisibility(View.VISIBLE);
             updateNavButtons();
             if (appbarsContainer.getVisibility() == View.GONE) {
-                n.v.m_2.x(appbarsContainer);
+                ViewAnimations.expandHeight(appbarsContainer);
             }
         }
     }
@@ -1194,7 +1221,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         urlBar.setBackgroundResource(R.color.new_window_color);
         showOptionsButton.setVisibility(View.VISIBLE);
         adContainer.setVisibility(View.GONE);
-        CommonUtils.applyToolbarLayout(collapseLayout, appBar, 4, 100.0F);
+        app.browser.adblock.menu.BrowserUtils.applyToolbarLayout(collapseLayout, appBar, 4, 100.0F);
         if (homeIcon != null) {
             homeIcon.setImageResource(R.drawable.ic_home);
         }
@@ -1206,9 +1233,9 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
     public void ShowMainMenu(View anchorView) {
         AdBlockMenu menu = new AdBlockMenu(this, blockedAdCount, prefs);
         BrowserMenuCallback listener = new BrowserMenuCallback(this, menu);
-        menu.listener = listener;
-        menu.popupWindow.setAnchorView(anchorView);
-        menu.popupWindow.show();
+        menu.setListener(listener);
+        menu.getPopupWindow().setAnchorView(anchorView);
+        menu.getPopupWindow().show();
 
     }
 
@@ -1297,7 +1324,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         historyEntries.clear();
         registerTabReceiver();
         ProgressBar loadProgress = findViewById(R.id.progressBar3);
-        new n.d.a.a(this).a(R.layout.new_main_browser, null, new ViewReadyCallback(this, loadProgress, savedInstanceState));
+        new AsyncLayoutInflater(this).inflate(R.layout.new_main_browser, null, new ViewReadyCallback(this, loadProgress, savedInstanceState));
 
         getResources().getDimensionPixelSize(R.dimen.layout_width_180dp);
         getResources().getDimensionPixelSize(R.dimen.layout_height_290dp);
@@ -1321,26 +1348,26 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         // "auto_start" (default off) and "max_tasks" (default "2"). A non-numeric "max_tasks"
         // throws NumberFormatException.
         try {
-            downloader = b.a.a.e.a_4.a();
-            downloader.L(downloadListener);
+            downloader = Fetch.Impl.getDefaultInstance();
+            downloader.addListener(downloadListener);
         } catch (Exception e) {
             SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-            b.a.a.n_2 networkType = defaultPrefs.getBoolean("wifi_only", false) ? b.a.a.n_2.WIFI_ONLY
-                    : b.a.a.n_2.GLOBAL_OFF;
-            b.a.a.f.a configBuilder = new b.a.a.f.a(this);
-            configBuilder.i = defaultPrefs.getBoolean("auto_resume", true);
-            configBuilder.h = defaultPrefs.getBoolean("auto_start", false);
-            configBuilder.f(250L);
-            configBuilder.d(networkType);
-            configBuilder.b(1000);
-            configBuilder.c(Integer.parseInt(defaultPrefs.getString("max_tasks", "2")));
-            configBuilder.e(new b.a.a.m_2(b.a.b.c.a.PARALLEL));
-            b.a.a.f configuration = configBuilder.a();
-            b.a.a.e.a holder = b.a.a.e.a_4;
-            holder.b(configuration);
+            NetworkType networkType = defaultPrefs.getBoolean("wifi_only", false) ? NetworkType.WIFI_ONLY
+                    : NetworkType.GLOBAL_OFF;
+            FetchConfiguration.Builder configBuilder = new FetchConfiguration.Builder(this);
+            configBuilder.enableRetryOnNetworkGain(defaultPrefs.getBoolean("auto_resume", true));
+            configBuilder.enableAutoStart(defaultPrefs.getBoolean("auto_start", false));
+            configBuilder.setProgressReportingInterval(250L);
+            configBuilder.setGlobalNetworkType(networkType);
+            configBuilder.setAutoRetryMaxAttempts(1000);
+            configBuilder.setDownloadConcurrentLimit(Integer.parseInt(defaultPrefs.getString("max_tasks", "2")));
+            configBuilder.setHttpDownloader(new HttpUrlConnectionDownloader(Downloader.FileDownloaderType.PARALLEL));
+            FetchConfiguration configuration = configBuilder.build();
+            Fetch.Impl holder = Fetch.Impl;
+            holder.setDefaultInstanceConfiguration(configuration);
             e.printStackTrace();
-            downloader = holder.a();
-            downloader.L(downloadListener);
+            downloader = holder.getDefaultInstance();
+            downloader.addListener(downloadListener);
         }
     }
 
@@ -1350,7 +1377,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
      */
     public final synchronized void showTabsPanel() {
         if (appbarsContainer.getVisibility() == View.GONE) {
-            n.v.m_2.x(appbarsContainer);
+            ViewAnimations.expandHeight(appbarsContainer);
         }
         switchPanel("Tabs");
     }
@@ -1401,7 +1428,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         if (!prefs.getBoolean("hide toolbar", true)) {
             swipeContainer.setPadding(0, 0, 0, (int) (61.0F * getResources().getDisplayMetrics().density));
         }
-        appBar.a(new BrowserHolder(MainBrowser.this));
+        appBar.addOnOffsetChangedListener(new BrowserHolder(MainBrowser.this));
         spacer = rootView.findViewById(R.id.space);
         showOptionsButton = rootView.findViewById(R.id.show_options);
         showOptionsButton.setOnClickListener(this);
@@ -1427,8 +1454,8 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                         , "0"));
         pushEnabled = prefs.getBoolean("push", true);
         onEngineSelected(engine);
-        new n.d.a.a(this).a(R.layout.content_main, null, new ToolbarInflater(MainBrowser.this));
-        // The tab index and the blocked-ad count come from fileSizePrefs, where switchTab and
+        new AsyncLayoutInflater(this).inflate(R.layout.content_main, null, new ToolbarInflater(MainBrowser.this));
+        // The tab index and the blocked-ad count come from fileSizePrefs, where selectTab and
         // onResourceLoadingBlocked store them.
         currentTabPosition = fileSizePrefs.getInt("currentTab", 0);
         blockedAdCount = fileSizePrefs.getInt("blockedAds", 0);
@@ -1445,7 +1472,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
     }
 
     /**
-     * When isLoading() is false, this leaves the home layout, shows the progress bar with the stop
+     * When isFullyLoaded() is false, this leaves the home layout, shows the progress bar with the stop
      * icon, and re-expands a collapsed app bar unless full-screen mode is on. When it is true, it
      * puts the URL in the title, resets and hides the bar, and refreshes the back/forward state.
      */
@@ -1456,7 +1483,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
             return;
         }
         bar.setProgress(i4);
-        if (!currentTab.customWebView.isLoading()) {
+        if (!currentTab.customWebView.isFullyLoaded()) {
             if (!currentTab.isWebPage()) {
                 currentTab.showWebView();
             }
@@ -1472,7 +1499,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 titleText.setVisibility(View.VISIBLE);
             }
             if (!fullScreenMode && appBarCollapsed) {
-                appBar.d(true, true, true);
+                appBar.setExpanded(true, true);
             }
             if (bookmarkRecycler.getVisibility() == View.GONE || bookmarkRecycler.getVisibility() == View.INVISIBLE) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -1484,7 +1511,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 showUrlText(titleText, currentTab.customWebView.getUrl());
             }
 
-        } else if (currentTab.customWebView.isLoading()) {
+        } else if (currentTab.customWebView.isFullyLoaded()) {
             String url = currentTab.customWebView.getUrl();
             String finalUrl = currentTab.customWebView.getUrl();
             refreshButton.setImageResource(R.drawable.ic_refresh_white_24dp);
@@ -1515,8 +1542,19 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
     }
 
     @Override
-    public void onTabsRequested() {
+    public void showTabs() {
         showTabsPanel();
+    }
+
+    /**
+     * All tabs of the list were closed: a fresh tab is opened and the tabs panel is left, as
+     * onItemClear does when the last tab goes.
+     */
+    @Override
+    public void onAllTabsClosed() {
+        addTab(null);
+        showTabsPanel();
+        switchPanel("Tabs");
     }
 
     /**
@@ -1600,7 +1638,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         String allow = getString(R.string.allow);
         String deny = getString(R.string.deny);
         String[] resources = request.getResources();
-        String origin = CommonUtils.extractOrigin(request.getOrigin().toString());
+        String origin = app.browser.adblock.menu.BrowserUtils.extractOrigin(request.getOrigin().toString());
         String authRequest = getString(R.string.authorise) + " " + origin;
         Log.d("MainBrowser", "Requesting permissions from web begins the " +
                 "origin requesting the permission is " + origin);
@@ -1642,8 +1680,8 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                             , new AudioCameraPermissionCallback(this, request, origin));
                     permissionDialog.titleView.setText(mediaCapture);
                     permissionDialog.messageView.setText(cameraAndMic);
-                    permissionDialog.positiveButton.setText(allow);
-                    permissionDialog.negativeButton.setText(deny);
+                    permissionDialog.cancelButton.setText(allow);
+                    permissionDialog.okButton.setText(deny);
                     permissionDialog.rememberView.setVisibility(View.VISIBLE);
                     permissionDialog.dialog.show();
                 }
@@ -1656,17 +1694,17 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                             new AudioCameraPermissionCallback2(this, request, origin));
                     permissionDialog.titleView.setText(mediaCapture);
                     permissionDialog.messageView.setText(cameraAndMic);
-                    permissionDialog.positiveButton.setText(allow);
-                    permissionDialog.negativeButton.setText(deny);
+                    permissionDialog.cancelButton.setText(allow);
+                    permissionDialog.okButton.setText(deny);
                     permissionDialog.rememberView.setVisibility(View.VISIBLE);
                     permissionDialog.dialog.show();
                 } else {
                     permissionDialog = new PromptDialog(MainBrowser.this
-                            , new AudioCameraRequestCallback(this, request, origin));
+                            , new AudioCameraPermissionCallback2(this, request, origin));
                     permissionDialog.titleView.setText(mediaCapture);
                     permissionDialog.messageView.setText(cameraAndMic);
-                    permissionDialog.positiveButton.setText(allow);
-                    permissionDialog.negativeButton.setText(deny);
+                    permissionDialog.cancelButton.setText(allow);
+                    permissionDialog.okButton.setText(deny);
                     permissionDialog.rememberView.setVisibility(View.VISIBLE);
                     permissionDialog.dialog.show();
                 }
@@ -1682,8 +1720,8 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                             , new AudioPermissionCallback(this, request, origin));
                     permissionDialog.titleView.setText(mediaCapture);
                     permissionDialog.messageView.setText(cap2);
-                    permissionDialog.positiveButton.setText(allow);
-                    permissionDialog.negativeButton.setText(deny);
+                    permissionDialog.cancelButton.setText(allow);
+                    permissionDialog.okButton.setText(deny);
                     permissionDialog.rememberView.setVisibility(View.VISIBLE);
                     permissionDialog.dialog.show();
                 }
@@ -1696,17 +1734,17 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                             , new AudioPermissionCallback2(this, request, origin));
                     permissionDialog.titleView.setText(mediaCapture);
                     permissionDialog.messageView.setText(cap2);
-                    permissionDialog.positiveButton.setText(allow);
-                    permissionDialog.negativeButton.setText(deny);
+                    permissionDialog.cancelButton.setText(allow);
+                    permissionDialog.okButton.setText(deny);
                     permissionDialog.rememberView.setVisibility(View.VISIBLE);
                     permissionDialog.dialog.show();
                 } else {
                     permissionDialog = new PromptDialog(MainBrowser.this
-                            , new AudioRequestCallback(this, request, origin));
+                            , new PermissionDialogListener(this, request, origin));
                     permissionDialog.titleView.setText(mediaCapture);
                     permissionDialog.messageView.setText(cap2);
-                    permissionDialog.positiveButton.setText(allow);
-                    permissionDialog.negativeButton.setText(deny);
+                    permissionDialog.cancelButton.setText(allow);
+                    permissionDialog.okButton.setText(deny);
                     permissionDialog.rememberView.setVisibility(View.VISIBLE);
                     permissionDialog.dialog.show();
                 }
@@ -1724,8 +1762,8 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                             , new CameraPermissionCallback(this, request, origin));
                     permissionDialog.titleView.setText(mediaCapture);
                     permissionDialog.messageView.setText(cameraPer);
-                    permissionDialog.positiveButton.setText(allow);
-                    permissionDialog.negativeButton.setText(deny);
+                    permissionDialog.cancelButton.setText(allow);
+                    permissionDialog.okButton.setText(deny);
                     permissionDialog.rememberView.setVisibility(View.VISIBLE);
                     permissionDialog.dialog.show();
                 }
@@ -1739,8 +1777,8 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                             , new VideoPermissionCallback2(this, request, origin));
                     permissionDialog.titleView.setText(mediaCapture);
                     permissionDialog.messageView.setText(cameraPer);
-                    permissionDialog.positiveButton.setText(allow);
-                    permissionDialog.negativeButton.setText(deny);
+                    permissionDialog.cancelButton.setText(allow);
+                    permissionDialog.okButton.setText(deny);
                     permissionDialog.rememberView.setVisibility(View.VISIBLE);
                     permissionDialog.dialog.show();
                 } else {
@@ -1748,8 +1786,8 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                             , new VideoPermissionCallback(this, request, origin));
                     permissionDialog.titleView.setText(mediaCapture);
                     permissionDialog.messageView.setText(cameraPer);
-                    permissionDialog.positiveButton.setText(allow);
-                    permissionDialog.negativeButton.setText(deny);
+                    permissionDialog.cancelButton.setText(allow);
+                    permissionDialog.okButton.setText(deny);
                     permissionDialog.rememberView.setVisibility(View.VISIBLE);
                     permissionDialog.dialog.show();
                 }
@@ -1775,8 +1813,8 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 String permssionNeed = "Allow " + origin + " to use MIDI SYSEX?";
                 permissionDialog.titleView.setText(requestTitle);
                 permissionDialog.messageView.setText(permssionNeed);
-                permissionDialog.positiveButton.setText("Allow");
-                permissionDialog.negativeButton.setText("Deny");
+                permissionDialog.cancelButton.setText("Allow");
+                permissionDialog.okButton.setText("Deny");
                 permissionDialog.rememberView.setVisibility(View.VISIBLE);
                 permissionDialog.dialog.show();
             }
@@ -1825,8 +1863,8 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 String permssionNeed = "Allow " + origin + " to use PROTECTED MEDIA ID?";
                 permissionDialog.titleView.setText(requestTitle);
                 permissionDialog.messageView.setText(permssionNeed);
-                permissionDialog.positiveButton.setText("Allow");
-                permissionDialog.negativeButton.setText("Deny");
+                permissionDialog.cancelButton.setText("Allow");
+                permissionDialog.okButton.setText("Deny");
                 permissionDialog.rememberView.setVisibility(View.VISIBLE);
                 permissionDialog.dialog.show();
             }
@@ -1854,10 +1892,10 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 tab = App.tabs.get(currentTabPosition);
 
             } catch (IndexOutOfBoundsException e) {
-                u.a.a.a("Fall back to index 0");
+                Timber.d("Fall back to index 0");
                 tab = App.tabs.get(0);
             }
-            switchTab(tab);
+            selectTab(tab);
             if (pendingTabUrl != null) {
                 tab.loadUrl(pendingTabUrl);
                 pendingTabUrl = null;
@@ -1874,7 +1912,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
      * to PDF. 2 opens find-on-page. 3 translates. 4 and 5 add to homepage or bookmarks. 6 toggles
      * desktop mode. 7 takes a screenshot. 8 toggles full screen.
      */
-    public void onMenuAction(int i) {
+    public void handleQuickOption(int i) {
         switch (i) {
             case 0:
                 try {
@@ -1913,8 +1951,8 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 }
                 break;
             case 2:
-                new n.d.a.a(MainBrowser.this)
-                        .a(R.layout.find_on_page, null, new SearchBarInflater(MainBrowser.this));
+                new AsyncLayoutInflater(MainBrowser.this)
+                        .inflate(R.layout.find_on_page, null, new SearchBarInflater(MainBrowser.this));
                 break;
             case 3: {
                 String url = currentTab.customWebView.getUrl();
@@ -1968,27 +2006,27 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
             case 7: {
                 FrameLayout content = swipeContainer;
                 BrowserTab tab = currentTab;
-                p.m.c.m_2<String> nameRef = new p.m.c.m_2<>();
+                Ref.ObjectRef<String> nameRef = new Ref.ObjectRef<>();
                 String name;
                 // page title without path and scheme separators, used as the screenshot file name
-                if ((nameRef.a = tab.customWebView.getTitle()) == null) {
+                if ((nameRef.element = tab.customWebView.getTitle()) == null) {
                     name = "No name";
                 } else {
                     String title = tab.customWebView.getTitle();
                     name = title.replace("/", "").replace(":", "");
                 }
-                nameRef.a = name;
+                nameRef.element = name;
                 ExecutorService executor = Executors.newSingleThreadExecutor();
                 Handler handler = new Handler(Looper.getMainLooper());
-                executor.execute(new ScreenshotTask(content, nameRef, handler));
+                executor.execute(new ScreenshotSaver(content, nameRef, handler));
                 executor.shutdown();
                 break;
             }
             case 8:
                 if (fullScreenMode) {
                     fullScreenMode = false;
-                    appBar.d(true, true, true);
-                    n.v.m_2.x(bottomPanel);
+                    appBar.setExpanded(true, true);
+                    ViewAnimations.expandHeight(bottomPanel);
                     exitFullScreenButton.setVisibility(View.GONE);
                     ViewGroup.MarginLayoutParams layoutParams = (CoordinatorLayout.LayoutParams)
                             swipeContainer.getLayoutParams();
@@ -2000,7 +2038,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 } else {
                     // Entering full screen collapses the bottom panel over 150ms and removes the
                     // bottom margin and the padding that leaving full screen puts back.
-                    appBar.d(false, true, true);
+                    appBar.setExpanded(false, true);
                     View newView = bottomPanel;
                     int scaleInitialHeight = newView.getHeight();
                     Animation animation = new CollapseHeightAnimation
@@ -2024,7 +2062,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
     }
 
     @Override
-    public void onOpenInNewTab(String successView) {
+    public void onNewWindow(String successView) {
         addTab(successView);
         showTabsPanel();
     }
@@ -2049,7 +2087,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         BrowserTab tab = currentTab;
         int tabId = tab.tabId = ((TabEntry) list.get(position)).tabId;
         tab.url = tab.customWebView.getSavedUrl(tabId);
-        switchTab(currentTab);
+        selectTab(currentTab);
         throw null;
     }
 
@@ -2087,7 +2125,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
     }
 
     @Override
-    public void onTabClosed(int position) {
+    public void onItemClear(int position) {
         String s = String.valueOf(isPrivateBrowsing());
         if (s.equals("true")) {
             throw null;
@@ -2099,14 +2137,14 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
             if (App.privateTabs.listIterator().hasNext()) {
                 int last = App.privateTabs.size() - 1;
                 if (last != 0 && position != 0) {
-                    switchTab(App.privateTabs.get(position - 1));
+                    selectTab(App.privateTabs.get(position - 1));
                     throw null;
                 }
                 if (position == 0) {
-                    switchTab(App.privateTabs.get(position));
+                    selectTab(App.privateTabs.get(position));
                     throw null;
                 }
-                switchTab(App.privateTabs.get(last));
+                selectTab(App.privateTabs.get(last));
                 throw null;
             }
             addTab(null);
@@ -2116,14 +2154,14 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
             if (App.tabs.listIterator().hasNext()) {
                 int last = App.tabs.size() - 1;
                 if (last != 0 && position != 0) {
-                    switchTab(App.tabs.get(position - 1));
+                    selectTab(App.tabs.get(position - 1));
                     throw null;
                 }
                 if (position == 0) {
-                    switchTab(App.tabs.get(position));
+                    selectTab(App.tabs.get(position));
                     throw null;
                 }
-                switchTab(App.tabs.get(last));
+                selectTab(App.tabs.get(last));
                 throw null;
             }
             addTab(null);
@@ -2207,13 +2245,13 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
 
     /**
      * Swaps the tab fragment into R.id.swipe and adds one back-stack entry per switch.
-     * updateCurrentTabIndex runs while currentTab still holds the old tab, so lastTabIndex records
+     * updateTab runs while currentTab still holds the old tab, so lastTabIndex records
      * the tab being left. currentTabIndex comes from indexOf on the list for the active mode, so
      * it is -1 if t is not in that list. If the transaction throws, the activity finishes.
      */
     @Override
     @SuppressLint("SetTextI18n")
-    public void switchTab(BrowserTab t) {
+    public void selectTab(BrowserTab t) {
         if (currentTab != null) {
             if (currentTab.isAdded()) {
                 getSupportFragmentManager().beginTransaction()
@@ -2223,9 +2261,9 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 getSupportFragmentManager().beginTransaction()
                         .addToBackStack(null)
                         .replace(R.id.swipe, t).commit();
-                updateCurrentTabIndex(currentTab);
-                currentTab.pauseTab();
-                t.resumeTab();
+                updateTab(currentTab);
+                currentTab.pause();
+                t.resume();
             } catch (Exception e) {
                 this.finish();
             }
@@ -2234,11 +2272,11 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
             getSupportFragmentManager().beginTransaction()
                     .addToBackStack(null)
                     .replace(R.id.swipe, t).commit();
-            t.resumeTab();
-            updateCurrentTabIndex(currentTab);
+            t.resume();
+            updateTab(currentTab);
 
         }
-        t.resumeTab();
+        t.resume();
         currentTab = t;
         if (isPrivateBrowsing()) {
             currentTabIndex = App.privateTabs.indexOf(t);
@@ -2346,7 +2384,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
             case "Bar":
                 searchBarOpen = false;
                 if (swipeContainer.getVisibility() != View.VISIBLE) {
-                    appBar.d(true, true, true);
+                    appBar.setExpanded(true, true);
                     urlBar.getElevation();
                 }
                 bookmarkRecycler.getVisibility();
@@ -2360,7 +2398,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 urlEdit.setText(currentUrl);
                 if (showOptionsButton.getVisibility() == View.GONE
                         && bookmarkRecycler.getVisibility() == View.GONE) {
-                    n.v.m_2.y(showOptionsButton);
+                    ViewAnimations.expand(showOptionsButton);
                 }
                 hideKeyboard(MainBrowser.this);
 
@@ -2372,7 +2410,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
 
     public void requestAudioPermission() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            n.j.b.a.a(MainBrowser.this, new String[]{Manifest.permission.RECORD_AUDIO}, 1192);
+            ActivityCompat.requestPermissions(MainBrowser.this, new String[]{Manifest.permission.RECORD_AUDIO}, 1192);
         }
     }
 
@@ -2508,10 +2546,10 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 SwitchCompat adSwitch = v.findViewById(R.id.ad_switch);
                 LinearLayout adParent = v.findViewById(R.id.ad_parent);
                 String href = currentTab.customWebView.getUrl();
-                if (allowListDomain.contains(CommonUtils.getHostFromUrl(href, null, null, 6))) {
+                if (allowListDomain.contains(app.browser.adblock.menu.BrowserUtils.getHostFromUrl(href, null, null, 6))) {
                     adSwitch.setChecked(true);
                 }
-                String host = CommonUtils.getHostFromUrl(href, null, null, 6);
+                String host = app.browser.adblock.menu.BrowserUtils.getHostFromUrl(href, null, null, 6);
                 adSwitch.setOnCheckedChangeListener(new AllowlistToggleListener(MainBrowser.this
                         , allowListDomain
                         , host, settings, storage));
@@ -2527,11 +2565,11 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                         imageIcon.setBackgroundResource(R.drawable.secure_shape);
                         TextView url = v.findViewById(R.id.urlName);
                         if (MainBrowser.this.isDarkTheme()) {
-                            String startingText = CommonUtils.buildHighlightedHtml(href, "0ED60E", "ffffff", null, null, 24);
+                            String startingText = app.browser.adblock.menu.BrowserUtils.buildHighlightedHtml(href, "0ED60E", "ffffff", null, null, 24);
                             Spanned spanned = Html.fromHtml(startingText);
                             url.setText(spanned);
                         } else {
-                            String startingText = CommonUtils.buildHighlightedHtml(href, "0ED60E", null, null, null, 28);
+                            String startingText = app.browser.adblock.menu.BrowserUtils.buildHighlightedHtml(href, "0ED60E", null, null, null, 28);
                             Spanned spanned = Html.fromHtml(startingText);
                             url.setText(spanned);
                         }
@@ -2545,11 +2583,11 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 } else {
                     TextView url = v.findViewById(R.id.urlName);
                     if (MainBrowser.this.isDarkTheme()) {
-                        String startingText = CommonUtils.buildHighlightedHtml(href, "D60E0E", "ffffff", null, null, 24);
+                        String startingText = app.browser.adblock.menu.BrowserUtils.buildHighlightedHtml(href, "D60E0E", "ffffff", null, null, 24);
                         Spanned spanned = Html.fromHtml(startingText);
                         url.setText(spanned);
                     } else {
-                        String startingText = CommonUtils.buildHighlightedHtml(href, "D60E0E", null, null, null, 28);
+                        String startingText = app.browser.adblock.menu.BrowserUtils.buildHighlightedHtml(href, "D60E0E", null, null, null, 28);
                         Spanned spanned = Html.fromHtml(startingText);
                         url.setText(spanned);
                     }
@@ -2599,7 +2637,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
 
             case R.id.search_image: {
                 ImageView icon = searchIcon;
-                CommonUtils.showSearchEngineMenu(MainBrowser.this, icon, icon, httpsIcon, prefs);
+                app.browser.adblock.menu.BrowserUtils.showSearchEngineMenu(MainBrowser.this, icon, icon, httpsIcon, prefs);
                 break;
             }
 
@@ -2697,9 +2735,9 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 String clear_recent_history_message = getString(R.string.clear_recent_history_message);
                 clearDialog.messageView.setText(clear_recent_history_message);
                 String no_text = getString(R.string.no);
-                clearDialog.negativeButton.setText(no_text);
+                clearDialog.okButton.setText(no_text);
                 String yes_text = getString(R.string.yes);
-                clearDialog.positiveButton.setText(yes_text);
+                clearDialog.cancelButton.setText(yes_text);
                 clearDialog.dialog.show();
                 break;
             }
@@ -2711,8 +2749,8 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                     qrScanner = null;
                 }
                 if (hasAudioPermission()) {
-                    qrScanner = new VoiceSearchHelper();
-                    qrScanner.start(MainBrowser.this, currentTab.customWebView);
+                    qrScanner = new SpeechInputHelper();
+                    qrScanner.showSpeechDialog(MainBrowser.this, currentTab.customWebView);
                 } else {
                     requestAudioPermission();
                 }
@@ -2739,7 +2777,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
             }
             Fragment fragment = tabFragment;
             if (fragment != null && !fragment.isAdded()) {
-                tabFragment.updateOrientation(MainBrowser.this, true);
+                tabFragment.updateLayout(MainBrowser.this, true);
             }
         } else {
             DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -2752,7 +2790,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
             }
             Fragment fragment = tabFragment;
             if (fragment != null && !fragment.isAdded()) {
-                tabFragment.updateOrientation(MainBrowser.this, false);
+                tabFragment.updateLayout(MainBrowser.this, false);
             }
         }
 
@@ -2765,13 +2803,13 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        t.b.a.c eventBus = t.b.a.c.b();
+        EventBus eventBus = EventBus.getDefault();
         boolean registered;
         synchronized (eventBus) {
-            registered = eventBus.b_4.containsKey(this);
+            registered = eventBus.isRegistered(this);
         }
         if (!registered) {
-            t.b.a.c.b().j(this);
+            EventBus.getDefault().register(this);
         }
 
         Appodeal.setBannerViewId(R.id.appodealBannerView);
@@ -2781,23 +2819,15 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         activity = this;
         appContext = getApplicationContext();
         Context context = getApplicationContext();
-        if (n.v.m_2.c_3 == null) {
-            n.v.m_2.c_3 = new HistoryDao(context);
+        if (app.state.InstanceHelper.instance == null) {
+            app.state.InstanceHelper.instance = new HistoryDao(context);
         }
         prefs = PreferenceManager.getDefaultSharedPreferences(MainBrowser.this);
 
         // Enable safe browsing if feature is available
-        if (n.v.m_2.I("START_SAFE_BROWSING")) {
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.START_SAFE_BROWSING)) {
             SafeBrowsingCallback instance = SafeBrowsingCallback.instance;
-            n.g0.b.d feature = n.g0.b.d.START_SAFE_BROWSING;
-            if (feature.d()) {
-                WebView.startSafeBrowsing(this, instance);
-            } else {
-                if (!feature.e()) {
-                    throw n.g0.b.d.c();
-                }
-                n.g0.b.f.a_4.getStatics().initSafeBrowsing(this, instance);
-            }
+            WebViewCompat.startSafeBrowsing(this, instance);
         }
 
 
@@ -2811,7 +2841,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         // When several folders hold persisted permissions, the last one listed wins.
         for (UriPermission uriPermission : getApplicationContext()
                 .getContentResolver().getPersistedUriPermissions()) {
-            u.a.a.a("%s ne", uriPermission.getUri().toString());
+            Timber.d("%s ne", uriPermission.getUri().toString());
             fileUri = uriPermission.getUri();
         }
 
@@ -2857,9 +2887,9 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
     @Override
     public void onDestroy() {
         super.onDestroy();
-        t.b.a.c.b().l(this);
-        n.v.m_2.c_3 = null;
-        VoiceSearchHelper helper = qrScanner;
+        EventBus.getDefault().unregister(this);
+        app.state.InstanceHelper.instance = null;
+        SpeechInputHelper helper = qrScanner;
         if (helper != null) {
             SpeechRecognizer recognizer = helper.recognizer;
             if (recognizer != null) {
@@ -2872,7 +2902,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(tabReceiver);
         if (downloader != null) {
-            downloader.b(downloadListener);
+            downloader.removeListener(downloadListener);
             downloader.close();
         }
         if (App.privateTabs != null) {
@@ -2881,7 +2911,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 bookmarkStorage.deleteSavedTab(b.tabId);
                 bookmarkStorage.helper.close();
                 WebStorage.getInstance().deleteOrigin(b.customWebView.getUrl());
-                CookieManager.getInstance().removeSessionCookies(new SessionCookieCallback(b));
+                CookieManager.getInstance().removeSessionCookies(new BooleanCallback(b));
                 b.customWebView.clearCache(true);
                 b.customWebView.clearFormData();
             }
@@ -2890,7 +2920,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
             App.tabs.clear();
             App.privateTabs.clear();
         }
-        u.a.a.a("onDestroy called");
+        Timber.d("onDestroy called");
         // The music service is stopped with the activity only when background play ("bg_play",
         // default on) is turned off.
         if (prefs != null && !prefs.getBoolean("bg_play", true)
@@ -2930,7 +2960,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
      * Delivered on the main thread. payload[0] chooses the action: a BookmarkEntry reloads the
      * home tiles, and a String names a command.
      */
-    @t.b.a.l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         if (event.payload[0] instanceof BookmarkEntry) {
             Context context = getApplicationContext();
@@ -2986,9 +3016,9 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                     BrowserTab tab = currentTab;
                     tab.tabId = getId;
                     tab.url = tab.customWebView.getSavedUrl(getId);
-                    switchTab(currentTab);
-                    adapter.notifyTabsChanged();
-                    adapter.highlightTab(App.tabs.get(MainBrowser.currentTabIndex));
+                    selectTab(currentTab);
+                    adapter.notifyDataSetChanged();
+                    adapter.refreshTab(App.tabs.get(MainBrowser.currentTabIndex));
                     currentTab.restoreState();
                     switchPanel("Tabs");
                     bookmarkStorage.open(true);
@@ -2997,7 +3027,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                     if (getId != -1) {
                         ContentValues values = new ContentValues();
                         values.put("TabIds", Integer.valueOf(getId));
-                        dao.database.insert("saveRestoreTab", null, values);
+                        dao.db.insert("saveRestoreTab", null, values);
                     }
                     bookmarkStorage.helper.close();
                     break;
@@ -3018,10 +3048,10 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 // about the pref change, and the listener is attached again.
                 case "fetchPref":
                     downloader = null;
-                    t.b.a.c.b().f(new DownloadActivity.MessageEvent(new Object[]{"fetchPref"}));
-                    downloader = b.a.a.e.a_4.a();
-                    downloader.L(downloadListener);
-                    u.a.a.a("fetchPref2");
+                    EventBus.getDefault().post(new DownloadActivity.MessageEvent(new Object[]{"fetchPref"}));
+                    downloader = Fetch.Impl.getDefaultInstance();
+                    downloader.addListener(downloadListener);
+                    Timber.d("fetchPref2");
                     break;
                 case "initSdk":
                     break;
@@ -3043,7 +3073,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
 
     /**
      * The receiver is unregistered here and re-registered in applyPendingSettings. The tab index
-     * goes to the default prefs, while switchTab stores it in fileSizePrefs.
+     * goes to the default prefs, while selectTab stores it in fileSizePrefs.
      */
     @Override
     public void onPause() {
@@ -3138,8 +3168,8 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                     permissionRequest = null;
                     permissionDialog = null;
                 } else {
-                    qrScanner = new VoiceSearchHelper();
-                    qrScanner.start(this, currentTab.customWebView);
+                    qrScanner = new SpeechInputHelper();
+                    qrScanner.showSpeechDialog(this, currentTab.customWebView);
                 }
             }
         } else if (requestCode == 1234) {
@@ -3148,7 +3178,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
             }
         } else if (requestCode == 1193 && grantResults.length > 0) {
             if (hasCameraPermission()) {
-                u.a.a.a("Camera permission granted");
+                Timber.d("Camera permission granted");
                 permissionRequest.grant(new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE});
                 prefs.edit().putBoolean(permissionOrigin + "video", true).apply();
             } else {
@@ -3158,7 +3188,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 prefs.edit().putBoolean(permissionOrigin + "video", false).apply();
                 prefs.edit().putBoolean(permissionOrigin + "videor"
                         , permissionDialog.choiceChecked).apply();
-                u.a.a.a("Camera permission denied");
+                Timber.d("Camera permission denied");
             }
             permissionRequest = null;
             permissionDialog = null;
@@ -3265,9 +3295,9 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         appBarCollapsed = false;
         showOptionsButton.setVisibility(View.GONE);
         urlBar.setBackgroundResource(R.drawable.new_url_bar_bg);
-        appBar.d(true, true, true);
+        appBar.setExpanded(true, true);
         adContainer.setVisibility(View.VISIBLE);
-        CommonUtils.applyToolbarLayout(collapseLayout, appBar, 2, 220.0F);
+        app.browser.adblock.menu.BrowserUtils.applyToolbarLayout(collapseLayout, appBar, 2, 220.0F);
         if (homeIcon != null) {
             homeIcon.setImageResource(R.drawable.ic_search_2);
         }
@@ -3278,21 +3308,21 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void onPageError(String url) {
+    public void onReceivedError(String url) {
         currentTab.customWebView.setVisibility(View.INVISIBLE);
         currentTab.loadError = true;
         Log.d("MainBrowser", "onError called");
     }
 
     public final void loadSearchIcon(int id) {
-        b.e.a.b_2.b(this).f.c(this).k(id).a(b.e.a.p.e.s()).v(httpsIcon);
+        Glide.get(this).getRequestManagerRetriever().get(this).load(id).apply(RequestOptions.circleCropTransform()).into(httpsIcon);
     }
 
     /**
      * Removing the last item also leaves selection mode.
      */
     @Override
-    public void onItemDelete(View view, SearchEntry r, int position) {
+    public void onRemoveClick(View view, SearchEntry r, int position) {
         bookmarkStorage.open(true);
         bookmarkStorage.deleteRecent(bookmarkItems.get(position).query);
         bookmarkStorage.helper.close();
@@ -3303,7 +3333,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         }
     }
 
-    public void updateCurrentTabIndex(BrowserTab currentTab) {
+    public void updateTab(BrowserTab currentTab) {
         if (isPrivateBrowsing()) {
             lastTabIndex = App.privateTabs.indexOf(currentTab);
         } else {
@@ -3353,17 +3383,17 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
      * after each switch.
      */
     @Override
-    public void onTabClick(View view, BrowserTab t, int index) {
+    public void onDragStarted(View view, BrowserTab t, int index) {
         if (currentTabIndex == index && !movedDuringDrag) {
             showTabsPanel();
             return;
         }
         if (isPrivateBrowsing()) {
-            switchTab(t);
+            selectTab(t);
             showTabsPanel();
             currentTab.restoreState();
         } else {
-            switchTab(t);
+            selectTab(t);
             showTabsPanel();
             currentTab.restoreState();
         }
@@ -3377,10 +3407,10 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         if (currentUrl == null || currentUrl.isEmpty()) return;
 
         if (isDarkTheme()) {
-            String domain = CommonUtils.buildHighlightedDomainHtml(currentUrl, "ffffff", null, 4);
+            String domain = app.browser.adblock.menu.BrowserUtils.buildHighlightedDomainHtml(currentUrl, "ffffff", null, 4);
             titleText.setText(Html.fromHtml(domain));
         } else {
-            String domain = CommonUtils.buildHighlightedDomainHtml(currentUrl, null, null, 6);
+            String domain = app.browser.adblock.menu.BrowserUtils.buildHighlightedDomainHtml(currentUrl, null, null, 6);
             titleText.setText(Html.fromHtml(domain));
         }
     }
@@ -3391,7 +3421,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
      * extra.
      */
     @Override
-    public void onLongPress(String url) {
+    public void onLinkLongPressed(String url) {
         hitTestResult = currentTab.customWebView.getHitTestResult();
         if (url != null) {
             showLinkMenu(url);
@@ -3407,24 +3437,24 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
      */
     public void updateNavButtons() {
         if (backButton == null || forwardButton == null) {
-            u.a.a.a("They are null");
+            Timber.d("They are null");
         } else if (currentTab == null) {
-            u.a.a.a("They are null");
+            Timber.d("They are null");
 
         } else {
             if (currentTab.canGoForward()) {
                 forwardButton.setEnabled(true);
                 forwardButton.clearColorFilter();
-                u.a.a.a("We can go forward");
+                Timber.d("We can go forward");
             } else {
-                u.a.a.a("We can not go forward");
+                Timber.d("We can not go forward");
                 forwardButton.setEnabled(false);
                 int disabledColor = getResources().getColor(R.color.disabled);
                 forwardButton.setColorFilter(disabledColor, PorterDuff.Mode.SRC_IN);
             }
 
             if (!currentTab.canGoBack() && !currentTab.isWebPage()) {
-                u.a.a.a("We can not go back");
+                Timber.d("We can not go back");
                 int disabledColor = getResources().getColor(R.color.disabled);
                 backButton.setColorFilter(disabledColor, PorterDuff.Mode.SRC_IN);
                 backButton.setEnabled(false);
@@ -3435,32 +3465,32 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 } else {
                     forwardButton.setEnabled(true);
                     forwardButton.clearColorFilter();
-                    u.a.a.a("We can not go back bu farward");
+                    Timber.d("We can not go back bu farward");
                 }
             } else {
                 backButton.setEnabled(true);
                 backButton.clearColorFilter();
-                u.a.a.a("We can go back");
+                Timber.d("We can go back");
             }
         }
     }
 
     /**
      * Only runs when the toolbar auto-hides and full screen is off. A fling past 1200 either way
-     * collapses or expands the app bar, and only while isLoading() is true.
+     * collapses or expands the app bar, and only while isFullyLoaded() is true.
      */
     @Override
-    public void onScrollFling(float scrollY, float oldY) {
-        u.a.a.a(" X = " + scrollY + " and Y = " + oldY);
+    public void onFling(float scrollY, float oldY) {
+        Timber.d(" X = " + scrollY + " and Y = " + oldY);
         if (fullScreenMode) {
             return;
         }
         if (prefs.getBoolean("hide toolbar", true)) {
-            if (currentTab.customWebView.isLoading()) {
+            if (currentTab.customWebView.isFullyLoaded()) {
                 if (oldY < -1200.0F && !appBarCollapsed) {
-                    appBar.d(false, true, true);
+                    appBar.setExpanded(false, true);
                 } else if (oldY > 1200.0F && appBarCollapsed) {
-                    appBar.d(true, true, true);
+                    appBar.setExpanded(true, true);
                 }
             }
         }
@@ -3491,12 +3521,12 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 if (isPrivateBrowsing()) {
                     for (int x = 0; x < App.privateTabs.size(); x++) {
                         BrowserTab tab = App.privateTabs.get(x);
-                        tab.customWebView.applyMultiWindow();
+                        tab.customWebView.applyMultiWindowSettings();
                     }
                 } else {
                     for (int x = 0; x < App.tabs.size(); x++) {
                         BrowserTab tab = App.tabs.get(x);
-                        tab.customWebView.applyMultiWindow();
+                        tab.customWebView.applyMultiWindowSettings();
                     }
                 }
                 prefs.edit().putInt("multi_wind_changes", 0).apply();
@@ -3506,12 +3536,12 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 if (isPrivateBrowsing()) {
                     for (int x = 0; x < App.privateTabs.size(); x++) {
                         BrowserTab tab = App.privateTabs.get(x);
-                        tab.customWebView.applyJavaScript();
+                        tab.customWebView.applyJavaScriptSettings();
                     }
                 } else {
                     for (int x = 0; x < App.tabs.size(); x++) {
                         BrowserTab tab = App.tabs.get(x);
-                        tab.customWebView.applyJavaScript();
+                        tab.customWebView.applyJavaScriptSettings();
                     }
                 }
                 prefs.edit().putInt("sp_javascript_changes", 0).apply();
@@ -3520,12 +3550,12 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 if (isPrivateBrowsing()) {
                     for (int x = 0; x < App.privateTabs.size(); x++) {
                         BrowserTab tab = App.privateTabs.get(x);
-                        tab.customWebView.applyLocation();
+                        tab.customWebView.applyLocationSettings();
                     }
                 } else {
                     for (int x = 0; x < App.tabs.size(); x++) {
                         BrowserTab tab = App.tabs.get(x);
-                        tab.customWebView.applyLocation();
+                        tab.customWebView.applyLocationSettings();
                     }
                 }
                 prefs.edit().putInt("sp_location_changes", 0).apply();
@@ -3534,12 +3564,12 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 if (isPrivateBrowsing()) {
                     for (int x = 0; x < App.privateTabs.size(); x++) {
                         BrowserTab tab = App.privateTabs.get(x);
-                        tab.customWebView.applyCookies();
+                        tab.customWebView.applyCookieSettings();
                     }
                 } else {
                     for (int x = 0; x < App.tabs.size(); x++) {
                         BrowserTab tab = App.tabs.get(x);
-                        tab.customWebView.applyCookies();
+                        tab.customWebView.applyCookieSettings();
                     }
                 }
                 prefs.edit().putInt("sp_cookies_changes", 0).apply();
@@ -3550,7 +3580,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
             if (prefs.getInt("tabs_change", 0) == 1) {
                 bookmarkStorage.open(true);
                 HistoryDao dao = bookmarkStorage;
-                Cursor cursor = dao.database.rawQuery("SELECT COUNT(*) FROM saveRestoreTab", null);
+                Cursor cursor = dao.db.rawQuery("SELECT COUNT(*) FROM saveRestoreTab", null);
                 cursor.moveToFirst();
                 int rowCount = cursor.getInt(0);
                 cursor.close();
@@ -3587,13 +3617,13 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
             String theme = prefs.getString("app_theme", "0");
             switch (theme) {
                 case "0":
-                    n.b.b.m_2.w(1);
+                    AppCompatDelegate.setDefaultNightMode(1);
                     break;
                 case "1":
-                    n.b.b.m_2.w(2);
+                    AppCompatDelegate.setDefaultNightMode(2);
                     break;
                 case "2":
-                    n.b.b.m_2.w(-1);
+                    AppCompatDelegate.setDefaultNightMode(-1);
                     break;
             }
         }

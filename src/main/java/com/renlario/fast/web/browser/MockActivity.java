@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.state.InstanceHelper;
-import app.browser.ui.CheckToggleMenuListener;
+import app.browser.ui.SelectAllMenuListener;
 import app.browser.ui.MockActivityHolder;
 import app.history.HistoryDao;
 import app.history.HistoryDbHelper;
@@ -44,14 +44,14 @@ public class MockActivity extends ActivityCreator {
 	public RecyclerView recyclerView;
 	public TextView noBookmarksText;
 	public ImageView noBookmarksImage;
-	public HistoryDao bookmarkHelper;
+	public HistoryDao homepageDb;
 
 	public boolean inSelectionMode;
 	public UrlEntry currentBookmark;
 	public PromptDialog confirmDialog;
 	public List<String> selectedUrls;
 
-	public n.b.f.a actionMode;
+	public androidx.appcompat.view.ActionMode actionMode;
 	public SelectionCallback actionCallback;
 	public List<UrlEntry> bookmarks;
 	public BookmarksAdapter adapter;
@@ -132,17 +132,17 @@ public class MockActivity extends ActivityCreator {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bookmarks);
 		Toolbar toolbar = findViewById(R.id.toolbar);
-		B(toolbar);
-		Objects.requireNonNull(x()).m(true);
-		x().p(getString(R.string.bookmarks));
+		setSupportActionBar(toolbar);
+		Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(getString(R.string.bookmarks));
 
 		// Must run before the empty check and the adapter below, because both read bookmarks.
 		loadBookmarks();
 		// Created here but not opened.
-		bookmarkHelper = new HistoryDao(this);
+		homepageDb = new HistoryDao(this);
 		selectedUrls = new ArrayList<>();
 
-		TextView time = findViewById(com.unity3d.ads.R.id.time);
+		TextView time = findViewById(R.id.time);
 		noBookmarksText = findViewById(R.id.no_bookmarks);
 		noBookmarksImage = findViewById(R.id.image_no_boookmarks);
 		recyclerView = findViewById(R.id.emailList);
@@ -181,28 +181,28 @@ public class MockActivity extends ActivityCreator {
 
 	/**
 	 * Same flow as HistoryActivity.toggleSelection, but it counts with getCheckedCount and
-	 * compares against bookmarks.size(). allItem is assigned in SelectionCallback.b.
+	 * compares against bookmarks.size(). allItem is assigned in SelectionCallback.onCreateActionMode.
 	 */
 	public static void toggleSelection(MockActivity activity, int pos) {
 
 		if (activity.actionMode == null) {
-			activity.actionMode = activity.C(activity.actionCallback);
+			activity.actionMode = activity.startSupportActionMode(activity.actionCallback);
 		}
 
 		// flip the selected state of the item at this position
 		BookmarksAdapter bookmarksAdapter = activity.adapter;
-		bookmarksAdapter.currentPosition = pos;
-		if (bookmarksAdapter.selectedItems.get(pos, false)) {
-			bookmarksAdapter.selectedItems.delete(pos);
+		bookmarksAdapter.selectedPosition = pos;
+		if (bookmarksAdapter.checkedItems.get(pos, false)) {
+			bookmarksAdapter.checkedItems.delete(pos);
 		} else {
-			bookmarksAdapter.selectedItems.put(pos, true);
+			bookmarksAdapter.checkedItems.put(pos, true);
 		}
 		int count = activity.adapter.getCheckedCount();
 
-		// With no marks left, control goes to actionMode.a() and the title and icon are not
+		// With no marks left, control goes to actionMode.finish() and the title and icon are not
 		// updated.
 		if (count == 0) {
-			activity.actionMode.a();
+			activity.actionMode.finish();
 		} else {
 			if(count == activity.bookmarks.size()){
 				activity.actionCallback.allItem.setIcon(R.drawable.ic_check_circle);
@@ -211,8 +211,8 @@ public class MockActivity extends ActivityCreator {
 				activity.actionCallback.allSelected = false;
 				activity.actionCallback.allItem.setIcon(R.drawable.ic_unchecked);
 			}
-			activity.actionMode.m(count + " selected");
-			activity.actionMode.g();
+			activity.actionMode.setTitle(count + " selected");
+			activity.actionMode.invalidate();
 		}
 	}
 
@@ -221,23 +221,24 @@ public class MockActivity extends ActivityCreator {
 		// With a selection active, Back only leaves selection mode. Otherwise nextActivity is set
 		// before finish().
 		if (inSelectionMode) {
-			actionMode.a();
+			actionMode.finish();
 		} else {
 			nextActivity = MainBrowser.class;
 			finish();
 		}
 	}
 
-	public class SelectionCallback implements n.b.f.a.a_2 {
+	public class SelectionCallback implements androidx.appcompat.view.ActionMode.Callback {
 		public boolean allSelected;
 		public MenuItem allItem;
+		public final MockActivity activity = MockActivity.this;
 
 		public SelectionCallback(MockActivityHolder holder) {
 		}
 
 		@SuppressLint("NonConstantResourceId")
 		@Override
-		public boolean c(n.b.f.a mode, MenuItem item) {
+		public boolean onActionItemClicked(androidx.appcompat.view.ActionMode mode, MenuItem item) {
 			switch (item.getItemId()) {
 
 				case R.id.delteItem:
@@ -294,20 +295,20 @@ public class MockActivity extends ActivityCreator {
 		}
 
 		@Override
-		public boolean b(n.b.f.a mode, Menu menu) {
+		public boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
 			// Unlike HistoryActivity, allSelected is not reset here. toggleSelection sets it on
 			// every non-zero count.
 			DownloadUtils.setSolidStatusBarColor(MockActivity.this, getResources().getColor(R.color.colorPrimary));
-			mode.d().inflate(R.menu.mock_menu, menu);
+			mode.getMenuInflater().inflate(R.menu.mock_menu, menu);
 			allItem = menu.findItem(R.id.all);
-			allItem.setOnMenuItemClickListener(new CheckToggleMenuListener(this));
+			allItem.setOnMenuItemClickListener(new SelectAllMenuListener(this));
 			return true;
 		}
 
 		@Override
-		public void a(n.b.f.a mode) {
+		public void onDestroyActionMode(androidx.appcompat.view.ActionMode mode) {
 			// leaving selection mode: drop all marks
-			adapter.selectedItems.clear();
+			adapter.checkedItems.clear();
 			adapter.notifyDataSetChanged();
 			if (!selectedUrls.isEmpty()) {
 				selectedUrls.clear();
@@ -328,7 +329,7 @@ public class MockActivity extends ActivityCreator {
 		}
 
 		@Override
-		public boolean d(n.b.f.a mode, Menu menu) {
+		public boolean onPrepareActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
 			return false;
 		}
 	}

@@ -7,11 +7,11 @@ import android.content.Intent;
 import app.state.InstanceHelper;
 import app.browser.ui.DownloadStatusListener;
 
-import b.a.a.e;
+import com.tonyodev.fetch2.Fetch;
 
 public class NotificationReceiver extends BroadcastReceiver {
 	public static final int REQUEST_CODE;
-	private static final int DEFAULT_ID = -1;
+	public static final int DEFAULT_ID = -1;
 
 	static {
 		REQUEST_CODE = 0;
@@ -35,9 +35,9 @@ public class NotificationReceiver extends BroadcastReceiver {
 			// app runs. Failures are only logged.
 			if (id != DEFAULT_ID) {
 				try {
-					e downloader = e.a_4.a();
+					Fetch downloader = Fetch.Impl.getDefaultInstance();
 					int id1 = id;
-					downloader.K(id1, new DownloadStatusListener(downloader, id));
+					downloader.getDownload(id1, new DownloadStatusListener(downloader, id));
 				} catch (Exception error) {
 					error.printStackTrace();
 				}

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.VectorEnabledTintResources;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import app.browser.model.SavedPage;
 import app.browser.lists.OfflineAdapter;
@@ -22,7 +22,7 @@ import app.browser.ui.OpenOfflineFileListener;
 import app.browser.ui.OfflineItemLongClickListener;
 import app.browser.ui.OpenOfflinePageListener;
 import app.browser.ui.ClearSavedPagesClickListener;
-import app.util.CommonUtils;
+import app.download.ui.DownloadUtils;
 
 import com.renlario.adblocker.web.browser.R;
 
@@ -44,7 +44,7 @@ public class OfflineActivity extends ActivityCreator {
     public List<SavedPage> pages;
     public OfflineAdapter adapter;
     public LinearLayout newTabOpenLayout,newTabOpenInLayout,clearAllLayout,deleteLayout;
-    public b.l.b.d.g.d dialog;
+    public com.google.android.material.bottomsheet.BottomSheetDialog dialog;
     public SavedPage selectedPage;
     public SharedPreferences prefs;
 
@@ -57,14 +57,14 @@ public class OfflineActivity extends ActivityCreator {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        VectorEnabledTintResources.setCompatVectorFromResourcesEnabled(true);
-        CommonUtils.setSystemBarColors(this, getResources().getColor(R.color.colorPrimary));
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+        DownloadUtils.setSystemBarColors(this, getResources().getColor(R.color.colorPrimary));
         setContentView(R.layout.activity_offline);
         Toolbar top_toolbar = (Toolbar)findViewById(R.id.toolbar1);
-        B(top_toolbar);
-        n.b.b.a actionBar = x();
-        Objects.requireNonNull(actionBar).m(true);
-        x().p(getString(R.string.offline));
+        setSupportActionBar(top_toolbar);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.offline));
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // One options view and dialog serve every row; each listener receives this activity rather
         // than a page, so the chosen page has to be reachable from it.
@@ -78,7 +78,7 @@ public class OfflineActivity extends ActivityCreator {
         newTabOpenInLayout.setOnClickListener(new OpenOfflinePageListener(this));
         clearAllLayout.setOnClickListener(new ClearSavedPagesClickListener(this));
         deleteLayout.setOnClickListener(new OfflineDeleteListener(this));
-        dialog = new b.l.b.d.g.d(this, R.style.trans);
+        dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(this, R.style.trans);
         dialog.setContentView(view);
 
         offlineList = (ListView)findViewById(R.id.off_list);

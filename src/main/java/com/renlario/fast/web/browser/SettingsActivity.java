@@ -55,7 +55,7 @@ public class SettingsActivity extends ActivityCreator implements SettingsAdapter
         settingsList.setLayoutManager(linearLayoutManager);
         adapter.settingsHost = this;
         settingsList.setAdapter(adapter);
-        B((Toolbar) findViewById(R.id.toolbar2));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar2));
         new SettingsLoadTask(this).execute();
 
         // initialized turns true 200 ms after creation, independent of when the load task delivers

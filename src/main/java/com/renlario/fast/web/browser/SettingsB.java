@@ -12,14 +12,14 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.VectorEnabledTintResources;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.Preference;
 
 import app.browser.ui.AdblockSettingsListener;
 import app.browser.ui.BackStackTitleListener;
-import app.util.CommonUtils;
+import app.download.ui.DownloadUtils;
 
 import com.renlario.adblocker.web.browser.R;
 import com.renlario.fast.web.browser.fragment.DownloadSettings;
@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import n.v.f;
+import androidx.preference.PreferenceFragmentCompat;
 
 import org.adblockplus.libadblockplus.android.AdblockEngine;
 import org.adblockplus.libadblockplus.android.AdblockEngineProvider;
@@ -48,7 +48,7 @@ import org.adblockplus.libadblockplus.android.settings.GeneralSettingsFragment;
  */
 public class SettingsB extends ActivityCreator implements
         BaseSettingsFragment.Provider, GeneralSettingsFragment.Listener,
-        f.f_2, AllowlistedDomainsSettingsFragment.Listener {
+        PreferenceFragmentCompat.OnPreferenceStartFragmentCallback, AllowlistedDomainsSettingsFragment.Listener {
 
     /**
      * One fixed instance, so onDestroy removes the same listener that onResume added.
@@ -58,14 +58,14 @@ public class SettingsB extends ActivityCreator implements
     public Map<Integer, CharSequence> titles;
     public SharedPreferences fileSizePrefs;
     @Override
-    public boolean A() {
+    public boolean onSupportNavigateUp() {
         // Pops a settings fragment first; falls through to super only when the back stack is
         // empty.
         FragmentManager fm = getSupportFragmentManager();
         if (fm.popBackStackImmediate()) {
             return true;
         }
-        return super.A();
+        return super.onSupportNavigateUp();
     }
     @NonNull
     @Override
@@ -134,7 +134,7 @@ public class SettingsB extends ActivityCreator implements
                 // taken.
                 for (UriPermission uriPermission : contentResolver
                         .getPersistedUriPermissions()) {
-                    u.a.a.a("%s found", uriPermission.getUri().toString());
+                    timber.Timber.d("%s found", uriPermission.getUri().toString());
                     temp = uriPermission.getUri();
 
                 }
@@ -157,7 +157,7 @@ public class SettingsB extends ActivityCreator implements
                 MainBrowser.fileUri = resultData.getData();
                 super.onActivityResult(requestCode, resultCode, resultData);
             } catch (Exception e) {
-                u.a.a.a("Please select a folder");
+                timber.Timber.d("Please select a folder");
                 Toast.makeText(getApplicationContext(),
                         getString(R.string.please_select_a_folder),
                         Toast.LENGTH_SHORT).show();
@@ -188,14 +188,14 @@ public class SettingsB extends ActivityCreator implements
 
         super.onCreate(savedInstanceState);
 
-        VectorEnabledTintResources.setCompatVectorFromResourcesEnabled(true);
-        CommonUtils.animateStatusBarColor(this, getResources().getColor(R.color.settings_status_bar_color));
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+        DownloadUtils.animateStatusBarColor(this, getResources().getColor(R.color.settings_status_bar_color));
         setContentView(R.layout.activity_basics);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        B(toolbar);
-        n.b.b.a actionBar = x();
-        actionBar.m(true);
+        setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
         String pTitle = getString(R.string.settings);
         titles = new HashMap<>();
         setTitle(pTitle);
@@ -305,14 +305,14 @@ public class SettingsB extends ActivityCreator implements
     }
 
     @Override
-    public boolean p(@NonNull f caller, Preference pref) {
-        // pref.n_3 picks the fragment, pref.d() its arguments and pref.h its title; the entry is
+    public boolean onPreferenceStartFragment(@NonNull PreferenceFragmentCompat caller, @NonNull Preference pref) {
+        // pref.getFragment() picks the fragment, pref.getExtras() its arguments and pref.getTitle() its title; the entry is
         // unnamed on the back stack, and its title goes under the pre-push depth like the other
         // pushes.
-        u.a.a.a(pref.n_3);
+        timber.Timber.d(pref.getFragment());
 
-        final Bundle args = pref.d();
-        final Fragment fragment = getSupportFragmentManager().getFragmentFactory().a(getClassLoader(), pref.n_3);
+        final Bundle args = pref.getExtras();
+        final Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), pref.getFragment());
         fragment.setArguments(args);
 
 
@@ -320,7 +320,7 @@ public class SettingsB extends ActivityCreator implements
 
         getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_in, R.anim.fade_out).replace(R.id.settingContent, fragment).addToBackStack(null)
                 .commit();
-        titles.put(getSupportFragmentManager().getBackStackEntryCount(), pref.h);
+        titles.put(getSupportFragmentManager().getBackStackEntryCount(), pref.getTitle());
         return true;
     }
 

@@ -11,14 +11,14 @@ import android.widget.RemoteViews;
 import app.browser.popup.DownloadingNotifier;
 import app.history.HistoryDbHelper;
 
-import b.a.a.e;
+import com.tonyodev.fetch2.Fetch;
 
 import com.renlario.adblocker.web.browser.R;
 import com.renlario.fast.web.browser.MainBrowser;
 import com.renlario.fast.web.browser.NotificationReceiver;
 
-import n.j.b.i;
-import n.j.b.m_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Download notification view bound to one download id. The constructor reads the file name for
@@ -27,8 +27,8 @@ import n.j.b.m_2;
 public class CustomRemoteViews extends RemoteViews {
 
 
-    public m_2 notificationManager;
-    public i notificationBuilder;
+    public NotificationManagerCompat notificationManager;
+    public NotificationCompat.Builder builder;
     public int downloadId;
     public Context context;
     /**
@@ -57,10 +57,10 @@ public class CustomRemoteViews extends RemoteViews {
         setOnClickPendingIntent(R.id.playN, pPlayIntent);
         setOnClickPendingIntent(R.id.remoteParent, pBackIntent);
 
-        notificationManager = new m_2(context);
-        notificationBuilder = new i(context, "1");
-        notificationBuilder.q = this;
-        notificationBuilder.t.contentView = this;
+        notificationManager = NotificationManagerCompat.from(context);
+        builder = new NotificationCompat.Builder(context, "1");
+        builder.setCustomContentView(this);
+        builder.setContent(this);
 
 
         final SQLiteOpenHelper mHistoryModel = new HistoryDbHelper(context);
@@ -87,14 +87,14 @@ public class CustomRemoteViews extends RemoteViews {
     }
 
     public void cancelNotification() {
-        notificationBuilder.c(2, false);
-        notificationManager.b_4.cancel(null, downloadId);
+        builder.setOngoing(false);
+        notificationManager.cancel(downloadId);
     }
 
     public void observeDownload(String baseIntent) {
         // A new DownloadingNotifier wrapping this view and baseIntent is created on every call.
         DownloadingNotifier downloadingNotifier = new DownloadingNotifier(this, baseIntent);
-        e.a_4.a().K(downloadId, downloadingNotifier);
+        Fetch.Impl.getDefaultInstance().getDownload(downloadId, downloadingNotifier);
 
     }
 }

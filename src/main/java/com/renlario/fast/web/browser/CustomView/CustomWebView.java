@@ -33,6 +33,7 @@ import app.download.DownloadHandler;
 import com.renlario.adblocker.web.browser.R;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -170,6 +171,35 @@ public class CustomWebView extends AdblockWebView {
         File savedFile = getContext().getFileStreamPath("tab" + number);
         return savedFile.exists();
     }
+    /**
+     * The URL saveTab stored with the state of tab number, or null when nothing was saved.
+     */
+    public String getSavedUrl(int tabNumber) {
+        File savedFile = getContext().getFileStreamPath("tab" + tabNumber);
+        if (!savedFile.exists()) {
+            return null;
+        }
+        try (FileInputStream in = new FileInputStream(savedFile)) {
+            byte[] bytes = new byte[(int) savedFile.length()];
+            int read = 0;
+            while (read < bytes.length) {
+                int n = in.read(bytes, read, bytes.length - read);
+                if (n == -1) {
+                    break;
+                }
+                read += n;
+            }
+            Parcel parcel = Parcel.obtain();
+            parcel.unmarshall(bytes, 0, read);
+            parcel.setDataPosition(0);
+            Bundle state = new Bundle();
+            state.readFromParcel(parcel);
+            parcel.recycle();
+            return state.getString("url");
+        } catch (IOException e) {
+            return null;
+        }
+    }
     public void saveTabAsync(int tabNumber) {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
@@ -180,6 +210,8 @@ public class CustomWebView extends AdblockWebView {
     public void saveTab(int tabNumber) throws IOException {
         Bundle outState = new Bundle();
         WebBackForwardList mBackForwardList = saveState(outState);
+        // The page URL is kept beside the WebView state so getSavedUrl can read it back.
+        outState.putString("url", getUrl());
         // Only writes when there is at least one history entry. Otherwise any earlier file for
         // this tab is left as it was.
         if (mBackForwardList != null && mBackForwardList.getSize() > 0) {
@@ -197,10 +229,10 @@ public class CustomWebView extends AdblockWebView {
             fos.write(bytes);
             fos.flush();
             fos.close();
-            u.a.a.a("save");
+            timber.Timber.d("save");
 
         } else{
-           u.a.a.a("not save");
+           timber.Timber.d("not save");
         }
     }
 
@@ -241,6 +273,12 @@ public class CustomWebView extends AdblockWebView {
     public void applyMultiWindowSettings(){
         getSettings().setSupportMultipleWindows(preferences.getBoolean("multi_wind", false));
 
+    }
+    /**
+     * Applies the "sp_fontSize" percentage (default "100") as the text zoom, as applySettings does.
+     */
+    public void applyTextSize() {
+        getSettings().setTextZoom(Integer.parseInt(Objects.requireNonNull(preferences.getString("sp_fontSize", "100"))));
     }
     @Override
     @SuppressLint("SetJavaScriptEnabled")

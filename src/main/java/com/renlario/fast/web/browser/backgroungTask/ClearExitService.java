@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 
 import app.history.HistoryDbHelper;
-import app.browser.core.base.lib.utils.BrowserUtils;
+import app.browser.view.BrowserUtils;
 
 /**
  * Started service that clears the data the user chose to wipe on exit, then stops itself. Binding

@@ -10,8 +10,7 @@ import android.preference.PreferenceManager;
 import android.widget.Toast;
 
 import app.history.HistoryDbHelper;
-import app.browser.core.base.lib.utils.BrowserUtils;
-import b.a.a.a.a.k;
+import app.browser.view.BrowserUtils;
 
 import com.renlario.adblocker.web.browser.R;
 import com.renlario.fast.web.browser.MockActivity;
@@ -86,10 +85,10 @@ public class ClearService extends Service {
             MockActivity.clearDocuments(ClearService.this);
         }
 
-        // Resetting settings calls k.b, then empties both the site permission table and the
+        // Resetting settings calls clearSitePermissions, then empties both the site permission table and the
         // ad-block table on the same connection before closing it.
         if (settings) {
-            k.b(ClearService.this);
+            app.browser.adblock.menu.BrowserUtils.clearSitePermissions(ClearService.this);
             // Reading the field initializes BrowserUtils
             SharedPreferences utilsPrefs = BrowserUtils.preferences;
             SQLiteOpenHelper db = new HistoryDbHelper(this);

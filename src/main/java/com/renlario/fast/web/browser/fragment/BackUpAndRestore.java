@@ -5,9 +5,9 @@ import android.os.Bundle;
 
 import com.renlario.adblocker.web.browser.R;
 
-import l.v.f;
+import androidx.preference.PreferenceFragmentCompat;
 
-public class BackUpAndRestore extends f implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class BackUpAndRestore extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     @Override
     public void onCreatePreferences(Bundle bundle, String rootKey) {

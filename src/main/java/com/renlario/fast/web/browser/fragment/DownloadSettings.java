@@ -10,8 +10,11 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import app.web.settings.handlers.DownloadFolderClick;
-import b.a.a.m_2;
-import b.a.a.n_2;
+import com.tonyodev.fetch2.Fetch;
+import com.tonyodev.fetch2.FetchConfiguration;
+import com.tonyodev.fetch2.HttpUrlConnectionDownloader;
+import com.tonyodev.fetch2.NetworkType;
+import com.tonyodev.fetch2core.Downloader;
 
 import com.renlario.adblocker.web.browser.R;
 import com.renlario.fast.web.browser.MainBrowser;
@@ -56,8 +59,8 @@ public class DownloadSettings extends PreferenceFragmentCompat
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Uri fileUri = MainBrowser.fileUri;
             if (fileUri != null) {
-                n.m.a.a documentFile = n.m.a.a.f(requireActivity(), fileUri);
-                pathPreference.setSummary(documentFile.g());
+                androidx.documentfile.provider.DocumentFile documentFile = androidx.documentfile.provider.DocumentFile.fromTreeUri(requireActivity(), fileUri);
+                pathPreference.setSummary(documentFile.getName());
             } else {
                 pathPreference.setSummary(requireContext().getString(R.string.not_set_yet));
             }
@@ -78,26 +81,26 @@ public class DownloadSettings extends PreferenceFragmentCompat
             EventBus.getDefault().post(new MainBrowser.MessageEvent(new String[]{"push"}));
         } else if (key.equals("auto_start") || key.equals("auto_resume") || key.equals("wifi_only") || key.equals("max_tasks")) {
             // Uses GLOBAL_OFF unless wifi_only is true.
-            n_2 networkPolicy = n_2.GLOBAL_OFF;
+            NetworkType networkPolicy = NetworkType.GLOBAL_OFF;
             if (sharedPreferences.getBoolean("wifi_only", false))
-                networkPolicy = n_2.WIFI_ONLY;
+                networkPolicy = NetworkType.WIFI_ONLY;
             // Close the current download manager and install a rebuilt configuration
-            b.a.a.e.a fetchImpl = b.a.a.e.a_4;
+            Fetch.Impl fetchImpl = Fetch.Impl;
             // The current instance is closed before the rebuilt configuration is installed on
             // fetchImpl.
-            fetchImpl.a().close();
-            b.a.a.f.a builder = new b.a.a.f.a(requireActivity());
-            builder.i = sharedPreferences.getBoolean("auto_resume", true);
-            builder.h = sharedPreferences.getBoolean("auto_start", true);
-            builder.f(250L);
-            builder.d(networkPolicy);
-            builder.b(1000);
+            fetchImpl.getDefaultInstance().close();
+            FetchConfiguration.Builder builder = new FetchConfiguration.Builder(requireActivity());
+            builder.enableRetryOnNetworkGain(sharedPreferences.getBoolean("auto_resume", true));
+            builder.enableAutoStart(sharedPreferences.getBoolean("auto_start", true));
+            builder.setProgressReportingInterval(250L);
+            builder.setGlobalNetworkType(networkPolicy);
+            builder.setAutoRetryMaxAttempts(1000);
             // max_tasks is stored as a string, default "2". A non-numeric value makes parseInt
             // throw NumberFormatException.
-            builder.c(Integer.parseInt(sharedPreferences.getString("max_tasks", "2")));
-            builder.e(new m_2(b.a.b.c.a.PARALLEL));
+            builder.setDownloadConcurrentLimit(Integer.parseInt(sharedPreferences.getString("max_tasks", "2")));
+            builder.setHttpDownloader(new HttpUrlConnectionDownloader(Downloader.FileDownloaderType.PARALLEL));
 
-            fetchImpl.b(builder.a());
+            fetchImpl.setDefaultInstanceConfiguration(builder.build());
             // Posted only after the new configuration is installed.
             EventBus.getDefault().post(new MainBrowser.MessageEvent(new String[]{"fetchPref"}));
         } else if (key.equals("show_meter")) {

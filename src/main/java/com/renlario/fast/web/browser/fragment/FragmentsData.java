@@ -27,18 +27,18 @@ import java.util.concurrent.Executors;
 public class FragmentsData extends PreferenceFragmentCompat
         implements SharedPreferences.OnSharedPreferenceChangeListener {
     public long lastUpdateTime;
-    public List<NoteEntry> notes;
+    public List<NoteEntry> sitePermissions;
     public List<SavedPage> savedPages;
-    public int noteCount, pageCount;
-    public int index;
-    public String filterName;
-    public String selectedId = "0";
-    public String query;
-    public int scrollPosition = 0;
-    public int viewMode;
-    public int sortMode;
+    public int savedTabCount, bookmarkCount;
+    public int siteCount;
+    public String cacheSize;
+    public String siteDataSize = "0";
+    public String savedPagesSize;
+    public int recentCount = 0;
+    public int siteDataCount;
+    public int savedPageCount;
 
-    public SharedPreferences preferences;
+    public SharedPreferences sitePreferences;
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
@@ -67,7 +67,7 @@ public class FragmentsData extends PreferenceFragmentCompat
         // task is done.
         executor.shutdown();
 
-        preferences = getPreferenceScreen().getSharedPreferences();
+        sitePreferences = getPreferenceScreen().getSharedPreferences();
 
 
     }

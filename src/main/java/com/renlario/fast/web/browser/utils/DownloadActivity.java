@@ -41,7 +41,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
@@ -62,7 +62,7 @@ import app.download.ui.DownloadSetupTask;
 import app.download.ui.DownloadUtils;
 import app.download.ui.FileTypeClassifier;
 import app.download.ui.ForwardClickListener;
-import app.download.ui.MediaScanCallback;
+import app.browser.adblock.menu.ScanCompletedListener;
 import app.download.ui.MenuTitleUpdater;
 import app.download.ui.NextTrackClickListener;
 import app.download.ui.PlayMusicClickListener;
@@ -84,7 +84,10 @@ import com.appodeal.ads.Appodeal;
 import com.factor.bouncy.BouncyNestedScrollView;
 import com.github.anastr.speedviewlib.Gauge;
 import com.github.anastr.speedviewlib.SpeedView;
+import com.tonyodev.fetch2.AbstractFetchListener;
 import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2.Fetch;
+import com.tonyodev.fetch2.FetchListener;
 import com.tonyodev.fetch2core.DownloadBlock;
 
 import java.io.File;
@@ -98,14 +101,15 @@ import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import n.b.b.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class DownloadActivity extends ActivityCreator implements DownloadListAdapter.DownloadCallback, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, View.OnTouchListener {
-    public b.a.a.e fetch;
+    public Fetch fetch;
     public SpeedView speedView;
     public ProgressBar loader;
     public TextView progressText, noDownloadsText, emptyInfo;
@@ -135,7 +139,7 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
     public SharedPreferences settings;
     public int smallIconSize;
     public ImageButton pauseButton, nextButton, prevButton, ffwdButton, rewButton;
-    public int largeIconSize;
+    public int thumbSize;
     public LinearLayout controllerSecondParent, leftContainer, rightContainer;
     public FileTypeClassifier fileTypeResolver;
     public SharedPreferences fileSizePrefs;
@@ -158,13 +162,13 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
      * sizeView is non-null. Rows that are not bound to views are skipped. Most handlers also
      * return the gauge needle to 0 over 2000 ms.
      */
-    public b.a.a.k fetchListener = new b.a.a.b_2() {
+    public FetchListener fetchListener = new AbstractFetchListener() {
 
         // The waitingNetwork flag picks between the network-wait text and the plain wait text. The
         // loading bar is forced visible and the time-left text is cleared.
         @Override
-        public void y(@NotNull Download download, boolean waitingNetwork) {
-            String formatedText = BrowserUtils.formatFileSize(download.K()) + " / " + BrowserUtils.formatFileSize(download.m0());
+        public void onQueued(@NotNull Download download, boolean waitingNetwork) {
+            String formatedText = BrowserUtils.formatFileSize(download.getDownloaded()) + " / " + BrowserUtils.formatFileSize(download.getTotal());
             String waiting;
             if (waitingNetwork) {
                 waiting = getApplicationContext().getString(R.string.download_waiting_for_network);
@@ -184,12 +188,12 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
                         temp.speedView.setText(waiting);
                         temp.timeLeftView.setText("");
                         speedView.setUnit("");
-                        speedView.k(0, 2000);
+                        speedView.speedTo(0, 2000);
                     }
                 }
             }
 
-            u.a.a.a("Waiting for network");
+            timber.Timber.d("Waiting for network");
 
 
         }
@@ -198,7 +202,7 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
         // that it re-sorts the list, reattaches the adapter, refits the list height and refreshes
         // the empty state. The helper is closed only after the UI work is done.
         @Override
-        public void g(@NotNull Download download) {
+        public void onAdded(@NotNull Download download) {
             Context context = getApplicationContext();
             SQLiteOpenHelper helper = new HistoryDbHelper(context);
             SQLiteDatabase db = helper.getWritableDatabase();
@@ -233,8 +237,8 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
 
         // Same row update as the first handler, except that the network-wait text is always shown.
         @Override
-        public void q(@NotNull Download download) {
-            String formatedText = BrowserUtils.formatFileSize(download.K()) + " / " + BrowserUtils.formatFileSize(download.m0());
+        public void onWaitingNetwork(@NotNull Download download) {
+            String formatedText = BrowserUtils.formatFileSize(download.getDownloaded()) + " / " + BrowserUtils.formatFileSize(download.getTotal());
             String waiting;
 
             waiting = getApplicationContext().getString(R.string.download_waiting_for_network);
@@ -252,19 +256,19 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
                         temp.speedView.setText(waiting);
                         temp.timeLeftView.setText("");
                         speedView.setUnit("");
-                        speedView.k(0, 2000);
+                        speedView.speedTo(0, 2000);
                     }
                 }
             }
 
-            u.a.a.a("Waiting for network");
+            timber.Timber.d("Waiting for network");
 
         }
 
         // Moves the matching row from the active list to the completed list. The id is added only
         // when hasId reports it absent, so repeated calls never add it twice.
         @Override
-        public void o(@NotNull Download item) {
+        public void onCompleted(@NotNull Download item) {
             DownloadViewHolder toBeRemoved = null;
 
             for (DownloadViewHolder temp : activeDownloads) {
@@ -279,34 +283,34 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
                             dao.addId(item.getId());
                         }
                         dao.deleteDownload(item.getId());
-                        // From Q on, the completed entry comes from a resolver query on item.c0().
+                        // From Q on, the completed entry comes from a resolver query on item.getFileUri().
                         // Any exception is caught and only reported. The row is still removed from
                         // the active list afterwards.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             Cursor returnCursor = null;
                             try {
-                                returnCursor = getContentResolver().query(item.c0(), COLUMNS, null, null, null);
+                                returnCursor = getContentResolver().query(item.getFileUri(), COLUMNS, null, null, null);
                                 if (returnCursor != null && returnCursor.moveToFirst()) {
-                                    downloadedItems.add(new DownloadItem(returnCursor.getString(2), BrowserUtils.formatFileSize(returnCursor.getLong(3)), returnCursor.getLong(1), (int) returnCursor.getLong(0), item.getId(), item.y0(), item.y0(), item.getUrl()));
-                                    u.a.a.a(item.c0().toString() + " name = " + returnCursor.getString(2));
+                                    downloadedItems.add(new DownloadItem(returnCursor.getString(2), BrowserUtils.formatFileSize(returnCursor.getLong(3)), returnCursor.getLong(1), (int) returnCursor.getLong(0), item.getId(), item.getFile(), item.getFile(), item.getUrl()));
+                                    timber.Timber.d(item.getFileUri().toString() + " name = " + returnCursor.getString(2));
                                     sortDownloadedFiles();
                                     completedAdapter.notifyDataSetChanged();
                                     returnCursor.close();
                                 }
                             } catch (Exception e) {
-                                u.a.a.a("File not found");
+                                timber.Timber.d("File not found");
                             }
                         } else {
-                            String uri = item.y0();
+                            String uri = item.getFile();
                             if (uri != null) {
                                 File file = new File(uri);
-                                u.a.a.a("%s Second", file.getName());
+                                timber.Timber.d("%s Second", file.getName());
                                 // A missing file adds nothing to the completed list, but the
                                 // active row is still removed below.
                                 if (file.exists()) {
                                     downloadedItems.add(new DownloadItem(file.getName(), BrowserUtils.formatFileSize(file.length()), file.lastModified(), -1, item.getId(), uri, uri, item.getUrl()));
                                     // adding file so that it can be noticed from file manager
-                                    MediaScannerConnection.scanFile(DownloadActivity.this, new String[]{file.toString()}, null, MediaScanCallback.callback);
+                                    MediaScannerConnection.scanFile(DownloadActivity.this, new String[]{file.toString()}, null, ScanCompletedListener.INSTANCE);
                                     sortDownloadedFiles();
                                     completedAdapter.notifyDataSetChanged();
                                 }
@@ -315,8 +319,8 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
                         }
                         dao.helper.close();
                         speedView.setUnit("");
-                        speedView.k(0, 2000);
-                        u.a.a.a(item.M() + " " + item.getStatus().name());
+                        speedView.speedTo(0, 2000);
+                        timber.Timber.d(item.getUrl() + " " + item.getStatus().name());
 
                         toBeRemoved = temp;
 
@@ -340,9 +344,9 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
         // Chooses between paused styling and error styling by comparing the message text with the
         // paused string.
         @Override
-        public void b(@NotNull Download item, @NotNull b.a.a.d downStatus, @Nullable Throwable throwable) {
-            u.a.a.a(item.M() + " " + downStatus.name());
-            String formatedText = BrowserUtils.formatFileSize(item.K()) + " / " + BrowserUtils.formatFileSize(item.m0());
+        public void onError(@NotNull Download item, @NotNull com.tonyodev.fetch2.Error downStatus, @Nullable Throwable throwable) {
+            timber.Timber.d(item.getUrl() + " " + downStatus.name());
+            String formatedText = BrowserUtils.formatFileSize(item.getDownloaded()) + " / " + BrowserUtils.formatFileSize(item.getTotal());
             String waiting;
 
             waiting = getErrorMessage(getApplicationContext(), downStatus);
@@ -370,7 +374,7 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
                         temp.timeLeftView.setText("");
                         temp.loadingBar.setVisibility(View.GONE);
                         speedView.setUnit("");
-                        speedView.k(0, 2000);
+                        speedView.speedTo(0, 2000);
                     }
                 }
             }
@@ -378,18 +382,18 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
 
         }
 
-        // When download.K() is zero or less, the indeterminate loading bar is shown and the
+        // When download.getDownloaded() is zero or less, the indeterminate loading bar is shown and the
         // progress bar is left untouched. Otherwise the loading bar is hidden and progress is set.
         @Override
-        public void c(@NotNull Download download, long eta, long bytesPerSecond) {
+        public void onProgress(@NotNull Download download, long eta, long bytesPerSecond) {
             int progress = download.getProgress();
-            String formatedText = BrowserUtils.formatFileSize(download.K()) + " / " + BrowserUtils.formatFileSize(download.m0());
+            String formatedText = BrowserUtils.formatFileSize(download.getDownloaded()) + " / " + BrowserUtils.formatFileSize(download.getTotal());
 
             for (DownloadViewHolder temp : activeDownloads) {
                 if (temp.downloadId == download.getId()) {
                     if (temp.sizeView != null) {
                         temp.sizeView.setText(formatedText);
-                        if (download.K() <= 0) {
+                        if (download.getDownloaded() <= 0) {
                             if (temp.loadingBar.getVisibility() == View.GONE) {
                                 temp.loadingBar.setVisibility(View.VISIBLE);
                             }
@@ -403,7 +407,7 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
                         temp.speedView.setText(DownloadUtils.formatSpeed(getApplicationContext(), bytesPerSecond));
                         temp.timeLeftView.setText(DownloadUtils.formatEta(getApplicationContext(), eta));
 
-                        u.a.a.a("downspeed is" + bytesPerSecond);
+                        timber.Timber.d("downspeed is" + bytesPerSecond);
                         float deg;
                         long upper_speed = 0;
                         // The "B" test must stay last, because "KB" and "MB" both contain "B";
@@ -412,7 +416,7 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
                         // loop are then not visited.
                         if (BrowserUtils.formatFileSize(bytesPerSecond).contains("KB")) {
                             speedView.setUnit(" " + getString(R.string.slow));
-                            u.a.a.a("it is kilo");
+                            timber.Timber.d("it is kilo");
                             upper_speed = 5000;
                         } else if (BrowserUtils.formatFileSize(bytesPerSecond).contains("MB")) {
                             // Values above 1.9 and below 2 match neither test, so the unit label
@@ -425,10 +429,10 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
                             // The upper bound differs by unit: 5 in the MB branch and 5000 in the
                             // KB branch.
                             upper_speed = 5;
-                            u.a.a.a("it is mb");
+                            timber.Timber.d("it is mb");
 
                         } else if (BrowserUtils.formatFileSize(bytesPerSecond).contains("B")) {
-                            speedView.k(0, 2000);
+                            speedView.speedTo(0, 2000);
                             return;
                         }
                         if (BrowserUtils.sizeInLargestUnit(bytesPerSecond) > 0) {
@@ -437,11 +441,11 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
                             // branch gives 500 / 5000 * 100 = 10. Nothing caps the result, so a
                             // value above the bound gives more than 100.
                             deg = ((float) BrowserUtils.sizeInLargestUnit(bytesPerSecond) / (float) upper_speed) * 100;
-                            u.a.a.a(deg + " rooooo");
+                            timber.Timber.d(deg + " rooooo");
                             // Skips restarting the 3000 ms animation when the new value equals the
                             // needle's current whole-number value.
                             if (deg != (int) speedView.getCurrentSpeed())
-                                speedView.k(deg, 3000);
+                                speedView.speedTo(deg, 3000);
                         } else {
                             // move the needle to 0 percent of the gauge's range
                             Gauge gauge = speedView;
@@ -451,10 +455,10 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
                             } else if (percent < 0.0F) {
                                 percent = 0.0F;
                             }
-                            // With percent 0 the target is exactly gauge.h. A percent of 50 would
-                            // land halfway between gauge.h and gauge.g. The clamp keeps percent
+                            // With percent 0 the target is exactly the minimum speed. A percent of 50 would
+                            // land halfway between the minimum speed and the maximum. The clamp keeps percent
                             // within 0..100.
-                            gauge.k((gauge.g - gauge.h) * percent * 0.01F + gauge.h, 2000);
+                            gauge.speedTo((gauge.getMaxSpeed() - gauge.getMinSpeed()) * percent * 0.01F + gauge.getMinSpeed(), 2000);
                         }
                     }
                 }
@@ -464,8 +468,8 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
 
         // Paused styling: a start icon, the pause text, no time left and no loading bar.
         @Override
-        public void w(@NotNull Download download) {
-            String formatedText = BrowserUtils.formatFileSize(download.K()) + " / " + BrowserUtils.formatFileSize(download.m0());
+        public void onPaused(@NotNull Download download) {
+            String formatedText = BrowserUtils.formatFileSize(download.getDownloaded()) + " / " + BrowserUtils.formatFileSize(download.getTotal());
             int progress = download.getProgress();
 
 
@@ -481,24 +485,24 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
                         temp.timeLeftView.setText("");
                         temp.loadingBar.setVisibility(View.GONE);
                         speedView.setUnit("");
-                        speedView.k(0, 2000);
+                        speedView.speedTo(0, 2000);
                     }
 
 
                 }
             }
-            u.a.a.a("Paused");
+            timber.Timber.d("Paused");
         }
 
         @Override
-        public void s(@NotNull Download download) {
-            u.a.a.a("%s Resumed", download.M());
+        public void onResumed(@NotNull Download download) {
+            timber.Timber.d("%s Resumed", download.getUrl());
         }
 
         // When the list is null it is reloaded through HistoryDao before the loop. The same load
         // also refreshes MainBrowser.selectedIds.
         @Override
-        public void a(@NotNull Download download, @NotNull List<? extends DownloadBlock> list, int blockCount) {
+        public void onStarted(@NotNull Download download, @NotNull List<? extends DownloadBlock> list, int blockCount) {
             if (activeDownloads == null) {
                 Context context = getApplicationContext();
                 HistoryDao dao = new HistoryDao(context);
@@ -509,14 +513,14 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
                 MainBrowser.selectedIds = dao.getIds();
                 dao.helper.close();
             }
-            String formatedText = BrowserUtils.formatFileSize(download.K()) + " / " + BrowserUtils.formatFileSize(download.m0());
+            String formatedText = BrowserUtils.formatFileSize(download.getDownloaded()) + " / " + BrowserUtils.formatFileSize(download.getTotal());
             int progress = download.getProgress();
 
             for (DownloadViewHolder temp : activeDownloads) {
                 if (temp.downloadId == download.getId()) {
                     if (temp.sizeView != null) {
                         temp.sizeView.setText(formatedText);
-                        if (download.K() <= 0) {
+                        if (download.getDownloaded() <= 0) {
                             if (temp.loadingBar.getVisibility() == View.GONE) {
                                 temp.loadingBar.setVisibility(View.VISIBLE);
                             }
@@ -532,23 +536,23 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
                     }
                 }
             }
-            u.a.a.a("Starting");
+            timber.Timber.d("Starting");
 
 
         }
 
         @Override
-        public void l(@NotNull Download download) {
+        public void onRemoved(@NotNull Download download) {
 
         }
 
         @Override
-        public void r(@NotNull Download download) {
+        public void onCancelled(@NotNull Download download) {
 
         }
 
         @Override
-        public void v(@NotNull Download download) {
+        public void onDeleted(@NotNull Download download) {
 
         }
     };
@@ -654,8 +658,8 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
     }
 
     // maps the error's position in its enum to a readable message
-    public static String getErrorMessage(Context context, b.a.a.d downStatus) {
-        // The ordinals depend on the declaration order of b.a.a.d, so inserting or reordering
+    public static String getErrorMessage(Context context, com.tonyodev.fetch2.Error downStatus) {
+        // The ordinals depend on the declaration order of com.tonyodev.fetch2.Error, so inserting or reordering
         // constants shifts every case. Ordinals not listed fall to the paused text.
         switch (downStatus.ordinal()) {
             case 0:
@@ -739,7 +743,7 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
      * Popup for a completed item. A delete removes the entry from the list and from fetch only
      * after the file itself has been deleted.
      */
-    public void showDownloadMenu(View downloadItem, int position, DownloadItem downloadItem1) {
+    public void onMenuClick(View downloadItem, int position, DownloadItem downloadItem1) {
         PopupMenu popup = new PopupMenu(this, downloadItem);
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.down_pop_up, popup.getMenu());
@@ -757,15 +761,15 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
                             // A closed instance is replaced before use. The same check comes
                             // before each use of fetch in this class.
                             if (fetch.isClosed()) {
-                                fetch = b.a.a.e.a_4.a();
+                                fetch = Fetch.Impl.getDefaultInstance();
                             }
 
-                            n.m.a.a df = n.m.a.a.f(getApplicationContext(), treeUri);
-                            if (df.c()) {
-                                n.m.a.a file = df.d(downloadItem1.name);
+                            androidx.documentfile.provider.DocumentFile df = androidx.documentfile.provider.DocumentFile.fromTreeUri(getApplicationContext(), treeUri);
+                            if (df.exists()) {
+                                androidx.documentfile.provider.DocumentFile file = df.findFile(downloadItem1.name);
                                 if (file != null) {
-                                    if (file.c()) {
-                                        if (file.b()) {
+                                    if (file.exists()) {
+                                        if (file.delete()) {
                                             downloadedItems.remove(downloadItem1);
                                             completedAdapter.notifyDataSetChanged();
                                             fetch.remove(downloadItem1.tabId);
@@ -792,7 +796,7 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
                                         fileSizePrefs.edit().remove(key).apply();
                                     }
                                     if (fetch.isClosed()) {
-                                        fetch = b.a.a.e.a_4.a();
+                                        fetch = Fetch.Impl.getDefaultInstance();
                                     }
                                     fetch.remove(downloadItem1.tabId);
                                     downloadedItems.remove(downloadItem1);
@@ -959,9 +963,9 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
             Button buttonOk = dialogView.findViewById(R.id.button_ok);
             Button buttonCancel = dialogView.findViewById(R.id.button_cancel);
             CheckBox checkBox = dialogView.findViewById(R.id.choices);
-            i.a rename = new i.a(this);
-            rename.a.o = dialogView;
-            i alertDialog = rename.a();
+            AlertDialog.Builder rename = new AlertDialog.Builder(this);
+            rename.setView(dialogView);
+            AlertDialog alertDialog = rename.create();
             Objects.requireNonNull(alertDialog.getWindow()).getAttributes().windowAnimations = R.style.popupAnimation;
             alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
@@ -1017,9 +1021,9 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
      * in the order the adapter last displayed, which sortActiveDownloads sets.
      */
     public void toggleDownload(int tag) {
-        b.a.a.e fetch = b.a.a.e.a_4.a();
+        Fetch fetch = Fetch.Impl.getDefaultInstance();
         DownloadViewHolder temp = activeDownloads.get(tag);
-        fetch.K(temp.downloadId, new DownloadStatusHandler(fetch, temp));
+        fetch.getDownload(temp.downloadId, new DownloadStatusHandler(fetch, temp));
 
 
     }
@@ -1045,18 +1049,18 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
         // to be retitled must stay first in that menu.
         MenuItem pauseItem = popup.getMenu().getItem(0);
         if (fetch.isClosed()) {
-            fetch = b.a.a.e.a_4.a();
+            fetch = Fetch.Impl.getDefaultInstance();
         }
-        fetch.K(activeDownloads.get(positionClicked).downloadId, new MenuTitleUpdater(this, pauseItem));
-        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+        fetch.getDownload(activeDownloads.get(positionClicked).downloadId, new MenuTitleUpdater(this, pauseItem));
+        popup.setOnMenuItemClickListener(new DownloadItemMenu() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (fetch.isClosed()) {
-                    fetch = b.a.a.e.a_4.a();
+                    fetch = Fetch.Impl.getDefaultInstance();
                 }
                 switch (item.getItemId()) {
                     case R.id.deleteTask:
-                        fetch.K(activeDownloads.get(positionClicked).downloadId, new DownloadStatusCallback(this, positionClicked));
+                        fetch.getDownload(activeDownloads.get(positionClicked).downloadId, new DownloadStatusCallback(this, positionClicked));
                         break;
                     case R.id.copy_url: {
                         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -1066,10 +1070,10 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
                         break;
                     }
                     case R.id.pauseAll:
-                        fetch.z();
+                        fetch.pauseAll();
                         break;
                     case R.id.resumeAll:
-                        fetch.A();
+                        fetch.resumeAll();
                         break;
                     case R.id.pauseResume:
                         toggleDownload(positionClicked);
@@ -1085,6 +1089,15 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
         popup.show();
     }
 
+    /** Menu listener of an active row (showItemMenu); DownloadStatusCallback reaches the screen through it. */
+    public abstract class DownloadItemMenu implements PopupMenu.OnMenuItemClickListener {
+        public final DownloadActivity activity = DownloadActivity.this;
+    }
+
+    /** OK listener of the rename dialog; RenameFileTask and DownloadUpdateTask reach the screen through it. */
+    public abstract class DownloadListActions implements View.OnClickListener {
+        public final DownloadActivity activity = DownloadActivity.this;
+    }
 
     public void renameFile(DownloadItem item1) {
         View dialogView = View.inflate(this, R.layout.exclude_site_dialog, null);
@@ -1093,16 +1106,13 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
         EditText editUrl = dialogView.findViewById(R.id.editUrl);
         editUrl.setText(item1.name);
 
-        i.a rename = new i.a(DownloadActivity.this);
-        i alertDialog = rename.a();
+        AlertDialog.Builder rename = new AlertDialog.Builder(DownloadActivity.this);
+        AlertDialog alertDialog = rename.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        AlertController controller = alertDialog.c;
-        controller.h = dialogView;
-        controller.i = 0;
-        controller.n_3 = false;
+        alertDialog.setView(dialogView);
 
-        buttonOk.setOnClickListener(new View.OnClickListener() {
+        buttonOk.setOnClickListener(new DownloadListActions() {
 
             @Override
             public void onClick(View v) {
@@ -1116,7 +1126,7 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
                     Toast.makeText(DownloadActivity.this, "Name is too shot", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                u.a.a.a("Uri before name changes = " + item1.uri);
+                timber.Timber.d("Uri before name changes = " + item1.uri);
                 alertDialog.dismiss();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     loader.setVisibility(View.VISIBLE);
@@ -1149,7 +1159,7 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
                                 // LoadFilesTask reads the new name back under this key.
                                 String key = item1.path.replace("/", "");
                                 fileSizePrefs.edit().putString(key, name).apply();
-                                u.a.a.a("%s Second", original.getName());
+                                timber.Timber.d("%s Second", original.getName());
                                 if (newName.exists()) {
                                     downloadedItems.remove(item1);
                                     // The replacement entry keeps item1.path, the original path,
@@ -1157,7 +1167,7 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
                                     // deletes.
                                     downloadedItems.add(new DownloadItem(newName.getName(), BrowserUtils.formatFileSize(newName.length()), newName.lastModified(), -1, item1.tabId, item1.path, newName.getAbsolutePath(), item1.mimeType));
                                     // adding file so that it can be noticed from file manager
-                                    MediaScannerConnection.scanFile(DownloadActivity.this, new String[]{newName.toString()}, null, MediaScanCallback.callback);
+                                    MediaScannerConnection.scanFile(DownloadActivity.this, new String[]{newName.toString()}, null, ScanCompletedListener.INSTANCE);
                                     sortDownloadedFiles();
                                     completedAdapter.notifyDataSetChanged();
                                     Toast.makeText(DownloadActivity.this, getString(R.string.renamed_successfully), Toast.LENGTH_SHORT).show();
@@ -1241,7 +1251,7 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_downloads);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
         pauseButton = findViewById(R.id.pause);
         prevButton = findViewById(R.id.prev);
         nextButton = findViewById(R.id.next);
@@ -1262,7 +1272,7 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
         controllerSecondParent.setOnTouchListener(this);
         scrollContainer = findViewById(R.id.dView_parent);
         loader = findViewById(R.id.loader);
-        fetch = b.a.a.e.a_4.a();
+        fetch = Fetch.Impl.getDefaultInstance();
         emptyInfo = findViewById(R.id.empty_info);
         fragmentContainer = findViewById(R.id.fragment);
         downloadFragment = new MediaPlayerFragment();
@@ -1270,14 +1280,14 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
         // Settings must be loaded before the "show_meter" check below and before any listener
         // callback reads them. An instance that was already set is kept.
         if (settings == null) {
-            settings = n.v.j.a(getApplicationContext());
+            settings = androidx.preference.PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         }
         if (!settings.getBoolean("show_meter", false)) {
             speedMeterParent.setVisibility(View.GONE);
         }
 
 
-        largeIconSize = (int) BrowserUtils.dpToPx(getApplicationContext(), 60);
+        thumbSize = (int) BrowserUtils.dpToPx(getApplicationContext(), 60);
         smallIconSize = (int) BrowserUtils.dpToPx(getApplicationContext(), 30);
         speedView = findViewById(R.id.speedView);
         noDownloadsImage = findViewById(R.id.image_no_downloads);
@@ -1301,7 +1311,7 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
         pauseButton.getLayoutParams().width = (int) BrowserUtils.dpToPx(getApplicationContext(), 45);
         // The extra 15 is raw pixels, not dp.
         controllerSecondParent.getLayoutParams().height = ffwdButton.getLayoutParams().height + 15;
-        t.b.a.c eventBus = t.b.a.c.b();
+        EventBus eventBus = EventBus.getDefault();
 
 
         pauseButton.setOnClickListener(new PlayMusicClickListener(this));
@@ -1325,14 +1335,14 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
         super.onDestroy();
         // b is called only while fetch is open.
         if (!fetch.isClosed()) {
-            fetch.b(fetchListener);
+            fetch.removeListener(fetchListener);
         }
         // Nulling the listener also stops LoadDownloadsTask.onPostExecute from attaching it to
         // fetch after the activity is destroyed.
         if (fetchListener != null) {
             fetchListener = null;
         }
-        t.b.a.c.b().l(this);
+        EventBus.getDefault().unregister(this);
 
 
     }
@@ -1348,7 +1358,7 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
         return true;
     }
 
-    @t.b.a.l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DownloadActivity.MessageEvent event) {
 
         // Reads args[0], so every event must carry at least one argument.
@@ -1365,16 +1375,16 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
                 // "fetchPref" swaps in a fresh instance and attaches fetchListener to it, so the
                 // rows keep receiving updates.
                 fetch = null;
-                fetch = b.a.a.e.a_4.a();
-                fetch.L(fetchListener);
-                u.a.a.a("fetchPref");
+                fetch = Fetch.Impl.getDefaultInstance();
+                fetch.addListener(fetchListener);
+                timber.Timber.d("fetchPref");
             }
         }
     }
 
-    @t.b.a.l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPlayerMessageEvent(DownloadActivity.MessageEvent event) {
-        t.b.a.c eventBus = t.b.a.c.b();
+        EventBus eventBus = EventBus.getDefault();
         // Events with more than one argument and a Boolean first argument are ignored here.
         // args[0] is read, so args must not be empty.
         if (event.args.length > 1 && event.args[0] instanceof Boolean) {
@@ -1451,17 +1461,17 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
     @Override
     public void onStart() {
         super.onStart();
-        t.b.a.c eventBus = t.b.a.c.b();
+        EventBus eventBus = EventBus.getDefault();
         // register with the event bus only if not registered yet
         boolean registered;
-        // onStart runs every time the activity returns to the foreground. Checking b_4 for this
-        // instance, while holding the bus's monitor, keeps j from being called again for an
-        // instance already present.
+        // onStart runs every time the activity returns to the foreground. Checking isRegistered for
+        // this instance, while holding the bus's monitor, keeps register from being called again
+        // for an instance already present.
         synchronized (eventBus) {
-            registered = eventBus.b_4.containsKey(this);
+            registered = eventBus.isRegistered(this);
         }
         if (!registered) {
-            t.b.a.c.b().j(this);
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -1537,7 +1547,7 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
             // The listener is attached only after activeDownloads holds the loaded rows, so early
             // callbacks can find their rows.
             if (downloadActivity.fetchListener != null) {
-                downloadActivity.fetch.L(downloadActivity.fetchListener);
+                downloadActivity.fetch.addListener(downloadActivity.fetchListener);
             }
             // Completed files load only after the active rows are in place. updateEmptyState runs
             // at the end of LoadFilesTask, when both lists are filled.
@@ -1602,7 +1612,7 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
                             }
                         }
                     } catch (Exception e) {
-                        u.a.a.a("File not found in this uri " + activity.contentDownloads.get(i).toString());
+                        timber.Timber.d("File not found in this uri " + activity.contentDownloads.get(i).toString());
                         continue;
                     }
                 }
@@ -1625,7 +1635,7 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
             activity.completedAdapter.items = list;
             activity.completedAdapter.notifyDataSetChanged();
             DownloadActivity.updateEmptyState(activity);
-            u.a.a.a("Finished");
+            timber.Timber.d("Finished");
         }
 
         @Override

@@ -7,10 +7,10 @@ import app.browser.popup.PromptDialog;
 /**
  * Close-all-tabs confirmation: any result other than 1 returns with no effect.
  */
-public final class DialogCallback implements PromptDialog.PromptDialogListener {
+public final class DialogListener implements PromptDialog.PromptDialogListener {
     public final CloseAllTabsClickListener target;
 
-    public DialogCallback(CloseAllTabsClickListener target) {
+    public DialogListener(CloseAllTabsClickListener target) {
         this.target = target;
     }
 
@@ -19,9 +19,11 @@ public final class DialogCallback implements PromptDialog.PromptDialogListener {
         if (resultId != 1) {
             return;
         }
-        if (MainBrowser.isPrivateMode(target.browser)) {
-            throw null;
+        if (MainBrowser.isPrivate(target.browser)) {
+            target.browser.tabFragment.secretTabAdapter.clearTabs();
+            return;
         }
-        throw null;
+        target.browser.tabFragment.normalTabAdapter.clearTabs();
+        target.browser.onAllTabsClosed();
     }
 }

@@ -7,11 +7,11 @@ import com.renlario.fast.web.browser.MainBrowser;
 /**
  * Home tile callback that only holds the browser it reports to.
  */
-public class HomeBrowserCallback implements HomeCallback
+public class BrowserRefHolder implements HomeCallback
 {
     public final MainBrowser browser;
 
-    public HomeBrowserCallback(MainBrowser browser)
+    public BrowserRefHolder(MainBrowser browser)
     {
         this.browser = browser;
     }
