@@ -56,7 +56,10 @@ public class StartApp {
     }
 
     private static void show(Activity activity) throws Exception {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 20; i++) { // lets background inflation and tasks post their results
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         print(root, "");
