@@ -75,7 +75,7 @@ public class DbBatchActionTask extends AsyncTask<Void, Integer, Integer> {
                 dbHelper.open(true);
                 final List<Integer> keys = new ArrayList<>(adapter.selectedItems.size());
                 for (int i = 0; i < adapter.selectedItems.size(); i++) {
-                    keys.add(adapter.selectedItems.keyAt(i));
+                    if (adapter.selectedItems.valueAt(i)) keys.add(adapter.selectedItems.keyAt(i));
                 }
                 // Removal goes from the highest key down so the positions still waiting are not
                 // shifted. numKey is an int, so removal is by position. Each removed row is

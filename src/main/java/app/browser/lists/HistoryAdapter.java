@@ -55,10 +55,12 @@ public class HistoryAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Counts stored keys, so a position put with false still counts as selected.
+     * Counts the positions marked true (the section tasks also store false).
      */
     public int getSelectedCount() {
-        return selectedItems.size();
+        int count = 0;
+        for (int i = 0; i < selectedItems.size(); i++) if (selectedItems.valueAt(i)) count++;
+        return count;
     }
 
     public void updateItemView(ItemViewHolder holder, int position) {

@@ -29,7 +29,7 @@ public class BrowserInitTask implements Runnable {
             service.execute(new BrowserUiPoster(browser, handler));
             service.shutdown();
         } else {
-            browser.addTab((String) null);
+            browser.addTab(browser.pendingTabUrl); // null, or a URL handed over before the views were built
         }
     }
 }

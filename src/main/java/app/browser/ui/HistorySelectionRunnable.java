@@ -61,6 +61,8 @@ public final class HistorySelectionRunnable implements Runnable {
             if (!listener.activity.adapter.selectedItems.get(index, false)) {
                 flag = true;
             }
+            // A header is marked itself, and the scan starts at the row after it.
+            if (items.get(index).title.equals("")) listener.activity.adapter.selectedItems.put(index++, flag);
         }
         // apply the state to every item up to the next section header or the end of the list
         while (index < items.size() && !listener.activity.historyItems.get(index).title.equals("")) {

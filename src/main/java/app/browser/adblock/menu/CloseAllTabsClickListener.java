@@ -86,7 +86,7 @@ public final class CloseAllTabsClickListener implements View.OnClickListener {
                             if (browserTabListener != null) {
                                 // The selection is cleared first, then the listener is told that
                                 // all tabs closed.
-                                browserTabListener.selectTab(null);
+                                browserTabListener.updateTab(null);
                                 BrowserTab.BrowserTabListener browserTabListener2 = CloseAllTabsClickListener.this.host.listener;
                                 if (browserTabListener2 != null) {
                                     browserTabListener2.onAllTabsClosed();

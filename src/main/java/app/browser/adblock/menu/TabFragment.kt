@@ -630,9 +630,9 @@ class TabFragment : Fragment(), View.OnClickListener, DragListener {
                 }
                 else -> {
                     // With no normal tabs left, the current tab is cleared and the switcher
-                    // closes.
+                    // closes on a fresh tab.
                     listener.updateTab(null)
-                    listener.showTabs()
+                    listener.onAllTabsClosed()
                 }
             }
         }

@@ -333,6 +333,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements
 				MediaPlayerActivity.this.dataSource = dataSource;
 				MediaPlayerActivity.this.songName = songName;
 				loadVideo(dataSource);
+				videoKey = dataSource.replace("/","").trim();
 			}
 		}
 	}
@@ -624,6 +625,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements
 
 	@Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (!completed) {
             // The position is read only from a prepared player. The source and name are still
             // saved so that onCreate can reload them.

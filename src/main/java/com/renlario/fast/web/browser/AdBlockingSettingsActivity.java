@@ -155,7 +155,6 @@ public class AdBlockingSettingsActivity extends ActivityCreator implements BaseS
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         final String settingsTitle = getString(R.string.adblocker);
-        setSupportActionBar(null);
 
         if (savedInstanceState == null) {
             FragmentManager manager = getSupportFragmentManager();
@@ -183,6 +182,13 @@ public class AdBlockingSettingsActivity extends ActivityCreator implements BaseS
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             titleView.setText(settingsTitle);
         }
+    }
+
+    /** The toolbar's back arrow goes back like the back key: a sub-screen first, then the screen. */
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
     }
 
     @Override

@@ -1,14 +1,25 @@
 package com.renlario.fast.web.browser;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.annotation.NonNull;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
+import app.browser.model.HistoryItem;
+import app.browser.model.UrlEntry;
 import app.browser.ui.BookmarkPageListener;
+import app.history.HistoryDao;
 
 import com.renlario.adblocker.web.browser.R;
 import com.google.android.material.tabs.TabLayout;
@@ -57,6 +68,8 @@ public class BookmarkActivity extends AppCompatActivity {
         public PageAdapter(FragmentManager fm) {
             super(fm, 1);
             fragments = new ArrayList<Fragment>();
+            fragments.add(ListPage.newInstance(false));
+            fragments.add(ListPage.newInstance(true));
         }
 
         @Override
@@ -67,6 +80,51 @@ public class BookmarkActivity extends AppCompatActivity {
         @Override
         public int getCount() {
             return fragments.size();
+        }
+    }
+
+    /**
+     * One page: the saved bookmarks (page 0) or the visited history (page 1), titles over URLs. A tap
+     * opens the URL in the browser with the "hist" action, as the bookmark and history screens do.
+     */
+    public static class ListPage extends Fragment {
+        static ListPage newInstance(boolean history) {
+            ListPage page = new ListPage();
+            Bundle args = new Bundle();
+            args.putBoolean("history", history);
+            page.setArguments(args);
+            return page;
+        }
+
+        @Override
+        public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            final List<String> titles = new ArrayList<>();
+            final List<String> urls = new ArrayList<>();
+            HistoryDao dao = new HistoryDao(requireContext());
+            dao.open(false);
+            if (requireArguments().getBoolean("history")) {
+                for (HistoryItem item : dao.getRecords()) {
+                    titles.add(item.title + "\n" + item.url);
+                    urls.add(item.url);
+                }
+            } else {
+                for (UrlEntry entry : dao.getBookmarks()) {
+                    titles.add(entry.title + "\n" + entry.url);
+                    urls.add(entry.url);
+                }
+            }
+            dao.helper.close();
+            ListView list = new ListView(requireContext());
+            list.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, titles));
+            list.setOnItemClickListener((parent, view, position, id) -> {
+                Intent intent = new Intent(requireActivity(), MainBrowser.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setAction("hist");
+                intent.putExtra(Intent.EXTRA_TEXT, urls.get(position));
+                startActivity(intent);
+                requireActivity().finish();
+            });
+            return list;
         }
     }
 

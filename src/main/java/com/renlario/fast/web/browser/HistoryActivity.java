@@ -231,14 +231,14 @@ public class HistoryActivity extends ActivityCreator {
 					Intent newTabIntent = new Intent(HistoryActivity.this, MainBrowser.class);
 					// Both tab actions write the same "Private_br" flag before launching
 					// MainBrowser: false here, true for the private variant. currentItem must be
-					// set by then, because its title goes out as EXTRA_TEXT.
+					// set by then, because its URL goes out as EXTRA_TEXT.
 					preferences = PreferenceManager
 						.getDefaultSharedPreferences(HistoryActivity.this);
 					preferences.edit()
 						.putBoolean(PRIVATE_KEY, false).apply();
 					newTabIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					newTabIntent.setAction("com.renlario.web.browser.MULTI_ACTION_VIEW");
-					newTabIntent.putExtra(Intent.EXTRA_TEXT, currentItem.title);
+					newTabIntent.putExtra(Intent.EXTRA_TEXT, currentItem.url);
 					startActivity(newTabIntent);
 					finish();
                     break;
@@ -251,7 +251,7 @@ public class HistoryActivity extends ActivityCreator {
 							.putBoolean(PRIVATE_KEY, true).apply();
 						privateBrowsing.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						privateBrowsing.setAction("com.renlario.web.browser.MULTI_ACTION_VIEW");
-						privateBrowsing.putExtra(Intent.EXTRA_TEXT, currentItem.title);
+						privateBrowsing.putExtra(Intent.EXTRA_TEXT, currentItem.url);
 						startActivity(privateBrowsing);
 						finish();
                     break;
@@ -274,6 +274,7 @@ public class HistoryActivity extends ActivityCreator {
                 recyclerView.setVisibility(View.GONE);
                 noHistoryText.setVisibility(View.VISIBLE);
                 noHistoryImage.setVisibility(View.VISIBLE);
+                timeContainer.setVisibility(View.GONE);
             }
             inSelectionMode = false;
             // Cleared so the next toggleSelection creates a new mode.

@@ -1422,6 +1422,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         fragmentContainer = rootView.findViewById(R.id.fragment);
         adContainer = rootView.findViewById(R.id.ad_content);
         includingLayout = rootView.findViewById(R.id.including);
+        bottomPanel = includingLayout; // the bottom bar that full screen collapses
         swipeContainer = rootView.findViewById(R.id.swipe);
         appBar = rootView.findViewById(R.id.appbar2);
         Toolbar toolbar1 = rootView.findViewById(R.id.toolbar);
@@ -1677,7 +1678,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                             , PermissionRequest.RESOURCE_AUDIO_CAPTURE});
                 } else {
                     permissionDialog = new PromptDialog(MainBrowser.this
-                            , new AudioCameraPermissionCallback(this, request, origin));
+                            , new AudioCameraPermissionCallback2(this, request, origin));
                     permissionDialog.titleView.setText(mediaCapture);
                     permissionDialog.messageView.setText(cameraAndMic);
                     permissionDialog.cancelButton.setText(allow);
@@ -1691,7 +1692,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 }
                 if (hasAudioPermission() && hasCameraPermission()) {
                     permissionDialog = new PromptDialog(MainBrowser.this,
-                            new AudioCameraPermissionCallback2(this, request, origin));
+                            new AudioCameraPermissionCallback(this, request, origin));
                     permissionDialog.titleView.setText(mediaCapture);
                     permissionDialog.messageView.setText(cameraAndMic);
                     permissionDialog.cancelButton.setText(allow);
@@ -2875,7 +2876,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         } else {
             initUi(savedInstanceState);
         }
-        savedTabId = fileSizePrefs.getInt("tabId", -1);
+        savedTabId = prefs.getInt("tabId", -1); // SessionTabSaver keeps the last id in the default prefs
 
         prefs.edit().putInt("dark", 0).apply();
     }
@@ -3011,14 +3012,16 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                                 , Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    TabsAdapter adapter = tabFragment.normalTabAdapter;
+                    TabsAdapter adapter = isPrivateBrowsing() ? tabFragment.secretTabAdapter : tabFragment.normalTabAdapter;
                     addNewTab(null);
+                    // addNewTab fills App.tabs; in private mode the reopened tab joins the private list
+                    if (isPrivateBrowsing() && App.tabs.remove(currentTab)) App.privateTabs.add(currentTab);
                     BrowserTab tab = currentTab;
                     tab.tabId = getId;
                     tab.url = tab.customWebView.getSavedUrl(getId);
                     selectTab(currentTab);
                     adapter.notifyDataSetChanged();
-                    adapter.refreshTab(App.tabs.get(MainBrowser.currentTabIndex));
+                    adapter.refreshTab(currentTab);
                     currentTab.restoreState();
                     switchPanel("Tabs");
                     bookmarkStorage.open(true);
@@ -3651,6 +3654,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                         }
                         break;
                     case "com.renlario.web.browser.MULTI_ACTION_VIEW":
+                        if (currentTab == null) { pendingTabUrl = url; break; } // views not built yet: the start-up tab opens it
                         addTab(url);
                         break;
                     case "download":

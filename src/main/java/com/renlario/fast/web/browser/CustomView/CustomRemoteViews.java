@@ -51,8 +51,8 @@ public class CustomRemoteViews extends RemoteViews {
 
         // downloadId is the request code, so each download keeps its own PendingIntent.
         // FLAG_UPDATE_CURRENT refreshes the extras of an existing one with the same id.
-        PendingIntent pPlayIntent = PendingIntent.getBroadcast(context, downloadId, PlayNotIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent pBackIntent = PendingIntent.getActivity(context, downloadId, backIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pPlayIntent = PendingIntent.getBroadcast(context, downloadId, PlayNotIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pBackIntent = PendingIntent.getActivity(context, downloadId, backIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         setOnClickPendingIntent(R.id.playN, pPlayIntent);
         setOnClickPendingIntent(R.id.remoteParent, pBackIntent);

@@ -1,0 +1,190 @@
+package app.browser.adblock.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.history.HistoryDao;
+
+import com.renlario.adblocker.web.browser.R;
+import com.renlario.fast.web.browser.App;
+import com.renlario.fast.web.browser.MainBrowser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** Job 6: the tabs panel. */
+@RunWith(RobolectricTestRunner.class)
+public class TabFragmentTest {
+    ActivityController<MainBrowser> controller;
+    MainBrowser browser;
+
+    @Before
+    public void start() throws Exception {
+        controller = Robolectric.buildActivity(MainBrowser.class).setup();
+        browser = controller.get();
+        idle(20);
+    }
+
+    @After
+    public void finish() {
+        controller.pause().stop().destroy();
+    }
+
+    static void idle(int n) throws InterruptedException {
+        for (int i = 0; i < n; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    TabFragment openPanel() throws Exception {
+        browser.tabsButton.performClick();
+        idle(6);
+        assertTrue(browser.tabFragment.isAdded());
+        return browser.tabFragment;
+    }
+
+    RecyclerView grid(TabFragment panel) {
+        RecyclerView grid = panel.isPrivateMode() ? panel.secretTabRecycler : panel.normalTabRecycler;
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1000, 1500);
+        return grid;
+    }
+
+    /** Taps a row of the panel's "⋮" menu. */
+    void menu(TabFragment panel, int row) throws Exception {
+        panel.clearAllView.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(row).performClick();
+        idle(10);
+    }
+
+    void addTab(TabFragment panel) throws Exception {
+        panel.getView().findViewById(R.id.addTab).performClick();
+        idle(6);
+    }
+
+    @Test
+    public void plusAddsTabAndTapSwitches() throws Exception {
+        TabFragment panel = openPanel();
+        addTab(panel);
+        assertEquals(2, App.tabs.size());
+        assertSame(App.tabs.get(1), browser.currentTab);
+        panel = openPanel();
+        assertEquals("2", panel.tabNumberView.getText().toString());
+        RecyclerView grid = grid(panel);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tab_thumbnail).performClick();
+        idle(6);
+        assertSame(App.tabs.get(0), browser.currentTab);
+        assertFalse(browser.tabFragment.isAdded());
+    }
+
+    @Test
+    public void swipeClosesAndReopenRestores() throws Exception {
+        TabFragment panel = openPanel();
+        addTab(panel);
+        BrowserTab second = App.tabs.get(1);
+        int id = second.tabId;
+        panel = openPanel();
+        panel.normalTabAdapter.onItemSwiped(1);
+        idle(6);
+        assertEquals(1, App.tabs.size());
+        assertSame(App.tabs.get(0), browser.currentTab);
+        menu(panel, R.id.recently_closed);
+        PopupWindow list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView rows = (ListView) list.getContentView();
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.performItemClick(null, 0, 0);
+        idle(10);
+        assertEquals(2, App.tabs.size());
+        assertEquals(id, browser.currentTab.tabId);
+    }
+
+    @Test
+    public void privateModeAndReopenThere() throws Exception {
+        TabFragment panel = openPanel();
+        addTab(panel);
+        panel = openPanel();
+        panel.normalTabAdapter.onItemSwiped(1);
+        idle(6);
+        menu(panel, R.id.tab_mode);
+        assertTrue(panel.isPrivateMode());
+        assertEquals("0", panel.tabNumberView.getText().toString());
+        addTab(panel);
+        assertEquals(1, App.privateTabs.size());
+        assertSame(App.privateTabs.get(0), browser.currentTab);
+        panel = openPanel();
+        menu(panel, R.id.recently_closed);
+        ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        rows.performItemClick(null, 0, 0);
+        idle(10);
+        assertEquals(2, App.privateTabs.size());
+        assertEquals(1, App.tabs.size());
+    }
+
+    @Test
+    public void closeAllAfterPrompt() throws Exception {
+        TabFragment panel = openPanel();
+        addTab(panel);
+        panel = openPanel();
+        menu(panel, R.id.clear_All);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(2, App.tabs.size());
+        BrowserTab old = browser.currentTab;
+        dialog.findViewById(R.id.button_cancel).performClick();
+        idle(10);
+        assertEquals(1, App.tabs.size());
+        assertSame(App.tabs.get(0), browser.currentTab);
+        assertTrue(old != browser.currentTab);
+        assertFalse(browser.tabFragment.isAdded());
+        HistoryDao dao = new HistoryDao(browser);
+        dao.open(false);
+        assertEquals(2, dao.getRecentlyClosed().size());
+        dao.helper.close();
+    }
+
+    @Test
+    public void closingLastTabOpensFreshOne() throws Exception {
+        BrowserTab only = browser.currentTab;
+        TabFragment panel = openPanel();
+        panel.normalTabAdapter.onItemSwiped(0);
+        idle(6);
+        assertEquals(1, App.tabs.size());
+        assertSame(App.tabs.get(0), browser.currentTab);
+        assertTrue(only != browser.currentTab);
+        assertFalse(browser.tabFragment.isAdded());
+    }
+
+    @Test
+    public void fifteenTabsAtMost() throws Exception {
+        for (int i = 0; i < 15; i++) browser.addTab(null);
+        assertEquals(15, App.tabs.size());
+        TabFragment panel = openPanel();
+        addTab(panel);
+        assertEquals(15, App.tabs.size());
+        assertEquals(browser.getString(R.string.toast_tab_is_full), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,143 @@
+package com.renlario.fast.web.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import app.browser.adblock.menu.BrowserTab;
+import app.history.HistoryDao;
+
+import com.renlario.adblocker.web.browser.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 2: the main screen builds up through its async chain, then saved tabs come back or a first tab opens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainBrowserStartTest.HostWebView.class)
+public class MainBrowserStartTest {
+
+    /** The host's WebView: reports the progress the test gives it (Robolectric's WebView reports none). */
+    @Implements(WebView.class)
+    public static class HostWebView extends ShadowWebView {
+        public int progress;
+
+        @Implementation
+        protected int getProgress() {
+            return progress;
+        }
+    }
+
+    static final List<ActivityController<MainBrowser>> started = new ArrayList<>();
+
+    /** Launches MainBrowser as the app does and lets the async inflation chain finish. */
+    static MainBrowser start() throws InterruptedException {
+        MainBrowser.currentUrl = "";
+        ActivityController<MainBrowser> controller = Robolectric.buildActivity(MainBrowser.class).setup();
+        started.add(controller);
+        MainBrowser b = controller.get();
+        for (int i = 0; i < 60 && (!b.initialized || b.currentTab == null); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue("the address bar is built", b.initialized);
+        assertNotNull("a tab shows", b.currentTab);
+        return b;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Plays the host loading a page in the current tab: start, progress, done. */
+    static void loadPage(MainBrowser b, String url) {
+        WebView view = b.currentTab.customWebView;
+        HostWebView host = Shadow.extract(view);
+        view.loadUrl(url);
+        host.pushEntryToHistory(url);
+        host.progress = 10;
+        shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+        shadowOf(view).getWebChromeClient().onProgressChanged(view, 10);
+        host.progress = 100;
+        shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        later(200);
+    }
+
+    @After
+    public void stop() {
+        for (ActivityController<MainBrowser> c : started) {
+            EventBus.getDefault().unregister(c.get());
+        }
+        started.clear();
+    }
+
+    @Test
+    public void firstRunShowsDefaultTilesAndOpensOneTab() throws Exception {
+        MainBrowser b = start();
+        assertEquals(13, b.bookmarkRecycler.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, b.bookmarkRecycler.getVisibility());
+        assertEquals(1, App.tabs.size());
+        assertEquals(b.currentTab, App.tabs.get(0));
+        assertTrue(b.currentTab.isAdded());
+        assertEquals(b.getString(R.string.search_or_type_url), b.titleText.getText().toString());
+        assertEquals("1", b.tabCountText.getText().toString());
+        // the first tab got an id and is listed for restore
+        assertEquals(0, b.currentTab.tabId);
+        HistoryDao dao = new HistoryDao(b);
+        dao.open(false);
+        assertEquals(1, dao.getSavedTabIds().size());
+        dao.helper.close();
+    }
+
+    @Test
+    public void savedTabComesBackAfterRestart() throws Exception {
+        MainBrowser first = start();
+        loadPage(first, "https://example.com/page");
+        started.get(0).pause().stop();
+        BrowserTab saved = first.currentTab;
+
+        MainBrowser second = start();
+        for (int i = 0; i < 20 && second.currentTab.customWebView.getUrl() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(1, App.tabs.size());
+        assertNotEquals(saved, second.currentTab);
+        assertEquals(saved.tabId, second.currentTab.tabId);
+        assertEquals("https://example.com/page", second.currentTab.customWebView.getUrl());
+
+        // a tab opened after the restart gets a new id, not the restored tab's one
+        second.addTab(null);
+        later(300);
+        assertEquals(2, App.tabs.size());
+        assertNotEquals(saved.tabId, second.currentTab.tabId);
+        assertFalse(second.currentTab.tabId == -1);
+    }
+}

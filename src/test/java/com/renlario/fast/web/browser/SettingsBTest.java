@@ -1,0 +1,181 @@
+package com.renlario.fast.web.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
+
+import com.renlario.adblocker.web.browser.CustomPreference;
+import com.renlario.adblocker.web.browser.R;
+import com.renlario.fast.web.browser.fragment.FragmentsData;
+import com.renlario.fast.web.browser.fragment.FragmentsPrivacy;
+import com.renlario.fast.web.browser.fragment.PlayerSettings;
+import com.renlario.fast.web.browser.fragment.SettingsBrowsing;
+import com.renlario.fast.web.browser.fragment.SettingsHome;
+
+import org.adblockplus.libadblockplus.android.settings.AdblockHelper;
+import org.adblockplus.libadblockplus.android.settings.AllowlistedDomainsSettingsFragment;
+import org.adblockplus.libadblockplus.android.settings.GeneralSettingsFragment;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 19, 20 and 23: the settings host, its screens and the settings MainBrowser applies. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsBTest {
+
+    @Before
+    public void freshPrefs() {
+        ActivityCreator.sharedPreferences = null; // static, kept from an earlier test's app
+    }
+
+    static void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static SettingsB open(Intent intent) throws InterruptedException {
+        SettingsB settings = Robolectric.buildActivity(SettingsB.class, intent).setup().get();
+        idle();
+        return settings;
+    }
+
+    static Fragment shown(SettingsB settings) {
+        return settings.getSupportFragmentManager().findFragmentById(R.id.settingContent);
+    }
+
+    static void click(SettingsB settings, String key) throws InterruptedException {
+        ((PreferenceFragmentCompat) shown(settings)).findPreference(key).performClick();
+        idle();
+    }
+
+    static String title(SettingsB settings) {
+        return String.valueOf(((Toolbar) settings.findViewById(R.id.toolbar)).getTitle());
+    }
+
+    @Test
+    public void mainMenuSettingsOpensScreensWithTitlePerDepth() throws Exception {
+        MainBrowser browser = Robolectric.buildActivity(MainBrowser.class).setup().get();
+        idle();
+        browser.wrapBackButton.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = (ListView) popup.getContentView();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.settings_nav).performClick();
+        SettingsB settings = open(shadowOf(browser).getNextStartedActivity());
+        assertTrue(shown(settings) instanceof SettingsHome);
+        assertEquals("Settings", title(settings));
+        click(settings, "goTo_privacy");
+        assertTrue(shown(settings) instanceof FragmentsPrivacy);
+        assertEquals("Privacy", title(settings));
+        click(settings, "clear_data");
+        assertTrue(shown(settings) instanceof FragmentsData);
+        assertEquals("Clear browsing data", title(settings));
+        settings.onSupportNavigateUp();
+        idle();
+        assertEquals("Privacy", title(settings));
+        settings.onSupportNavigateUp();
+        idle();
+        assertTrue(shown(settings) instanceof SettingsHome);
+        assertEquals("Settings", title(settings));
+    }
+
+    @Test
+    public void adBlockRouteOpensGeneralThenAllowlist() throws Exception {
+        SettingsB settings = open(new Intent("to_adblock_settings"));
+        assertTrue(shown(settings) instanceof GeneralSettingsFragment);
+        assertEquals("Adblocker", title(settings));
+        click(settings, GeneralSettingsFragment.KEY_ALLOWLISTED_DOMAINS);
+        assertTrue(shown(settings) instanceof AllowlistedDomainsSettingsFragment);
+        assertEquals("Allow list", title(settings));
+        settings.onSupportNavigateUp();
+        idle();
+        assertEquals("Adblocker", title(settings));
+    }
+
+    @Test
+    public void javascriptSwitchIsAppliedToTabsOnResume() throws Exception {
+        ActivityController<MainBrowser> controller = Robolectric.buildActivity(MainBrowser.class).setup();
+        idle();
+        MainBrowser browser = controller.get();
+        assertTrue(browser.currentTab.customWebView.getSettings().getJavaScriptEnabled());
+        controller.pause().stop();
+        SettingsB settings = open(new Intent());
+        click(settings, "goToGSettings");
+        assertTrue(shown(settings) instanceof SettingsBrowsing);
+        click(settings, "sp_javascript");
+        assertEquals(1, browser.prefs.getInt("sp_javascript_changes", 0));
+        settings.finish();
+        controller.restart().resume();
+        idle();
+        assertFalse(browser.currentTab.customWebView.getSettings().getJavaScriptEnabled());
+        assertEquals(0, browser.prefs.getInt("sp_javascript_changes", 1));
+    }
+
+    @Test
+    public void darkThemeBoxFlipsThemeAndClosesSettings() throws Exception {
+        SettingsB settings = open(new Intent());
+        click(settings, "goToGSettings");
+        click(settings, "Dark Theme");
+        assertEquals("1", PreferenceManager.getDefaultSharedPreferences(settings).getString("app_theme", "0"));
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(settings).getInt("dark", 0));
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void brightnessDialogDimsWithAFloor() throws Exception {
+        SettingsB settings = open(new Intent());
+        click(settings, "goToGSettings");
+        click(settings, "bright");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        SeekBar bar = dialog.findViewById(R.id.seekBar);
+        bar.setProgress(204);
+        assertEquals(0.8f, settings.getWindow().getAttributes().alpha, 0.01f);
+        bar.setProgress(10);
+        assertEquals(0.2f, settings.getWindow().getAttributes().alpha, 0.01f);
+        assertEquals(51, PreferenceManager.getDefaultSharedPreferences(settings).getInt("pro", 0));
+    }
+
+    @Test
+    public void adBlockRowSwitchesEngineAndOpensItsSettings() throws Exception {
+        SettingsB settings = open(new Intent());
+        click(settings, "goToGSettings");
+        ((SettingsBrowsing) shown(settings)).scrollToPreference("adblock_key");
+        idle();
+        CustomPreference row = ((SettingsBrowsing) shown(settings)).adBlockPreference;
+        row.checkBox.performClick();
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("adblock_key", true));
+        assertFalse(AdblockHelper.get().getProvider().getEngine().isEnabled());
+        click(settings, "adblock_key");
+        assertTrue(shown(settings) instanceof GeneralSettingsFragment);
+        assertEquals("Adblocker", title(settings));
+    }
+
+    @Test
+    public void playerRouteOpensPlayerSettings() throws Exception {
+        SettingsB settings = open(new Intent("toPlayerSettings"));
+        assertTrue(shown(settings) instanceof PlayerSettings);
+        assertEquals("Media player", title(settings));
+        click(settings, "open_inside");
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("open_inside", true));
+    }
+}
