@@ -38,8 +38,6 @@ public class HistoryItemClickListener implements android.view.View.OnClickListen
             MockActivityHolder activityHolder = (MockActivityHolder) listener;
 
             if(activityHolder.activity.adapter.getCheckedCount() > 0) {
-                MockActivity.toggleSelection(activityHolder.activity,index);
-                activityHolder.activity.adapter.updateCheckState(holder,index);
                 // selectedUrls tracks selection by URL: the URL is removed if present and added if
                 // not. Two rows with the same URL therefore share one entry.
                 if (activityHolder.activity.selectedUrls.contains(activityHolder.activity.bookmarks.get(index).url)) {
@@ -47,6 +45,9 @@ public class HistoryItemClickListener implements android.view.View.OnClickListen
                 } else {
                     activityHolder.activity.selectedUrls.add(activityHolder.activity.bookmarks.get(index).url);
                 }
+                // After the URL list: unticking the last row ends the mode, which clears that list.
+                MockActivity.toggleSelection(activityHolder.activity,index);
+                activityHolder.activity.adapter.updateCheckState(holder,index);
             } else {
                 Intent intent = new Intent(activityHolder.activity, MainBrowser.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -4,6 +4,8 @@ import android.view.View;
 
 import app.browser.ui.TopSiteBrowserListener;
 
+import com.renlario.fast.web.browser.MainBrowser;
+
 /**
  * Tap on a top-site tile: loads that site in the current tab of the browser the adapter's
  * listener holds.
@@ -21,6 +23,9 @@ final class RecentItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((TopSiteBrowserListener) adapter.listener).browser.currentTab.loadUrl(adapter.sites.get(position).url);
+        MainBrowser browser = ((TopSiteBrowserListener) adapter.listener).browser;
+        browser.currentTab.loadUrl(adapter.sites.get(position).url);
+        // The search overlay closes as it does for a suggestion or a recent search.
+        browser.switchPanel("Bar");
     }
 }

@@ -45,6 +45,7 @@ public final class RenameFileTask implements Runnable {
         ExecutorService service = this.executor;
         boolean error = false;
         String message = "";
+        Uri newUri = null;
 
         try {
             DocumentFile directory = DocumentFile.fromTreeUri(callback.activity.getApplicationContext(), callback.activity.treeUri);
@@ -54,7 +55,7 @@ public final class RenameFileTask implements Runnable {
             if (directory.findFile(name) == null) {
                 // Any exception from the lookup or the rename, including a null result, falls to
                 // the generic error message.
-                Uri newUri = DocumentsContract.renameDocument(callback.activity.getContentResolver(), Uri.parse(target.uri), name);
+                newUri = DocumentsContract.renameDocument(callback.activity.getContentResolver(), Uri.parse(target.uri), name);
                 Timber.d("Uri after name changes = " + newUri.toString());
                 message = "File renamed successfully";
                 error = false;
@@ -76,20 +77,19 @@ public final class RenameFileTask implements Runnable {
                 try {
 
                     ContentResolver resolver = callback.activity.getContentResolver();
-                    Uri fileUri = Uri.parse(target.uri);
+                    Uri fileUri = newUri; // a provider may give the renamed document a new id
                     // Column order is relied on: 0 id, 1 timestamp, 2 name, 3 size in bytes.
                     // COLUMNS must keep this order.
                     Cursor cursor = resolver.query(fileUri, DownloadActivity.COLUMNS, (String) null, (String[]) null, (String) null);
 
                     if (cursor != null && cursor.moveToFirst()) {
                         // The old item is swapped for a rebuilt one and the list is re-sorted. The
-                        // path is set to empty and the stored uri is kept, not the uri the rename
-                        // returned.
+                        // path is set to empty and the uri is the one the rename returned.
                         callback.activity.downloadedItems.remove(target);
                         callback.activity.downloadedItems.add(new DownloadItem(cursor.getString(2),
                                 BrowserUtils.formatFileSize(cursor.getLong(3)), cursor.getLong(1),
                                 (int) cursor.getLong(0),
-                                target.tabId, "", target.uri, target.mimeType));
+                                target.tabId, "", fileUri.toString(), target.mimeType));
                         Timber.d(target.uri + " name = " + cursor.getString(2));
                         callback.activity.sortDownloadedFiles();
                         cursor.close();

@@ -20,6 +20,7 @@ import com.renlario.fast.web.browser.App;
 import com.renlario.fast.web.browser.CustomView.CustomWebView;
 import com.renlario.fast.web.browser.MainBrowser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import org.robolectric.shadows.ShadowWebView;
 /** Job 10: the link long-press menu (UrlMessageHandler → MainBrowser.showLinkMenu). */
 @RunWith(RobolectricTestRunner.class)
 public class LinkMenuTest {
+
+    @After
+    public void finish() {
+        MainMenuTest.finishAll();
+    }
 
     /** Plays the page engine answering a long press on a link (or image) with its URL. */
     static Dialog longPress(MainBrowser browser, int hitType, String url) throws Exception {

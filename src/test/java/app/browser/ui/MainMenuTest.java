@@ -8,13 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AppCompatDelegate;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.renlario.adblocker.web.browser.R;
 import com.renlario.fast.web.browser.App;
@@ -27,11 +33,13 @@ import com.renlario.fast.web.browser.SettingsB;
 import com.renlario.fast.web.browser.utils.DownloadActivity;
 
 import org.adblockplus.libadblockplus.android.settings.AdblockHelper;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 8: the main menu (AdBlockMenu → BrowserMenuCallback). */
@@ -45,10 +53,29 @@ public class MainMenuTest {
         }
     }
 
+    static final List<ActivityController<MainBrowser>> started = new ArrayList<>();
+
+    static MainBrowser start() throws Exception {
+        ActivityController<MainBrowser> controller = Robolectric.buildActivity(MainBrowser.class).setup();
+        started.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    /** Ends the browsers a test started, so their receivers don't hear the next test. */
+    static void finishAll() {
+        for (ActivityController<MainBrowser> controller : started) controller.pause().stop().destroy();
+        started.clear();
+    }
+
+    @After
+    public void finish() {
+        finishAll();
+    }
+
     /** Starts the browser the way the app does and shows a page in its tab (the host's part played here). */
     static MainBrowser startWithPage(String url) throws Exception {
-        MainBrowser browser = Robolectric.buildActivity(MainBrowser.class).setup().get();
-        idle();
+        MainBrowser browser = start();
         CustomWebView web = browser.currentTab.customWebView;
         browser.currentTab.loadUrl(url);
         shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
@@ -70,12 +97,20 @@ public class MainMenuTest {
     public void adBlockSwitchSavesStopsEngineAndReloads() throws Exception {
         MainBrowser browser = startWithPage("https://a.test/");
         CustomWebView web = browser.currentTab.customWebView;
-        web.loadUrl("https://b.test/");
+        List<String> loads = new ArrayList<>();
+        web.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                loads.add(url);
+            }
+        });
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
         openMenu(browser).findViewById(R.id.adBlocker).performClick();
+        idle();
         assertFalse(browser.prefs.getBoolean("adblock_key", true));
         assertFalse(AdblockHelper.get().getStorage().load().isAdblockEnabled());
         assertFalse(AdblockHelper.get().getProvider().getEngine().isEnabled());
-        assertEquals("https://b.test/", shadowOf(web).getLastLoadedUrl());
+        assertEquals(List.of("https://a.test/"), loads);
         openMenu(browser).findViewById(R.id.adBlocker).performClick();
         assertTrue(AdblockHelper.get().getProvider().getEngine().isEnabled());
     }

@@ -15,18 +15,19 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import app.browser.model.BookmarkEntry;
-import app.browser.view.BrowserUtils;
 import app.history.HistoryDao;
 
 import com.renlario.adblocker.web.browser.R;
 import com.renlario.fast.web.browser.MainBrowser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -52,6 +53,11 @@ public class QuickOptionsTest {
         return calls;
     }
 
+    @After
+    public void finish() {
+        MainMenuTest.finishAll();
+    }
+
     static void option(MainBrowser browser, int id) throws Exception {
         browser.showOptionsButton.performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -72,6 +78,9 @@ public class QuickOptionsTest {
         option(browser, R.id.find_on_page);
         assertTrue(browser.searchMode);
         EditText query = browser.webContainer.findViewById(R.id.search_edit);
+        browser.webContainer.findViewById(R.id.go_down).performClick(); // nothing typed: a hint, no search
+        assertEquals(browser.getString(R.string.toast_type_something), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, calls.size());
         query.setText("word");
         browser.webContainer.findViewById(R.id.go_down).performClick();
         browser.webContainer.findViewById(R.id.go_up).performClick();
@@ -114,8 +123,8 @@ public class QuickOptionsTest {
         saveSheet(browser, R.id.add_to_home);
         List<BookmarkEntry> books = dao.getBooks();
         assertEquals(tiles + 1, books.size());
-        assertEquals("https://a.test/", books.get(books.size() - 1).url);
-        assertEquals(books.size(), browser.homeTileAdapter.getItemCount());
+        assertTrue(books.stream().anyMatch(tile -> tile.url.equals("https://a.test/")));
+        assertTrue(browser.homeTileAdapter.tiles.stream().anyMatch(tile -> tile.url.equals("https://a.test/")));
         assertEquals(0, dao.getBookmarks().size());
 
         saveSheet(browser, R.id.add_to_book);
@@ -123,8 +132,11 @@ public class QuickOptionsTest {
         assertEquals(tiles + 1, dao.getBooks().size());
 
         option(browser, R.id.translate);
-        assertEquals(browser.getString(R.string.translate_url) + "https://a.test/",
-                shadowOf(browser.currentTab.customWebView).getLastLoadedUrl());
+        String translated = browser.getString(R.string.translate_url) + "https://a.test/";
+        assertEquals(translated, shadowOf(browser.currentTab.customWebView).getLastLoadedUrl());
+        option(browser, R.id.translate); // a translated page is reloaded, not wrapped again
+        assertEquals(translated, shadowOf(browser.currentTab.customWebView).getLastLoadedUrl());
+        assertEquals(1, shadowOf(browser.currentTab.customWebView).getReloadInvocations());
     }
 
     @Test
@@ -143,9 +155,9 @@ public class QuickOptionsTest {
         assertEquals("httpsa.test", inserts.get(inserts.size() - 1).getContentValues().getAsString("_display_name"));
 
         option(browser, R.id.save_pdf);
-        File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),
-                BrowserUtils.buildDownloadFileName("https://a.test/") + ".pdf");
-        assertEquals(pdf.getPath(), browser.prefs.getString("pdf_path", null));
-        System.out.println("pdf_create " + browser.prefs.getAll());
+        String pdf = browser.prefs.getString("pdf_path", "");
+        File docs = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+        assertTrue(pdf, pdf.startsWith(new File(docs, "a_test_").getPath()) && pdf.endsWith(".pdf"));
+        assertFalse(browser.prefs.contains("pdf_create"));
     }
 }

@@ -19,9 +19,9 @@ import android.widget.TextView;
 import com.renlario.adblocker.web.browser.R;
 import com.renlario.fast.web.browser.MainBrowser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -32,10 +32,13 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceSearchTest {
 
+    @After
+    public void finish() {
+        MainMenuTest.finishAll();
+    }
+
     static MainBrowser start() throws Exception {
-        MainBrowser browser = Robolectric.buildActivity(MainBrowser.class).setup().get();
-        MainMenuTest.idle();
-        return browser;
+        return MainMenuTest.start();
     }
 
     @Test

@@ -2,7 +2,6 @@ package app.browser.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -18,10 +18,10 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.widget.TextView;
 
-import app.browser.popup.PromptDialog;
-import app.download.BrowserChromeClient;
 
+import com.renlario.adblocker.web.browser.R;
 import com.renlario.fast.web.browser.CustomView.CustomWebView;
 import com.renlario.fast.web.browser.MainBrowser;
 
@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 11: web permission prompts with per-site remembered answers, and the page's file chooser. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,29 +72,38 @@ public class WebPermissionTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
 
-    /** Shows the page's request and answers the prompt: Allow or Deny, with or without "remember". */
-    PromptDialog ask(Request request, boolean allow, boolean remember) {
-        chrome.onPermissionRequest(request);
-        PromptDialog dialog = browser.permissionDialog;
+    /** The prompt on screen, if one shows. */
+    static AlertDialog prompt() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Answers the prompt on screen: Allow or Deny, with or without "remember"; returns its message. */
+    static String answer(boolean allow, boolean remember) {
+        AlertDialog dialog = prompt();
         assertNotNull("a prompt shows", dialog);
-        assertTrue(dialog.dialog.isShowing());
-        if (remember) dialog.rememberView.performClick();
-        (allow ? dialog.cancelButton : dialog.okButton).performClick();
+        String message = ((TextView) dialog.findViewById(R.id.message_view)).getText().toString();
+        if (remember) dialog.findViewById(R.id.choices).performClick();
+        dialog.findViewById(allow ? R.id.button_cancel : R.id.button_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return dialog;
+        return message;
+    }
+
+    /** The page asks, and the user answers the prompt. */
+    String ask(Request request, boolean allow, boolean remember) {
+        chrome.onPermissionRequest(request);
+        return answer(allow, remember);
     }
 
     @Test
     public void answersAreRememberedPerSite() {
         grantApp(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         Request camera = new Request(PermissionRequest.RESOURCE_VIDEO_CAPTURE);
-        PromptDialog dialog = ask(camera, true, false);
-        assertEquals("Authorise https://site.test to use your camera", dialog.messageView.getText().toString());
+        assertEquals("Authorise https://site.test to use your camera", ask(camera, true, false));
         assertArrayEquals(new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE}, camera.granted);
-        browser.permissionDialog = null;
         Request again = new Request(PermissionRequest.RESOURCE_VIDEO_CAPTURE);
         chrome.onPermissionRequest(again);
-        assertNull("answered without a prompt", browser.permissionDialog);
+        assertNull("answered without a prompt", prompt());
         assertArrayEquals(new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE}, again.granted);
 
         Request mic = new Request(PermissionRequest.RESOURCE_AUDIO_CAPTURE);
@@ -101,7 +111,7 @@ public class WebPermissionTest {
         assertTrue(mic.denied);
         Request micAgain = new Request(PermissionRequest.RESOURCE_AUDIO_CAPTURE);
         chrome.onPermissionRequest(micAgain);
-        assertNull(browser.permissionDialog);
+        assertNull(prompt());
         assertTrue("refused without a prompt", micAgain.denied);
     }
 
@@ -166,44 +176,39 @@ public class WebPermissionTest {
         assertTrue(media.denied);
         // refused without "remember": the next request asks again
         chrome.onPermissionRequest(new Request(PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID));
-        assertTrue(browser.permissionDialog.dialog.isShowing());
+        assertNotNull(prompt());
+        answer(false, false);
         // the remembered MIDI grant answers at once, and voice search still gets its answer
-        browser.permissionDialog = null;
         Request midiAgain = new Request(PermissionRequest.RESOURCE_MIDI_SYSEX);
         chrome.onPermissionRequest(midiAgain);
-        assertNull(browser.permissionDialog);
+        assertNull(prompt());
         assertArrayEquals(new String[]{PermissionRequest.RESOURCE_MIDI_SYSEX}, midiAgain.granted);
         assertVoiceSearchStarts();
     }
 
     @Test
     public void geolocationPromptAsksTheAppPermissionAndRemembers() {
-        BrowserChromeClient client = (BrowserChromeClient) chrome;
-        final Boolean[] answer = new Boolean[1];
-        GeolocationPermissions.Callback callback = (origin, allow, retain) -> answer[0] = allow;
+        final Boolean[] allowed = new Boolean[1];
+        GeolocationPermissions.Callback callback = (origin, allow, retain) -> allowed[0] = allow;
         chrome.onGeolocationPermissionsShowPrompt("https://site.test/", callback);
-        assertEquals("https://site.test wants to know your location.", client.promptDialog.messageView.getText().toString());
-        client.promptDialog.cancelButton.performClick();
-        assertEquals(Boolean.TRUE, answer[0]);
+        assertEquals("https://site.test wants to know your location.", answer(true, false));
+        assertEquals(Boolean.TRUE, allowed[0]);
         ShadowActivity.PermissionsRequest asked = shadowOf(browser).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, asked.requestedPermissions);
 
         grantApp(Manifest.permission.ACCESS_FINE_LOCATION);
-        client.promptDialog = null;
-        answer[0] = null;
+        allowed[0] = null;
         chrome.onGeolocationPermissionsShowPrompt("https://site.test/", callback);
-        assertNull("answered without a prompt", client.promptDialog);
-        assertEquals(Boolean.TRUE, answer[0]);
+        assertNull("answered without a prompt", prompt());
+        assertEquals(Boolean.TRUE, allowed[0]);
 
         chrome.onGeolocationPermissionsShowPrompt("https://other.test/", callback);
-        client.promptDialog.rememberView.performClick();
-        client.promptDialog.okButton.performClick();
-        assertEquals(Boolean.FALSE, answer[0]);
-        client.promptDialog = null;
-        answer[0] = null;
+        answer(false, true);
+        assertEquals(Boolean.FALSE, allowed[0]);
+        allowed[0] = null;
         chrome.onGeolocationPermissionsShowPrompt("https://other.test/", callback);
-        assertNull(client.promptDialog);
-        assertEquals(Boolean.FALSE, answer[0]);
+        assertNull(prompt());
+        assertEquals(Boolean.FALSE, allowed[0]);
     }
 
     @Test

@@ -115,7 +115,7 @@ public final class BrowserUtils {
         manager.close();
         WebStorage.getInstance().deleteAllData();
         for (NoteEntry it : save_site_list) {
-            String origin = extractOrigin(it.origin);
+            String origin = extractOrigin(it.origin + "/");
             if (CommonUtils.getBooleanPreference(origin, "location", sp, false)) {
                 sp.edit().remove(origin+"location").apply();
                 sp.edit().remove(origin+"locationr").apply();
@@ -124,9 +124,9 @@ public final class BrowserUtils {
                 sp.edit().remove(origin+"audio").apply();
                 sp.edit().remove(origin+"audior").apply();
             }
-            if (CommonUtils.getBooleanPreference(origin, "camera", sp, false)) {
-                sp.edit().remove(origin+"camera").apply();
-                sp.edit().remove(origin+"camerar").apply();
+            if (CommonUtils.getBooleanPreference(origin, "video", sp, false)) {
+                sp.edit().remove(origin+"video").apply();
+                sp.edit().remove(origin+"videor").apply();
             }
             if (CommonUtils.getBooleanPreference(origin, "midi", sp, false)) {
                 sp.edit().remove(origin+"midi").apply();

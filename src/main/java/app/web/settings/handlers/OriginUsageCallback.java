@@ -43,7 +43,7 @@ public final class OriginUsageCallback implements ValueCallback {
         // count sites that hold a permission or have stored data
         if (CommonUtils.getBooleanPreference(origin, "location", fragmentsData.sitePreferences, false)
                 || CommonUtils.getBooleanPreference(origin, "audio", fragmentsData.sitePreferences, false)
-                || CommonUtils.getBooleanPreference(origin, "camera", fragmentsData.sitePreferences, false)
+                || CommonUtils.getBooleanPreference(origin, "video", fragmentsData.sitePreferences, false)
                 || CommonUtils.getBooleanPreference(origin, "midi", fragmentsData.sitePreferences, false)
                 || CommonUtils.getBooleanPreference(origin, "content", fragmentsData.sitePreferences, false)
                 || !currentUsage.equalsIgnoreCase(sizeString)) {
@@ -57,6 +57,9 @@ public final class OriginUsageCallback implements ValueCallback {
             }
 
             fragmentsData.siteDataCount++;
+            // WebStorage answers on the UI thread after SummaryUpdateTask ran, so the two site rows are set again
+            fragmentsData.findPreference("sp_clear_cookies").setSummary(fragmentsData.siteDataSize + " (" + fragmentsData.siteCount + " sites )");
+            fragmentsData.findPreference("sp_clear_settings").setSummary(fragmentsData.siteDataCount + " sites");
 
         }
         timber.Timber.d("origin = " + data.sitePermissions.get(finalI).origin

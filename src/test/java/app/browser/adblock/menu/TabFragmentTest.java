@@ -2,6 +2,7 @@ package app.browser.adblock.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -94,8 +97,13 @@ public class TabFragmentTest {
         assertSame(App.tabs.get(1), browser.currentTab);
         panel = openPanel();
         assertEquals("2", panel.tabNumberView.getText().toString());
+        assertEquals("2", browser.tabCountText.getText().toString());
         RecyclerView grid = grid(panel);
         assertEquals(2, grid.getAdapter().getItemCount());
+        idle(4);
+        View card = grid.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Home", ((TextView) card.findViewById(R.id.title)).getText().toString());
+        assertNotNull("thumbnail shown", ((ImageView) card.findViewById(R.id.tab_thumbnail)).getDrawable());
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tab_thumbnail).performClick();
         idle(6);
         assertSame(App.tabs.get(0), browser.currentTab);
@@ -132,11 +140,14 @@ public class TabFragmentTest {
         idle(6);
         menu(panel, R.id.tab_mode);
         assertTrue(panel.isPrivateMode());
+        assertEquals(View.GONE, panel.normalTabRecycler.getVisibility());
         assertEquals("0", panel.tabNumberView.getText().toString());
         addTab(panel);
         assertEquals(1, App.privateTabs.size());
         assertSame(App.privateTabs.get(0), browser.currentTab);
         panel = openPanel();
+        assertEquals(View.VISIBLE, panel.secretTabRecycler.getVisibility());
+        assertEquals(1, grid(panel).getChildCount());
         menu(panel, R.id.recently_closed);
         ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         rows.performItemClick(null, 0, 0);
@@ -176,6 +187,30 @@ public class TabFragmentTest {
         assertSame(App.tabs.get(0), browser.currentTab);
         assertTrue(only != browser.currentTab);
         assertFalse(browser.tabFragment.isAdded());
+    }
+
+    @Test
+    public void privateCloseAllLeavesNormalTabsThenTabButtonReturnsToNormal() throws Exception {
+        TabFragment panel = openPanel();
+        addTab(panel);
+        panel = openPanel();
+        menu(panel, R.id.tab_mode);
+        addTab(panel);
+        panel = openPanel();
+        menu(panel, R.id.clear_All);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_cancel).performClick();
+        idle(6);
+        assertEquals(0, App.privateTabs.size());
+        assertEquals(2, App.tabs.size());
+        assertEquals("0", panel.tabNumberView.getText().toString());
+        HistoryDao dao = new HistoryDao(browser);
+        dao.open(false);
+        assertEquals("private tabs leave no trace", 0, dao.getRecentlyClosed().size());
+        dao.helper.close();
+        panel.getView().findViewById(R.id.tab_button).performClick();
+        idle(10);
+        assertFalse(panel.isPrivateMode());
+        assertEquals("2", panel.tabNumberView.getText().toString());
     }
 
     @Test

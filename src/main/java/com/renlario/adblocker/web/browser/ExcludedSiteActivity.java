@@ -270,8 +270,8 @@ public final class ExcludedSiteActivity extends ActivityCreator implements SiteD
           adapter.getContainers().remove(position);
           RecyclerView.Adapter removedAdapter = this.siteDataAdapter;
           if (removedAdapter != null) {
-            // Notifies the removed row only, so the other rows keep their views.
-            removedAdapter.notifyItemRemoved(position);
+            // Rebinds every row: each row's click listener holds its position from the last bind.
+            removedAdapter.notifyDataSetChanged();
             HistoryDao closeManager = this.dataManager;
             if (closeManager != null) {
               // Closed before the empty state is updated, as in onCreate.

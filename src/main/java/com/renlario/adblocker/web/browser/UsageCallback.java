@@ -50,9 +50,11 @@ public final class UsageCallback implements ValueCallback<Long> {
         if (Objects.equals(data, emptySize)) {
             data = "0b";
         }
-        // Appends straight to the activity's list. It appears on the next adapter refresh.
+        // Appends straight to the activity's list and shows it.
         ArrayList items = DeleteSiteDataActivity.getSiteItems(activity);
         items.add(new SiteItem(entry.origin, data));
+        DeleteSiteDataActivity.getSiteDataAdapter(activity).notifyDataSetChanged(); // answers come after onCreate's refreshes
+        activity.noSiteSettingsView.setVisibility(android.view.View.GONE);
         Timber.d("%s%s", new Object[]{"%s data = ", "origin = %s", entry.origin, data});
     }
 

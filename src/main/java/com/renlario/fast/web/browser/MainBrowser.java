@@ -1644,6 +1644,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         Log.d("MainBrowser", "Requesting permissions from web begins the " +
                 "origin requesting the permission is " + origin);
         permissionOrigin = origin;
+        audioCameraPending = false; // set again below only for a camera-and-mic request
         String resourceI = "";
         String resourceC = "";
         String resourceM = "";
@@ -1688,6 +1689,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 }
             } else {
                 if (remembered) {
+                    request.deny();
                     return;
                 }
                 if (hasAudioPermission() && hasCameraPermission()) {
@@ -1728,6 +1730,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 }
             } else {
                 if (remembered) {
+                    request.deny();
                     return;
                 }
                 if (hasAudioPermission() && hasCameraPermission()) {
@@ -1760,7 +1763,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                     request.grant(new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE});
                 } else {
                     permissionDialog = new PromptDialog(MainBrowser.this
-                            , new CameraPermissionCallback(this, request, origin));
+                            , new VideoPermissionCallback(this, request, origin));
                     permissionDialog.titleView.setText(mediaCapture);
                     permissionDialog.messageView.setText(cameraPer);
                     permissionDialog.cancelButton.setText(allow);
@@ -1770,6 +1773,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 }
             } else {
                 if (remembered) {
+                    request.deny();
                     return;
                 }
                 if (hasCameraPermission()) {
@@ -1804,9 +1808,10 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                     Toast.makeText(this, deviceNotSupported, Toast.LENGTH_SHORT)
                             .show();
                 }
-                permissionPending = true;
+                mediaGranted = true;
             } else {
                 if (remembered) {
+                    request.deny();
                     return;
                 }
                 permissionDialog = new PromptDialog(MainBrowser.this
@@ -1820,17 +1825,18 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 permissionDialog.dialog.show();
             }
         } else if (resourceP.equals(PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID)) {
-            boolean remembered = prefs.getBoolean(origin + "mediaidr", false);
-            if (prefs.getBoolean(origin + "mediaid", false)) {
+            boolean remembered = prefs.getBoolean(origin + "contentr", false);
+            if (prefs.getBoolean(origin + "content", false)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     request.grant(new String[]{PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID});
                 } else {
                     Toast.makeText(this, deviceNotSupported, Toast.LENGTH_SHORT)
                             .show();
                 }
-                permissionPending = true;
+                mediaGranted = true;
             } else {
                 if (remembered) {
+                    request.deny();
                     return;
                 }
                 // 1 means Allow. On Allow the grant is stored. On Deny, both the grant flag and
@@ -1845,7 +1851,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         request.grant(new String[]{PermissionRequest
                                                 .RESOURCE_PROTECTED_MEDIA_ID});
-                                        prefs.edit().putBoolean(origin + "mediaid", true).apply();
+                                        prefs.edit().putBoolean(origin + "content", true).apply();
                                     } else {
                                         Toast.makeText(MainBrowser.this
                                                 , deviceNotSupported
@@ -1854,8 +1860,8 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                                     }
                                 } else {
                                     request.deny();
-                                    prefs.edit().putBoolean(origin + "mediaid", false).apply();
-                                    prefs.edit().putBoolean(origin + "mediaidr"
+                                    prefs.edit().putBoolean(origin + "content", false).apply();
+                                    prefs.edit().putBoolean(origin + "contentr"
                                             , permissionDialog.choiceChecked).apply();
                                 }
                                 permissionDialog = null;
@@ -1960,7 +1966,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 String newurl = getString(R.string.translate_url) + url;
                 // If the page already is the translated URL, it is reloaded instead of wrapped
                 // again.
-                if (url.equals(newurl)) {
+                if (url.startsWith(getString(R.string.translate_url))) {
                     currentTab.customWebView.reload();
                 } else {
                     currentTab.loadUrl(newurl);
@@ -2922,6 +2928,9 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
             App.privateTabs.clear();
         }
         Timber.d("onDestroy called");
+        if (isFinishing()) { // leaving the browser: the "clear on exit" boxes (sp_clear_*_exit)
+            startService(new Intent(this, com.renlario.fast.web.browser.backgroungTask.ClearExitService.class));
+        }
         // The music service is stopped with the activity only when background play ("bg_play",
         // default on) is turned off.
         if (prefs != null && !prefs.getBoolean("bg_play", true)
@@ -3193,6 +3202,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                         , permissionDialog.choiceChecked).apply();
                 Timber.d("Camera permission denied");
             }
+            permissionPending = false;
             permissionRequest = null;
             permissionDialog = null;
         }

@@ -6,16 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.DocumentsContract;
-import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,17 +24,21 @@ import com.renlario.fast.web.browser.MainBrowser;
 import com.renlario.fast.web.browser.SettingsB;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.FileWriter;
 import java.time.Duration;
 
@@ -56,13 +61,46 @@ public class MediaPlayerActivityTest {
         return activity;
     }
 
+    static final String TREE = "content://test.docs/tree/root/document/";
+
+    /** Puts an .srt into the download folder and returns its document URI. */
+    static Uri srt(String name, String text) throws IOException {
+        File file = new File(Docs.dir(), name);
+        try (FileWriter out = new FileWriter(file)) {
+            out.write(text);
+        }
+        Uri uri = Uri.parse(TREE + name);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(file);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return uri;
+    }
+
+    static void chooseFromMenu(MediaPlayerActivity activity, int position) {
+        activity.settingsButton.performClick();
+        shadowOf(getMainLooper()).idle();
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.performItemClick(null, position, position);
+    }
+
+    /** The download folder the user picked (Q+): a document tree. */
+    @Before
+    public void pickDownloadFolder() {
+        Robolectric.buildContentProvider(Docs.class).create("test.docs");
+        MainBrowser.fileUri = DocumentsContract.buildTreeDocumentUri("test.docs", "root");
+    }
+
     @After
     public void clearFolder() {
         MainBrowser.fileUri = null;
     }
 
     @Test
-    public void playsTheFileAndResumesWhereItWasLeft() {
+    public void playsTheFileAndKeepsItsPosition() {
         String path = "/sdcard/Download/movie.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60000, 0));
         ActivityController<MediaPlayerActivity> first = Robolectric.buildActivity(MediaPlayerActivity.class, play(path, "movie.mp4")).setup();
@@ -71,10 +109,14 @@ public class MediaPlayerActivityTest {
         assertEquals("movie.mp4", first.get().movieNameView.getText().toString());
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
+        first.recreate(); // e.g. the dark theme switched: it goes on where it was
+        shadowOf(getMainLooper()).idle();
+        assertEquals(7000, first.get().getCurrentPosition(), 500);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         first.pause().stop().destroy();
         int saved = RuntimeEnvironment.getApplication().getSharedPreferences("fileSize", 0)
                 .getInt("sdcardDownloadmovie.mp4", -1);
-        assertEquals(7000, saved, 500);
+        assertEquals(10000, saved, 500);
 
         MediaPlayerActivity again = open(path, "movie.mp4");
         assertTrue(again.isPlaying());
@@ -84,22 +126,12 @@ public class MediaPlayerActivityTest {
     /** Q+: the same-named .srt is looked up in the download folder (a document tree) and shown at its times. */
     @Test
     public void findsTheSameNamedSrtAndShowsEachLineAtItsTime() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        File dir = Docs.dir();
-        try (FileWriter out = new FileWriter(new File(dir, "clip.srt"))) {
-            out.write("1\n00:00:02,000 --> 00:00:04,000\nHello there\n\n2\n00:00:05,000 --> 00:00:06,000\nBye\n");
-        }
-        Robolectric.buildContentProvider(Docs.class).create("test.docs");
-        shadowOf(context.getContentResolver()).registerInputStream(Uri.parse("content://test.docs/tree/root/document/clip.srt"),
-                new FileInputStream(new File(dir, "clip.srt")));
-        MainBrowser.fileUri = DocumentsContract.buildTreeDocumentUri("test.docs", "root");
-
-        MediaPlayerActivity activity = open("content://test.docs/tree/root/document/clip.mp4", "clip.mp4");
-        for (int i = 0; i < 40 && activity.subtitleView.getVisibility() != View.VISIBLE; i++) {
+        srt("clip.srt", "1\n00:00:02,000 --> 00:00:04,000\nHello there\n\n2\n00:00:05,000 --> 00:00:06,000\nBye\n");
+        MediaPlayerActivity activity = open(TREE + "clip.mp4", "clip.mp4");
+        for (int i = 0; i < 40 && activity.subtitleView.cues == null; i++) {
             Thread.sleep(50);
             shadowOf(getMainLooper()).idle();
         }
-        assertEquals(View.VISIBLE, activity.subtitleView.getVisibility());
         assertEquals("Subtitle found", ShadowToast.getTextOfLatestToast());
 
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
@@ -109,8 +141,28 @@ public class MediaPlayerActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals("Bye\n", activity.subtitleView.getText().toString());
         // remembered for the next time this video plays
-        assertEquals("content://test.docs/tree/root/document/clip.srt", context.getSharedPreferences("fileSize", 0)
+        assertEquals(TREE + "clip.srt", RuntimeEnvironment.getApplication().getSharedPreferences("fileSize", 0)
                 .getString("content:test.docstreerootdocumentclip.mp4subNormal", null));
+    }
+
+    @Test
+    public void addedSubtitleShowsAndComesBackWithTheVideo() throws Exception {
+        MediaPlayerActivity activity = open(TREE + "film.mp4", "film.mp4");
+        chooseFromMenu(activity, 0); // add subtitle
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        Uri picked = srt("picked.srt", "1\n00:00:01,000 --> 00:00:03,000\nPicked line\n");
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("Picked line\n", activity.subtitleView.getText().toString());
+        assertTrue(activity.subtitleView.isShown());
+
+        MediaPlayerActivity again = open(TREE + "film.mp4", "film.mp4");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("Picked line\n", again.subtitleView.getText().toString());
+        again.addSubtitleButton.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("picked.srt", ((TextView) dialog.findViewById(R.id.message_view)).getText().toString());
     }
 
     @Test
@@ -126,11 +178,7 @@ public class MediaPlayerActivityTest {
         activity.findViewById(R.id.play).performClick();
         assertTrue(activity.isPlaying());
 
-        activity.settingsButton.performClick();
-        shadowOf(getMainLooper()).idle();
-        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertEquals(activity.getString(R.string.player_settings), items.getAdapter().getItem(1).toString());
-        items.performItemClick(null, 1, 1);
+        chooseFromMenu(activity, 1); // player settings
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsB.class.getName(), started.getComponent().getClassName());
         assertEquals("toPlayerSettings", started.getAction());

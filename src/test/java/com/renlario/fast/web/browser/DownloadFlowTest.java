@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.renlario.adblocker.web.browser.R;
 import com.sun.net.httpserver.HttpServer;
 
+import org.adblockplus.libadblockplus.android.settings.AdblockHelper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,7 +67,7 @@ public class DownloadFlowTest {
     public void setUp() throws IOException {
         server = startServer(slowGate);
         Robolectric.setupContentProvider(FolderProvider.class, AUTHORITY);
-        MainBrowser.fileUri = null; // a static: the folder of an earlier test is no longer granted
+        resetStatics();
     }
 
     @After
@@ -90,7 +91,6 @@ public class DownloadFlowTest {
 
         File file = new File(FolderProvider.root(), "report.txt");
         waitFor(() -> file.length() == BODY.length);
-        System.out.println("DBG1 " + idsOf(browser) + " paused=" + browser.pausedFromBackground + " files=" + java.util.Arrays.toString(FolderProvider.root().list()));
         waitFor(() -> !idsOf(browser).isEmpty());
         waitFor(() -> findText(browser.rootLayout, "Open") != null);
         assertEquals(new String(BODY, StandardCharsets.UTF_8), new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
@@ -113,8 +113,6 @@ public class DownloadFlowTest {
         shadowOf(browser.currentTab.customWebView).getDownloadListener()
                 .onDownloadStart(url("/slow.bin"), "agent", null, "application/octet-stream", 2 * BODY.length);
 
-        for (int i = 0; i < 20; i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
-        System.out.println("DBG uri=" + MainBrowser.fileUri + " perms=" + context.getContentResolver().getPersistedUriPermissions() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " next=" + shadowOf(browser).peekNextStartedActivity() + " files=" + java.util.Arrays.toString(FolderProvider.root().list()));
         // the row is in the downloading table while the transfer runs
         waitFor(() -> rowId(browser, "slow.bin") != -1);
         int id = rowId(browser, "slow.bin");
@@ -135,6 +133,14 @@ public class DownloadFlowTest {
     }
 
     // ---- helpers (DownloadActivityTest uses them too) ----
+
+    /** Statics outlive a test's application: an earlier browser's folder grant and database, and its app's downloader. */
+    public static void resetStatics() {
+        MainBrowser.fileUri = null;
+        app.state.InstanceHelper.instance = null;
+        AdblockHelper.deinit();
+        ((App) RuntimeEnvironment.getApplication()).onCreate();
+    }
 
     public static HttpServer startServer(CountDownLatch slowGate) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -247,7 +253,16 @@ public class DownloadFlowTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             if (projection == null) projection = new String[]{Document.COLUMN_DOCUMENT_ID, Document.COLUMN_DISPLAY_NAME};
-            MatrixCursor cursor = new MatrixCursor(projection);
+            MatrixCursor cursor = new MatrixCursor(projection) {
+                @Override
+                public long getLong(int column) { // as across processes (CursorWindow): text that is no number reads 0
+                    try {
+                        return super.getLong(column);
+                    } catch (NumberFormatException e) {
+                        return 0L;
+                    }
+                }
+            };
             String id = DocumentsContract.getDocumentId(uri);
             File[] files = uri.getPath().endsWith("/children") ? fileOf(id).listFiles() : new File[]{fileOf(id)};
             for (File f : files == null ? new File[0] : files) {

@@ -81,6 +81,10 @@ public class HistoryActivityTest {
     /** Browsers left running would still receive the next test's tab broadcasts. */
     @After
     public void closeBrowsers() {
+        closeAll();
+    }
+
+    static void closeAll() {
         for (ActivityController<MainBrowser> controller : browsers) controller.pause().stop().destroy();
         browsers.clear();
     }

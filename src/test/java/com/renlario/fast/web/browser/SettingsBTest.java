@@ -46,29 +46,29 @@ public class SettingsBTest {
         ActivityCreator.sharedPreferences = null; // static, kept from an earlier test's app
     }
 
-    static void idle() throws InterruptedException {
+    public static void idle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    static SettingsB open(Intent intent) throws InterruptedException {
+    public static SettingsB open(Intent intent) throws InterruptedException {
         SettingsB settings = Robolectric.buildActivity(SettingsB.class, intent).setup().get();
         idle();
         return settings;
     }
 
-    static Fragment shown(SettingsB settings) {
+    public static Fragment shown(SettingsB settings) {
         return settings.getSupportFragmentManager().findFragmentById(R.id.settingContent);
     }
 
-    static void click(SettingsB settings, String key) throws InterruptedException {
+    public static void click(SettingsB settings, String key) throws InterruptedException {
         ((PreferenceFragmentCompat) shown(settings)).findPreference(key).performClick();
         idle();
     }
 
-    static String title(SettingsB settings) {
+    public static String title(SettingsB settings) {
         return String.valueOf(((Toolbar) settings.findViewById(R.id.toolbar)).getTitle());
     }
 
@@ -89,10 +89,10 @@ public class SettingsBTest {
         click(settings, "clear_data");
         assertTrue(shown(settings) instanceof FragmentsData);
         assertEquals("Clear browsing data", title(settings));
-        settings.onSupportNavigateUp();
+        settings.onBackPressed();
         idle();
         assertEquals("Privacy", title(settings));
-        settings.onSupportNavigateUp();
+        settings.onBackPressed();
         idle();
         assertTrue(shown(settings) instanceof SettingsHome);
         assertEquals("Settings", title(settings));
@@ -106,7 +106,7 @@ public class SettingsBTest {
         click(settings, GeneralSettingsFragment.KEY_ALLOWLISTED_DOMAINS);
         assertTrue(shown(settings) instanceof AllowlistedDomainsSettingsFragment);
         assertEquals("Allow list", title(settings));
-        settings.onSupportNavigateUp();
+        settings.onBackPressed();
         idle();
         assertEquals("Adblocker", title(settings));
     }

@@ -1,0 +1,161 @@
+package com.renlario.fast.web.browser;
+
+import static com.renlario.fast.web.browser.MainBrowserStartTest.idle;
+import static com.renlario.fast.web.browser.MainBrowserStartTest.later;
+import static com.renlario.fast.web.browser.MainBrowserStartTest.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.history.HistoryDao;
+import app.history.HistoryDbHelper;
+
+import com.renlario.adblocker.web.browser.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 3: the address bar: typing, suggestions, search, recent searches, top sites and the engine picker. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainBrowserStartTest.HostWebView.class)
+public class AddressBarTest {
+
+    @After
+    public void stop() {
+        new MainBrowserStartTest().stop();
+    }
+
+    static void insert(String table, String... columnsAndValues) {
+        SQLiteDatabase db = new HistoryDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            values.put(columnsAndValues[i], columnsAndValues[i + 1]);
+        }
+        db.insert(table, null, values);
+        db.close();
+    }
+
+    static String lastLoaded(MainBrowser b) {
+        return shadowOf(b.currentTab.customWebView).getLastLoadedUrl();
+    }
+
+    /** Taps the title and types, as a user does; suggestions filter on a worker thread. */
+    static void openBarAndType(MainBrowser b, String text) throws InterruptedException {
+        b.titleText.performClick();
+        later(400);
+        b.urlEdit.setText(text);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            idle();
+        }
+    }
+
+    static int recentRows(MainBrowser b) {
+        HistoryDao dao = new HistoryDao(b);
+        dao.open(false);
+        int n = dao.getRecents().size();
+        dao.helper.close();
+        return n;
+    }
+
+    @Test
+    public void typedWordsAreSearchedAndKeptAsRecentSearch() throws Exception {
+        insert("recordDb", "title", "Cats page", "URL", "https://cats.example/", "time", "5");
+        MainBrowser b = start();
+        openBarAndType(b, "cats");
+        assertEquals(View.VISIBLE, b.fragmentContainer.getVisibility());
+        assertTrue(b.urlEdit.hasFocus());
+        assertEquals(View.VISIBLE, b.suggestionList.getVisibility());
+        assertEquals(1, b.suggestionList.getAdapter().getCount());
+
+        b.urlEdit.setText("funny cats");
+        b.urlEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        later(200);
+        assertEquals("https://www.google.com/search?q=funny+cats", lastLoaded(b));
+        assertEquals(View.GONE, b.fragmentContainer.getVisibility());
+        assertEquals(1, recentRows(b));
+        assertEquals("funny cats", b.bookmarkItems.get(0).query);
+    }
+
+    @Test
+    public void suggestionAndTopSiteLoadTheirPage() throws Exception {
+        insert("recordDb", "title", "Cats page", "URL", "https://cats.example/", "time", "5");
+        MainBrowser b = start();
+        openBarAndType(b, "cats");
+        ListView list = b.suggestionList;
+        View row = list.getAdapter().getView(0, null, list);
+        list.performItemClick(row, 0, 0);
+        later(200);
+        assertEquals("https://cats.example/", lastLoaded(b));
+        assertEquals(View.GONE, b.fragmentContainer.getVisibility());
+
+        openBarAndType(b, "");
+        RecyclerView sites = b.topSitesRecycler;
+        assertEquals(8, sites.getAdapter().getItemCount());
+        sites.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        sites.layout(0, 0, 1000, 200);
+        sites.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardView1).performClick();
+        later(200);
+        assertEquals("https://twitter.com", lastLoaded(b));
+        assertEquals(View.GONE, b.fragmentContainer.getVisibility());
+    }
+
+    @Test
+    public void recentSearchDeletedOneByOneAndClearedAfterThePrompt() throws Exception {
+        insert("recent_table", "recent_col", "one");
+        insert("recent_table", "recent_col", "two");
+        insert("recent_table", "recent_col", "three");
+        MainBrowser b = start();
+        openBarAndType(b, "");
+        RecyclerView recents = b.searchBarLayout.findViewById(R.id.recent_recycle);
+        recents.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        recents.layout(0, 0, 1000, 600);
+        View first = recents.findViewHolderForAdapterPosition(0).itemView;
+        first.findViewById(R.id.root_view).performLongClick();
+        idle();
+        recents.layout(0, 0, 1000, 600);
+        View remove = recents.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.remove_recent);
+        assertEquals(View.VISIBLE, remove.getVisibility());
+        remove.performClick();
+        assertEquals(2, recentRows(b));
+        assertEquals(2, b.bookmarkItems.size());
+
+        b.deleteImage.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick(); // "No"
+        assertEquals(2, recentRows(b));
+        b.deleteImage.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_cancel).performClick(); // "Yes"
+        assertEquals(0, recentRows(b));
+        assertEquals(0, recents.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void enginePickerChangesTheEngineUsed() throws Exception {
+        MainBrowser b = start();
+        b.httpsIcon.performClick();
+        idle();
+        ListView engines = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(8, engines.getAdapter().getCount());
+        engines.performItemClick(null, 3, 3);
+        assertEquals("3", b.prefs.getString(b.getString(R.string.sp_search_engine), null));
+
+        openBarAndType(b, "cats");
+        b.urlEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("https://duckduckgo.com/?q=cats", lastLoaded(b));
+    }
+}
