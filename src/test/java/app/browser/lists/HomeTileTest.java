@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.browser.adblock.menu.TabFragmentTest;
 import app.browser.model.BookmarkEntry;
 import app.history.HistoryDao;
 
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.ProxySelector;
 import java.time.Duration;
 import java.util.List;
 
@@ -45,6 +47,12 @@ public class HomeTileTest {
 
     @Before
     public void start() throws Exception {
+        TabFragmentTest.noOutsideHosts();
+        final java.net.ProxySelector def = java.net.ProxySelector.getDefault();
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            public java.util.List<java.net.Proxy> select(java.net.URI u) { System.out.println("PROBE NET " + u + " " + def.select(u)); return def.select(u); }
+            public void connectFailed(java.net.URI u, java.net.SocketAddress a, java.io.IOException e) {}
+        });
         controller = Robolectric.buildActivity(MainBrowser.class).setup();
         browser = controller.get();
         idle(20);
@@ -53,6 +61,7 @@ public class HomeTileTest {
     @After
     public void finish() {
         controller.pause().stop().destroy();
+        ProxySelector.setDefault(TabFragmentTest.hostDefault);
     }
 
     static void idle(int n) throws InterruptedException {

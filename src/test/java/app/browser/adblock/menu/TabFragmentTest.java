@@ -34,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.time.Duration;
 
 /** Job 6: the tabs panel. */
@@ -42,8 +44,17 @@ public class TabFragmentTest {
     ActivityController<MainBrowser> controller;
     MainBrowser browser;
 
+    static ProxySelector hostDefault;
+
+    /** Home tiles fetch site favicons: in tests these go to a closed local port, never out. */
+    static void noOutsideHosts() {
+        hostDefault = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)));
+    }
+
     @Before
     public void start() throws Exception {
+        noOutsideHosts();
         controller = Robolectric.buildActivity(MainBrowser.class).setup();
         browser = controller.get();
         idle(20);
@@ -52,6 +63,7 @@ public class TabFragmentTest {
     @After
     public void finish() {
         controller.pause().stop().destroy();
+        ProxySelector.setDefault(hostDefault);
     }
 
     static void idle(int n) throws InterruptedException {
@@ -81,6 +93,20 @@ public class TabFragmentTest {
         panel.clearAllView.performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(row).performClick();
+        idle(10);
+    }
+
+    /** Drags a card sideways across the grid, as a finger swipes it. */
+    void swipe(TabFragment panel, int position) throws Exception {
+        RecyclerView grid = grid(panel);
+        View card = grid.findViewHolderForAdapterPosition(position).itemView;
+        float x = card.getLeft() + 20, y = card.getTop() + 100;
+        long t = android.os.SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, 2, x + i * 80, y, 0));
+        }
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, 1, x + 800, y, 0));
         idle(10);
     }
 
@@ -117,7 +143,7 @@ public class TabFragmentTest {
         BrowserTab second = App.tabs.get(1);
         int id = second.tabId;
         panel = openPanel();
-        panel.normalTabAdapter.onItemSwiped(1);
+        swipe(panel, 1);
         idle(6);
         assertEquals(1, App.tabs.size());
         assertSame(App.tabs.get(0), browser.currentTab);
@@ -136,7 +162,7 @@ public class TabFragmentTest {
         TabFragment panel = openPanel();
         addTab(panel);
         panel = openPanel();
-        panel.normalTabAdapter.onItemSwiped(1);
+        swipe(panel, 1);
         idle(6);
         menu(panel, R.id.tab_mode);
         assertTrue(panel.isPrivateMode());
@@ -181,7 +207,7 @@ public class TabFragmentTest {
     public void closingLastTabOpensFreshOne() throws Exception {
         BrowserTab only = browser.currentTab;
         TabFragment panel = openPanel();
-        panel.normalTabAdapter.onItemSwiped(0);
+        swipe(panel, 0);
         idle(6);
         assertEquals(1, App.tabs.size());
         assertSame(App.tabs.get(0), browser.currentTab);

@@ -2653,6 +2653,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 Objects.requireNonNull(editTextUrl);
                 String url = SearchUrlBuilder.buildUrl(MainBrowser.this, editTextUrl.toString());
                 currentTab.loadUrl(url);
+                switchPanel("Bar"); // the go button closes the search overlay like the keyboard's search action
                 break;
             }
 

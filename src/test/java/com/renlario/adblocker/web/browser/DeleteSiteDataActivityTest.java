@@ -17,8 +17,6 @@ import android.webkit.ValueCallback;
 import android.webkit.WebStorage;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import app.browser.view.BrowserUtils;
 import app.history.HistoryDao;
 import app.history.HistoryDbHelper;
@@ -97,16 +95,12 @@ public class DeleteSiteDataActivityTest {
         return activity.recyclerView.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    View popup() {
-        return shadowOf(app).getLatestPopupWindow().getContentView();
-    }
-
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void resetPermissionsForgetsTheSitesGrants() throws Exception {
+    public void sitePopupSetsAndResetsPermissions() throws Exception {
         prefs.edit().putBoolean("https://a.testlocation", true).putBoolean("https://a.testlocationr", true)
                 .putBoolean("https://a.testvideo", true).apply();
         HostWebStorage.usage.put("https://c.test", 2048L);
@@ -118,28 +112,19 @@ public class DeleteSiteDataActivityTest {
         assertEquals("https://a.test", text(row(activity, 0), R.id.site_name));
         assertEquals(BrowserUtils.formatFileSize(2048), text(row(activity, 1), R.id.site_data));
         row(activity, 0).performClick();
-        assertEquals("Allowed", text(popup(), R.id.location_per));
-        assertEquals("Allowed", text(popup(), R.id.camera_per));
-        assertEquals(View.GONE, popup().findViewById(R.id.audio_p).getVisibility());
-        popup().findViewById(R.id.reset_permissions).performClick();
-        assertFalse(prefs.contains("https://a.testlocation"));
-        assertFalse(prefs.contains("https://a.testlocationr"));
-        assertFalse(prefs.contains("https://a.testvideo"));
-    }
-
-    @Test
-    public void popupDialogAndSwitchStoreTheSitesSettings() throws Exception {
-        prefs.edit().putBoolean("https://a.testlocation", true).apply();
-        visited(app, "https://a.test");
-        DeleteSiteDataActivity activity = open();
-        row(activity, 0).performClick();
-        View popup = popup();
-        popup.findViewById(R.id.location_p).performClick();
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals("Allowed", text(popup, R.id.location_per));
+        assertEquals(View.GONE, popup.findViewById(R.id.audio_p).getVisibility());
+        popup.findViewById(R.id.camera_p).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.denied).performClick();
-        assertFalse(prefs.getBoolean("https://a.testlocation", true));
-        assertEquals("Deny", text(popup, R.id.location_per));
+        assertFalse(prefs.getBoolean("https://a.testvideo", true));
+        assertEquals("Deny", text(popup, R.id.camera_per));
         popup.findViewById(R.id.adblocker).performClick();
         assertTrue(AdblockHelper.get().getStorage().load().getAllowlistedDomains().contains("a.test"));
+        popup.findViewById(R.id.reset_permissions).performClick();
+        assertFalse(prefs.contains("https://a.testlocation"));
+        assertFalse(prefs.contains("https://a.testlocationr"));
+        assertTrue(prefs.contains("https://a.testvideo")); // a denial stays, shown as denied
     }
 
     @Test

@@ -91,9 +91,15 @@ public class AddressBarTest {
     }
 
     @Test
-    public void suggestionAndTopSiteLoadTheirPage() throws Exception {
+    public void goButtonSuggestionAndTopSiteLoadTheirPage() throws Exception {
         insert("recordDb", "title", "Cats page", "URL", "https://cats.example/", "time", "5");
         MainBrowser b = start();
+        openBarAndType(b, "example.org");
+        assertEquals(View.VISIBLE, b.searchButton.getVisibility());
+        b.searchButton.performClick();
+        assertEquals("https://example.org", lastLoaded(b));
+        assertEquals(View.GONE, b.fragmentContainer.getVisibility());
+
         openBarAndType(b, "cats");
         ListView list = b.suggestionList;
         View row = list.getAdapter().getView(0, null, list);

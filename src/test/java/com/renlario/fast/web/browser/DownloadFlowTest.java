@@ -52,6 +52,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.history.HistoryDao;
+import com.renlario.fast.web.browser.utils.DownloadActivityTest;
 
 /** Job 14: a page's download, from the WebView's download listener to the finished file and its notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +104,9 @@ public class DownloadFlowTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/plain", view.getType());
         assertEquals(AUTHORITY, view.getData().getAuthority());
+
+        // and the Downloads screen lists it among the completed files
+        assertEquals(java.util.List.of("report.txt"), DownloadActivityTest.shownNames(DownloadActivityTest.launch(1)));
     }
 
     @Test

@@ -8,13 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.RatingBar;
 
-import androidx.appcompat.app.AlertDialog;
 
 import app.browser.model.BookmarkEntry;
 import app.history.HistoryDao;
@@ -88,6 +88,7 @@ public class MainBrowserLifecycleTest {
         b.onRequestPermissionsResult(1000, STARTUP, DENIED);
         AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
         retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(1000, shadowOf(b).getLastRequestedPermission().requestCode);
 
         shadowOf(b.getPackageManager()).setShouldShowRequestPermissionRationale(
@@ -95,6 +96,7 @@ public class MainBrowserLifecycleTest {
         b.onRequestPermissionsResult(1000, STARTUP, DENIED);
         AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
         settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         Intent details = shadowOf(b).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
         assertEquals("package:" + b.getPackageName(), details.getDataString());

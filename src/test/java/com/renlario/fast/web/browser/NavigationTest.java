@@ -89,6 +89,29 @@ public class NavigationTest {
     }
 
     @Test
+    public void backKeyClosesTheTabsPanelAndTheFindBarFirst() throws Exception {
+        MainBrowser b = start();
+        loadPage(b, "https://one.example/");
+        loadPage(b, "https://two.example/");
+        b.tabsButton.performClick();
+        MainBrowserStartTest.later(300);
+        assertTrue(b.tabFragment.isAdded());
+        backKey(b);
+        MainBrowserStartTest.later(300);
+        assertTrue(!b.tabFragment.isAdded() && b.tabsContainer.getVisibility() == View.GONE);
+
+        b.handleQuickOption(2); // find in page
+        for (int i = 0; i < 20 && !b.searchMode; i++) {
+            Thread.sleep(30);
+            idle();
+        }
+        assertTrue(b.searchMode);
+        backKey(b);
+        assertTrue(!b.searchMode && b.webContainer.getChildAt(0) == b.urlBar);
+        assertEquals("https://two.example/", b.currentTab.customWebView.getUrl());
+    }
+
+    @Test
     public void longPressShowsBackAndForwardHistoryAndFullHistory() throws Exception {
         MainBrowser b = start();
         loadPage(b, "https://one.example/");

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -99,7 +100,18 @@ public class PageDisplayTest {
         WebViewClient client = shadowOf(view).getWebViewClient();
         view.loadUrl("https://down.example/");
         client.onPageStarted(view, "https://down.example/", null);
-        client.onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "https://down.example/");
+        WebResourceRequest page = new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse("https://down.example/"); }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return true; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        client.onReceivedError(view, page, new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
         client.onPageFinished(view, "https://down.example/");
         assertEquals(View.INVISIBLE, view.getVisibility());
         assertEquals(R.drawable.ic_outline_info_24, icon(b.addStarButton));

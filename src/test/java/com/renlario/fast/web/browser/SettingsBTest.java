@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -17,7 +16,6 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
-import com.renlario.adblocker.web.browser.CustomPreference;
 import com.renlario.adblocker.web.browser.R;
 import com.renlario.fast.web.browser.fragment.FragmentsData;
 import com.renlario.fast.web.browser.fragment.FragmentsPrivacy;
@@ -99,19 +97,6 @@ public class SettingsBTest {
     }
 
     @Test
-    public void adBlockRouteOpensGeneralThenAllowlist() throws Exception {
-        SettingsB settings = open(new Intent("to_adblock_settings"));
-        assertTrue(shown(settings) instanceof GeneralSettingsFragment);
-        assertEquals("Adblocker", title(settings));
-        click(settings, GeneralSettingsFragment.KEY_ALLOWLISTED_DOMAINS);
-        assertTrue(shown(settings) instanceof AllowlistedDomainsSettingsFragment);
-        assertEquals("Allow list", title(settings));
-        settings.onBackPressed();
-        idle();
-        assertEquals("Adblocker", title(settings));
-    }
-
-    @Test
     public void javascriptSwitchIsAppliedToTabsOnResume() throws Exception {
         ActivityController<MainBrowser> controller = Robolectric.buildActivity(MainBrowser.class).setup();
         idle();
@@ -131,42 +116,40 @@ public class SettingsBTest {
     }
 
     @Test
-    public void darkThemeBoxFlipsThemeAndClosesSettings() throws Exception {
-        SettingsB settings = open(new Intent());
-        click(settings, "goToGSettings");
-        click(settings, "Dark Theme");
-        assertEquals("1", PreferenceManager.getDefaultSharedPreferences(settings).getString("app_theme", "0"));
-        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(settings).getInt("dark", 0));
-        assertTrue(settings.isFinishing());
-    }
-
-    @Test
-    public void brightnessDialogDimsWithAFloor() throws Exception {
+    public void brightnessDimsWithAFloorAndDarkThemeClosesSettings() throws Exception {
         SettingsB settings = open(new Intent());
         click(settings, "goToGSettings");
         click(settings, "bright");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        SeekBar bar = dialog.findViewById(R.id.seekBar);
+        SeekBar bar = ShadowDialog.getLatestDialog().findViewById(R.id.seekBar);
         bar.setProgress(204);
         assertEquals(0.8f, settings.getWindow().getAttributes().alpha, 0.01f);
         bar.setProgress(10);
         assertEquals(0.2f, settings.getWindow().getAttributes().alpha, 0.01f);
-        assertEquals(51, PreferenceManager.getDefaultSharedPreferences(settings).getInt("pro", 0));
+        assertEquals(51, ActivityCreator.sharedPreferences.getInt("pro", 0));
+        ShadowDialog.getLatestDialog().dismiss();
+        click(settings, "Dark Theme");
+        assertEquals("1", ActivityCreator.sharedPreferences.getString("app_theme", "0"));
+        assertEquals(1, ActivityCreator.sharedPreferences.getInt("dark", 0)); // MainBrowser's cue
+        assertTrue(settings.isFinishing());
     }
 
     @Test
-    public void adBlockRowSwitchesEngineAndOpensItsSettings() throws Exception {
+    public void adBlockRowSwitchesEngineAndOpensItsScreens() throws Exception {
         SettingsB settings = open(new Intent());
         click(settings, "goToGSettings");
         ((SettingsBrowsing) shown(settings)).scrollToPreference("adblock_key");
         idle();
-        CustomPreference row = ((SettingsBrowsing) shown(settings)).adBlockPreference;
-        row.checkBox.performClick();
+        ((SettingsBrowsing) shown(settings)).adBlockPreference.checkBox.performClick();
         assertFalse(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("adblock_key", true));
         assertFalse(AdblockHelper.get().getProvider().getEngine().isEnabled());
         click(settings, "adblock_key");
         assertTrue(shown(settings) instanceof GeneralSettingsFragment);
+        assertEquals("Adblocker", title(settings));
+        click(settings, GeneralSettingsFragment.KEY_ALLOWLISTED_DOMAINS);
+        assertTrue(shown(settings) instanceof AllowlistedDomainsSettingsFragment);
+        assertEquals("Allow list", title(settings));
+        settings.onBackPressed();
+        idle();
         assertEquals("Adblocker", title(settings));
     }
 

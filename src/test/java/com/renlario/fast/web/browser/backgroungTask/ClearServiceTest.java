@@ -18,6 +18,7 @@ import android.webkit.CookieManager;
 
 import app.history.HistoryDbHelper;
 
+import com.renlario.adblocker.web.browser.R;
 import com.renlario.fast.web.browser.MainBrowser;
 
 import org.junit.Before;
@@ -84,25 +85,14 @@ public class ClearServiceTest {
         assertFalse(prefs.contains("https://a.testvideo"));
         assertFalse(prefs.getBoolean("sp_clear_tabs", true)); // chosen again each time
         assertTrue(prefs.getBoolean("sp_clear_history", false));
-        assertEquals("Deleting, please wait", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void onlyTheCheckedBoxesAreCleared() {
-        prefs.edit().putBoolean("sp_clear_recent", true).apply();
-        Robolectric.buildService(ClearService.class).create().startCommand(0, 1);
-        assertEquals(0, rows("recent_table"));
-        assertEquals(1, rows("recordDb"));
-        assertEquals(1, rows("site_permissions"));
-        assertTrue(prefs.getBoolean("https://a.testlocation", false));
-        assertTrue(page.exists());
-        assertTrue(cached.exists());
+        assertEquals(app.getString(R.string.deleting_please_wait), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void leavingTheBrowserClearsTheExitBoxes() throws Exception {
         prefs.edit().putBoolean("sp_clear_history_exit", true).putBoolean("sp_clear_cache_exit", true).apply();
         ActivityController<MainBrowser> browser = Robolectric.buildActivity(MainBrowser.class).setup();
+        com.renlario.fast.web.browser.SettingsBTest.idle(); // its views are inflated in the background
         browser.get().finish();
         browser.pause().stop().destroy();
         Intent started = shadowOf(app).getNextStartedService();

@@ -26,6 +26,7 @@ import android.widget.PopupWindow;
 
 import androidx.preference.PreferenceManager;
 
+import com.renlario.adblocker.web.browser.MusicPlayerService;
 import com.renlario.adblocker.web.browser.R;
 import com.renlario.fast.web.browser.DownloadFlowTest;
 import com.renlario.fast.web.browser.SettingsB;
@@ -139,10 +140,27 @@ public class DownloadActivityTest {
     }
 
     @Test
+    public void deleteFromTheActiveRowMenuDropsTheDownload() throws Exception {
+        int id = startSlowDownload();
+        DownloadActivity screen = launch(0);
+        waitFor(() -> screen.activeDownloads.size() == 1 && screen.activeDownloads.get(0).sizeView != null);
+        screen.activeDownloads.get(0).optionsIcon.performClick();
+        clickMenu(R.id.deleteTask);
+        waitFor(() -> status(id) == null);
+        System.out.println("DBG active=" + screen.activeDownloads.size());
+        waitFor(() -> !new File(FolderProvider.root(), "slow.bin").exists());
+        assertTrue(screen.activeDownloads.isEmpty());
+        HistoryDao dao = new HistoryDao(app);
+        dao.open(false);
+        assertFalse(dao.isDownloading(id));
+        dao.helper.close();
+    }
+
+    @Test
     public void unknownTypeOpensTheHelpDialogWhoseBoxIsRemembered() throws Exception {
-        download("data.xyz", 1_000_000L);
+        download("data.bin", 1_000_000L);
         DownloadActivity screen = launch(1);
-        ((View) findText(screen.completedRecycler, "data.xyz").getParent().getParent()).performClick();
+        ((View) findText(screen.completedRecycler, "data.bin").getParent().getParent()).performClick();
         Dialog help = ShadowDialog.getLatestDialog();
         assertTrue(help.isShowing());
         ((CheckBox) help.findViewById(R.id.choices)).setChecked(true);
@@ -163,6 +181,10 @@ public class DownloadActivityTest {
         assertEquals("Please select a song first", ShadowToast.getTextOfLatestToast());
         screen.rewButton.performClick();
         assertNull(shadowOf(app).getNextStartedService());
+        MusicPlayerService.isServiceRunning = true; // a song is loaded: the bar drives the player service
+        screen.ffwdButton.performClick();
+        MusicPlayerService.isServiceRunning = false;
+        assertEquals("rew_forward", shadowOf(app).getNextStartedService().getAction());
         screen.collapseButton.performClick(); // both side groups fold away
         waitFor(() -> screen.rightContainer.getVisibility() == View.GONE && screen.leftContainer.getVisibility() == View.GONE);
     }
@@ -214,14 +236,14 @@ public class DownloadActivityTest {
         return found.get() == null ? null : found.get().getStatus();
     }
 
-    private static DownloadActivity launch(int completed) throws InterruptedException {
+    public static DownloadActivity launch(int completed) throws InterruptedException {
         DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         waitFor(() -> screen.completedAdapter != null && screen.downloadedItems.size() == completed
                 && screen.loader.getVisibility() == View.GONE && shownNames(screen).size() == completed);
         return screen;
     }
 
-    private static List<String> shownNames(DownloadActivity screen) {
+    public static List<String> shownNames(DownloadActivity screen) {
         List<String> names = new ArrayList<>();
         screen.completedRecycler.measure(0, 0);
         screen.completedRecycler.layout(0, 0, 480, 2000);
