@@ -48,11 +48,6 @@ public class HomeTileTest {
     @Before
     public void start() throws Exception {
         TabFragmentTest.noOutsideHosts();
-        final java.net.ProxySelector def = java.net.ProxySelector.getDefault();
-        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
-            public java.util.List<java.net.Proxy> select(java.net.URI u) { System.out.println("PROBE NET " + u + " " + def.select(u)); return def.select(u); }
-            public void connectFailed(java.net.URI u, java.net.SocketAddress a, java.io.IOException e) {}
-        });
         controller = Robolectric.buildActivity(MainBrowser.class).setup();
         browser = controller.get();
         idle(20);
@@ -151,6 +146,18 @@ public class HomeTileTest {
         assertFalse(hasBook("https://www.wikipedia.org"));
         assertTrue(tile("Wiki") != null);
         assertTrue(tile("Wikipedia") == null);
+    }
+
+    @Test
+    public void addTileSavesNewTile() throws Exception {
+        tile("Add").performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.editTitle)).setText("Example");
+        ((EditText) dialog.findViewById(R.id.editUrl)).setText("example.org");
+        dialog.findViewById(R.id.button_cancel).performClick();
+        idle(4);
+        assertTrue(hasBook("https://example.org"));
+        assertTrue(tile("Example") != null);
     }
 
     @Test

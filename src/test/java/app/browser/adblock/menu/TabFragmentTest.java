@@ -44,10 +44,10 @@ public class TabFragmentTest {
     ActivityController<MainBrowser> controller;
     MainBrowser browser;
 
-    static ProxySelector hostDefault;
+    public static ProxySelector hostDefault;
 
     /** Home tiles fetch site favicons: in tests these go to a closed local port, never out. */
-    static void noOutsideHosts() {
+    public static void noOutsideHosts() {
         hostDefault = ProxySelector.getDefault();
         ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)));
     }

@@ -512,7 +512,7 @@ final class FetchImpl implements Fetch {
                 new File(file).delete();
             }
         } catch (Exception e) {
-            System.out.println("DBGDEL " + e); // already gone, or not ours to delete
+            // already gone, or not ours to delete
         }
     }
 

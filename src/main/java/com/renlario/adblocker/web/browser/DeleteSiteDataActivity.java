@@ -348,8 +348,8 @@ public final class DeleteSiteDataActivity extends ActivityCreator implements Sit
         for (NoteEntry it : list) {
             String origin = BrowserUtils.extractOrigin(it.origin + "/");
             webStorage.getUsageForOrigin(origin, new UsageCallback(it, this, webStorage, settings, handler));
-            // One refresh is posted per entry. An empty list posts none, so this loop never shows
-            // the empty view in that case.
+            // One refresh is posted per entry. An empty list posts none; the layout shows the
+            // empty view until UsageCallback lists a site.
             handler.post(new Runnable() {
                 @Override
                 public final void run() {

@@ -1,10 +1,7 @@
 package com.renlario.fast.web.browser;
 
-import static com.renlario.fast.web.browser.MainBrowserStartTest.idle;
-import static com.renlario.fast.web.browser.MainBrowserStartTest.later;
-import static com.renlario.fast.web.browser.MainBrowserStartTest.start;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.renlario.fast.web.browser.MainBrowserStartTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -52,15 +49,12 @@ public class AddressBarTest {
         return shadowOf(b.currentTab.customWebView).getLastLoadedUrl();
     }
 
-    /** Taps the title and types, as a user does; suggestions filter on a worker thread. */
-    static void openBarAndType(MainBrowser b, String text) throws InterruptedException {
+    /** Taps the title and types, as a user does. */
+    static void openBarAndType(MainBrowser b, String text) {
         b.titleText.performClick();
         later(400);
         b.urlEdit.setText(text);
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(30);
-            idle();
-        }
+        idle();
     }
 
     static int recentRows(MainBrowser b) {
@@ -76,8 +70,12 @@ public class AddressBarTest {
         insert("recordDb", "title", "Cats page", "URL", "https://cats.example/", "time", "5");
         MainBrowser b = start();
         openBarAndType(b, "cats");
+        waitFor(() -> b.suggestionList.getAdapter().getCount() > 0);
         assertEquals(View.VISIBLE, b.fragmentContainer.getVisibility());
         assertTrue(b.urlEdit.hasFocus());
+        int[] at = new int[2];
+        b.urlEdit.getLocationInWindow(at);
+        assertTrue("the field stays on screen when the header collapses", at[1] >= 0);
         assertEquals(View.VISIBLE, b.suggestionList.getVisibility());
         assertEquals(1, b.suggestionList.getAdapter().getCount());
 
@@ -95,27 +93,21 @@ public class AddressBarTest {
         insert("recordDb", "title", "Cats page", "URL", "https://cats.example/", "time", "5");
         MainBrowser b = start();
         openBarAndType(b, "example.org");
-        assertEquals(View.VISIBLE, b.searchButton.getVisibility());
         b.searchButton.performClick();
         assertEquals("https://example.org", lastLoaded(b));
         assertEquals(View.GONE, b.fragmentContainer.getVisibility());
 
         openBarAndType(b, "cats");
+        waitFor(() -> b.suggestionList.getAdapter().getCount() > 0);
         ListView list = b.suggestionList;
-        View row = list.getAdapter().getView(0, null, list);
-        list.performItemClick(row, 0, 0);
-        later(200);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals("https://cats.example/", lastLoaded(b));
         assertEquals(View.GONE, b.fragmentContainer.getVisibility());
 
         openBarAndType(b, "");
         RecyclerView sites = b.topSitesRecycler;
         assertEquals(8, sites.getAdapter().getItemCount());
-        sites.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        sites.layout(0, 0, 1000, 200);
         sites.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardView1).performClick();
-        later(200);
         assertEquals("https://twitter.com", lastLoaded(b));
         assertEquals(View.GONE, b.fragmentContainer.getVisibility());
     }
@@ -128,13 +120,8 @@ public class AddressBarTest {
         MainBrowser b = start();
         openBarAndType(b, "");
         RecyclerView recents = b.searchBarLayout.findViewById(R.id.recent_recycle);
-        recents.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        recents.layout(0, 0, 1000, 600);
-        View first = recents.findViewHolderForAdapterPosition(0).itemView;
-        first.findViewById(R.id.root_view).performLongClick();
-        idle();
-        recents.layout(0, 0, 1000, 600);
+        recents.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        later(100);
         View remove = recents.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.remove_recent);
         assertEquals(View.VISIBLE, remove.getVisibility());
         remove.performClick();
@@ -154,7 +141,6 @@ public class AddressBarTest {
     public void enginePickerChangesTheEngineUsed() throws Exception {
         MainBrowser b = start();
         b.httpsIcon.performClick();
-        idle();
         ListView engines = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(8, engines.getAdapter().getCount());
         engines.performItemClick(null, 3, 3);

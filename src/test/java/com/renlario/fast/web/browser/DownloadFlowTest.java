@@ -1,18 +1,12 @@
 package com.renlario.fast.web.browser;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -27,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.renlario.adblocker.web.browser.R;
+import com.renlario.fast.web.browser.utils.DownloadActivityTest;
 import com.sun.net.httpserver.HttpServer;
 
 import org.adblockplus.libadblockplus.android.settings.AdblockHelper;
@@ -40,19 +35,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import app.history.HistoryDao;
-import com.renlario.fast.web.browser.utils.DownloadActivityTest;
 
 /** Job 14: a page's download, from the WebView's download listener to the finished file and its notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +55,7 @@ public class DownloadFlowTest {
     public static final String AUTHORITY = "test.documents";
     public static final Uri TREE = DocumentsContract.buildTreeDocumentUri(AUTHORITY, "primary:Download");
     public static final byte[] BODY = "hello from the local server\n".getBytes(StandardCharsets.UTF_8);
+    public static final int SLOW_SIZE = 1000 * BODY.length;
 
     private HttpServer server;
     private final CountDownLatch slowGate = new CountDownLatch(1);
@@ -91,10 +87,8 @@ public class DownloadFlowTest {
         assertEquals(TREE, MainBrowser.fileUri);
 
         File file = new File(FolderProvider.root(), "report.txt");
-        waitFor(() -> file.length() == BODY.length);
-        waitFor(() -> !idsOf(browser).isEmpty());
-        waitFor(() -> findText(browser.rootLayout, "Open") != null);
-        assertEquals(new String(BODY, StandardCharsets.UTF_8), new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        waitFor(() -> !db(browser, HistoryDao::getIds).isEmpty() && findText(browser.rootLayout, "Open") != null); // completion recorded
+        assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
 
         // the snackbar names the file and its "Open" opens it as text
         TextView open = findText(browser.rootLayout, "Open");
@@ -106,7 +100,7 @@ public class DownloadFlowTest {
         assertEquals(AUTHORITY, view.getData().getAuthority());
 
         // and the Downloads screen lists it among the completed files
-        assertEquals(java.util.List.of("report.txt"), DownloadActivityTest.shownNames(DownloadActivityTest.launch(1)));
+        assertEquals(List.of("report.txt"), DownloadActivityTest.shownNames(DownloadActivityTest.launch(1)));
     }
 
     @Test
@@ -115,12 +109,13 @@ public class DownloadFlowTest {
         grantFolder(context);
         MainBrowser browser = launchBrowser();
         shadowOf(browser.currentTab.customWebView).getDownloadListener()
-                .onDownloadStart(url("/slow.bin"), "agent", null, "application/octet-stream", 2 * BODY.length);
+                .onDownloadStart(url("/slow.bin"), "agent", null, "application/octet-stream", SLOW_SIZE);
 
         // the row is in the downloading table while the transfer runs
         waitFor(() -> rowId(browser, "slow.bin") != -1);
         int id = rowId(browser, "slow.bin");
         waitFor(() -> "slow.bin".equals(notificationText(context, id, R.id.fileNameN)));
+        waitFor(() -> notificationText(context, id, R.id.totalSiseN).endsWith(" / 27.34KB")); // progress
         PendingIntent button = PendingIntent.getBroadcast(context, id,
                 new Intent(context, NotificationReceiver.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         assertNotNull(button);
@@ -132,7 +127,7 @@ public class DownloadFlowTest {
         button.send();
         File file = new File(FolderProvider.root(), "slow.bin");
         waitFor(() -> context.getString(R.string.download_finished).equals(notificationText(context, id, R.id.networkSpeed)));
-        assertEquals(2 * BODY.length, file.length());
+        assertEquals(SLOW_SIZE, file.length());
         assertEquals(-1, rowId(browser, "slow.bin"));
     }
 
@@ -150,14 +145,13 @@ public class DownloadFlowTest {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             boolean slow = exchange.getRequestURI().getPath().equals("/slow.bin");
-            exchange.sendResponseHeaders(200, slow ? 2L * BODY.length : BODY.length);
+            exchange.sendResponseHeaders(200, slow ? SLOW_SIZE : BODY.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(BODY);
-                out.flush();
-                if (slow) {
-                    // the second half waits for the test (a paused transfer is cut off before it)
-                    if (!slowGate.await(20, TimeUnit.SECONDS)) return;
+                // slow.bin trickles (a piece every 50 ms) until the test opens the gate
+                for (int sent = 0; sent < (slow ? SLOW_SIZE : BODY.length); sent += BODY.length) {
                     out.write(BODY);
+                    out.flush();
+                    if (slow) slowGate.await(50, TimeUnit.MILLISECONDS);
                 }
             } catch (IOException | InterruptedException cutOff) {
                 // the client went away (pause)
@@ -204,22 +198,23 @@ public class DownloadFlowTest {
         return null;
     }
 
-    private static java.util.List<?> idsOf(MainBrowser browser) {
-        HistoryDao dao = new HistoryDao(browser);
-        dao.open(false);
-        java.util.List<?> ids = dao.getIds();
-        dao.helper.close();
-        return ids;
-    }
-
-    private static int rowId(Context context, String name) {
+    /** A query on the browser's database. */
+    public static <T> T db(Context context, Function<HistoryDao, T> query) {
         HistoryDao dao = new HistoryDao(context);
-        dao.open(false);
-        try (Cursor c = dao.db.query("downloading", new String[]{"id"}, "file_name=?", new String[]{name}, null, null, null)) {
-            return c.moveToFirst() ? c.getInt(0) : -1;
+        dao.open(true);
+        try {
+            return query.apply(dao);
         } finally {
             dao.helper.close();
         }
+    }
+
+    private static int rowId(Context context, String name) {
+        return db(context, dao -> {
+            try (Cursor c = dao.db.query("downloading", new String[]{"id"}, "file_name=?", new String[]{name}, null, null, null)) {
+                return c.moveToFirst() ? c.getInt(0) : -1;
+            }
+        });
     }
 
     /** The text a view of the download's notification shows. */
@@ -241,8 +236,9 @@ public class DownloadFlowTest {
             return dir;
         }
 
-        static File fileOf(String documentId) {
-            return documentId.equals(ROOT_ID) ? root() : new File(root(), documentId.substring(ROOT_ID.length() + 1));
+        static File fileOf(Uri uri) {
+            String id = DocumentsContract.getDocumentId(uri);
+            return id.equals(ROOT_ID) ? root() : new File(root(), id.substring(ROOT_ID.length() + 1));
         }
 
         static Uri uriOf(File file) {
@@ -256,7 +252,6 @@ public class DownloadFlowTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            if (projection == null) projection = new String[]{Document.COLUMN_DOCUMENT_ID, Document.COLUMN_DISPLAY_NAME};
             MatrixCursor cursor = new MatrixCursor(projection) {
                 @Override
                 public long getLong(int column) { // as across processes (CursorWindow): text that is no number reads 0
@@ -267,62 +262,43 @@ public class DownloadFlowTest {
                     }
                 }
             };
-            String id = DocumentsContract.getDocumentId(uri);
-            File[] files = uri.getPath().endsWith("/children") ? fileOf(id).listFiles() : new File[]{fileOf(id)};
-            for (File f : files == null ? new File[0] : files) {
+            File[] files = uri.getPath().endsWith("/children") ? fileOf(uri).listFiles() : new File[]{fileOf(uri)};
+            for (File f : files) {
                 if (!f.exists()) continue;
-                Object[] row = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    switch (projection[i]) {
-                        case Document.COLUMN_DOCUMENT_ID: row[i] = f.equals(root()) ? ROOT_ID : ROOT_ID + "/" + f.getName(); break;
-                        case Document.COLUMN_DISPLAY_NAME: row[i] = f.getName(); break;
-                        case Document.COLUMN_SIZE: row[i] = f.length(); break;
-                        case Document.COLUMN_LAST_MODIFIED: row[i] = f.lastModified(); break;
-                        case Document.COLUMN_MIME_TYPE: row[i] = f.isDirectory() ? Document.MIME_TYPE_DIR : "application/octet-stream"; break;
-                        default: row[i] = 0;
-                    }
-                }
-                cursor.addRow(row);
+                MatrixCursor.RowBuilder row = cursor.newRow();
+                row.add(Document.COLUMN_DOCUMENT_ID, f.equals(root()) ? ROOT_ID : ROOT_ID + "/" + f.getName());
+                row.add(Document.COLUMN_DISPLAY_NAME, f.getName());
+                row.add(Document.COLUMN_SIZE, f.length());
+                row.add(Document.COLUMN_LAST_MODIFIED, f.lastModified());
+                row.add(Document.COLUMN_MIME_TYPE, f.isDirectory() ? Document.MIME_TYPE_DIR : "application/octet-stream");
             }
             return cursor;
         }
 
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
-            Uri uri = extras.getParcelable(DocumentsContract.EXTRA_URI);
-            File file = fileOf(DocumentsContract.getDocumentId(uri));
+            File file = fileOf(extras.getParcelable(DocumentsContract.EXTRA_URI));
+            File named = new File(root(), String.valueOf(extras.getString(Document.COLUMN_DISPLAY_NAME)));
             Bundle out = new Bundle();
             try {
-                switch (method) {
-                    case "android:createDocument":
-                        File created = new File(file, extras.getString(Document.COLUMN_DISPLAY_NAME));
-                        if (!created.createNewFile()) return null;
-                        out.putParcelable(DocumentsContract.EXTRA_URI, uriOf(created));
-                        return out;
-                    case "android:renameDocument":
-                        File renamed = new File(root(), extras.getString(Document.COLUMN_DISPLAY_NAME));
-                        if (!file.renameTo(renamed)) throw new IllegalStateException("rename failed");
-                        out.putParcelable(DocumentsContract.EXTRA_URI, uriOf(renamed));
-                        return out;
-                    case "android:deleteDocument":
-                        if (!file.delete()) throw new IllegalStateException("delete failed");
-                        return out;
-                    default:
-                        return null;
-                }
+                boolean done = method.equals("android:createDocument") ? named.createNewFile()
+                        : method.equals("android:renameDocument") ? file.renameTo(named) : file.delete();
+                if (!done) throw new IllegalStateException(method + " failed");
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
+            out.putParcelable(DocumentsContract.EXTRA_URI, uriOf(named));
+            return out;
         }
 
         @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(fileOf(DocumentsContract.getDocumentId(uri)), ParcelFileDescriptor.parseMode(mode));
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(fileOf(uri), ParcelFileDescriptor.parseMode(mode));
         }
 
         @Override
         public String getType(Uri uri) {
-            return "application/octet-stream";
+            return null;
         }
 
         @Override
@@ -332,7 +308,7 @@ public class DownloadFlowTest {
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
-            return fileOf(DocumentsContract.getDocumentId(uri)).delete() ? 1 : 0;
+            return fileOf(uri).delete() ? 1 : 0;
         }
 
         @Override

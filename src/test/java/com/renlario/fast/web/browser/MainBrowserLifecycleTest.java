@@ -1,20 +1,14 @@
 package com.renlario.fast.web.browser;
 
-import static com.renlario.fast.web.browser.MainBrowserStartTest.idle;
-import static com.renlario.fast.web.browser.MainBrowserStartTest.start;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.renlario.fast.web.browser.MainBrowserStartTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.provider.Settings;
-import android.view.KeyEvent;
 import android.widget.RatingBar;
-
 
 import app.browser.model.BookmarkEntry;
 import app.history.HistoryDao;
@@ -40,43 +34,26 @@ public class MainBrowserLifecycleTest {
         new MainBrowserStartTest().stop();
     }
 
-    static void backKey(MainBrowser b) {
-        b.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle();
-    }
-
-    static final String[] STARTUP = {Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.ACCESS_FINE_LOCATION};
-    static final int[] DENIED = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED,
-            PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+    static final String[] STARTUP = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+    static final int[] DENIED = {-1, -1, -1, -1};
 
     @Test
-    public void leavingFromHomeAsksForARatingOnce() throws Exception {
+    public void leavingFromHomeAsksForARating() throws Exception {
         MainBrowser b = start();
-        backKey(b);
+        NavigationTest.backKey(b);
         assertTrue(b.ratingDialog.isShowing());
-        RatingBar stars = b.ratingDialog.findViewById(R.id.ratingBar);
-        stars.setRating(4.5f);
+        b.ratingDialog.findViewById(R.id.button_ok).performClick(); // "Later"
+        assertFalse(b.ratingDialog.isShowing() || b.isFinishing());
+        NavigationTest.backKey(b);
+        assertTrue(b.ratingDialog.isShowing());
+        ((RatingBar) b.ratingDialog.findViewById(R.id.ratingBar)).setRating(4.5f);
         Intent store = shadowOf(b).getNextStartedActivity();
         assertEquals("market://details?id=" + b.getPackageName(), store.getDataString());
         assertFalse(b.ratingDialog.isShowing());
         assertFalse(b.prefs.getBoolean("rate", true));
         // rated: leaving from home now just closes the browser
-        backKey(b);
-        assertTrue(b.isFinishing());
-    }
-
-    @Test
-    public void ratingDialogLaterStaysAndExitCloses() throws Exception {
-        MainBrowser b = start();
-        backKey(b);
-        b.ratingDialog.findViewById(R.id.button_ok).performClick();
-        assertFalse(b.ratingDialog.isShowing());
-        assertFalse(b.isFinishing());
-        backKey(b);
-        assertTrue(b.ratingDialog.isShowing());
-        b.ratingDialog.findViewById(R.id.button_cancel).performClick();
+        NavigationTest.backKey(b);
         assertTrue(b.isFinishing());
     }
 
@@ -106,7 +83,7 @@ public class MainBrowserLifecycleTest {
     @Test
     public void settingsChangedElsewhereApplyOnResume() throws Exception {
         MainBrowser b = start();
-        ActivityController<MainBrowser> controller = MainBrowserStartTest.started.get(0);
+        ActivityController<MainBrowser> controller = started.get(0);
         assertTrue(b.currentTab.customWebView.getSettings().getJavaScriptEnabled());
         controller.pause().stop();
         b.prefs.edit().putBoolean(b.getString(R.string.sp_javascript), false)

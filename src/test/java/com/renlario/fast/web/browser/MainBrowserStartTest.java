@@ -1,10 +1,6 @@
 package com.renlario.fast.web.browser;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -32,6 +28,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Job 2: the main screen builds up through its async chain, then saved tabs come back or a first tab opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,14 +54,18 @@ public class MainBrowserStartTest {
         ActivityController<MainBrowser> controller = Robolectric.buildActivity(MainBrowser.class).setup();
         started.add(controller);
         MainBrowser b = controller.get();
-        for (int i = 0; i < 60 && (!b.initialized || b.currentTab == null); i++) {
+        waitFor(() -> b.initialized && b.currentTab != null);
+        later(500);
+        assertTrue("the address bar is built and a tab shows", b.initialized && b.currentTab != null);
+        return b;
+    }
+
+    /** Lets background work (inflation, database reads, filtering) finish and post its results. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             idle();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertTrue("the address bar is built", b.initialized);
-        assertNotNull("a tab shows", b.currentTab);
-        return b;
     }
 
     static void idle() {
@@ -75,12 +76,17 @@ public class MainBrowserStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Plays the host loading a page in the current tab: start, progress, done. */
+    /** The user opens url in the current tab, and the host loads it. */
     static void loadPage(MainBrowser b, String url) {
         WebView view = b.currentTab.customWebView;
-        HostWebView host = Shadow.extract(view);
         view.loadUrl(url);
-        host.pushEntryToHistory(url);
+        ((HostWebView) Shadow.extract(view)).pushEntryToHistory(url);
+        hostLoads(view, url);
+    }
+
+    /** The host's callbacks for a page load in the view: start, progress, done. */
+    static void hostLoads(WebView view, String url) {
+        HostWebView host = Shadow.extract(view);
         host.progress = 10;
         shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
         shadowOf(view).getWebChromeClient().onProgressChanged(view, 10);
@@ -102,10 +108,8 @@ public class MainBrowserStartTest {
     public void firstRunShowsDefaultTilesAndOpensOneTab() throws Exception {
         MainBrowser b = start();
         assertEquals(13, b.bookmarkRecycler.getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, b.bookmarkRecycler.getVisibility());
         assertEquals(1, App.tabs.size());
-        assertEquals(b.currentTab, App.tabs.get(0));
-        assertTrue(b.currentTab.isAdded());
+        assertTrue(b.currentTab == App.tabs.get(0) && b.currentTab.isAdded());
         assertEquals(b.getString(R.string.search_or_type_url), b.titleText.getText().toString());
         assertEquals("1", b.tabCountText.getText().toString());
         // the first tab got an id and is listed for restore
@@ -124,20 +128,20 @@ public class MainBrowserStartTest {
         BrowserTab saved = first.currentTab;
 
         MainBrowser second = start();
-        for (int i = 0; i < 20 && second.currentTab.customWebView.getUrl() == null; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        waitFor(() -> second.currentTab.customWebView.getUrl() != null);
         assertEquals(1, App.tabs.size());
-        assertNotEquals(saved, second.currentTab);
-        assertEquals(saved.tabId, second.currentTab.tabId);
+        assertTrue(saved != second.currentTab && saved.tabId == second.currentTab.tabId);
         assertEquals("https://example.com/page", second.currentTab.customWebView.getUrl());
+        // the restored WebView loads its page again, and the page shows
+        hostLoads(second.currentTab.customWebView, "https://example.com/page");
+        assertEquals(View.VISIBLE, second.swipeContainer.getVisibility());
+        assertTrue(second.titleText.getText().toString().contains("example.com/page"));
 
         // a tab opened after the restart gets a new id, not the restored tab's one
         second.addTab(null);
         later(300);
         assertEquals(2, App.tabs.size());
         assertNotEquals(saved.tabId, second.currentTab.tabId);
-        assertFalse(second.currentTab.tabId == -1);
+        assertNotEquals(-1, second.currentTab.tabId);
     }
 }

@@ -1,10 +1,7 @@
 package com.renlario.fast.web.browser;
 
-import static com.renlario.fast.web.browser.MainBrowserStartTest.idle;
-import static com.renlario.fast.web.browser.MainBrowserStartTest.loadPage;
-import static com.renlario.fast.web.browser.MainBrowserStartTest.start;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.renlario.fast.web.browser.MainBrowserStartTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
@@ -72,43 +69,29 @@ public class NavigationTest {
     }
 
     @Test
-    public void backKeyStepsBackThroughThePagesThenHome() throws Exception {
+    public void backKeyClosesPanelsThenStepsBackThroughThePagesThenHome() throws Exception {
         MainBrowser b = start();
         loadPage(b, "https://one.example/");
         loadPage(b, "https://two.example/");
-        // an open address bar is closed first
-        b.titleText.performClick();
-        MainBrowserStartTest.later(400);
+        b.titleText.performClick(); // the address bar, the tabs panel and the find bar close first
+        later(400);
         backKey(b);
         assertEquals(View.GONE, b.fragmentContainer.getVisibility());
+        b.tabsButton.performClick();
+        later(300);
+        assertTrue(b.tabFragment.isAdded());
+        backKey(b);
+        later(300);
+        assertTrue(!b.tabFragment.isAdded() && b.tabsContainer.getVisibility() == View.GONE);
+        b.handleQuickOption(2);
+        waitFor(() -> b.searchMode);
+        backKey(b);
+        assertTrue(!b.searchMode && b.webContainer.getChildAt(0) == b.urlBar);
 
         backKey(b);
         assertEquals("https://one.example/", b.currentTab.customWebView.getUrl());
         backKey(b);
         assertTrue(homeShows(b));
-    }
-
-    @Test
-    public void backKeyClosesTheTabsPanelAndTheFindBarFirst() throws Exception {
-        MainBrowser b = start();
-        loadPage(b, "https://one.example/");
-        loadPage(b, "https://two.example/");
-        b.tabsButton.performClick();
-        MainBrowserStartTest.later(300);
-        assertTrue(b.tabFragment.isAdded());
-        backKey(b);
-        MainBrowserStartTest.later(300);
-        assertTrue(!b.tabFragment.isAdded() && b.tabsContainer.getVisibility() == View.GONE);
-
-        b.handleQuickOption(2); // find in page
-        for (int i = 0; i < 20 && !b.searchMode; i++) {
-            Thread.sleep(30);
-            idle();
-        }
-        assertTrue(b.searchMode);
-        backKey(b);
-        assertTrue(!b.searchMode && b.webContainer.getChildAt(0) == b.urlBar);
-        assertEquals("https://two.example/", b.currentTab.customWebView.getUrl());
     }
 
     @Test

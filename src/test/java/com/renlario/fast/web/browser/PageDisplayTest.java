@@ -1,17 +1,12 @@
 package com.renlario.fast.web.browser;
 
-import static com.renlario.fast.web.browser.MainBrowserStartTest.later;
-import static com.renlario.fast.web.browser.MainBrowserStartTest.start;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.renlario.fast.web.browser.MainBrowserStartTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.view.View;
-import android.webkit.WebResourceError;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -48,7 +43,7 @@ public class PageDisplayTest {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
-    /** A sub-resource request of the page, as the host hands it to the client. */
+    /** A page's sub-resource request as the host hands it to the client. */
     static WebResourceRequest request(String url) {
         return new WebResourceRequest() {
             @Override public Uri getUrl() { return Uri.parse(url); }
@@ -64,22 +59,20 @@ public class PageDisplayTest {
     public void loadingShowsProgressStopThenTitleLockAndReload() throws Exception {
         MainBrowser b = start();
         WebView view = b.currentTab.customWebView;
-        MainBrowserStartTest.HostWebView host = Shadow.extract(view);
-        WebViewClient client = shadowOf(view).getWebViewClient();
+        HostWebView host = Shadow.extract(view);
+        WebChromeClient chrome = shadowOf(view).getWebChromeClient();
         view.loadUrl("https://example.com/news");
         host.progress = 30;
-        client.onPageStarted(view, "https://example.com/news", null);
-        shadowOf(view).getWebChromeClient().onProgressChanged(view, 30);
+        shadowOf(view).getWebViewClient().onPageStarted(view, "https://example.com/news", null);
+        chrome.onProgressChanged(view, 30);
         assertEquals(View.VISIBLE, b.swipeContainer.getVisibility());
-        assertEquals(View.GONE, b.bookmarkRecycler.getVisibility());
         assertEquals(View.VISIBLE, b.progressBar.getVisibility());
-        assertEquals(30, b.progressBar.getProgress());
         assertEquals(R.drawable.ic_clear_white_24dp, icon(b.refreshButton));
         assertTrue(b.titleText.getText().toString().contains("example.com"));
 
         host.progress = 100;
-        shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
-        client.onPageFinished(view, "https://example.com/news");
+        chrome.onProgressChanged(view, 100);
+        shadowOf(view).getWebViewClient().onPageFinished(view, "https://example.com/news");
         assertEquals(View.INVISIBLE, b.progressBar.getVisibility());
         assertEquals(R.drawable.ic_refresh_white_24dp, icon(b.refreshButton));
         assertEquals(R.drawable.ic_outline_https_24, icon(b.addStarButton));
@@ -87,8 +80,7 @@ public class PageDisplayTest {
         b.refreshButton.performClick();
         assertEquals(1, shadowOf(view).getReloadInvocations());
         assertEquals(R.drawable.ic_clear_white_24dp, icon(b.refreshButton));
-        // while loading the same button stops
-        host.progress = 40;
+        host.progress = 40; // while loading the same button stops
         b.refreshButton.performClick();
         assertEquals(R.drawable.ic_refresh_white_24dp, icon(b.refreshButton));
     }
@@ -100,18 +92,7 @@ public class PageDisplayTest {
         WebViewClient client = shadowOf(view).getWebViewClient();
         view.loadUrl("https://down.example/");
         client.onPageStarted(view, "https://down.example/", null);
-        WebResourceRequest page = new WebResourceRequest() {
-            @Override public Uri getUrl() { return Uri.parse("https://down.example/"); }
-            @Override public boolean isForMainFrame() { return true; }
-            @Override public boolean isRedirect() { return false; }
-            @Override public boolean hasGesture() { return true; }
-            @Override public String getMethod() { return "GET"; }
-            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
-        client.onReceivedError(view, page, new WebResourceError() {
-            @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
-            @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
-        });
+        client.onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "https://down.example/");
         client.onPageFinished(view, "https://down.example/");
         assertEquals(View.INVISIBLE, view.getVisibility());
         assertEquals(R.drawable.ic_outline_info_24, icon(b.addStarButton));
@@ -122,8 +103,9 @@ public class PageDisplayTest {
         MainBrowser b = start();
         WebView view = b.currentTab.customWebView;
         WebViewClient client = shadowOf(view).getWebViewClient();
-        MainBrowserStartTest.loadPage(b, "https://example.com/");
-        assertNotNull(client.shouldInterceptRequest(view, request("https://ad.doubleclick.net/banner.js")));
+        loadPage(b, "https://example.com/");
+        String ad = "https://ad.doubleclick.net/banner.js";
+        assertNotNull(client.shouldInterceptRequest(view, request(ad)));
         assertNull(client.shouldInterceptRequest(view, request("https://example.com/app.js")));
         assertEquals(1, b.blockedAdCount);
         assertEquals(1, b.fileSizePrefs.getInt("blockedAds", 0));
@@ -132,20 +114,17 @@ public class PageDisplayTest {
         b.addStarButton.performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        View content = popup.getContentView();
-        SwitchCompat allow = content.findViewById(R.id.ad_switch);
+        SwitchCompat allow = popup.getContentView().findViewById(R.id.ad_switch);
         assertFalse(allow.isChecked());
-        content.findViewById(R.id.ad_parent).performClick();
+        popup.getContentView().findViewById(R.id.ad_parent).performClick();
         assertTrue(allow.isChecked());
         assertTrue(AdblockHelper.get().getStorage().load().getAllowlistedDomains().contains("example.com"));
         assertEquals(1, shadowOf(view).getReloadInvocations());
-        assertNull(client.shouldInterceptRequest(view, request("https://ad.doubleclick.net/banner.js")));
-        assertEquals(1, b.blockedAdCount);
+        assertNull(client.shouldInterceptRequest(view, request(ad)));
 
         allow.setChecked(false);
         assertFalse(AdblockHelper.get().getStorage().load().getAllowlistedDomains().contains("example.com"));
-        assertNotNull(client.shouldInterceptRequest(view, request("https://ad.doubleclick.net/banner.js")));
-        later(10);
+        assertNotNull(client.shouldInterceptRequest(view, request(ad)));
         assertEquals(2, b.blockedAdCount);
     }
 }

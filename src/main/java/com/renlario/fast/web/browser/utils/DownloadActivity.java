@@ -949,7 +949,7 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
                     if (title.endsWith(".pdf")) {
                         openWithApp(mime, "application/pdf");
                     } else
-                        openWithApp(mime, "/text/plain");
+                        openWithApp(mime, "text/plain");
 
                 } else if (category.equals("Image")) {
                     openWithApp(mime, "image");

@@ -3,11 +3,7 @@ package com.renlario.fast.web.browser.utils;
 import static com.renlario.fast.web.browser.DownloadFlowTest.FolderProvider;
 import static com.renlario.fast.web.browser.DownloadFlowTest.findText;
 import static com.renlario.fast.web.browser.DownloadFlowTest.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,10 +15,7 @@ import android.provider.DocumentsContract;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
+import android.widget.*;
 
 import androidx.preference.PreferenceManager;
 
@@ -31,10 +24,7 @@ import com.renlario.adblocker.web.browser.R;
 import com.renlario.fast.web.browser.DownloadFlowTest;
 import com.renlario.fast.web.browser.SettingsB;
 import com.sun.net.httpserver.HttpServer;
-import com.tonyodev.fetch2.Download;
-import com.tonyodev.fetch2.Fetch;
-import com.tonyodev.fetch2.Request;
-import com.tonyodev.fetch2.Status;
+import com.tonyodev.fetch2.*;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +42,6 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.history.HistoryDao;
 
 /** Job 15: the Downloads screen (active and completed lists, their menus, sort, overflow, help dialog, player bar). */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +65,7 @@ public class DownloadActivityTest {
     }
 
     @Test
-    public void completedListSortsByTimeOrNameFromTheSortMenu() throws Exception {
+    public void completedListSortsFromTheSortMenuAndOpensByType() throws Exception {
         download("a-notes.txt", 1_000_000L);
         download("b-report.txt", 2_000_000L);
         DownloadActivity screen = launch(2);
@@ -86,6 +75,11 @@ public class DownloadActivityTest {
         clickMenu(R.id.sort_by_name);
         assertEquals("file_name asc", screen.settings.getString("sort", ""));
         assertEquals(List.of("a-notes.txt", "b-report.txt"), shownNames(screen));
+
+        ((View) findText(screen.completedRecycler, "a-notes.txt").getParent().getParent()).performClick();
+        Intent view = shadowOf(screen).getNextStartedActivity(); // a text file opens in a viewer app
+        assertEquals("text/plain", view.getType());
+        assertEquals(DownloadFlowTest.AUTHORITY, view.getData().getAuthority());
     }
 
     @Test
@@ -112,26 +106,23 @@ public class DownloadActivityTest {
 
         assertTrue(shownNames(screen).isEmpty());
         assertFalse(new File(FolderProvider.root(), "report.txt").exists());
-        HistoryDao dao = new HistoryDao(app);
-        dao.open(false);
-        assertFalse(dao.hasId(id));
-        dao.helper.close();
+        assertFalse(DownloadFlowTest.db(app, dao -> dao.hasId(id)));
     }
 
     @Test
     public void activeRowShowsProgressAndTapPausesAndResumes() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_meter", true).apply();
-        int id = startSlowDownload();
+        int id = download("slow.bin", 0L);
         DownloadActivity screen = launch(0);
-        waitFor(() -> screen.activeDownloads.size() == 1 && screen.activeDownloads.get(0).sizeView != null);
         assertEquals(View.VISIBLE, screen.speedMeterParent.getVisibility());
         assertEquals("slow.bin", String.valueOf(screen.activeDownloads.get(0).nameView.getText()));
+        waitFor(() -> String.valueOf(screen.activeDownloads.get(0).sizeView.getText()).matches("[1-9].* / 27.34KB")); // live
 
         screen.downloadsList.performItemClick(null, 0, 0);
         waitFor(() -> status(id) == Status.PAUSED);
         waitFor(() -> app.getString(R.string.download_pause).contentEquals(screen.activeDownloads.get(0).speedView.getText()));
         screen.showItemMenu(0, screen.downloadsList);
-        waitFor(() -> "Resume".equals(String.valueOf(menuTitle(R.id.pauseResume))));
+        waitFor(() -> "Resume".equals(String.valueOf(menuItem(R.id.pauseResume, new int[1]).getTitle())));
 
         slowGate.countDown();
         clickMenu(R.id.pauseResume);
@@ -141,19 +132,13 @@ public class DownloadActivityTest {
 
     @Test
     public void deleteFromTheActiveRowMenuDropsTheDownload() throws Exception {
-        int id = startSlowDownload();
+        int id = download("slow.bin", 0L);
         DownloadActivity screen = launch(0);
-        waitFor(() -> screen.activeDownloads.size() == 1 && screen.activeDownloads.get(0).sizeView != null);
         screen.activeDownloads.get(0).optionsIcon.performClick();
         clickMenu(R.id.deleteTask);
-        waitFor(() -> status(id) == null);
-        System.out.println("DBG active=" + screen.activeDownloads.size());
-        waitFor(() -> !new File(FolderProvider.root(), "slow.bin").exists());
+        waitFor(() -> status(id) == null && !new File(FolderProvider.root(), "slow.bin").exists());
         assertTrue(screen.activeDownloads.isEmpty());
-        HistoryDao dao = new HistoryDao(app);
-        dao.open(false);
-        assertFalse(dao.isDownloading(id));
-        dao.helper.close();
+        assertFalse(DownloadFlowTest.db(app, dao -> dao.isDownloading(id)));
     }
 
     @Test
@@ -176,6 +161,7 @@ public class DownloadActivityTest {
         clickMenu(R.id.d_setting);
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(SettingsB.class.getName(), started.getComponent().getClassName());
+        assertEquals(Intent.ACTION_SEND, started.getAction()); // SettingsB opens its download page
 
         screen.pauseButton.performClick();
         assertEquals("Please select a song first", ShadowToast.getTextOfLatestToast());
@@ -195,38 +181,28 @@ public class DownloadActivityTest {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    /** A finished download in the picked folder, recorded as the browser records one (ids_table). */
+    /**
+     * A download into the picked folder, recorded as the browser records it: a finished one in ids_table, slow.bin
+     * (left running) in the downloading table as DownloadTask writes it.
+     */
     private int download(String name, long modified) throws Exception {
         Uri document = DocumentsContract.createDocument(app.getContentResolver(),
-                DocumentsContract.buildDocumentUriUsingTree(DownloadFlowTest.TREE, "primary:Download"), "text/plain", name);
+                DocumentsContract.buildDocumentUriUsingTree(DownloadFlowTest.TREE, "primary:Download"), "*/*", name);
         Request request = new Request(url("/" + name), document.toString());
         Fetch.Impl.getDefaultInstance().enqueue(request, null, null);
-        waitFor(() -> status(request.getId()) == Status.COMPLETED);
+        boolean running = name.equals("slow.bin");
+        waitFor(() -> status(request.getId()) == (running ? Status.DOWNLOADING : Status.COMPLETED));
         new File(FolderProvider.root(), name).setLastModified(modified);
-        HistoryDao dao = new HistoryDao(app);
-        dao.open(true);
-        dao.addId(request.getId());
-        dao.helper.close();
-        return request.getId();
-    }
-
-    /** A running download, with its row in the downloading table as DownloadTask writes it. */
-    private int startSlowDownload() throws Exception {
-        Uri document = DocumentsContract.createDocument(app.getContentResolver(),
-                DocumentsContract.buildDocumentUriUsingTree(DownloadFlowTest.TREE, "primary:Download"), "*/*", "slow.bin");
-        Request request = new Request(url("/slow.bin"), document.toString());
-        Fetch.Impl.getDefaultInstance().enqueue(request, null, null);
-        waitFor(() -> status(request.getId()) == Status.DOWNLOADING);
-        HistoryDao dao = new HistoryDao(app);
-        dao.open(true);
         ContentValues values = new ContentValues();
-        values.put("d_URL", url("/slow.bin"));
+        values.put("d_URL", url("/" + name));
         values.put("id", request.getId());
-        values.put("file_name", "slow.bin");
+        values.put("file_name", name);
         values.put("mime_type", System.currentTimeMillis());
-        dao.db.insert("downloading", null, values);
-        dao.helper.close();
-        return request.getId();
+        return DownloadFlowTest.db(app, dao -> {
+            if (running) dao.db.insert("downloading", null, values);
+            else dao.addId(request.getId());
+            return request.getId();
+        });
     }
 
     private static Status status(int id) {
@@ -239,7 +215,8 @@ public class DownloadActivityTest {
     public static DownloadActivity launch(int completed) throws InterruptedException {
         DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         waitFor(() -> screen.completedAdapter != null && screen.downloadedItems.size() == completed
-                && screen.loader.getVisibility() == View.GONE && shownNames(screen).size() == completed);
+                && screen.loader.getVisibility() == View.GONE && shownNames(screen).size() == completed
+                && screen.activeDownloads.stream().allMatch(row -> row.sizeView != null));
         return screen;
     }
 
@@ -249,7 +226,7 @@ public class DownloadActivityTest {
         screen.completedRecycler.layout(0, 0, 480, 2000);
         for (int i = 0; i < screen.completedRecycler.getChildCount(); i++) {
             View row = screen.completedRecycler.getChildAt(i);
-            names.add(String.valueOf(((android.widget.TextView) row.findViewById(R.id.fileNameD)).getText()));
+            names.add(String.valueOf(((TextView) row.findViewById(R.id.fileNameD)).getText()));
         }
         return names;
     }
@@ -259,39 +236,25 @@ public class DownloadActivityTest {
         return row.findViewById(R.id.options);
     }
 
-    /** The list of the popup menu on screen. */
     private static ListView popupList() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull(popup);
-        return findList(popup.getContentView());
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return (ListView) (content instanceof ListView ? content : ((ViewGroup) content).getChildAt(0));
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static int menuPosition(ListView list, int itemId) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) return i;
+    /** The item of the popup menu on screen, and its position in the popup's list. */
+    private static MenuItem menuItem(int itemId, int[] position) {
+        ListView list = popupList();
+        for (position[0] = 0; position[0] < list.getAdapter().getCount(); position[0]++) {
+            MenuItem item = (MenuItem) list.getAdapter().getItem(position[0]);
+            if (item.getItemId() == itemId) return item;
         }
         throw new AssertionError("no menu item " + itemId);
     }
 
-    private static CharSequence menuTitle(int itemId) {
-        ListView list = popupList();
-        return ((MenuItem) list.getAdapter().getItem(menuPosition(list, itemId))).getTitle();
-    }
-
     private static void clickMenu(int itemId) {
-        ListView list = popupList();
-        list.performItemClick(null, menuPosition(list, itemId), itemId);
+        int[] position = new int[1];
+        menuItem(itemId, position);
+        popupList().performItemClick(null, position[0], itemId);
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }
