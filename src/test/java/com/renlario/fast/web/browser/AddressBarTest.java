@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -85,7 +86,10 @@ public class AddressBarTest {
         assertEquals("https://www.google.com/search?q=funny+cats", lastLoaded(b));
         assertEquals(View.GONE, b.fragmentContainer.getVisibility());
         assertEquals(1, recentRows(b));
-        assertEquals("funny cats", b.bookmarkItems.get(0).query);
+        openBarAndType(b, ""); // the search shows among the recent ones
+        RecyclerView recents = b.searchBarLayout.findViewById(R.id.recent_recycle);
+        View row = recents.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("funny cats", ((TextView) row.findViewById(R.id.recent_view)).getText().toString());
     }
 
     @Test

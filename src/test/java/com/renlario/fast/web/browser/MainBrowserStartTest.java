@@ -3,21 +3,24 @@ package com.renlario.fast.web.browser;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.browser.adblock.menu.BrowserTab;
 import app.history.HistoryDao;
 
 import com.renlario.adblocker.web.browser.R;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -25,9 +28,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Job 2: the main screen builds up through its async chain, then saved tabs come back or a first tab opens. */
@@ -49,8 +54,15 @@ public class MainBrowserStartTest {
     static final List<ActivityController<MainBrowser>> started = new ArrayList<>();
 
     /** Launches MainBrowser as the app does and lets the async inflation chain finish. */
-    static MainBrowser start() throws InterruptedException {
+    static MainBrowser start() throws Exception {
         MainBrowser.currentUrl = "";
+        // browsers that other tests left open still listen for "tab_change" on the app-wide manager
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        for (Object stale : ((Map<?, ?>) receivers.get(manager)).keySet().toArray()) {
+            manager.unregisterReceiver((BroadcastReceiver) stale);
+        }
         ActivityController<MainBrowser> controller = Robolectric.buildActivity(MainBrowser.class).setup();
         started.add(controller);
         MainBrowser b = controller.get();
@@ -96,10 +108,11 @@ public class MainBrowserStartTest {
         later(200);
     }
 
+    /** Closes the browsers a test started: their receivers and subscriptions are app-wide and would outlive the test. */
     @After
     public void stop() {
         for (ActivityController<MainBrowser> c : started) {
-            EventBus.getDefault().unregister(c.get());
+            c.close();
         }
         started.clear();
     }

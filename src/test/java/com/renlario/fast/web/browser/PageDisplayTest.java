@@ -18,6 +18,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.renlario.adblocker.web.browser.R;
 
 import org.adblockplus.libadblockplus.android.settings.AdblockHelper;
+import org.adblockplus.libadblockplus.android.settings.AdblockSettingsStorage;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +102,8 @@ public class PageDisplayTest {
     @Test
     public void adRequestsAreBlockedAndCountedUntilTheSiteIsAllowlisted() throws Exception {
         MainBrowser b = start();
+        // the ad-block helper outlives a test: back to a fresh install's settings (on, nothing allowlisted)
+        AdblockHelper.get().getStorage().save(AdblockSettingsStorage.getDefaultSettings(b));
         WebView view = b.currentTab.customWebView;
         WebViewClient client = shadowOf(view).getWebViewClient();
         loadPage(b, "https://example.com/");

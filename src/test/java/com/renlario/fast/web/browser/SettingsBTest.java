@@ -26,6 +26,7 @@ import com.renlario.fast.web.browser.fragment.SettingsHome;
 import org.adblockplus.libadblockplus.android.settings.AdblockHelper;
 import org.adblockplus.libadblockplus.android.settings.AllowlistedDomainsSettingsFragment;
 import org.adblockplus.libadblockplus.android.settings.GeneralSettingsFragment;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,13 +36,32 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Jobs 19, 20 and 23: the settings host, its screens and the settings MainBrowser applies. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsBTest {
 
+    static final List<ActivityController<?>> started = new ArrayList<>();
+
     @Before
     public void freshPrefs() {
         ActivityCreator.sharedPreferences = null; // static, kept from an earlier test's app
+    }
+
+    /** Receivers and subscriptions are app-wide: the screens a test opened must not hear the next one. */
+    @After
+    public void closeAll() {
+        for (ActivityController<?> controller : started) controller.close();
+        started.clear();
+    }
+
+    public static ActivityController<MainBrowser> browser() throws InterruptedException {
+        ActivityController<MainBrowser> controller = Robolectric.buildActivity(MainBrowser.class).setup();
+        started.add(controller);
+        idle();
+        return controller;
     }
 
     public static void idle() throws InterruptedException {
@@ -52,9 +72,10 @@ public class SettingsBTest {
     }
 
     public static SettingsB open(Intent intent) throws InterruptedException {
-        SettingsB settings = Robolectric.buildActivity(SettingsB.class, intent).setup().get();
+        ActivityController<SettingsB> controller = Robolectric.buildActivity(SettingsB.class, intent).setup();
+        started.add(controller);
         idle();
-        return settings;
+        return controller.get();
     }
 
     public static Fragment shown(SettingsB settings) {
@@ -72,8 +93,7 @@ public class SettingsBTest {
 
     @Test
     public void mainMenuSettingsOpensScreensWithTitlePerDepth() throws Exception {
-        MainBrowser browser = Robolectric.buildActivity(MainBrowser.class).setup().get();
-        idle();
+        MainBrowser browser = browser().get();
         browser.wrapBackButton.performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = (ListView) popup.getContentView();
@@ -98,8 +118,7 @@ public class SettingsBTest {
 
     @Test
     public void javascriptSwitchIsAppliedToTabsOnResume() throws Exception {
-        ActivityController<MainBrowser> controller = Robolectric.buildActivity(MainBrowser.class).setup();
-        idle();
+        ActivityController<MainBrowser> controller = browser();
         MainBrowser browser = controller.get();
         assertTrue(browser.currentTab.customWebView.getSettings().getJavaScriptEnabled());
         controller.pause().stop();

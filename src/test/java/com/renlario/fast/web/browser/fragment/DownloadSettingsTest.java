@@ -16,6 +16,7 @@ import android.os.Looper;
 import com.renlario.fast.web.browser.ActivityCreator;
 import com.renlario.fast.web.browser.MainBrowser;
 import com.renlario.fast.web.browser.SettingsB;
+import com.renlario.fast.web.browser.SettingsBTest;
 import com.sun.net.httpserver.HttpServer;
 import com.tonyodev.fetch2.Fetch;
 import com.tonyodev.fetch2.Request;
@@ -24,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -53,12 +53,13 @@ public class DownloadSettingsTest {
 
     @After
     public void stop() {
+        new SettingsBTest().closeAll();
         server.stop(0);
     }
 
     @Test
     public void wifiOnlyRebuildsTheDownloaderConfiguration() throws Exception {
-        MainBrowser browser = Robolectric.buildActivity(MainBrowser.class).setup().get();
+        MainBrowser browser = SettingsBTest.browser().get();
         SettingsB settings = open(new Intent(Intent.ACTION_SEND));
         assertTrue(shown(settings) instanceof DownloadSettings);
         assertEquals("Download settings", title(settings));

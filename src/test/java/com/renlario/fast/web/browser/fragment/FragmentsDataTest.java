@@ -21,8 +21,10 @@ import com.renlario.adblocker.web.browser.DeleteSiteDataActivity;
 import com.renlario.adblocker.web.browser.DeleteSiteDataActivityTest;
 import com.renlario.fast.web.browser.ActivityCreator;
 import com.renlario.fast.web.browser.SettingsB;
+import com.renlario.fast.web.browser.SettingsBTest;
 import com.renlario.fast.web.browser.backgroungTask.ClearService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,11 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeleteSiteDataActivityTest.HostWebStorage.class)
 public class FragmentsDataTest {
+
+    @After
+    public void close() {
+        new SettingsBTest().closeAll();
+    }
 
     @Test
     public void privacyAndClearDataShowCountsThenStartClearService() throws Exception {
