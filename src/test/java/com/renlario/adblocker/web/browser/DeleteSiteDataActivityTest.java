@@ -1,8 +1,6 @@
 package com.renlario.adblocker.web.browser;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -121,6 +119,8 @@ public class DeleteSiteDataActivityTest {
         assertEquals("Deny", text(popup, R.id.camera_per));
         popup.findViewById(R.id.adblocker).performClick();
         assertTrue(AdblockHelper.get().getStorage().load().getAllowlistedDomains().contains("a.test"));
+        popup.findViewById(R.id.adblocker).performClick();
+        assertFalse(AdblockHelper.get().getStorage().load().getAllowlistedDomains().contains("a.test"));
         popup.findViewById(R.id.reset_permissions).performClick();
         assertFalse(prefs.contains("https://a.testlocation"));
         assertFalse(prefs.contains("https://a.testlocationr"));

@@ -1,12 +1,11 @@
 package com.renlario.fast.web.browser;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -158,9 +157,12 @@ public class SettingsBTest {
         click(settings, "goToGSettings");
         ((SettingsBrowsing) shown(settings)).scrollToPreference("adblock_key");
         idle();
-        ((SettingsBrowsing) shown(settings)).adBlockPreference.checkBox.performClick();
+        CheckBox box = ((SettingsBrowsing) shown(settings)).adBlockPreference.checkBox;
+        box.performClick();
         assertFalse(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("adblock_key", true));
         assertFalse(AdblockHelper.get().getProvider().getEngine().isEnabled());
+        box.performClick(); // the engine outlives the test
+        assertTrue(AdblockHelper.get().getProvider().getEngine().isEnabled());
         click(settings, "adblock_key");
         assertTrue(shown(settings) instanceof GeneralSettingsFragment);
         assertEquals("Adblocker", title(settings));

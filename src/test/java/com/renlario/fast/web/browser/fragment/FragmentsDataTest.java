@@ -4,8 +4,7 @@ import static com.renlario.fast.web.browser.SettingsBTest.click;
 import static com.renlario.fast.web.browser.SettingsBTest.idle;
 import static com.renlario.fast.web.browser.SettingsBTest.open;
 import static com.renlario.fast.web.browser.SettingsBTest.shown;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
