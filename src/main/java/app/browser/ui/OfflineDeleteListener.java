@@ -15,7 +15,7 @@ public final class OfflineDeleteListener implements View.OnClickListener {
     public final void onClick(View view) {
         OfflineActivity activity = this.activity;
         Objects.requireNonNull(activity);
-        // The file to delete is directoryPath/title, so the title must match the stored file name.
+        // The file to delete is directoryPath/name, the page's stored file name.
         File page = new File(activity.directoryPath, activity.selectedPage.name);
         // The list entry is removed only if the file was actually deleted.
         if (page.delete()) {

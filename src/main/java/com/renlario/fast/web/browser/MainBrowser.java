@@ -642,10 +642,6 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         return browser.isPrivateBrowsing();
     }
 
-    public static int getCurrentSelectedTabPosition() {
-        return currentTabIndex;
-    }
-
     /**
      * Rebuilds the toolbar and the home/web layout for the current tab. Precondition:
      * currentTabIndex must be a valid index into App.privateTabs or App.tabs, whichever the

@@ -1333,7 +1333,7 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // b is called only while fetch is open.
+        // removeListener is called only while fetch is open.
         if (!fetch.isClosed()) {
             fetch.removeListener(fetchListener);
         }
