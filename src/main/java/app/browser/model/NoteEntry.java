@@ -1,7 +1,7 @@
 package app.browser.model;
 
 /**
- * Holds one note's text, null until it is set.
+ * Holds one site's origin, null until it is set.
  */
 public class NoteEntry {
     public String origin = null;

@@ -13,7 +13,7 @@ public final class ClearHistoryCallback implements PromptDialog.PromptDialogList
     public final void onResult(int choice) {
         MainBrowser browser = this.browser;
         Objects.requireNonNull(browser);
-        // Only choice 1 clears the list. Writing is enabled before reload, and the adapter is
+        // Only choice 1 clears the list. The database is opened for writing first, and the adapter is
         // notified after the clear.
         if (choice == 1) {
             browser.bookmarkStorage.open(true);

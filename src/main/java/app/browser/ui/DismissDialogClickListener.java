@@ -18,7 +18,7 @@ public final class DismissDialogClickListener implements View.OnClickListener
      */
     @Override
     public final void onClick(View view) {
-        // browser.dialog must be non-null when the click arrives.
+        // browser.ratingDialog must be non-null when the click arrives.
         browser.ratingDialog.dismiss();
     }
 

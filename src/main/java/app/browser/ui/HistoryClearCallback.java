@@ -11,7 +11,7 @@ public final class HistoryClearCallback implements PromptDialog.PromptDialogList
     public final void onResult(int choice) {
         SearchFragment fragment = this.fragment;
         Objects.requireNonNull(fragment);
-        // Only choice 1 clears recent items. Writing is enabled before reload, and the database is
+        // Only choice 1 clears recent items. The database is opened for writing first, and it is
         // closed after the adapter is updated.
         if (choice == 1) {
             fragment.dbHelper.open(true);

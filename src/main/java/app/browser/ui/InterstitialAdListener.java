@@ -60,7 +60,7 @@ public class InterstitialAdListener implements InterstitialCallbacks {
      */
     @Override
     public void onInterstitialClosed() {
-        // The switch is on a string, so a null pendingAction throws NullPointerException. Any
+        // The switch is on a string, so a null lastAction throws NullPointerException. Any
         // value other than the two cases does nothing.
         switch (browser.lastAction) {
             case "showOptions":

@@ -30,7 +30,7 @@ public final class SearchBarInflater implements AsyncLayoutInflater.OnInflateFin
         ImageButton imageButton = view.findViewById(R.id.go_down);
         ImageButton imageButton2 = view.findViewById(R.id.go_up);
         ImageButton imageButton3 = view.findViewById(R.id.cancel_search);
-        // The container holds one bar at a time, and searchVisible records that the search bar is
+        // The container holds one bar at a time, and searchMode records that the search bar is
         // the one shown.
         browser.webContainer.removeAllViews();
         browser.webContainer.addView(relativeLayout);

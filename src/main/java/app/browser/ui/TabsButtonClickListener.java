@@ -49,7 +49,7 @@ public final class TabsButtonClickListener implements View.OnClickListener {
         if(browser.isAdLoaded() && browser.showOptionsPending) {
             browser.showOptionsPending = false;
             browser.showInterstitialAd();
-            // pendingAction is read when the ad closes, so the tabs panel opens after the ad.
+            // lastAction is read when the ad closes, so the tabs panel opens after the ad.
             browser.lastAction = "addTab";
         } else if(browser.isAdLoaded() && browser.optionsClickCount == 4) {
             browser.showInterstitialAd();

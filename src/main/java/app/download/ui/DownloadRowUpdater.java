@@ -20,7 +20,7 @@ import timber.Timber;
  */
 public final class DownloadRowUpdater implements Func2 {
     /**
-     * Refreshes one download row from the Download handed to a(). It writes only through holder
+     * Refreshes one download row from the Download handed to call(). It writes only through holder
      * and reads its strings from adapter.activity.
      */
     public final DownloadListAdapter adapter;
