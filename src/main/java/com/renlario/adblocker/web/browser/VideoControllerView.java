@@ -9,8 +9,6 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import java.util.Formatter;
-import java.util.Locale;
 
 /**
  * Playback controls of the video player. It drives the control bar held by the anchor view (play
@@ -35,6 +33,9 @@ public class VideoControllerView {
 
         boolean isPlaying();
 
+        /** "m:ss"-style label of a position, e.g. 65000 gives "01:05". */
+        String formatTime(int timeMs);
+
         /** True to show the remaining time instead of the total duration. */
         boolean isShowRemain();
     }
@@ -46,8 +47,6 @@ public class VideoControllerView {
 
     public final Context context;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final StringBuilder formatBuilder = new StringBuilder();
-    public final Formatter formatter = new Formatter(formatBuilder, Locale.getDefault());
 
     public MediaPlayerControl player;
     public ViewGroup anchor;
@@ -147,7 +146,7 @@ public class VideoControllerView {
                     long newPosition = ((long) player.getDuration() * progress) / PROGRESS_MAX;
                     player.seekTo((int) newPosition);
                     if (currentTime != null) {
-                        currentTime.setText(stringForTime((int) newPosition));
+                        currentTime.setText(player.formatTime((int) newPosition));
                     }
                 }
 
@@ -255,30 +254,16 @@ public class VideoControllerView {
             seekBar.setProgress((int) (((long) PROGRESS_MAX * position) / duration));
         }
         if (currentTime != null) {
-            currentTime.setText(stringForTime(position));
+            currentTime.setText(player.formatTime(position));
         }
         if (endTime != null) {
             if (player.isShowRemain()) {
-                endTime.setText("-" + stringForTime(Math.max(0, duration - position)));
+                endTime.setText("-" + player.formatTime(Math.max(0, duration - position)));
             } else {
-                endTime.setText(stringForTime(duration));
+                endTime.setText(player.formatTime(duration));
             }
         }
         return position;
     }
 
-    /**
-     * "m:ss"-style label: 65000 gives "01:05", 3725000 gives "1:02:05".
-     */
-    public String stringForTime(int timeMs) {
-        int totalSeconds = timeMs / 1000;
-        int seconds = totalSeconds % 60;
-        int minutes = (totalSeconds / 60) % 60;
-        int hours = totalSeconds / 3600;
-        formatBuilder.setLength(0);
-        if (hours > 0) {
-            return formatter.format("%d:%02d:%02d", hours, minutes, seconds).toString();
-        }
-        return formatter.format("%02d:%02d", minutes, seconds).toString();
-    }
 }
