@@ -1,7 +1,7 @@
 /*
  * Stand-in for the fetch2 downloader library (com.tonyodev.fetch2.database.DownloadInfo, here
  * package-private in com.tonyodev.fetch2), written for this project: fetch2 is not served by any
- * registry. The mutable state of one download, kept in memory by FetchImpl (no database); the
+ * registry. The mutable state of one download, kept by FetchImpl (saved in SharedPreferences); the
  * listeners get copies.
  */
 package com.tonyodev.fetch2;

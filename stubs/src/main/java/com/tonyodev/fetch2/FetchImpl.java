@@ -1,7 +1,10 @@
 /*
  * Stand-in for the fetch2 downloader library (com.tonyodev.fetch2.FetchImpl), written for this
  * project: fetch2 is not served by any registry. Small and plain: the downloads of an application
- * are kept in memory (no database) and shared by its Fetch instances; each download runs on its own
+ * are kept in memory, shared by its Fetch instances, and saved as one JSON entry of the
+ * SharedPreferences "fetch2_downloads" whenever listeners are told of a change; the first instance
+ * of a process reads them back, a download that was queued or running then coming back paused.
+ * Each download runs on its own
  * worker thread over HttpURLConnection (the configured Downloader) and is written to the request's
  * file path or content Uri. At most the configured number of downloads run at once, higher priority
  * and older ones first. A paused or interrupted download goes on from the bytes it has when the
@@ -15,6 +18,7 @@
 package com.tonyodev.fetch2;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -29,6 +33,10 @@ import android.provider.DocumentsContract;
 import com.tonyodev.fetch2core.DownloadBlock;
 import com.tonyodev.fetch2core.Func;
 import com.tonyodev.fetch2core.Func2;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.EOFException;
 import java.io.File;
@@ -45,6 +53,7 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -61,6 +70,51 @@ final class FetchImpl implements Fetch {
     private static final class Store {
         final Map<Integer, DownloadInfo> downloads = new LinkedHashMap<>();
         final Set<FetchImpl> open = new LinkedHashSet<>();
+        final SharedPreferences saved;
+
+        Store(Context context) {
+            saved = context.getSharedPreferences("fetch2_downloads", Context.MODE_PRIVATE);
+            try {
+                JSONArray list = new JSONArray(saved.getString("downloads", "[]"));
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject o = list.getJSONObject(i);
+                    Request request = new Request(o.getString("url"), o.getString("file"));
+                    request.setPriority(Priority.valueOf(o.getString("priority")));
+                    JSONObject headers = o.getJSONObject("headers");
+                    for (Iterator<String> keys = headers.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        request.addHeader(key, headers.getString(key));
+                    }
+                    DownloadInfo info = new DownloadInfo(request);
+                    Status status = Status.valueOf(o.getString("status"));
+                    info.status = status == Status.QUEUED || status == Status.DOWNLOADING ? Status.PAUSED : status;
+                    info.error = Error.valueOf(o.getString("error"));
+                    info.downloaded = o.getLong("downloaded");
+                    info.total = o.getLong("total");
+                    info.created = o.getLong("created");
+                    downloads.put(request.getId(), info);
+                }
+            } catch (JSONException | IllegalArgumentException e) {
+                downloads.clear(); // unreadable: start with none
+            }
+        }
+
+        /** Called with the store locked. */
+        void save() {
+            JSONArray list = new JSONArray();
+            try {
+                for (DownloadInfo info : downloads.values()) {
+                    list.put(new JSONObject().put("url", info.getUrl()).put("file", info.getFile())
+                            .put("priority", info.request.getPriority().name())
+                            .put("headers", new JSONObject(info.request.getHeaders()))
+                            .put("status", info.status.name()).put("error", info.error.name())
+                            .put("downloaded", info.downloaded).put("total", info.total).put("created", info.created));
+                }
+            } catch (JSONException e) {
+                throw new IllegalStateException(e); // only numbers that are not finite
+            }
+            saved.edit().putString("downloads", list.toString()).apply();
+        }
     }
 
     private enum Stop { PAUSE, DELETE, REMOVE, CLOSE }
@@ -86,7 +140,7 @@ final class FetchImpl implements Fetch {
         synchronized (STORES) {
             Store existing = STORES.get(context);
             if (existing == null) {
-                existing = new Store();
+                existing = new Store(context);
                 STORES.put(context, existing);
             }
             store = existing;
@@ -319,8 +373,11 @@ final class FetchImpl implements Fetch {
         }
     }
 
-    /** Calls every listener registered when the event reaches the main thread. */
+    /** Saves the downloads, then calls every listener registered when the event reaches the main thread. */
     private void post(final Event event) {
+        synchronized (store) {
+            store.save();
+        }
         mainHandler.post(() -> {
             for (FetchListener listener : listeners) event.send(listener);
         });
@@ -756,6 +813,7 @@ final class FetchImpl implements Fetch {
                 info.job = null;
                 DownloadInfo current = store.downloads.get(info.getId());
                 if (current != null && current.job == this) current.job = null;
+                store.save(); // the bytes written up to a pause or close
                 if (reason == null) {
                     final DownloadInfo download;
                     if (completed) {

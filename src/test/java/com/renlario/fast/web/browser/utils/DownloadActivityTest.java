@@ -37,8 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -131,6 +133,28 @@ public class DownloadActivityTest {
     }
 
     @Test
+    public void finishedAndRunningShowTogetherAndOutlastARestart() throws Exception {
+        download("a-notes.txt", 1_000_000L);
+        int id = download("slow.bin", 0L);
+        DownloadActivity screen = launch(1); // both lists are bound and shown
+        assertEquals(View.VISIBLE, screen.scrollContainer.getVisibility());
+        assertEquals(List.of("a-notes.txt"), shownNames(screen));
+        screen.downloadsList.performItemClick(null, 0, 0);
+        waitFor(() -> status(id) == Status.PAUSED);
+        screen.finish();
+
+        restartProcess();
+        assertEquals(Status.PAUSED, status(id));
+        DownloadActivity again = launch(1);
+        assertEquals(List.of("a-notes.txt"), shownNames(again));
+        slowGate.countDown();
+        again.downloadsList.performItemClick(null, 0, 0); // tap resumes
+        waitFor(() -> status(id) == Status.COMPLETED);
+        waitFor(() -> again.activeDownloads.isEmpty() && shownNames(again).size() == 2);
+        assertEquals(DownloadFlowTest.SLOW_SIZE, new File(FolderProvider.root(), "slow.bin").length());
+    }
+
+    @Test
     public void deleteFromTheActiveRowMenuDropsTheDownload() throws Exception {
         int id = download("slow.bin", 0L);
         DownloadActivity screen = launch(0);
@@ -176,6 +200,14 @@ public class DownloadActivityTest {
     }
 
     // ---- helpers ----
+
+    /** What a new process starts with: the downloader's memory is gone, what it and the app saved stays. */
+    private static void restartProcess() throws Exception {
+        Field stores = Class.forName("com.tonyodev.fetch2.FetchImpl").getDeclaredField("STORES");
+        stores.setAccessible(true);
+        ((Map<?, ?>) stores.get(null)).clear();
+        DownloadFlowTest.resetStatics();
+    }
 
     private String url(String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
