@@ -13,7 +13,8 @@ import java.net.URLEncoder;
 
 /**
  * Turns what the user typed into something a WebView can load: a URL is kept, a bare host gets
- * "https://", anything else becomes a query for the engine chosen under sp_search_engine.
+ * "https://", anything else becomes a query for the engine chosen under sp_search_engine. Blank
+ * text comes back as it came, so callers that ignore blank input still see it as blank.
  */
 public final class SearchUrlBuilder {
     /**
@@ -35,6 +36,9 @@ public final class SearchUrlBuilder {
 
     public static String buildUrl(Context context, String input) {
         String text = input.trim();
+        if (text.isEmpty()) {
+            return input;
+        }
         if (text.contains("://") || text.startsWith("about:") || text.startsWith("javascript:")
                 || text.startsWith("mailto:") || text.startsWith("intent:") || text.startsWith("market:")
                 || text.startsWith("file:") || text.startsWith("data:")) {

@@ -31,6 +31,8 @@ public final class HistorySelectTask implements Runnable {
                 activity.selectedItems.add(activity.historyItems.get(i).title);
                 i++;
             }
+            // the tab actions open the first entry selected
+            if (i > index + 1) activity.currentItem = activity.historyItems.get(index + 1);
         } else {
             int i2 = index + 1;
             activity.adapter.selectedItems.put(index, false);

@@ -65,6 +65,7 @@ public final class HistorySelectionRunnable implements Runnable {
             if (items.get(index).title.equals("")) listener.activity.adapter.selectedItems.put(index++, flag);
         }
         // apply the state to every item up to the next section header or the end of the list
+        int first = index;
         while (index < items.size() && !listener.activity.historyItems.get(index).title.equals("")) {
             listener.activity.adapter.selectedItems.put(index, flag);
             HistoryActivity historyActivity = listener.activity;
@@ -72,6 +73,8 @@ public final class HistorySelectionRunnable implements Runnable {
             list.add(historyActivity.historyItems.get(index).title);
             ++index;
         }
+        // the tab actions open the first entry selected
+        if (flag && index > first) listener.activity.currentItem = items.get(first);
         // The refresh is posted through the handler, so the list update runs on the handler's
         // thread.
         handler1.post(new HistoryRefreshTask(holder));

@@ -3,12 +3,15 @@ package com.renlario.adblocker.web.browser;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.SurfaceTexture;
+import android.media.MediaMetadataRetriever;
+import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -16,18 +19,45 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Screens of this package that the manifest declares but no code starts. */
 @RunWith(RobolectricTestRunner.class)
 public class DeclaredScreensTest {
 
     @Test
-    public void sampleVideoScreenTakesItsErrorPathWithoutTheAsset() {
+    public void sampleVideoPlaysTheAssetAndAPinchSizesIt() throws Exception {
+        // the host's part: the asset's descriptor is known by its offset in the package, its metadata and playback
+        DataSource.setFileDescriptorTransform((fd, offset) -> "Vid.mp4@" + offset);
+        AssetFileDescriptor asset = RuntimeEnvironment.getApplication().getAssets().openFd("Vid.mp4");
+        DataSource video = DataSource.toDataSource("Vid.mp4@" + asset.getStartOffset());
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "180");
+        ShadowMediaPlayer.addMediaInfo(video, new ShadowMediaPlayer.MediaInfo(1000, 0));
+
         MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(screen.findViewById(R.id.textureview).isShown());
+        TextureView view = screen.findViewById(R.id.textureview);
+        assertTrue(view.isShown());
         screen.onSurfaceTextureAvailable(new SurfaceTexture(false), 480, 800);
-        assertNull(screen.mediaPlayer); // no assets/Vid.mp4: nothing to play
-        assertFalse(screen.isFinishing());
+        shadowOf(getMainLooper()).idle();
+        assertTrue(screen.mediaPlayer.isPlaying());
+
+        view.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100));
+        view.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, 200));
+        assertEquals(320, view.getLayoutParams().width); // the video's own size
+        assertEquals(180, view.getLayoutParams().height);
+    }
+
+    /** Two fingers on a line, the given distance apart. */
+    private static MotionEvent pinch(int action, float apart) {
+        MotionEvent.PointerProperties[] pointers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        pointers[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[1].x = apart;
+        return MotionEvent.obtain(0, 0, action, 2, pointers, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test

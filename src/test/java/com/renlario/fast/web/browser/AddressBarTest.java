@@ -117,6 +117,17 @@ public class AddressBarTest {
     }
 
     @Test
+    public void blankSearchLoadsNothing() throws Exception {
+        MainBrowser b = start();
+        String before = lastLoaded(b);
+        openBarAndType(b, "   ");
+        b.urlEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        b.searchButton.performClick();
+        later(200);
+        assertEquals(before, lastLoaded(b));
+    }
+
+    @Test
     public void recentSearchDeletedOneByOneAndClearedAfterThePrompt() throws Exception {
         insert("recent_table", "recent_col", "one");
         insert("recent_table", "recent_col", "two");

@@ -163,6 +163,22 @@ public class HistoryActivityTest {
     }
 
     @Test
+    public void tabActionsAfterATimeCheckOpenTheFirstEntrySelected() throws Exception {
+        threeRecords();
+        HistoryActivity activity = open(null);
+        row(activity, 2).findViewById(R.id.select_from_time).performClick(); // the "3 days ago" header
+        idle();
+        activity.actionMode.getMenu().performIdentifierAction(R.id.new_tab, 0);
+        assertEquals("https://c.test/", shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+
+        HistoryActivity again = open(null);
+        again.selectFromTimeButton.performClick(); // the sticky label of the first section
+        idle();
+        again.actionMode.getMenu().performIdentifierAction(R.id.new_tabIn, 0);
+        assertEquals("https://a.test/", shadowOf(again).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void selectFromTimeOnAHeaderSelectsItsSection() throws Exception {
         record("Alpha", "https://a.test/", 2 * HOUR);
         for (int i = 0; i < 10; i++) record("Old" + i, "https://old" + i + ".test/", 3 * DAY + i);
