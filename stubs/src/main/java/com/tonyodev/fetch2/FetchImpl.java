@@ -4,12 +4,11 @@
  * are kept in memory, shared by its Fetch instances, and saved as one JSON entry of the
  * SharedPreferences "fetch2_downloads" whenever listeners are told of a change; the first instance
  * of a process reads them back, a download that was queued or running then coming back paused.
- * Each download runs on its own
- * worker thread over HttpURLConnection (the configured Downloader) and is written to the request's
- * file path or content Uri. At most the configured number of downloads run at once, higher priority
- * and older ones first. A paused or interrupted download goes on from the bytes it has when the
- * server answers a Range request with 206, otherwise from the start. Listeners and callbacks are
- * called on the main thread.
+ * Each download runs on its own worker thread over HttpURLConnection (the configured Downloader)
+ * and is written to the request's file path or content Uri. At most the configured number of
+ * downloads run at once, higher priority and older ones first. A paused or interrupted download
+ * goes on from the bytes it has when the server answers a Range request with 206, otherwise from
+ * the start. Listeners and callbacks are called on the main thread.
  * Retries: a download that loses the network waits and goes on when one comes back (retry on
  * network gain); time-outs and broken transfers are retried automatically up to the configured
  * number of attempts, after a pause that grows with each attempt (1 s, 2 s, ... up to 30 s);
@@ -111,7 +110,7 @@ final class FetchImpl implements Fetch {
                             .put("downloaded", info.downloaded).put("total", info.total).put("created", info.created));
                 }
             } catch (JSONException e) {
-                throw new IllegalStateException(e); // only numbers that are not finite
+                throw new IllegalStateException(e); // not reached: every name is set, every number a long
             }
             saved.edit().putString("downloads", list.toString()).apply();
         }
