@@ -2,8 +2,10 @@ package com.renlario.adblocker.web.browser;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,11 +15,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
@@ -42,6 +50,7 @@ public class StartApp {
             }
         }
         if (cls == null) throw new IllegalArgumentException("no activity " + name);
+        hostVideoSize("Vid.mp4");
         Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class)).setup().get();
         for (int hop = 0; hop < 3 && activity != null; hop++) {
             show(activity);
@@ -53,6 +62,26 @@ public class StartApp {
                     .asSubclass(Activity.class), next).setup().get();
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         }
+    }
+
+    /**
+     * The host decodes no media: it tells what a device's retriever reads of the bundled clip, its size, from the
+     * clip's own track header (tkhd, whose last two fields are width and height in 16.16 fixed point).
+     */
+    private static void hostVideoSize(String asset) throws Exception {
+        DataSource.setFileDescriptorTransform((fd, offset) -> asset + "@" + offset);
+        AssetFileDescriptor file = RuntimeEnvironment.getApplication().getAssets().openFd(asset);
+        byte[] mp4 = new byte[(int) file.getLength()];
+        try (DataInputStream in = new DataInputStream(file.createInputStream())) {
+            in.readFully(mp4);
+        }
+        ByteBuffer bytes = ByteBuffer.wrap(mp4);
+        int box = new String(mp4, StandardCharsets.ISO_8859_1).indexOf("tkhd") - 4, end = box + bytes.getInt(box);
+        DataSource video = DataSource.toDataSource(asset + "@" + file.getStartOffset());
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH,
+                String.valueOf(bytes.getInt(end - 8) >> 16));
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT,
+                String.valueOf(bytes.getInt(end - 4) >> 16));
     }
 
     private static void show(Activity activity) throws Exception {
