@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -76,9 +77,10 @@ public class BrowserWebViewClient extends WebViewClientCompat {
 
             Uri parsedUri = Uri.parse(url);
             PackageManager packageManager = context.getPackageManager();
-            Intent browseIntent = new Intent(Intent.ACTION_VIEW).setData(parsedUri);
-            // Other schemes go first to any app that handles them as a plain VIEW. intent: URIs
-            // are parsed below only when nothing takes them as-is.
+            Intent browseIntent = new Intent(Intent.ACTION_VIEW).setData(parsedUri)
+                    .addCategory(Intent.CATEGORY_BROWSABLE);
+            // Other schemes go first to any app that handles them as a browsable VIEW. intent:
+            // URIs are parsed below only when nothing takes them as-is.
             if (browseIntent.resolveActivity(packageManager) != null) {
                 context.startActivity(browseIntent);
                 return true;
@@ -95,9 +97,9 @@ public class BrowserWebViewClient extends WebViewClientCompat {
                     if (intent.resolveActivity(context.getPackageManager()) == null) {
 
                         // With no matching app, the page's fallback URL loads in this WebView when
-                        // one is given.
+                        // one is given as an http or https URL.
                         String fallbackUrl = intent.getStringExtra("browser_fallback_url");
-                        if (fallbackUrl != null) {
+                        if (URLUtil.isNetworkUrl(fallbackUrl)) {
                             view.loadUrl(fallbackUrl);
                             return true;
                         }

@@ -2,6 +2,7 @@ package app.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,16 @@ public class LinkRoutingTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("me@mail.test", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        // an app whose activity takes the scheme but not from web links is not opened by a page
+        ComponentName inner = new ComponentName("com.notes", "com.notes.Editor");
+        shadowOf(browser.getPackageManager()).addActivityIfNotPresent(inner);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("notes");
+        shadowOf(browser.getPackageManager()).addIntentFilterForActivity(inner, filter);
+        assertTrue(client.shouldOverrideUrlLoading(view, "notes://edit/1"));
+        assertNull(shadowOf(browser).getNextStartedActivity());
     }
 
     @Test
@@ -91,6 +102,10 @@ public class LinkRoutingTest {
         String withFallback = "intent://scan/#Intent;scheme=zxing;package=com.scan;"
                 + "S.browser_fallback_url=https%3A%2F%2Ffallback.test%2F;end";
         assertTrue(client.shouldOverrideUrlLoading(view, withFallback));
+        assertEquals("https://fallback.test/", shadowOf(view).getLastLoadedUrl());
+        // a fallback that is no web address is not loaded in the tab
+        assertTrue(client.shouldOverrideUrlLoading(view, "intent://scan/#Intent;scheme=zxing;package=com.scan;"
+                + "S.browser_fallback_url=file%3A%2F%2F%2Fsdcard%2Fscan.html;end"));
         assertEquals("https://fallback.test/", shadowOf(view).getLastLoadedUrl());
 
         installViewer("market");
@@ -102,6 +117,11 @@ public class LinkRoutingTest {
         Intent app = shadowOf(browser).getNextStartedActivity();
         assertEquals("zxing://scan/", app.getDataString());
         assertTrue(app.hasCategory(Intent.CATEGORY_BROWSABLE));
+
+        // an intent link that the tab loads, with no app installed for it, leaves the browser running
+        shadowOf(browser.getApplication()).checkActivities(true);
+        view.loadUrl("intent://pay/#Intent;scheme=wallet;end");
+        assertNull(shadowOf(browser).getNextStartedActivity());
     }
 
     @Test

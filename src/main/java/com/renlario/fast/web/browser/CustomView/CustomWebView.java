@@ -1,6 +1,7 @@
 package com.renlario.fast.web.browser.CustomView;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -314,7 +315,11 @@ public class CustomWebView extends AdblockWebView {
             parsed.addCategory(Intent.CATEGORY_BROWSABLE);
             parsed.setComponent(null);
             parsed.setSelector(null);
-            context.startActivity(parsed);
+            try {
+                context.startActivity(parsed);
+            } catch (ActivityNotFoundException e) {
+                Log.w("Browser", "No app for URL");
+            }
             return;
         }
 
