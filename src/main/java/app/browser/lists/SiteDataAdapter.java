@@ -82,10 +82,12 @@ public final class SiteDataAdapter extends RecyclerView.Adapter {
             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("containers");
             throw null;
         }
-        // Only a row with non-empty siteData switches to the info icon. Other rows keep the icon
-        // the layout gives.
+        // Only a row with non-empty siteData switches to the info icon. Other rows get the icon
+        // the layout gives, also when a recycled holder showed the info icon before.
         if (list3.get(i).siteData.length() > 0) {
             siteDataHolder.deleteButton.setImageResource(R.drawable.ic_outline_info_24);
+        } else {
+            siteDataHolder.deleteButton.setImageResource(android.R.drawable.ic_menu_delete);
         }
         // Both taps use the same listener class. The first argument tells them apart: 0 for this
         // button, 1 for the whole row. The position i is captured at bind time.
@@ -93,11 +95,13 @@ public final class SiteDataAdapter extends RecyclerView.Adapter {
 
         List<SiteItem> infos = this.containers;
         if (infos != null) {
-            // Only rows that have site data get a row-wide click listener.
+            // Only rows that have site data get a row-wide click listener. Other rows drop one
+            // left from an earlier bind of a recycled holder.
             if (infos.get(i).siteData.length() > 0) {
                 siteDataHolder.parentLayout.setOnClickListener(new TabItemClickListener(1, i, this));
                 return;
             }
+            siteDataHolder.parentLayout.setOnClickListener(null);
             return;
         }
         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("containers");

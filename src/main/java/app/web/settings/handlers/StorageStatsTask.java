@@ -11,6 +11,7 @@ import com.renlario.fast.web.browser.fragment.FragmentsData;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import app.browser.model.SavedPage;
 import app.browser.view.BrowserUtils;
@@ -82,7 +83,7 @@ public final class StorageStatsTask implements Runnable {
         }
 
 
-        // Only direct children are summed. File.length of a subdirectory is not the size of its
+        // Subdirectories are walked, since File.length of a directory is not the size of its
         // contents.
         File fileSysteminfo = data.requireActivity().getApplicationContext().getCacheDir();
 
@@ -94,11 +95,15 @@ public final class StorageStatsTask implements Runnable {
                 // directory.
                 if (fls == null) fls = new File[0];
 
-
-                for (File file : fls) {
-
-
-                    cacheSize += file.length();
+                ArrayList<File> files = new ArrayList<>(Arrays.asList(fls));
+                for (int i = 0; i < files.size(); i++) {
+                    File file = files.get(i);
+                    File[] children = file.listFiles();
+                    if (children != null) {
+                        files.addAll(Arrays.asList(children));
+                    } else {
+                        cacheSize += file.length();
+                    }
                 }
 
             }
@@ -109,14 +114,14 @@ public final class StorageStatsTask implements Runnable {
         data.cacheSize = BrowserUtils.formatFileSize(cacheSize);
 
         // Saved pages are taken to be every file in the app's external Documents directory.
-        String DOWNLOAD_DIR = data.requireActivity().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath();
-        File filesInfo = new File(DOWNLOAD_DIR);
+        // With shared storage unavailable there is no such directory, and no saved page is counted.
+        File filesInfo = data.requireActivity().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
         // Rebuilt on every run so repeated runs do not duplicate entries.
         data.savedPages = new ArrayList<>();
 
         long dataSize = 0;
         try {
-            if (filesInfo.isDirectory()) {
+            if (filesInfo != null && filesInfo.isDirectory()) {
                 File[] fls = filesInfo.listFiles();
                 if (fls == null) fls = new File[0];
 

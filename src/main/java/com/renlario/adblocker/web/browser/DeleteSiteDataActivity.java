@@ -86,7 +86,7 @@ public final class DeleteSiteDataActivity extends ActivityCreator implements Sit
 
     /**
      * Opens a full-screen popup for one site with its stored data, a clear button, permission rows
-     * and an allowlist switch. position is the adapter row removed after a successful clear.
+     * and an allowlist switch. holder is the row removed after a successful clear.
      */
     @Override
     @SuppressLint({"SetTextI18n"})
@@ -149,8 +149,8 @@ public final class DeleteSiteDataActivity extends ActivityCreator implements Sit
                     historyDao.db.execSQL("DELETE FROM site_permissions WHERE origins = ?", new Object[]{origin});
                 }
                 DeleteSiteDataActivity.this.getMonitor().helper.close();
-                // position must still index this site's row in siteItems.
-                DeleteSiteDataActivity.getSiteItems(DeleteSiteDataActivity.this).remove(position);
+                // This site's own row is removed; a second tap finds none and removes nothing.
+                DeleteSiteDataActivity.getSiteItems(DeleteSiteDataActivity.this).remove(holder);
                 DeleteSiteDataActivity.getSiteDataAdapter(DeleteSiteDataActivity.this).notifyDataSetChanged();
                 DeleteSiteDataActivity.this.showEmptyStateIfNoSites();
             }

@@ -128,6 +128,21 @@ public class DeleteSiteDataActivityTest {
     }
 
     @Test
+    public void clearingASiteTwiceKeepsTheOtherSites() throws Exception {
+        HostWebStorage.usage.put("https://c.test", 2048L);
+        HostWebStorage.usage.put("https://d.test", 100L);
+        visited(app, "https://c.test", "https://d.test");
+        DeleteSiteDataActivity activity = open();
+        row(activity, 0).performClick();
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.clear_data).performClick();
+        popup.findViewById(R.id.clear_data).performClick();
+        com.renlario.fast.web.browser.SettingsBTest.idle();
+        assertEquals(1, activity.recyclerView.getAdapter().getItemCount());
+        assertEquals("https://d.test", text(row(activity, 0), R.id.site_name));
+    }
+
+    @Test
     public void deleteAllEmptiesTheListAndStartsClearService() throws Exception {
         HostWebStorage.usage.put("https://c.test", 100L);
         visited(app, "https://c.test");

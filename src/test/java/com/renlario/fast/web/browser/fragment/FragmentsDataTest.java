@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,6 +61,11 @@ public class FragmentsDataTest {
         try (FileOutputStream out = new FileOutputStream(page)) {
             out.write(new byte[500]);
         }
+        File cached = new File(app.getCacheDir(), "WebView/Default/HTTP Cache/entry_0");
+        cached.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[3000]);
+        }
 
         SettingsB settings = open(new Intent());
         click(settings, "goTo_privacy");
@@ -77,11 +83,26 @@ public class FragmentsDataTest {
         // a.test holds a camera grant and c.test 2 KB of storage
         assertEquals(BrowserUtils.formatFileSize(2048) + " (2 sites )", data.findPreference("sp_clear_cookies").getSummary());
         assertEquals("2 sites", data.findPreference("sp_clear_settings").getSummary());
+        assertEquals(BrowserUtils.formatFileSize(3000), data.findPreference("sp_clear_cache").getSummary());
 
         click(settings, "sp_clear_history");
         click(settings, "delete");
         assertEquals(ClearService.class.getName(),
                 shadowOf(settings).getNextStartedService().getComponent().getClassName());
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void clearDataShowsCountsWhileSharedStorageIsUnavailable() throws Exception {
+        ActivityCreator.sharedPreferences = null;
+        InstanceHelper.instance = new HistoryDao(RuntimeEnvironment.getApplication());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        SettingsB settings = open(new Intent());
+        click(settings, "goTo_privacy");
+        click(settings, "clear_data");
+        idle();
+        FragmentsData data = (FragmentsData) shown(settings);
+        assertEquals("0 items", data.findPreference("sp_clear_history").getSummary());
+        assertEquals(BrowserUtils.formatFileSize(0) + " (0 items )", data.findPreference("sp_clear_offline").getSummary());
     }
 }
