@@ -89,7 +89,7 @@ public class BackupCustomPrefButtons extends Preference implements BackupCallbac
                 // When k() returns null, no task is started.
                 if (sharedPreferences != null) {
                     AtomicBoolean cancel = new AtomicBoolean(false);
-                    ExecutorService executor = Executors.newSingleThreadExecutor();
+                    executor = Executors.newSingleThreadExecutor();
                     Handler handler = new Handler(Looper.getMainLooper());
 
                     onBackupStarted();
@@ -115,7 +115,7 @@ public class BackupCustomPrefButtons extends Preference implements BackupCallbac
                 SharedPreferences sharedPreferences = k();
                 if (sharedPreferences != null) {
                     AtomicBoolean cancel = new AtomicBoolean(false);
-                    ExecutorService executor = Executors.newSingleThreadExecutor();
+                    executor = Executors.newSingleThreadExecutor();
                     Handler handler = new Handler(Looper.getMainLooper());
 
                     onBackupStarted();
