@@ -21,6 +21,7 @@ import com.renlario.fast.web.browser.App;
 import com.renlario.fast.web.browser.MainBrowser;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -117,9 +118,9 @@ public class TabsAdapter extends RecyclerView.Adapter implements SwipeCallback.S
         //Favicon
         String faviconName = CommonUtils.appendIntAndString(new StringBuilder(),tabs.get( holder.getAdapterPosition()).tabId,"favicon");
         Bitmap image = null;
-        try {
+        try (FileInputStream in = context.openFileInput(faviconName)) {
             // A missing file or a failed decode leaves image null, and the default icon is used.
-            image = BitmapFactory.decodeStream(context.openFileInput(faviconName));
+            image = BitmapFactory.decodeStream(in);
         } catch (Exception ignored) {
             // no saved favicon, the default icon is used below
         }
@@ -269,6 +270,11 @@ public class TabsAdapter extends RecyclerView.Adapter implements SwipeCallback.S
     }
 
     public void loadThumbnail(BrowserTab tab, ImageView thumbnailView) {
+        // A private tab keeps its thumbnail on the tab object only, never in a file.
+        if (tab.thumbnail != null) {
+            thumbnailView.setImageBitmap(tab.thumbnail);
+            return;
+        }
         // Each call starts its own single-thread executor. shutdown() only refuses new tasks, so
         // the queued FaviconLoadTask still runs. The task is handed a Handler bound to the main
         // looper.

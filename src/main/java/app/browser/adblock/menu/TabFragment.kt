@@ -361,8 +361,8 @@ class TabFragment : Fragment(), View.OnClickListener, DragListener {
 
     override fun onPause() {
         super.onPause()
-        // Only onPause writes this flag, and it writes true. So the refresh in onResume runs only
-        // on resumes before the first pause.
+        // MainBrowser.showPanel clears this flag before each opening of the panel, so onResume
+        // refreshes the panel when it opens, not when the app comes back from the background.
         paused = true
         timber.Timber.d("onPause")
     }
@@ -405,11 +405,12 @@ class TabFragment : Fragment(), View.OnClickListener, DragListener {
         val activity = requireActivity()
         preferences = PreferenceManager.getDefaultSharedPreferences(activity)
         monitor = HistoryDao(activity)
-        // If the selected position is out of range for the current list, the exception is
-        // swallowed and session stays unset until a later selection assigns it.
+        // If the selected position is out of range for the current list, session is the tab the
+        // browser shows.
         try {
             session = if (isPrivateMode()) App.privateTabs[MainBrowser.currentTabIndex] else App.tabs[MainBrowser.currentTabIndex]
         } catch (e: Exception) {
+            session = (activity as MainBrowser).currentTab
         }
         normalTabAdapter = TabsAdapter(activity)
         secretTabAdapter = TabsAdapter(activity, App.privateTabs)

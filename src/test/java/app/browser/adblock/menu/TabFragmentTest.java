@@ -240,6 +240,36 @@ public class TabFragmentTest {
     }
 
     @Test
+    public void privatePageThumbnailStaysOffStorage() throws Exception {
+        TabFragment panel = openPanel();
+        menu(panel, R.id.tab_mode);
+        addTab(panel);
+        BrowserTab tab = browser.currentTab;
+        android.webkit.WebView web = tab.customWebView;
+        web.loadUrl("https://secret.test/page");
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://secret.test/page", null);
+        idle(4);
+        assertEquals(View.VISIBLE, browser.swipeContainer.getVisibility());
+        panel = openPanel();
+        assertFalse("no file of the private page", browser.getFileStreamPath(String.valueOf(tab.tabId)).exists());
+        ImageView thumb = grid(panel).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tab_thumbnail);
+        assertNotNull("thumbnail kept on the tab", thumb.getDrawable());
+    }
+
+    @Test
+    public void browserClosesTabAndOpensTabMenu() throws Exception {
+        TabFragment panel = openPanel();
+        addTab(panel);
+        panel = openPanel();
+        browser.onItemClear(1);
+        idle(6);
+        assertEquals(1, App.tabs.size());
+        assertSame(App.tabs.get(0), browser.currentTab);
+        browser.onClick(panel.clearAllView);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
     public void fifteenTabsAtMost() throws Exception {
         for (int i = 0; i < 15; i++) browser.addTab(null);
         assertEquals(15, App.tabs.size());

@@ -30,6 +30,11 @@ public final class SplashScreenActivity extends AppCompatActivity {
     @Nullable
     public ConsentForm consentForm;
 
+    /**
+     * Holds the delayed start of MainBrowser, dropped when the splash is destroyed first.
+     */
+    private final Handler handler = new Handler();
+
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Below API 23 only.
@@ -41,7 +46,7 @@ public final class SplashScreenActivity extends AppCompatActivity {
             ConsentManager consentManager = ConsentManager.getInstance(this);
             consentManager.requestConsentInfoUpdate("YOUR_APPODEAL_APP_KEY", new ConsentUpdateListener(this, consentManager));
         }
-        (new Handler()).postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public final void run() {
                 Intent intent = new Intent(SplashScreenActivity.this, MainBrowser.class);
 
@@ -50,6 +55,12 @@ public final class SplashScreenActivity extends AppCompatActivity {
                 SplashScreenActivity.this.finish();
             }
         }, 2000L);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

@@ -846,7 +846,6 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                         screenHeight / 2 - ((int) (getResources().getDisplayMetrics().density * 0.0F)));
                 BrowserTab browserTab = currentTab;
                 browserTab.thumbnail = scaledCapture2;
-                BrowserUtils.saveBitmapToFile(browserTab.getContext(), scaledCapture2, String.valueOf(browserTab.tabId));
                 currentTab.setTitle("Home");
                 currentTab.favicon = bitmap2;
             } else {
@@ -871,7 +870,6 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                     screenHeight / 2 - ((int) (getResources().getDisplayMetrics().density * 0.0F)));
             BrowserTab browserTab = currentTab;
             browserTab.thumbnail = scaledCapture2;
-            BrowserUtils.saveBitmapToFile(browserTab.getContext(), scaledCapture2, String.valueOf(browserTab.tabId));
             BrowserTab browserTab2 = currentTab;
             browserTab2.setTitle(browserTab2.customWebView.getTitle());
             BrowserTab browserTab3 = currentTab;
@@ -2131,24 +2129,26 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
     public void onItemClear(int position) {
         String s = String.valueOf(isPrivateBrowsing());
         if (s.equals("true")) {
-            throw null;
+            tabFragment.secretTabAdapter.removeTab(App.privateTabs.get(position));
+            tabFragment.secretTabAdapter.notifyItemRemoved(position);
         }
         if (s.equals("false")) {
-            throw null;
+            tabFragment.normalTabAdapter.removeTab(App.tabs.get(position));
+            tabFragment.normalTabAdapter.notifyItemRemoved(position);
         }
         if (isPrivateBrowsing()) {
             if (App.privateTabs.listIterator().hasNext()) {
                 int last = App.privateTabs.size() - 1;
                 if (last != 0 && position != 0) {
                     selectTab(App.privateTabs.get(position - 1));
-                    throw null;
+                    return;
                 }
                 if (position == 0) {
                     selectTab(App.privateTabs.get(position));
-                    throw null;
+                    return;
                 }
                 selectTab(App.privateTabs.get(last));
-                throw null;
+                return;
             }
             addTab(null);
             showTabsPanel();
@@ -2158,14 +2158,14 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 int last = App.tabs.size() - 1;
                 if (last != 0 && position != 0) {
                     selectTab(App.tabs.get(position - 1));
-                    throw null;
+                    return;
                 }
                 if (position == 0) {
                     selectTab(App.tabs.get(position));
-                    throw null;
+                    return;
                 }
                 selectTab(App.tabs.get(last));
-                throw null;
+                return;
             }
             addTab(null);
             showTabsPanel();
@@ -2727,7 +2727,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                     modeText.setText("Back to normal tab");
                 }
                 popUp.setFocusable(true);
-                popUp.showAsDropDown(null, -(int) (getResources().getDisplayMetrics().density * 150.0f), -(int) (getResources().getDisplayMetrics().density * 150.0f));
+                popUp.showAsDropDown(view, -(int) (getResources().getDisplayMetrics().density * 150.0f), -(int) (getResources().getDisplayMetrics().density * 150.0f));
                 break;
             }
 

@@ -2,9 +2,9 @@ package com.renlario.fast.web.browser.CustomView;
 
 public class CustomSwitch extends androidx.appcompat.widget.SwitchCompat {
     /**
-     * Passes a null context to the SwitchCompat constructor.
+     * The constructor a layout inflates the switch with.
      */
-    protected CustomSwitch() {
-        super(null);
+    public CustomSwitch(android.content.Context context, android.util.AttributeSet attrs) {
+        super(context, attrs);
     }
 }
