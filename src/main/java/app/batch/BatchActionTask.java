@@ -24,6 +24,8 @@ public class BatchActionTask extends AsyncTask<Void, Integer, Integer> {
     public final BookmarksAdapter adapter;
     public final List<String> paths;
     public final List<UrlEntry> items;
+    // The rows left after a delete, handed to the adapter on the UI thread in onPostExecute.
+    public List<UrlEntry> remaining;
 
     // Constructor
     public BatchActionTask(List<UrlEntry> items, BookmarksAdapter adapter ,List<String> paths, int mode, ActionMode callback) {
@@ -74,6 +76,7 @@ public class BatchActionTask extends AsyncTask<Void, Integer, Integer> {
                 for (int i = 0; i < adapter.checkedItems.size(); i++) {
                     keys.add(adapter.checkedItems.keyAt(i));
                 }
+                remaining = new ArrayList<>(adapter.items);
                 // Going from the highest position down means each removal leaves the lower
                 // positions still to be removed unchanged. With keys 1 and 3 in five items,
                 // removing 3 and then 1 drops the intended pair; the other order would drop
@@ -81,7 +84,7 @@ public class BatchActionTask extends AsyncTask<Void, Integer, Integer> {
                 for (int i = keys.size() - 1; i >= 0; i--) {
                     final int numKey = keys.get(i);
                     // numKey is an int, so List.remove(int) removes by position, not by value.
-                    adapter.items.remove(numKey);
+                    remaining.remove(numKey);
                     // This is reset only when at least one item was removed.
                     adapter.selectedPosition = AdapterView.INVALID_POSITION;
                 }
@@ -102,6 +105,10 @@ public class BatchActionTask extends AsyncTask<Void, Integer, Integer> {
     @Override
     public void onPostExecute(Integer result) {
         super.onPostExecute(result);
+        if (remaining != null) {
+            adapter.items.clear();
+            adapter.items.addAll(remaining);
+        }
         adapter.notifyDataSetChanged();
 
         // callback may be null here, so only the list refresh is guaranteed.

@@ -24,6 +24,8 @@ public class DbBatchActionTask extends AsyncTask<Void, Integer, Integer> {
     public List<HistoryItem> items;
     public HistoryDao dbHelper;
     public HistoryAdapter adapter;
+    // The rows left after a delete, handed to the adapter on the UI thread in onPostExecute.
+    public List<HistoryItem> remaining;
 
     // Constructor
     public DbBatchActionTask(List<HistoryItem> items, HistoryAdapter adapter, List<String> paths, int mode, HistoryDao dbHelper, ActionMode callback) {
@@ -77,12 +79,13 @@ public class DbBatchActionTask extends AsyncTask<Void, Integer, Integer> {
                 for (int i = 0; i < adapter.selectedItems.size(); i++) {
                     if (adapter.selectedItems.valueAt(i)) keys.add(adapter.selectedItems.keyAt(i));
                 }
+                remaining = new ArrayList<>(adapter.items);
                 // Removal goes from the highest key down so the positions still waiting are not
                 // shifted. numKey is an int, so removal is by position. Each removed row is
                 // deleted from the database by its URL (deleteRecord matches the URL column).
                 for (int i = keys.size() - 1; i >= 0; i--) {
                     final int numKey = keys.get(i);
-                    dbHelper.deleteRecord(adapter.items.remove(numKey).url);
+                    dbHelper.deleteRecord(remaining.remove(numKey).url);
                     adapter.selectedPosition = AdapterView.INVALID_POSITION;
                 }
 
@@ -98,6 +101,10 @@ public class DbBatchActionTask extends AsyncTask<Void, Integer, Integer> {
     @Override
     public void onPostExecute(Integer result) {
         super.onPostExecute(result);
+        if (remaining != null) {
+            adapter.items.clear();
+            adapter.items.addAll(remaining);
+        }
         adapter.notifyDataSetChanged();
         int count = adapter.getSelectedCount();
         // This task dereferences callback without a null check, so it must be given a non-null

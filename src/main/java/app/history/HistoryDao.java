@@ -250,7 +250,7 @@ public class HistoryDao {
         if (rec == null || rec.trim().isEmpty()) {
             return;
         }
-        db.execSQL("DELETE FROM " + HistoryDbHelper.TABLE_NAME_RECENT + " WHERE recent_col = ?", new Object[]{rec.trim()});
+        db.execSQL("DELETE FROM " + HistoryDbHelper.TABLE_NAME_RECENT + " WHERE recent_col = ?", new Object[]{rec});
     }
 
     public void deleteDownload(int id) {

@@ -165,8 +165,8 @@ public class BookmarkFilterAdapter extends BaseAdapter implements Filterable {
         @NonNull public final String title;
         @NonNull public final String url;
         /**
-         * Stays at MAX_VALUE until a filter pass matches the item. After that it holds the index
-         * from the most recent matching pass.
+         * Stays at MAX_VALUE on the items in the full list. A filter pass sets it on the copies it
+         * returns, each holding the index of its match.
          */
         public int matchIndex = Integer.MAX_VALUE;
 
@@ -236,14 +236,15 @@ public class BookmarkFilterAdapter extends BaseAdapter implements Filterable {
 
             for (FilterItem item : items) {
                 if (item.title.contains(filter) || item.url.contains(filter)) {
+                    // performFiltering runs on the Filter's worker thread, so matchIndex is
+                    // written on a copy that only this pass's result holds.
+                    FilterItem match = new FilterItem(item.title, item.url);
                     if (item.title.contains(filter)) {
-                        // performFiltering runs on the Filter's worker thread and writes
-                        // matchIndex on the shared items, not on copies.
-                        item.matchIndex = item.title.indexOf(filter.toString());
+                        match.matchIndex = item.title.indexOf(filter.toString());
                     } else if (item.url.contains(filter)) {
-                        item.matchIndex = item.url.indexOf(filter.toString());
+                        match.matchIndex = item.url.indexOf(filter.toString());
                     }
-                    filteredItems.add(item);
+                    filteredItems.add(match);
                 }
             }
 
@@ -259,8 +260,9 @@ public class BookmarkFilterAdapter extends BaseAdapter implements Filterable {
         @SuppressWarnings("unchecked") @Override
         public void publishResults(CharSequence charSequence, FilterResults filterResults) {
             // The filtered list replaces the old one and is then sorted in place. The sort is
-            // stable, so items with equal matchIndex keep their order in items.
-            filteredItems = (List<FilterItem>) filterResults.values;
+            // stable, so items with equal matchIndex keep their order in items. A null constraint
+            // gives no values list, and then nothing shows.
+            filteredItems = filterResults.values != null ? (List<FilterItem>) filterResults.values : new ArrayList<>();
             // Sort the items according to the match index
             Collections.sort(filteredItems, MatchPositionComparator.INSTANCE);
             notifyDataSetChanged();

@@ -29,7 +29,8 @@ public class HistoryScrollListener extends RecyclerView.OnScrollListener {
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
         // Uses the row above the first visible one, except at the top. For example, first visible
-        // 5 reads row 4, while 0 stays 0.
+        // 5 reads row 4, while 0 stays 0. With no rows there is nothing to read.
+        if (firstVisibleItemPosition == RecyclerView.NO_POSITION) return;
         if (firstVisibleItemPosition != 0)
             firstVisibleItemPosition = firstVisibleItemPosition - 1;
         // The label changes for an entry with an empty title, for any upward scroll (negative dy),

@@ -51,7 +51,8 @@ public final class HistorySelectionRunnable implements Runnable {
             if (index != 0) {
                 listener.activity.adapter.selectedItems.put(index, flag);
                 HistoryActivity headerActivity = listener.activity;
-                headerActivity.selectedItems.add(headerActivity.historyItems.get(index).title);
+                if (flag) headerActivity.selectedItems.add(headerActivity.historyItems.get(index).title);
+                else headerActivity.selectedItems.remove(headerActivity.historyItems.get(index).title);
                 index = index + 1;
             }
             Timber.d("reducing");
@@ -70,7 +71,8 @@ public final class HistorySelectionRunnable implements Runnable {
             listener.activity.adapter.selectedItems.put(index, flag);
             HistoryActivity historyActivity = listener.activity;
             List<String> list = historyActivity.selectedItems;
-            list.add(historyActivity.historyItems.get(index).title);
+            if (flag) list.add(historyActivity.historyItems.get(index).title);
+            else list.remove(historyActivity.historyItems.get(index).title);
             ++index;
         }
         // the tab actions open the first entry selected

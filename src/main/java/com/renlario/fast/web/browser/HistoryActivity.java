@@ -95,8 +95,8 @@ public class HistoryActivity extends ActivityCreator {
 				}
 			}
 		}
-        // This is the same list object as adapter.items, header rows included. Its size is what
-        // the all-selected check in toggleSelection compares against.
+        // This is the same list object as adapter.items, header rows included. The all-selected
+        // check in toggleSelection counts its entry rows and its selected header rows.
         historyItems = adapter.items;
 
         // When the list is empty nothing is switched here, and the layout's own visibility for the
@@ -158,13 +158,15 @@ public class HistoryActivity extends ActivityCreator {
             historyAdapter.selectedItems.put(pos, true);
         }
         int count = activity.adapter.getSelectedCount();
+        int all = 0; // every entry row, and each header row that is marked too
+        for (int i = 0; i < activity.historyItems.size(); i++) if (!activity.historyItems.get(i).title.equals("") || historyAdapter.selectedItems.get(i, false)) all++;
 		
         // With no marks left, control goes to actionMode.finish() and the title and icon are not
         // updated.
         if (count == 0) {
             activity.actionMode.finish();
         } else {
-			if(count == activity.historyItems.size()){
+			if(count == all){
 				activity.actionCallback.allItem.setIcon(R.drawable.ic_check_circle);
 				activity.actionCallback.allSelected = true;
 			}else{

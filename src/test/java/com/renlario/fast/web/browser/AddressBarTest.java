@@ -129,7 +129,7 @@ public class AddressBarTest {
 
     @Test
     public void recentSearchDeletedOneByOneAndClearedAfterThePrompt() throws Exception {
-        insert("recent_table", "recent_col", "one");
+        insert("recent_table", "recent_col", "one "); // typed with a trailing space
         insert("recent_table", "recent_col", "two");
         insert("recent_table", "recent_col", "three");
         MainBrowser b = start();

@@ -140,7 +140,10 @@ public class HistoryActivityTest {
         row(activity, 0).performLongClick();
         assertEquals("1 selected", activity.actionMode.getTitle().toString());
         activity.actionMode.getMenu().performIdentifierAction(R.id.delteItem, 0);
-        answerYes();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_cancel).performClick(); // "Yes"
+        Thread.sleep(300); // the worker deletes; the rows shown stay the adapter's until the UI thread updates both
+        assertEquals(4, activity.recyclerView.getAdapter().getItemCount());
+        idle();
         assertEquals(3, activity.recyclerView.getAdapter().getItemCount());
         assertEquals(List.of("Beta", "Gamma"), titlesInDb());
     }
@@ -190,6 +193,10 @@ public class HistoryActivityTest {
         assertEquals("11 Selected", activity.actionMode.getTitle().toString());
         assertFalse(activity.adapter.selectedItems.get(0, false));
         assertTrue(activity.adapter.selectedItems.get(11, false));
+        activity.selectFromTimeButton.performClick(); // untick the section
+        idle();
+        assertEquals("0 Selected", activity.actionMode.getTitle().toString());
+        assertTrue(activity.selectedItems.isEmpty());
     }
 
     @Test

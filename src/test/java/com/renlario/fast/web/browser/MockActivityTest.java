@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +82,10 @@ public class MockActivityTest {
         idle();
         assertEquals("2 Selected", activity.actionMode.getTitle().toString());
         activity.actionMode.getMenu().performIdentifierAction(R.id.delteItem, 0);
-        answerYes();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_cancel).performClick(); // "Yes"
+        Thread.sleep(300); // the worker deletes; the rows shown stay the adapter's until the UI thread updates both
+        assertEquals(2, activity.recyclerView.getAdapter().getItemCount());
+        idle();
         assertTrue(bookmarksInDb().isEmpty());
         assertEquals(View.GONE, activity.recyclerView.getVisibility());
         assertEquals(View.VISIBLE, activity.noBookmarksText.getVisibility());
