@@ -99,7 +99,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 
     /**
      * Media buttons and transport controls act only while the "headset" preference is true, which
-     * is the default when it is unset. With it false they are ignored.
+     * is the default when it is unset. With it false, or before a track is loaded, they are ignored.
      */
     public android.media.session.MediaSession.Callback mMediaSessionCallback =
             new android.media.session.MediaSession.Callback() {
@@ -107,7 +107,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
                 @Override
                 public void onPlay() {
                     Timber.d("Play");
-                    if (preferences.getBoolean("headset", true)) {
+                    if (preferences.getBoolean("headset", true) && mp != null) {
                         // Play toggles, so a single play/pause button pauses when the track is
                         // already playing.
                         if (mp.isPlaying()) {
@@ -126,7 +126,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
                 @Override
                 public void onPause() {
                     Timber.d("PAUSE");
-                    if (preferences.getBoolean("headset", true)) {
+                    if (preferences.getBoolean("headset", true) && mp != null) {
                         mp.pause();
                         mStateBuilder.setState(android.media.session.PlaybackState.STATE_PAUSED, 0, 1);
                         mStateBuilder.build();
@@ -254,7 +254,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
     @Override
     public void onCreate() {
         super.onCreate();
-        EventBus.getDefault();
+        EventBus.getDefault().register(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_HEADSET_PLUG);
         registerReceiver(headsetReceiver, filter);
@@ -352,6 +352,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // Runs before the flags are cleared. stopForeground(false) leaves the notification in
         // place, so it is cancelled explicitly.
         releaseResources();
@@ -365,9 +366,9 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
     }
 
     /**
-     * The session, receiver and focus are released only together with an existing player. Because
-     * mp becomes null, a second call, such as "stop" followed by onDestroy, does nothing and the
-     * receiver is not unregistered twice.
+     * Releases the player if one was loaded, then the session, receiver and focus. Because mp and
+     * mMediaSession become null, a second call, such as "stop" followed by onDestroy, does nothing
+     * and the receiver is not unregistered twice.
      */
     public final void releaseResources() {
         if (mp != null) {
@@ -376,6 +377,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
             mp.setOnCompletionListener(null);
             mp.setOnErrorListener(null);
             mp = null;
+        }
+        if (mMediaSession != null) {
             mMediaSession.setActive(false);
             mMediaSession.release();
             mMediaSession = null;
@@ -464,7 +467,9 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
     }
 
     /**
-     * Main-thread event-bus handler. Its string commands mirror the start-command actions.
+     * Main-thread event-bus handler. Its string commands mirror the start-command actions. The
+     * service's own "play" and "pause" posts come back here too, and the player's state makes them
+     * do nothing.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DownloadActivity.MessageEvent event) {
@@ -473,14 +478,14 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
             String string = (String) event.args[0];
             switch (string) {
                 case "play":
-                    if (mp != null) {
+                    if (mp != null && !mp.isPlaying()) {
 
                         setPlayingState();
                         mp.start();
                     }
                     break;
                 case "pause":
-                    if (mp != null) {
+                    if (mp != null && mp.isPlaying()) {
                         setPausedState();
                         mp.pause();
 

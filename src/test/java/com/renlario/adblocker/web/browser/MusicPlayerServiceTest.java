@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 
+import com.renlario.fast.web.browser.utils.DownloadActivity;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,6 +77,29 @@ public class MusicPlayerServiceTest {
         assertFalse(MusicPlayerService.isServiceRunning);
         assertFalse(MusicPlayerService.isPlaying);
         assertEquals(0, shadowOf(notifications).size());
+    }
+
+    /** The mini controller's side of the event bus: "pause" and "play" reach the running player. */
+    @Test
+    public void busPauseAndPlayReachThePlayer() {
+        ServiceController<MusicPlayerService> service = playSong();
+        MusicPlayerService player = service.get();
+        EventBus.getDefault().post(new DownloadActivity.MessageEvent(new String[]{"pause"}));
+        assertFalse(player.mp.isPlaying());
+        assertFalse(MusicPlayerService.isPlaying);
+        EventBus.getDefault().post(new DownloadActivity.MessageEvent(new String[]{"play"}));
+        assertTrue(player.mp.isPlaying());
+        service.destroy();
+    }
+
+    /** A sticky restart brings the service back with no track: a headset button does nothing, and stopping leaves nothing registered. */
+    @Test
+    public void stickyRestartWithNoTrackIgnoresHeadsetButtonsAndStopsClean() {
+        ServiceController<MusicPlayerService> service = Robolectric.buildService(MusicPlayerService.class).create().startCommand(Service.START_FLAG_RETRY, 1);
+        service.get().mMediaSessionCallback.onPlay(); // the host's part: the headset's play/pause button
+        service.get().mMediaSessionCallback.onPause();
+        service.destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(Intent.ACTION_HEADSET_PLUG)));
     }
 
     @Test
