@@ -11,14 +11,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
 import com.renlario.adblocker.web.browser.R;
 
 /**
- * Plays one video on a SurfaceView. The player is created on the first resume and reused on every
- * later resume.
+ * Plays one video on a SurfaceView: the host activity's "data_source" extra, titled by its
+ * "song_name" extra. The player is created on the first resume, reused on every later resume and
+ * released when the fragment is destroyed.
  */
 public class MediaPlayerFragment extends Fragment implements MediaPlayer.OnPreparedListener {
     public ImageView playButton;
@@ -44,6 +46,10 @@ public class MediaPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
+        }
     }
 
     @Override
@@ -88,15 +94,16 @@ public class MediaPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
                 // reset() returns a reused player to idle, which setDataSource requires on later
                 // resumes.
                 this.mediaPlayer.reset();
-                this.mediaPlayer.setDataSource(requireActivity(), Uri.parse(null));
+                this.mediaPlayer.setDataSource(requireActivity(), Uri.parse(requireActivity().getIntent().getStringExtra("data_source")));
                 // Returns at once; onPrepared runs later, so the loading bar stays visible until
                 // then.
                 this.mediaPlayer.prepareAsync();
                 this.loadingBar.setVisibility(View.VISIBLE);
             } catch (Exception exception) {
                 exception.printStackTrace();
+                Toast.makeText(requireActivity(), "Cannot play the video", Toast.LENGTH_LONG).show();
             }
-            this.movieNameView.setText(null);
+            this.movieNameView.setText(requireActivity().getIntent().getStringExtra("song_name"));
             this.mediaPlayer.setOnPreparedListener(this);
         }
     }

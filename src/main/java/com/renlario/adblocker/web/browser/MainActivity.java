@@ -39,6 +39,8 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
            metaRetriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),afd.getLength());
            String height=metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
            String width=metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH );
+           afd.close();
+           metaRetriever.release();
            videoHeight=Float.parseFloat(height);
            videoWidth=Float.parseFloat(width);
            
@@ -89,6 +91,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 			AssetFileDescriptor afd  =getAssets().openFd("Vid.mp4");
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),afd.getLength());
+			afd.close();
 			// The Surface wraps the view's texture, so decoded frames are drawn into the
 			// TextureView.
 			mediaPlayer.setSurface(mSurface);
@@ -215,6 +218,8 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                               // Each move starts again from the snapshot taken at POINTER_DOWN, so
                               // the scale does not build up across moves.
                               matrix.set(savedMatrix);
+                              float scale = newDist / oldDist;
+                              matrix.postScale(scale, scale, midPoint.x, midPoint.y);
                               Log.d(logTag,"NEW="+newDist+"--"+oldDist);
                               
                               Log.d(logTag,"NEW Mid Point="+midPoint.x+"--"+midPoint.y);

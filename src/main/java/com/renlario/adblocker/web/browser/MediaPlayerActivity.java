@@ -127,6 +127,11 @@ public class MediaPlayerActivity extends AppCompatActivity implements
 		@Override
 		public void handleMessage(Message msg) {
             MediaPlayerActivity activity = activityRef.get();
+            // A message that arrives after onDestroy, or after the activity was collected, has
+            // nothing left to act on.
+            if (activity == null || activity.mediaPlayer == null) {
+                return;
+            }
             switch (msg.what) {
                 // Resumes playback only if it was playing when the seek began, then clears the
                 // seek label and the pending offset.

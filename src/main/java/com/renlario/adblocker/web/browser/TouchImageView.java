@@ -23,8 +23,6 @@ public class TouchImageView extends VideoView {
                 lastHeight != measuredHeight)
                 && measuredWidth != 0 && measuredHeight != 0) {
             lastHeight = measuredHeight;
-            // Handling a size change always fails with a NullPointerException
-            throw null;
         }
     }
 

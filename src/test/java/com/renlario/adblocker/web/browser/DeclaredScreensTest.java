@@ -10,16 +10,23 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.browser.adblock.menu.MediaPlayerFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -47,8 +54,26 @@ public class DeclaredScreensTest {
 
         view.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100));
         view.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, 200));
-        assertEquals(320, view.getLayoutParams().width); // the video's own size
-        assertEquals(180, view.getLayoutParams().height);
+        assertEquals(640, view.getLayoutParams().width); // fingers twice as far apart: twice the video's size
+        assertEquals(360, view.getLayoutParams().height);
+    }
+
+    /** A host shows the video fragment for the file its intent names; the player goes with the host. */
+    @Test
+    public void videoFragmentPlaysTheHostsFileAndReleasesItsPlayer() {
+        String path = "/sdcard/Download/clip.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Intent play = new Intent().putExtra("data_source", path).putExtra("song_name", "clip.mp4");
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class, play).setup();
+        MediaPlayerFragment fragment = new MediaPlayerFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(getMainLooper()).idle();
+        MediaPlayer player = fragment.mediaPlayer;
+        assertTrue(player.isPlaying());
+        assertEquals("clip.mp4", ((TextView) host.get().findViewById(R.id.movieName)).getText().toString());
+
+        host.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     /** Two fingers on a line, the given distance apart. */

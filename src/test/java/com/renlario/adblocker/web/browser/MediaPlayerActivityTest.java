@@ -15,6 +15,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.DocumentsContract;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -182,6 +184,22 @@ public class MediaPlayerActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsB.class.getName(), started.getComponent().getClassName());
         assertEquals("toPlayerSettings", started.getAction());
+    }
+
+    /** A sideways swipe seeks; leaving the player before the seek settles must not crash it. */
+    @Test
+    public void leavingRightAfterASwipeSeek() {
+        String path = "/sdcard/Download/trip.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ActivityController<MediaPlayerActivity> player = Robolectric.buildActivity(MediaPlayerActivity.class, play(path, "trip.mp4")).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+        View screen = player.get().videoParent;
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 500, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 500, 0));
+        assertFalse(player.get().isPlaying()); // paused while the seek is shown
+
+        player.pause().stop().destroy(); // back at once
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** A document tree standing in for the download folder the user picked. */
