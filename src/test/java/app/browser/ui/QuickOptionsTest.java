@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.webkit.WebSettings;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -159,5 +163,19 @@ public class QuickOptionsTest {
         File docs = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
         assertTrue(pdf, pdf.startsWith(new File(docs, "a_test_").getPath()) && pdf.endsWith(".pdf"));
         assertFalse(browser.prefs.contains("pdf_create"));
+    }
+
+    @Test
+    public void screenshotThatCannotBeWrittenIsNotShownAsSaved() throws Exception {
+        MainBrowser browser = MainMenuTest.startWithPage("https://a.test/");
+        shadowOf(browser.getContentResolver()).setNextDatabaseIdForInserts(0);
+        shadowOf(browser.getContentResolver()).registerOutputStream(
+                Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), new OutputStream() {
+                    @Override public void write(int b) throws IOException { throw new IOException("storage full"); }
+                });
+        option(browser, R.id.snapshot);
+        Thread.sleep(500);
+        MainMenuTest.idle();
+        assertEquals("Screenshot not saved", ShadowToast.getTextOfLatestToast());
     }
 }

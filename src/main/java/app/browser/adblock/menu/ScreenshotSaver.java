@@ -9,7 +9,8 @@ import android.view.View;
 import android.widget.Toast;
 
 /**
- * Captures a view, saves it as a PNG under the given name, then posts a toast through the handler.
+ * Captures a view, saves it as a PNG under the given name, then posts a toast through the handler
+ * that says whether it was saved.
  */
 public final class ScreenshotSaver implements Runnable {
     public final View view;
@@ -29,6 +30,7 @@ public final class ScreenshotSaver implements Runnable {
         if (Looper.myLooper() == null) {
             Looper.prepare();
         }
+        String message = "Screenshot saved successfully";
         try {
             Bitmap bitmap = BrowserUtils.captureViewBitmap(this.view, 0);
             // API 29 and above saves through MediaStore; older versions write a file instead.
@@ -45,15 +47,17 @@ public final class ScreenshotSaver implements Runnable {
             }
             timber.Timber.d("Executing started");
         } catch (Exception e) {
-            timber.Timber.d("InterruptedException Happened");
+            timber.Timber.e(e, "Screenshot not saved");
+            message = "Screenshot not saved";
         }
         final View view3 = this.view;
+        final String shown = message;
         // The toast is posted through the handler, so it is made on the handler's looper thread
         // rather than on this worker thread.
         this.handler.post(new Runnable() {
             @Override
             public final void run() {
-                Toast.makeText(view3.getContext(), "Screenshot saved successfully", 1).show();
+                Toast.makeText(view3.getContext(), shown, 1).show();
                 timber.Timber.d("Finished executing");
             }
         });
