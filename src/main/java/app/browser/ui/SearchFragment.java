@@ -62,7 +62,7 @@ import java.util.Objects;
 public class SearchFragment extends Fragment implements RecentAdapter.OnItemActionListener, View.OnClickListener, EngineListener {
     /**
      * Static, so every instance shares it and it outlives a recreated fragment. Only the back,
-     * forward and clear buttons change it; typing does not.
+     * forward and clear buttons change it; back and forward first take it from the caret.
      */
     public static int cursorPosition = 0;
     public List<HistoryItem> allItems;
@@ -244,7 +244,8 @@ public class SearchFragment extends Fragment implements RecentAdapter.OnItemActi
                 break;
 
             case R.id.back: {
-                // Moves the caret one step left and stops at 0.
+                // Moves the caret one step left from where it is now and stops at 0.
+                cursorPosition = inputField.getSelectionStart();
                 if (cursorPosition != 0) {
                     cursorPosition--;
                     inputField.setSelection(cursorPosition);
@@ -255,7 +256,9 @@ public class SearchFragment extends Fragment implements RecentAdapter.OnItemActi
             case R.id.forward: {
                 int totalChars = Objects.requireNonNull(inputField.getText()).toString().length();
 
-                // Moves the caret one step right and stops at the current text length.
+                // Moves the caret one step right from where it is now and stops at the current
+                // text length.
+                cursorPosition = inputField.getSelectionStart();
                 if (cursorPosition != totalChars) {
                     cursorPosition++;
                     inputField.setSelection(cursorPosition);

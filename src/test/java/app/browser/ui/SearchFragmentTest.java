@@ -41,4 +41,16 @@ public class SearchFragmentTest {
         assertEquals("hist", open.getAction());
         assertEquals("https://www.example.com", open.getStringExtra(Intent.EXTRA_TEXT));
     }
+
+    @Test
+    public void forwardAfterTheTextGotShorterKeepsTheCaretInIt() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        SearchFragment search = new SearchFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, search).commitNow();
+        search.inputField.setText("abc");
+        for (int i = 0; i < 3; i++) search.forwardButton.performClick();
+        search.inputField.getText().delete(2, 3); // a backspace at the end
+        search.forwardButton.performClick();
+        assertEquals(2, search.inputField.getSelectionStart());
+    }
 }
