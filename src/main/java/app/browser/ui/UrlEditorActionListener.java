@@ -36,7 +36,7 @@ public final class UrlEditorActionListener implements TextView.OnEditorActionLis
 				bookmarkStorage.open(true);
 				bookmarkStorage.addRecent(entry);
 				browser.bookmarkItems.add(entry);
-				browser.recentAdapter.notifyItemChanged(browser.bookmarkItems.indexOf(entry));
+				browser.recentAdapter.notifyItemInserted(browser.bookmarkItems.indexOf(entry));
 				browser.bookmarkStorage.helper.close();
 				browser.currentTab.loadUrl(url);
 				browser.switchPanel("Bar");
