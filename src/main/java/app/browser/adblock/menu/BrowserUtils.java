@@ -474,7 +474,8 @@ public final class BrowserUtils {
     /**
      * Flag bits 2 and 4 force the colors to 0ED60E and 000000. Bits 8 and 16 force the targets to
      * "//" and "/". The first span ends two past the first lookup, and the second span runs from
-     * there to the second lookup. Non-http(s) input gets an empty first span.
+     * there to the second lookup. Non-http(s) input gets an empty first span, and input without the
+     * first target comes back as it is.
      */
     public static String buildHighlightedHtml(String source, String firstColor, String secondColor,
                                               String firstSearchTarget, String secondSearchTarget, int flags) {
@@ -495,7 +496,7 @@ public final class BrowserUtils {
         int startIndex = firstIndex + 2;
         int endIndex = source.indexOf(secondSearchTarget, startIndex);
         
-        if (startIndex != -1) {
+        if (firstIndex != -1) {
             String firstPart;
             if (source.startsWith("https://")) {
                 firstPart = source.substring(0, startIndex);
