@@ -135,6 +135,8 @@ public class HomeTileAdapter extends RecyclerView.Adapter {
         HomeViewHolder holder1 = (HomeViewHolder) holder;
 
         holder1.title.setText(tiles.get(holder1.getAdapterPosition()).title);
+        // Only the add tile is tinted; a recycled holder must not keep its silver tint.
+        holder1.icon.clearColorFilter();
 
         // Tiles without an asset path either match a sentinel URL and get a fixed icon, or load
         // the site's favicon.

@@ -93,6 +93,7 @@ public class TopSitesAdapter extends RecyclerView.Adapter {
                 e.printStackTrace();
             }
             bit = BitmapFactory.decodeStream(istr);
+            kotlin.io.CloseableKt.closeFinally(istr, null);
             Glide.with(context).load(bit).into(topHolder.iconView);
         }
 

@@ -100,8 +100,8 @@ public final class VerticalFlowLayout extends FLMFlowLayoutManager.FlowHelper {
             case Gravity.LEFT:
                 return this.layoutManager.getPaddingLeft();
             case Gravity.CENTER_HORIZONTAL:
-                // Width 1000, paddings 20 and 20, rect 400: 960 / 2 - 200 = 280.
-                return (this.layoutManager.getWidth() - this.layoutManager.getPaddingLeft() - this.layoutManager.getPaddingRight()) / 2 - mFlowRectWidth / 2;
+                // Width 1000, paddings 20 and 20, rect 400: 20 + 960 / 2 - 200 = 300.
+                return this.layoutManager.getPaddingLeft() + (this.layoutManager.getWidth() - this.layoutManager.getPaddingLeft() - this.layoutManager.getPaddingRight()) / 2 - mFlowRectWidth / 2;
             case Gravity.RIGHT:
                 return this.layoutManager.getWidth() - this.layoutManager.getPaddingRight() - mFlowRectWidth;
             default:

@@ -8,16 +8,16 @@ import androidx.recyclerview.widget.RecyclerView;
 // Scroll values are reported on a scale of 100 units per item.
 public class CustomLayoutManager extends LinearLayoutManager {
     @Override
-    public int computeHorizontalScrollExtent(RecyclerView.State state) {
+    public int computeHorizontalScrollRange(RecyclerView.State state) {
         return Math.max((getItemCount() - 1) * 100, 0);
     }
 
     @Override
-    public int computeHorizontalScrollOffset(RecyclerView.State state) {
+    public int computeHorizontalScrollExtent(RecyclerView.State state) {
         return getChildCount() > 0 ? 300 : 0;
     }
     @Override
-    public int computeHorizontalScrollRange(RecyclerView.State state) {
+    public int computeHorizontalScrollOffset(RecyclerView.State state) {
         if (getChildCount() <= 0) return 0;
         int lastCompletelyVisibleItemPosition = findLastCompletelyVisibleItemPosition();
         if (lastCompletelyVisibleItemPosition == getItemCount() - 1)
@@ -26,7 +26,7 @@ public class CustomLayoutManager extends LinearLayoutManager {
         if (firstVisibleItemPosition == -1) return 0;
         View firstVisibleItemView = findViewByPosition(firstVisibleItemPosition);
         if (firstVisibleItemView == null) return 0;
-        int viewPosition = getDecoratedRight(firstVisibleItemView);
+        int viewPosition = getDecoratedLeft(firstVisibleItemView);
         int viewSize = getDecoratedMeasuredWidth(firstVisibleItemView);
         int percentage = 0;
         // Skips the division for an unmeasured view of zero height, leaving 0.
