@@ -107,7 +107,7 @@ final class HomeTileClickListener implements View.OnClickListener {
                     browser.showInterstitialAd();
                     browser.lastAction = "loadPage";
                     browser.currentTab.loadUrl(entry1.url);
-                    // Returns after the page load so the counter steps below are skipped.
+                    // Returns right after the page load.
                     return;
 
                 } else if (browser.isAdLoaded() && browser.optionsClickCount == 4) {
