@@ -2490,12 +2490,13 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 insertIntoUrl("www.");
                 break;
 
-            // The caret is tracked in cursorPosition and moved only by these buttons. It stays
-            // within 0 to the text length, for example 0..11 for "example.com".
+            // These buttons move the caret one step from where it is now. It stays within 0 to
+            // the text length, for example 0..11 for "example.com".
             case R.id.forward: {
                 Editable editable = urlEdit.getText();
                 Objects.requireNonNull(editable);
                 int length = editable.toString().length();
+                cursorPosition = urlEdit.getSelectionStart();
                 if (cursorPosition != length) {
                     cursorPosition = cursorPosition + 1;
                     urlEdit.setSelection(cursorPosition);
@@ -2504,6 +2505,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
             }
 
             case R.id.back:
+                cursorPosition = urlEdit.getSelectionStart();
                 if (cursorPosition != 0) {
                     cursorPosition = cursorPosition - 1;
                     urlEdit.setSelection(cursorPosition);
