@@ -46,9 +46,10 @@ public class DownloadListAdapter extends BaseAdapter {
         DownloadViewHolder holder;
         View rowView;
 
-        if (convertView == null) {
-            // On a new row the stored list element itself becomes the holder, so the view
-            // references are written onto the shared model object.
+        if (convertView == null || convertView.getTag() != activity.activeDownloads.get(position)) {
+            // On a new row, or in place of a recycled one inflated for another element, the stored
+            // list element itself becomes the holder, so the view references are written onto the
+            // shared model object.
             holder = activity.activeDownloads.get(position);
             rowView = activity.getLayoutInflater().inflate(R.layout.custom_down_view2, (ViewGroup) null);
             holder.nameView = (TextView) rowView.findViewById(R.id.fileNameD);
@@ -65,8 +66,7 @@ public class DownloadListAdapter extends BaseAdapter {
             Timber.d("null");
         } else {
             Timber.d("not null");
-            // A recycled view carries the holder it was inflated for, which can belong to another
-            // position than the one being bound.
+            // A recycled view is reused only when it was inflated for this position's element.
             holder = (DownloadViewHolder) convertView.getTag();
             rowView = convertView;
         }

@@ -144,10 +144,10 @@ public class DownloadFlowTest {
     public static HttpServer startServer(CountDownLatch slowGate) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            boolean slow = exchange.getRequestURI().getPath().equals("/slow.bin");
+            boolean slow = exchange.getRequestURI().getPath().startsWith("/slow");
             exchange.sendResponseHeaders(200, slow ? SLOW_SIZE : BODY.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                // slow.bin trickles (a piece every 50 ms) until the test opens the gate
+                // slow*.bin trickles (a piece every 50 ms) until the test opens the gate
                 for (int sent = 0; sent < (slow ? SLOW_SIZE : BODY.length); sent += BODY.length) {
                     out.write(BODY);
                     out.flush();

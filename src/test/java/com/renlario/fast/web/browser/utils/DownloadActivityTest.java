@@ -155,6 +155,23 @@ public class DownloadActivityTest {
     }
 
     @Test
+    public void scrolledActiveRowsShowTheirOwnDownloads() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("max_tasks", "3").commit();
+        DownloadFlowTest.resetStatics(); // the downloader runs three at once
+        for (String name : new String[]{"slow.bin", "slow-2.bin", "slow-3.bin"}) download(name, 0L);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // scrolled by finger
+        DownloadActivity screen = launch(0);
+        ListView list = screen.downloadsList;
+        int row = list.getChildAt(0).getHeight();
+        list.getLayoutParams().height = row; // a list one row high
+        screen.findViewById(R.id.sort).performClick();
+        clickMenu(R.id.sort_by_name); // the rows are built anew
+        for (int i = 0; i < 2; i++) list.scrollListBy(row - 1); // the first row's view comes back for the last
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(List.of("slow-3.bin", "slow.bin"), rowNames(list));
+    }
+
+    @Test
     public void deleteFromTheActiveRowMenuDropsTheDownload() throws Exception {
         int id = download("slow.bin", 0L);
         DownloadActivity screen = launch(0);
@@ -214,15 +231,15 @@ public class DownloadActivityTest {
     }
 
     /**
-     * A download into the picked folder, recorded as the browser records it: a finished one in ids_table, slow.bin
-     * (left running) in the downloading table as DownloadTask writes it.
+     * A download into the picked folder, recorded as the browser records it: a finished one in ids_table, a slow*
+     * one (left running) in the downloading table as DownloadTask writes it.
      */
     private int download(String name, long modified) throws Exception {
         Uri document = DocumentsContract.createDocument(app.getContentResolver(),
                 DocumentsContract.buildDocumentUriUsingTree(DownloadFlowTest.TREE, "primary:Download"), "*/*", name);
         Request request = new Request(url("/" + name), document.toString());
         Fetch.Impl.getDefaultInstance().enqueue(request, null, null);
-        boolean running = name.equals("slow.bin");
+        boolean running = name.startsWith("slow");
         waitFor(() -> status(request.getId()) == (running ? Status.DOWNLOADING : Status.COMPLETED));
         new File(FolderProvider.root(), name).setLastModified(modified);
         ContentValues values = new ContentValues();
@@ -259,6 +276,14 @@ public class DownloadActivityTest {
         for (int i = 0; i < screen.completedRecycler.getChildCount(); i++) {
             View row = screen.completedRecycler.getChildAt(i);
             names.add(String.valueOf(((TextView) row.findViewById(R.id.fileNameD)).getText()));
+        }
+        return names;
+    }
+
+    private static List<String> rowNames(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(String.valueOf(((TextView) list.getChildAt(i).findViewById(R.id.fileNameD)).getText()));
         }
         return names;
     }
