@@ -295,10 +295,11 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
                                     timber.Timber.d(item.getFileUri().toString() + " name = " + returnCursor.getString(2));
                                     sortDownloadedFiles();
                                     completedAdapter.notifyDataSetChanged();
-                                    returnCursor.close();
                                 }
                             } catch (Exception e) {
                                 timber.Timber.d("File not found");
+                            } finally {
+                                if (returnCursor != null) returnCursor.close();
                             }
                         } else {
                             String uri = item.getFile();
@@ -1003,9 +1004,11 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
             try {
                 File file = new File(uri);
                 if (file.exists()) {
-                    Intent pdfIntent = new Intent();
+                    Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
                     pdfIntent.setType(type);
-                    pdfIntent.setDataAndType(Uri.fromFile(file), type);
+                    // From Android 7 a file:// URI handed to another app throws, so it goes through the FileProvider.
+                    pdfIntent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getApplicationContext(), "com.renlario.adblocker.web.browser.provider", file) : Uri.fromFile(file), type);
+                    pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(pdfIntent);
                 }
             } catch (Exception e) {
@@ -1573,6 +1576,9 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
         @Override
         public List doInBackground(Void... voids) {
             DownloadActivity activity = activityRef.get();
+            // Entries go into a list of this task's own: downloadedItems is changed on the main
+            // thread (the completion handler), so onPostExecute adds them to it there.
+            List<DownloadItem> items = new ArrayList<>();
             // Below Q, entries come from savedDownloads file paths, and only when the public
             // Downloads directory exists.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -1583,7 +1589,7 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
                             if (path != null) {
                                 final File item = new File(path);
                                 if (item.exists()) {
-                                    activity.downloadedItems.add(new DownloadItem(item.getName(), BrowserUtils.formatFileSize(item.length()), item.lastModified(), -1, activity.savedDownloads.get(i).id, path, path, activity.savedDownloads.get(i).url));
+                                    items.add(new DownloadItem(item.getName(), BrowserUtils.formatFileSize(item.length()), item.lastModified(), -1, activity.savedDownloads.get(i).id, path, path, activity.savedDownloads.get(i).url));
                                     item.getAbsolutePath();
                                 } else {
                                     // a renamed file is looked up by the name stored under its original path
@@ -1591,7 +1597,7 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
                                     if (activity.fileSizePrefs.contains(key)) {
                                         File file2 = new File(file, activity.fileSizePrefs.getString(key, ""));
                                         if (file2.exists()) {
-                                            activity.downloadedItems.add(new DownloadItem(file2.getName(), BrowserUtils.formatFileSize(file2.length()), file2.lastModified(), -1, activity.savedDownloads.get(i).id, path, file2.getAbsolutePath(), activity.savedDownloads.get(i).url));
+                                            items.add(new DownloadItem(file2.getName(), BrowserUtils.formatFileSize(file2.length()), file2.lastModified(), -1, activity.savedDownloads.get(i).id, path, file2.getAbsolutePath(), activity.savedDownloads.get(i).url));
                                         }
                                     }
                                 }
@@ -1600,24 +1606,26 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
                     }
             } else {
                 for (int i = 0; i < activity.contentDownloads.size(); i++) {
+                    Cursor returnCursor = null;
                     try {
 
                         // Only the first row is read. A query that throws skips that entry and the
                         // loop continues.
-                        Cursor returnCursor = activity.getContentResolver().query(activity.contentDownloads.get(i).uri, COLUMNS, null, null, DocumentsContract.Document.COLUMN_DISPLAY_NAME);
+                        returnCursor = activity.getContentResolver().query(activity.contentDownloads.get(i).uri, COLUMNS, null, null, DocumentsContract.Document.COLUMN_DISPLAY_NAME);
                         if (returnCursor != null) {
                             if (returnCursor.moveToFirst()) {
-                                activity.downloadedItems.add(new DownloadItem(returnCursor.getString(2), BrowserUtils.formatFileSize(returnCursor.getLong(3)), returnCursor.getLong(1), (int) returnCursor.getLong(0), activity.contentDownloads.get(i).id, "", activity.contentDownloads.get(i).uri.toString(), activity.contentDownloads.get(i).path));
-                                returnCursor.close();
+                                items.add(new DownloadItem(returnCursor.getString(2), BrowserUtils.formatFileSize(returnCursor.getLong(3)), returnCursor.getLong(1), (int) returnCursor.getLong(0), activity.contentDownloads.get(i).id, "", activity.contentDownloads.get(i).uri.toString(), activity.contentDownloads.get(i).path));
                             }
                         }
                     } catch (Exception e) {
                         timber.Timber.d("File not found in this uri " + activity.contentDownloads.get(i).toString());
                         continue;
+                    } finally {
+                        if (returnCursor != null) returnCursor.close();
                     }
                 }
             }
-            return activity.downloadedItems;
+            return items;
 
         }
 
@@ -1625,14 +1633,14 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
         public void onPostExecute(List list) {
             DownloadActivity activity = activityRef.get();
             activity.loader.setVisibility(View.GONE);
+            activity.downloadedItems.addAll(list);
             // Sorting happens in place before the adapter is attached, so the adapter first sees
             // the ordered list.
             activity.sortDownloadedFiles();
             activity.completedRecycler.setAdapter(activity.completedAdapter);
-            // The list is the same object as downloadedItems, since doInBackground returns it.
-            // Later adds and removes on downloadedItems, followed by notifyDataSetChanged,
-            // therefore reach the adapter without reassigning items.
-            activity.completedAdapter.items = list;
+            // The adapter gets downloadedItems itself, so later adds and removes on it, followed by
+            // notifyDataSetChanged, reach the adapter without reassigning items.
+            activity.completedAdapter.items = activity.downloadedItems;
             activity.completedAdapter.notifyDataSetChanged();
             DownloadActivity.updateEmptyState(activity);
             timber.Timber.d("Finished");
