@@ -74,28 +74,34 @@ public final class RenameFileTask implements Runnable {
         // logged and do not change the reported message.
         if (!error) {
             {
+                Cursor cursor = null;
                 try {
 
                     ContentResolver resolver = callback.activity.getContentResolver();
                     Uri fileUri = newUri; // a provider may give the renamed document a new id
                     // Column order is relied on: 0 id, 1 timestamp, 2 name, 3 size in bytes.
                     // COLUMNS must keep this order.
-                    Cursor cursor = resolver.query(fileUri, DownloadActivity.COLUMNS, (String) null, (String[]) null, (String) null);
+                    cursor = resolver.query(fileUri, DownloadActivity.COLUMNS, (String) null, (String[]) null, (String) null);
 
                     if (cursor != null && cursor.moveToFirst()) {
-                        // The old item is swapped for a rebuilt one and the list is re-sorted. The
+                        // The old item is swapped for a rebuilt one and the list is re-sorted, on
+                        // the UI thread that reads the list, before the outcome posted below. The
                         // path is set to empty and the uri is the one the rename returned.
-                        callback.activity.downloadedItems.remove(target);
-                        callback.activity.downloadedItems.add(new DownloadItem(cursor.getString(2),
+                        DownloadItem renamed = new DownloadItem(cursor.getString(2),
                                 BrowserUtils.formatFileSize(cursor.getLong(3)), cursor.getLong(1),
                                 (int) cursor.getLong(0),
-                                target.tabId, "", fileUri.toString(), target.mimeType));
+                                target.tabId, "", fileUri.toString(), target.mimeType);
                         Timber.d(target.uri + " name = " + cursor.getString(2));
-                        callback.activity.sortDownloadedFiles();
-                        cursor.close();
+                        uiHandler.post(() -> {
+                            callback.activity.downloadedItems.remove(target);
+                            callback.activity.downloadedItems.add(renamed);
+                            callback.activity.sortDownloadedFiles();
+                        });
                     }
                 } catch (Exception e) {
                     Timber.d("File not found");
+                } finally {
+                    if (cursor != null) cursor.close();
                 }
 
             }
