@@ -2237,9 +2237,11 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         } else {
             File newFile = new File(filePath);
             if (newFile.exists()) {
-                Intent intent = new Intent();
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setType(mimeType);
-                intent.setDataAndType(Uri.fromFile(newFile), mimeType);
+                // From Android 7 a file:// URI handed to another app throws, so it goes through the FileProvider.
+                intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this, "com.renlario.adblocker.web.browser.provider", newFile) : Uri.fromFile(newFile), mimeType);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
 
             }
