@@ -42,7 +42,7 @@ public class DownloadHandler implements DownloadListener {
         // name.
         String name = fileName;
 
-        int endIndex = fileName.lastIndexOf(".") - 1;
+        int endIndex = fileName.lastIndexOf(".");
         if (endIndex != -1) {
             name = fileName.substring(0, endIndex);
             Timber.d(CommonUtils.concatInt("endIndex = ", endIndex));

@@ -59,8 +59,8 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
                 activity.downloadedItems.get(position).size + " | " + format.format(activity.downloadedItems.get(position).timestamp);
         holder1.fileName.setText(activity.downloadedItems.get(position).name);
 
-        // Rows with a null name skip the thumbnail and the size line. Those views keep the text
-        // and image from the holder's previous binding.
+        // Rows with a null name skip the type lookup: they get the layout's plain icon and their own
+        // size line, not the image and text of the holder's previous binding.
         if (activity.downloadedItems.get(position).name != null) {
             final String fileName = activity.downloadedItems.get(position).name;
             final String thumbUri = activity.downloadedItems.get(position).uri;
@@ -134,6 +134,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
                     thumbn.setImageResource(R.drawable.zip);
                 }
             }
+            holder1.size.setText(formattedDate);
+        } else {
+            holder1.thumbnail.setImageResource(R.drawable.file_txt);
             holder1.size.setText(formattedDate);
         }
         // All three listeners capture the position computed above, not the one passed in.

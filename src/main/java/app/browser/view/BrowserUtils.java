@@ -135,8 +135,9 @@ public class BrowserUtils {
         double GB = MB / 1024.0;
         String df = ".##";
         DecimalFormat decimalFormat = new DecimalFormat(df);
-        // MB is tested before KB, so a size over one megabyte is never shown in KB.
-        return MB > 1.0D ? decimalFormat.format(MB) + "MB" : (KB > 1.0D ? decimalFormat.format(KB) + "KB" : (GB > 1.0D ? decimalFormat.format(GB) + "GB" : (bytes <= 0L ? String.valueOf(B) : decimalFormat.format(B) + "B")));
+        // The largest unit is tested first, so a size over one gigabyte is shown in GB and one over
+        // a megabyte in MB.
+        return GB > 1.0D ? decimalFormat.format(GB) + "GB" : (MB > 1.0D ? decimalFormat.format(MB) + "MB" : (KB > 1.0D ? decimalFormat.format(KB) + "KB" : (bytes <= 0L ? String.valueOf(B) : decimalFormat.format(B) + "B")));
 
     }
 
@@ -164,12 +165,12 @@ public class BrowserUtils {
         double MB = KB / 1024.0;
         double GB = MB / 1024.0;
         double size;
-        if (MB > 1.0D) {
+        if (GB > 1.0D) {
+            size = GB;
+        } else if (MB > 1.0D) {
             size = MB;
         } else if (KB > 1.0D) {
             size = KB;
-        } else if (GB > 1.0D) {
-            size = GB;
         } else {
             size = 0.0D;
         }

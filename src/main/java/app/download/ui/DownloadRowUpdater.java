@@ -85,6 +85,8 @@ public final class DownloadRowUpdater implements Func2 {
             speedView.setText(statusText);
             holder.progressBar.setProgress(download.getProgress());
             holder.nameView.setText(holder.mimeType);
+            // The loading spinner shows only while the download is queued or running.
+            holder.loadingBar.setVisibility(View.GONE);
             switch(status) {
                 case QUEUED:
                 case DOWNLOADING:

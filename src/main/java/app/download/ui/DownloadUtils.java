@@ -29,10 +29,9 @@ public class DownloadUtils {
             View decor = activity.getWindow().getDecorView();
             int options = decor.getSystemUiVisibility();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // XOR toggles the light-bar flags rather than setting them, so each call flips
-                // whatever state they were in.
-                options ^= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
-                options ^= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+                // The light-bar flags are set, whatever state they were in.
+                options |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
+                options |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                 // Fades from white to the target color over 500 ms.
                 ValueAnimator animation = ValueAnimator.ofObject(new ArgbEvaluator(),
                         Color.WHITE, color);
@@ -40,7 +39,7 @@ public class DownloadUtils {
                 animation.addUpdateListener(new StatusBarTintListener(activity.getWindow()));
                 animation.start();
             } else {
-                options ^= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+                options |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                 activity.getWindow().setStatusBarColor(color);
                 ValueAnimator animation = ValueAnimator.ofObject(new ArgbEvaluator(),
                         Color.WHITE, color);
@@ -48,7 +47,7 @@ public class DownloadUtils {
                 animation.addUpdateListener(new StatusBarColorListener(activity.getWindow()));
                 animation.start();
             }
-            // The toggled flags are written back only after the animation has started.
+            // The flags are written back only after the animation has started.
             activity.getWindow().getDecorView().setSystemUiVisibility(options);
         } else if (Build.VERSION.SDK_INT == 21 && isLightTheme) {
             activity.getWindow().setStatusBarColor(color);
