@@ -137,7 +137,7 @@ public class DownloadUtils {
     }
 
     /**
-     * Shows a short toast with the given text (the ToastUtils.showToast of AboutPro).
+     * Shows a short toast with the given text.
      */
     public static void showToast(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();

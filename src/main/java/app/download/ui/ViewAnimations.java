@@ -5,8 +5,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 
 /**
- * Show and hide helpers built on the width and height animations of this package (the app's
- * expand/collapse helpers that the decompiled code calls as n.v.m_2.y, s and x).
+ * Show and hide helpers built on the width and height animations of this package.
  */
 public final class ViewAnimations {
     public static final long DURATION = 200L;
@@ -15,7 +14,7 @@ public final class ViewAnimations {
     }
 
     /**
-     * Makes the view visible and grows its width from 0 to its content width (n.v.m_2.y).
+     * Makes the view visible and grows its width from 0 to its content width.
      */
     public static void expand(View view) {
         view.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -28,7 +27,7 @@ public final class ViewAnimations {
     }
 
     /**
-     * Shrinks the view's width to 0, then hides it (n.v.m_2.s). A view already gone stays as it is.
+     * Shrinks the view's width to 0, then hides it. A view already gone stays as it is.
      */
     public static void collapse(View view) {
         if (view.getVisibility() == View.GONE) {
@@ -40,7 +39,7 @@ public final class ViewAnimations {
     }
 
     /**
-     * Makes the view visible and grows its height from 0 to its content height (n.v.m_2.x).
+     * Makes the view visible and grows its height from 0 to its content height.
      */
     public static void expandHeight(View view) {
         view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
