@@ -2,14 +2,12 @@ package app.download;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.webkit.DownloadListener;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 
-import app.browser.view.BrowserUtils;
 import app.browser.view.EventMarker;
 import app.util.CommonUtils;
 import com.renlario.fast.web.browser.MainBrowser;
@@ -61,7 +59,6 @@ public class DownloadHandler implements DownloadListener {
             // none is found.
             String mime = MimeTypeMap.getFileExtensionFromUrl(url);
             if (mime != null && !mime.equals("")) {
-                SharedPreferences preferences = BrowserUtils.preferences;
                 boolean startsWithDigit = mime.length() > 0 && mime.charAt(0) >= '0' && mime.charAt(0) <= '9';
 
                 // Extensions starting with a digit are not appended

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -60,7 +59,6 @@ public class DownloadListAdapter extends BaseAdapter {
             holder.progressBar = (AnimatingProgressBar) rowView.findViewById(R.id.progressBarD);
             holder.timeLeftView = (TextView) rowView.findViewById(R.id.timeLeft);
             holder.speedView = (TextView) rowView.findViewById(R.id.networkSpeed);
-            LinearLayout linearLayout = (LinearLayout) rowView.findViewById(R.id.parentD);
             holder.loadingBar = (ProgressBar) rowView.findViewById(R.id.loading);
             rowView.setTag(holder);
             Timber.d("null");

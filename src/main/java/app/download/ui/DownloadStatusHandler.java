@@ -1,6 +1,5 @@
 package app.download.ui;
 
-import com.renlario.fast.web.browser.utils.DownloadActivity;
 import com.tonyodev.fetch2.Download;
 import com.tonyodev.fetch2.Fetch;
 import com.tonyodev.fetch2.Status;
@@ -26,7 +25,6 @@ public final class DownloadStatusHandler implements Func2 {
         Fetch fetcher = this.fetcher;
         DownloadViewHolder holder = this.holder;
         Download download = (Download) o;
-        String[] columns = DownloadActivity.COLUMNS;
         Status status = null;
         if (download != null) {
             status = download.getStatus();

@@ -4,10 +4,8 @@ import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Build;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -23,7 +21,6 @@ public class DownloadUtils {
      * a dark theme, nothing changes.
      */
     public static void animateStatusBarColor(Activity activity, int color) {
-        SharedPreferences sharedPref =  PreferenceManager.getDefaultSharedPreferences(activity);
         boolean isLightTheme = !activity.getString(R.string.is_dark).equals("isDark");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isLightTheme) {
             View decor = activity.getWindow().getDecorView();
@@ -105,7 +102,6 @@ public class DownloadUtils {
     }
 
     public static void setSystemBarColors(Activity activity, int color) {
-        SharedPreferences sharedPref =  PreferenceManager.getDefaultSharedPreferences(activity);
         boolean isLightTheme = !activity.getString(R.string.is_dark).equals("isDark");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isLightTheme) {
             View decor = activity.getWindow().getDecorView();

@@ -22,7 +22,6 @@ public class PlayMusicClickListener implements View.OnClickListener {
         if (MusicPlayerService.isServiceRunning) {
             Intent activityIntent = new Intent(this.activity, MusicPlayerService.class);
             activityIntent.setAction("play");
-            boolean bool = MusicPlayerService.isServiceRunning;
             activityIntent.putExtra("from_pending", true);
             this.activity.startService(activityIntent);
         } else {

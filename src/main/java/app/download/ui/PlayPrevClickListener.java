@@ -2,7 +2,6 @@ package app.download.ui;
 
 import android.view.View;
 
-import com.renlario.adblocker.web.browser.MusicPlayerService;
 import com.renlario.fast.web.browser.utils.DownloadActivity;
 
 public class PlayPrevClickListener implements View.OnClickListener {
@@ -19,7 +18,6 @@ public class PlayPrevClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         org.greenrobot.eventbus.EventBus bus = this.controller;
-        boolean running = MusicPlayerService.isServiceRunning;
         // Sends a "prev" event through the controller whether or not the service is running.
         bus.post(new DownloadActivity.MessageEvent(new String[]{"prev"}));
     }

@@ -17,7 +17,6 @@ import com.renlario.fast.web.browser.fragment.SettingsBrowsing;
 
 import java.util.Objects;
 
-import app.browser.view.BrowserUtils;
 import app.util.CommonUtils;
 
 /**
@@ -71,7 +70,6 @@ public final class BrightnessDialogClick implements Preference.OnPreferenceClick
         dim.dimAmount = .1f;
 
         buttonCancel.setOnClickListener(new CloseDialogClick(brightnessDialog));
-        String sizeString = BrowserUtils.formatFileSize(0L);
         buttonOk.setOnClickListener(new DismissDialogClick(brightnessDialog));
 
         brightnessDialog.show();
