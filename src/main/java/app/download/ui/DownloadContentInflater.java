@@ -23,7 +23,6 @@ public final class DownloadContentInflater implements Runnable {
      */
     @Override
     public final void run() {
-        DownloadActivity activity = this.activity;
         Objects.requireNonNull(activity);
         AsyncLayoutInflater inflater = new AsyncLayoutInflater(activity);
         inflater.inflate(R.layout.download_content,

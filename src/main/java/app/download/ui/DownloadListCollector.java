@@ -18,7 +18,6 @@ public final class DownloadListCollector implements Func2 {
 
     @Override
     public final void call(Object o) {
-        DownloadActivity activity = this.activity;
         Download download = (Download) o;
         Objects.requireNonNull(activity);
         if (download != null) {

@@ -21,7 +21,6 @@ public final class DownloadMenuClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        DownloadActivity activity = this.activity;
         Objects.requireNonNull(activity);
         // A new popup is built on every click, anchored to the clicked view. Its item clicks go to
         // DownloadMenuListener.

@@ -33,8 +33,6 @@ public final class DownloadRowUpdater implements Func2 {
 
     @Override
     public final void call(Object o) {
-        DownloadListAdapter adapter = this.adapter;
-        DownloadViewHolder holder = this.holder;
         Download download = (Download) o;
         // A null adapter throws here, before any view is touched.
         Objects.requireNonNull(adapter);

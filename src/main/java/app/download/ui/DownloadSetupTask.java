@@ -28,8 +28,6 @@ public final class DownloadSetupTask implements Runnable {
 
     @Override
     public final void run() {
-        DownloadActivity activity = this.activity;
-        Handler handler = this.handler;
         HistoryDao dao = new HistoryDao(activity.getApplicationContext());
         if (activity.settings == null) {
             activity.settings = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());

@@ -22,8 +22,6 @@ public final class DownloadStatusHandler implements Func2 {
 
     @Override
     public final void call(Object o) {
-        Fetch fetcher = this.fetcher;
-        DownloadViewHolder holder = this.holder;
         Download download = (Download) o;
         Status status = null;
         if (download != null) {

@@ -31,7 +31,6 @@ public final class DownloadViewInitializer implements AsyncLayoutInflater.OnInfl
 
     @Override
     public final void onInflateFinished(View view, int resId, ViewGroup parent) {
-        DownloadActivity activity = this.activity;
         Objects.requireNonNull(activity);
         RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.down_view);
         activity.noDownloadsText = (TextView) view.findViewById(R.id.process);

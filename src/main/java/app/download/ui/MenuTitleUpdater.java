@@ -1,6 +1,5 @@
 package app.download.ui;
 
-import android.app.Activity;
 import android.view.MenuItem;
 
 import com.renlario.adblocker.web.browser.R;
@@ -25,8 +24,6 @@ public final class MenuTitleUpdater implements Func2 {
 
     @Override
     public final void call(Object o) {
-        Activity activity = this.activity;
-        MenuItem menuItem = this.menuItem;
         Download download = (Download) o;
         Objects.requireNonNull(activity);
         // A null download leaves the title unchanged.

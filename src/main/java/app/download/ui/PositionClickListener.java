@@ -25,9 +25,6 @@ public final class PositionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        DownloadListAdapter adapter = this.adapter;
-        int position = this.position;
-        DownloadViewHolder holder = this.holder;
         // The row's options icon is passed along with the position.
         adapter.activity.showItemMenu(position,
                 holder.optionsIcon);

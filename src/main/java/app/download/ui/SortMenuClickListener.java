@@ -22,7 +22,6 @@ public final class SortMenuClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        DownloadActivity activity = this.activity;
         Objects.requireNonNull(activity);
         PopupMenu popupMenu = new PopupMenu(activity, v);
         popupMenu.getMenuInflater().inflate(R.menu.menu_sort, popupMenu.getMenu());

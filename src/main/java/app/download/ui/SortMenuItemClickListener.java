@@ -21,7 +21,6 @@ public final class SortMenuItemClickListener implements PopupMenu.OnMenuItemClic
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        DownloadActivity activity = this.activity;
         Objects.requireNonNull(activity);
         // Both choices store the sort key, re-sort both lists and rebind both views. An unknown id
         // does nothing.
