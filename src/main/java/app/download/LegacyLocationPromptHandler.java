@@ -16,29 +16,24 @@ public final class LegacyLocationPromptHandler implements PromptDialog.PromptDia
     public final SharedPreferences prefs;
     public final String domain;
 
-    public LegacyLocationPromptHandler(BrowserChromeClient browserChromeClient, GeolocationPermissions.Callback callback, String str, SharedPreferences sharedPreferences, String str2) {
+    public LegacyLocationPromptHandler(BrowserChromeClient browserChromeClient, GeolocationPermissions.Callback callback, String origin, SharedPreferences sharedPreferences, String domain) {
         this.chromeClient = browserChromeClient;
         this.callback = callback;
-        this.origin = str;
+        this.origin = origin;
         this.prefs = sharedPreferences;
-        this.domain = str2;
+        this.domain = domain;
     }
 
     @Override
     public final void onResult(int result) {
-        BrowserChromeClient browserChromeClient = this.chromeClient;
-        GeolocationPermissions.Callback callback = this.callback;
-        String str = this.origin;
-        SharedPreferences sharedPreferences = this.prefs;
-        String str2 = this.domain;
         // A grant here stores nothing, so the next request from this domain prompts again.
         if (result == 1) {
-            callback.invoke(str, true, false);
+            callback.invoke(origin, true, false);
             return;
         }
         // Deny leaves the "location" flag untouched and only records the checkbox state under
         // "locationr".
-        callback.invoke(str, false, false);
-        sharedPreferences.edit().putBoolean(CommonUtils.concat(str2, "locationr"), browserChromeClient.promptDialog.choiceChecked).apply();
+        callback.invoke(origin, false, false);
+        prefs.edit().putBoolean(CommonUtils.concat(domain, "locationr"), chromeClient.promptDialog.choiceChecked).apply();
     }
 }

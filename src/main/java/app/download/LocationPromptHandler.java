@@ -16,32 +16,27 @@ public final class LocationPromptHandler implements PromptDialog.PromptDialogLis
     public final SharedPreferences prefs;
     public final String domain;
 
-    public LocationPromptHandler(BrowserChromeClient browserChromeClient, GeolocationPermissions.Callback callback, String str, SharedPreferences sharedPreferences, String str2) {
+    public LocationPromptHandler(BrowserChromeClient browserChromeClient, GeolocationPermissions.Callback callback, String origin, SharedPreferences sharedPreferences, String domain) {
         this.chromeClient = browserChromeClient;
         this.callback = callback;
-        this.origin = str;
+        this.origin = origin;
         this.prefs = sharedPreferences;
-        this.domain = str2;
+        this.domain = domain;
     }
 
     @Override
     public final void onResult(int result) {
-        BrowserChromeClient browserChromeClient = this.chromeClient;
-        GeolocationPermissions.Callback callback = this.callback;
-        String str = this.origin;
-        SharedPreferences sharedPreferences = this.prefs;
-        String str2 = this.domain;
         if (result == 1) {
             // retain is false, so WebView asks again. The stored "location" flag then lets
             // BrowserChromeClient grant without prompting.
-            callback.invoke(str, true, false);
-            CommonUtils.putBooleanWithKey(str2, "location", sharedPreferences.edit(), true);
+            callback.invoke(origin, true, false);
+            CommonUtils.putBooleanWithKey(domain, "location", prefs.edit(), true);
             return;
         }
         // On deny, "location" is cleared and the checkbox state is stored as "locationr". A
         // checked box suppresses future prompts for this domain.
-        callback.invoke(str, false, false);
-        sharedPreferences.edit().putBoolean(str2 + "location", false).apply();
-        sharedPreferences.edit().putBoolean(CommonUtils.concat(str2, "locationr"), browserChromeClient.promptDialog.choiceChecked).apply();
+        callback.invoke(origin, false, false);
+        prefs.edit().putBoolean(domain + "location", false).apply();
+        prefs.edit().putBoolean(CommonUtils.concat(domain, "locationr"), chromeClient.promptDialog.choiceChecked).apply();
     }
 }

@@ -19,23 +19,17 @@ public final class PermissionRequestHandler implements PromptDialog.PromptDialog
     public final SharedPreferences prefs;
     public final String domain;
 
-    public PermissionRequestHandler(BrowserChromeClient browserChromeClient, Activity activity, GeolocationPermissions.Callback callback, String str, SharedPreferences sharedPreferences, String str2) {
+    public PermissionRequestHandler(BrowserChromeClient browserChromeClient, Activity activity, GeolocationPermissions.Callback callback, String origin, SharedPreferences sharedPreferences, String domain) {
         this.chromeClient = browserChromeClient;
         this.activity = activity;
         this.callback = callback;
-        this.origin = str;
+        this.origin = origin;
         this.prefs = sharedPreferences;
-        this.domain = str2;
+        this.domain = domain;
     }
 
     @Override
     public final void onResult(int result) {
-        BrowserChromeClient browserChromeClient = this.chromeClient;
-        Activity activity = this.activity;
-        GeolocationPermissions.Callback callback = this.callback;
-        String str = this.origin;
-        SharedPreferences sharedPreferences = this.prefs;
-        String str2 = this.domain;
         // Only result 1 grants. Every other value, including a dismissal code, takes the deny
         // path.
         if (result == 1) {
@@ -43,15 +37,15 @@ public final class PermissionRequestHandler implements PromptDialog.PromptDialog
             // WebView at once, without waiting for the system answer.
             activity.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1234);
             // retain is false, so WebView asks again next time and the stored preference decides.
-            callback.invoke(str, true, false);
-            CommonUtils.putBooleanWithKey(str2, "location", sharedPreferences.edit(), true);
+            callback.invoke(origin, true, false);
+            CommonUtils.putBooleanWithKey(domain, "location", prefs.edit(), true);
             return;
         }
-        callback.invoke(str, false, false);
+        callback.invoke(origin, false, false);
         // The key is the domain followed by "location", for example "example.comlocation".
-        sharedPreferences.edit().putBoolean(str2 + "location", false).apply();
+        prefs.edit().putBoolean(domain + "location", false).apply();
         // The "remember" checkbox is saved only on deny. Once it is set, later requests from this
         // domain are rejected without a prompt.
-        sharedPreferences.edit().putBoolean(CommonUtils.concat(str2, "locationr"), browserChromeClient.promptDialog.choiceChecked).apply();
+        prefs.edit().putBoolean(CommonUtils.concat(domain, "locationr"), chromeClient.promptDialog.choiceChecked).apply();
     }
 }
