@@ -14,12 +14,12 @@ import app.util.CommonUtils;
 public final class OriginUsageCallback implements ValueCallback {
     public final FragmentsData data;
     public final int index;
-    public final String origin;
+    public final String zeroSize;
 
-    public OriginUsageCallback(FragmentsData fragment, int i, String o) {
+    public OriginUsageCallback(FragmentsData fragment, int index, String zeroSize) {
         this.data = fragment;
-        this.index = i;
-        this.origin = o;
+        this.index = index;
+        this.zeroSize = zeroSize;
     }
 
     @Override
@@ -30,8 +30,7 @@ public final class OriginUsageCallback implements ValueCallback {
         int i = this.index;
         // This holds the formatted zero size passed in by StorageStatsTask, so the comparison
         // below is true whenever the origin holds any data.
-        String sizeString = this.origin;
-        int finalI = i;
+        String sizeString = this.zeroSize;
         Long usageValue = usage;
 
         String currentUsage = BrowserUtils.formatFileSize(usageValue);
@@ -62,7 +61,7 @@ public final class OriginUsageCallback implements ValueCallback {
             fragmentsData.findPreference("sp_clear_settings").setSummary(fragmentsData.siteDataCount + " sites");
 
         }
-        timber.Timber.d("origin = " + data.sitePermissions.get(finalI).origin
+        timber.Timber.d("origin = " + data.sitePermissions.get(i).origin
                 + " data = " + data.lastUpdateTime);
 
     }

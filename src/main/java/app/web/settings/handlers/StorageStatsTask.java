@@ -58,16 +58,16 @@ public final class StorageStatsTask implements Runnable {
 
     @Override
     public void run() {
-        HistoryDao databaseArray = InstanceHelper.instance;
+        HistoryDao dao = InstanceHelper.instance;
         // Opened here and closed through helper at the end of run. All counts are read in between.
-        databaseArray.open(true);
-        int size1 = databaseArray.getRecords().size();
-        data.savedTabCount = databaseArray.getSavedTabIds().size();
-        data.bookmarkCount = databaseArray.getBookmarks().size();
-        data.siteCount = databaseArray.getSitePermissions().size();
-        data.recentCount = databaseArray.getRecents().size();
+        dao.open(true);
+        int size1 = dao.getRecords().size();
+        data.savedTabCount = dao.getSavedTabIds().size();
+        data.bookmarkCount = dao.getBookmarks().size();
+        data.siteCount = dao.getSitePermissions().size();
+        data.recentCount = dao.getRecents().size();
         // Kept on the fragment because OriginUsageCallback reads entries from it by index.
-        data.sitePermissions = databaseArray.getSitePermissions();
+        data.sitePermissions = dao.getSitePermissions();
 
         WebStorage web = WebStorage.getInstance();
 
@@ -143,6 +143,6 @@ public final class StorageStatsTask implements Runnable {
         handler.post(new SummaryUpdateTask(data, itemsPref, size1, cookiesPref, historyPref, sitesPref, sizePref, downloadsPref, bookmarksPref, cachePref));
         // close the database
 
-        databaseArray.helper.close();
+        dao.helper.close();
     }
 }
