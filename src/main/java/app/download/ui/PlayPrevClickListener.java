@@ -5,20 +5,19 @@ import android.view.View;
 import com.renlario.fast.web.browser.utils.DownloadActivity;
 
 public class PlayPrevClickListener implements View.OnClickListener {
-    public final org.greenrobot.eventbus.EventBus controller;
+    public final org.greenrobot.eventbus.EventBus bus;
 
 
     /**
-     * The activity argument is not kept; only the controller is used.
+     * The activity argument is not kept; only the bus is used.
      */
-    public PlayPrevClickListener(DownloadActivity activity, org.greenrobot.eventbus.EventBus controller) {
+    public PlayPrevClickListener(DownloadActivity activity, org.greenrobot.eventbus.EventBus bus) {
 
-        this.controller = controller;
+        this.bus = bus;
     }
 
     public void onClick(View v) {
-        org.greenrobot.eventbus.EventBus bus = this.controller;
-        // Sends a "prev" event through the controller whether or not the service is running.
+        // Sends a "prev" event through the bus whether or not the service is running.
         bus.post(new DownloadActivity.MessageEvent(new String[]{"prev"}));
     }
 }
