@@ -106,8 +106,7 @@ public class DownloadUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isLightTheme) {
             View decor = activity.getWindow().getDecorView();
             int options = decor.getSystemUiVisibility();
-            // OR sets the flags, so repeated calls give the same result, unlike the XOR in
-            // animateStatusBarColor.
+            // OR sets the flags, so repeated calls give the same result.
             options |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 options |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
