@@ -37,7 +37,7 @@ public final class DownloadStatusCallback implements Func2 {
         }
 
         DownloadActivity activity = menu.activity;
-        SQLiteOpenHelper dbHelper = (SQLiteOpenHelper) (new HistoryDbHelper(activity));
+        SQLiteOpenHelper dbHelper = new HistoryDbHelper(activity);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         int activeId = menu.activity.activeDownloads.get(index).downloadId;
 
@@ -55,9 +55,8 @@ public final class DownloadStatusCallback implements Func2 {
 
         dbHelper.close();
         menu.activity.activeDownloads.remove(index);
-        DownloadActivity current = menu.activity;
         // The adapter is set again before notifying so the list rebinds from the shortened data.
-        current.downloadsList.setAdapter(current.downloadsAdapter);
+        menu.activity.downloadsList.setAdapter(menu.activity.downloadsAdapter);
         menu.activity.downloadsAdapter.notifyDataSetChanged();
         DownloadActivity.fitListViewHeight(menu.activity.downloadsList);
         // Either list being empty updates the empty state, so it can run twice.
