@@ -81,7 +81,7 @@ public final class RenameFileTask implements Runnable {
                     Uri fileUri = newUri; // a provider may give the renamed document a new id
                     // Column order is relied on: 0 id, 1 timestamp, 2 name, 3 size in bytes.
                     // COLUMNS must keep this order.
-                    cursor = resolver.query(fileUri, DownloadActivity.COLUMNS, (String) null, (String[]) null, (String) null);
+                    cursor = resolver.query(fileUri, DownloadActivity.COLUMNS, null, null, null);
 
                     if (cursor != null && cursor.moveToFirst()) {
                         // The old item is swapped for a rebuilt one and the list is re-sorted, on

@@ -53,11 +53,11 @@ import app.browser.model.DownloadItem;
 import app.browser.model.DownloadViewHolder;
 import app.browser.view.BrowserUtils;
 import app.download.ui.ShowHelperCheckListener;
-import app.download.ui.DialogClickListener;
+import app.download.ui.RenameClickListener;
 import app.download.ui.DismissClickListener;
 import app.download.ui.DownloadMenuClickListener;
-import app.download.ui.DownloadStatusHandler;
-import app.download.ui.DownloadStatusCallback;
+import app.download.ui.ToggleDownloadCallback;
+import app.download.ui.DeleteDownloadCallback;
 import app.download.ui.DownloadSetupTask;
 import app.download.ui.DownloadUtils;
 import app.download.ui.FileTypeClassifier;
@@ -971,7 +971,7 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
             alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
             checkBox.setOnCheckedChangeListener(new ShowHelperCheckListener(this));
-            buttonOk.setOnClickListener(new DialogClickListener(this, alertDialog, item));
+            buttonOk.setOnClickListener(new RenameClickListener(this, alertDialog, item));
             buttonCancel.setOnClickListener(new DismissClickListener(this, alertDialog));
             alertDialog.show();
         } else {
@@ -1026,7 +1026,7 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
     public void toggleDownload(int tag) {
         Fetch fetch = Fetch.Impl.getDefaultInstance();
         DownloadViewHolder temp = activeDownloads.get(tag);
-        fetch.getDownload(temp.downloadId, new DownloadStatusHandler(fetch, temp));
+        fetch.getDownload(temp.downloadId, new ToggleDownloadCallback(fetch, temp));
 
 
     }
@@ -1063,7 +1063,7 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
                 }
                 switch (item.getItemId()) {
                     case R.id.deleteTask:
-                        fetch.getDownload(activeDownloads.get(positionClicked).downloadId, new DownloadStatusCallback(this, positionClicked));
+                        fetch.getDownload(activeDownloads.get(positionClicked).downloadId, new DeleteDownloadCallback(this, positionClicked));
                         break;
                     case R.id.copy_url: {
                         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -1092,7 +1092,7 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
         popup.show();
     }
 
-    /** Menu listener of an active row (showItemMenu); DownloadStatusCallback reaches the screen through it. */
+    /** Menu listener of an active row (showItemMenu); DeleteDownloadCallback reaches the screen through it. */
     public abstract class DownloadItemMenu implements PopupMenu.OnMenuItemClickListener {
         public final DownloadActivity activity = DownloadActivity.this;
     }

@@ -9,13 +9,13 @@ import app.browser.model.DownloadViewHolder;
 import timber.Timber;
 
 /**
- * Download status handler.
+ * Pauses, resumes or retries the download according to its status.
  */
-public final class DownloadStatusHandler implements Func2 {
+public final class ToggleDownloadCallback implements Func2 {
     public final Fetch fetcher;
     public final DownloadViewHolder holder;
 
-    public DownloadStatusHandler(Fetch fetcher, DownloadViewHolder holder) {
+    public ToggleDownloadCallback(Fetch fetcher, DownloadViewHolder holder) {
         this.fetcher = fetcher;
         this.holder = holder;
     }

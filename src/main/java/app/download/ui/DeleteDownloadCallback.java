@@ -14,7 +14,7 @@ import com.tonyodev.fetch2core.Func2;
  * Called with a Download or null. It acts on the download if present, then deletes its database
  * rows and removes the row at this position.
  */
-public final class DownloadStatusCallback implements Func2 {
+public final class DeleteDownloadCallback implements Func2 {
     public final DownloadActivity.DownloadItemMenu menuListener;
     public final int position;
 
@@ -69,7 +69,7 @@ public final class DownloadStatusCallback implements Func2 {
         }
     }
 
-    public DownloadStatusCallback(DownloadActivity.DownloadItemMenu menuListener, int position) {
+    public DeleteDownloadCallback(DownloadActivity.DownloadItemMenu menuListener, int position) {
         this.menuListener = menuListener;
         this.position = position;
     }

@@ -7,13 +7,13 @@ import com.renlario.fast.web.browser.utils.DownloadActivity;
 import app.browser.model.DownloadItem;
 import androidx.appcompat.app.AlertDialog;
 
-public class DialogClickListener implements View.OnClickListener{
+public class RenameClickListener implements View.OnClickListener{
 
     public final DownloadActivity activity;
     public final AlertDialog dialog;
     public final DownloadItem item;
 
-    public DialogClickListener(DownloadActivity activity, AlertDialog dialog, DownloadItem item) {
+    public RenameClickListener(DownloadActivity activity, AlertDialog dialog, DownloadItem item) {
         this.activity = activity;
         this.dialog = dialog;
         this.item = item;
