@@ -57,20 +57,20 @@ public class DownloadHandler implements DownloadListener {
         } else {
             // This is the URL's file extension without the dot, not a MIME type; it is empty when
             // none is found.
-            String mime = MimeTypeMap.getFileExtensionFromUrl(url);
-            if (mime != null && !mime.equals("")) {
-                boolean startsWithDigit = mime.length() > 0 && mime.charAt(0) >= '0' && mime.charAt(0) <= '9';
+            String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+            if (extension != null && !extension.equals("")) {
+                boolean startsWithDigit = extension.length() > 0 && extension.charAt(0) >= '0' && extension.charAt(0) <= '9';
 
                 // Extensions starting with a digit are not appended
-                if (!startsWithDigit && mime.length() > 0) {
+                if (!startsWithDigit && extension.length() > 0) {
                     String concatDotExtension;
                     // The extension is not appended twice, so "file.pdf" with "pdf" stays the same
                     // and "file" becomes "file.pdf".
-                    if (fileName.endsWith(mime)) {
+                    if (fileName.endsWith(extension)) {
                         concatDotExtension = fileName;
                     } else {
                         // Add the needed 'dot'
-                        concatDotExtension = CommonUtils.concatThree(fileName, ".", mime);
+                        concatDotExtension = CommonUtils.concatThree(fileName, ".", extension);
                     }
                     Timber.d(CommonUtils.concat("Before ", fileName));
                     Timber.d("After " + concatDotExtension);

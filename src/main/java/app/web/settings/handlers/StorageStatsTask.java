@@ -61,7 +61,7 @@ public final class StorageStatsTask implements Runnable {
         HistoryDao dao = InstanceHelper.instance;
         // Opened here and closed through helper at the end of run. All counts are read in between.
         dao.open(true);
-        int size1 = dao.getRecords().size();
+        int historyCount = dao.getRecords().size();
         data.savedTabCount = dao.getSavedTabIds().size();
         data.bookmarkCount = dao.getBookmarks().size();
         data.siteCount = dao.getSitePermissions().size();
@@ -140,7 +140,7 @@ public final class StorageStatsTask implements Runnable {
         // The count matches the list above, which includes any subdirectory entries.
         data.savedPageCount = data.savedPages.size();
 
-        handler.post(new SummaryUpdateTask(data, itemsPref, size1, cookiesPref, historyPref, sitesPref, sizePref, downloadsPref, bookmarksPref, cachePref));
+        handler.post(new SummaryUpdateTask(data, itemsPref, historyCount, cookiesPref, historyPref, sitesPref, sizePref, downloadsPref, bookmarksPref, cachePref));
         // close the database
 
         dao.helper.close();
