@@ -16,7 +16,6 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 import app.browser.model.SiteItem;
-import unnamed.TabItemClickListener;
 
 /**
  * Lists SiteItem rows. containers must be set through setContainers before the RecyclerView asks
@@ -91,14 +90,14 @@ public final class SiteDataAdapter extends RecyclerView.Adapter {
         }
         // Both taps use the same listener class. The first argument tells them apart: 0 for this
         // button, 1 for the whole row. The position i is captured at bind time.
-        siteDataHolder.deleteButton.setOnClickListener(new TabItemClickListener(0, i, this));
+        siteDataHolder.deleteButton.setOnClickListener(new SiteItemClickListener(0, i, this));
 
         List<SiteItem> infos = this.containers;
         if (infos != null) {
             // Only rows that have site data get a row-wide click listener. Other rows drop one
             // left from an earlier bind of a recycled holder.
             if (infos.get(i).siteData.length() > 0) {
-                siteDataHolder.parentLayout.setOnClickListener(new TabItemClickListener(1, i, this));
+                siteDataHolder.parentLayout.setOnClickListener(new SiteItemClickListener(1, i, this));
                 return;
             }
             siteDataHolder.parentLayout.setOnClickListener(null);

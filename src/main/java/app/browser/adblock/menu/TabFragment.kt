@@ -44,7 +44,6 @@ import com.renlario.fast.web.browser.MainBrowser
 import java.lang.ref.WeakReference
 
 import org.greenrobot.eventbus.EventBus
-import unnamed.ClosedTabsClickListener
 
 /**
  * Tab switcher with two grids, one for normal tabs and one for private tabs. Only one grid is
@@ -263,9 +262,9 @@ class TabFragment : Fragment(), View.OnClickListener, DragListener {
                     )
                     // One listener class serves two menu rows: 0 is the mode row and 1 is
                     // "recently closed".
-                    ch.setOnClickListener(ClosedTabsClickListener(0, this, popUp))
+                    ch.setOnClickListener(TabPopupClickListener(0, this, popUp))
                     recentlyClosed.setOnClickListener(
-                        ClosedTabsClickListener(
+                        TabPopupClickListener(
                             1,
                             this,
                             popUp

@@ -1,4 +1,4 @@
-package unnamed;
+package app.browser.adblock.menu;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -14,8 +14,6 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.ListPopupWindow;
 
-import app.browser.adblock.menu.ReopenTabListener;
-import app.browser.adblock.menu.TabFragment;
 import app.history.HistoryDbHelper;
 import app.browser.lists.ClosedTabsAdapter;
 import app.browser.model.TabEntry;
@@ -26,7 +24,7 @@ import com.renlario.adblocker.web.browser.R;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public final class ClosedTabsClickListener implements View.OnClickListener {
+public final class TabPopupClickListener implements View.OnClickListener {
     public final int type;
     public final Object fragment;
     public final Object popup;
@@ -110,7 +108,7 @@ public final class ClosedTabsClickListener implements View.OnClickListener {
         }
     }
 
-    public ClosedTabsClickListener(int type, Object fragment, Object popup) {
+    public TabPopupClickListener(int type, Object fragment, Object popup) {
         this.type = type;
         this.fragment = fragment;
         this.popup = popup;

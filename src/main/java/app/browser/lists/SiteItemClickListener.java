@@ -1,13 +1,12 @@
-package unnamed;
+package app.browser.lists;
 
 import android.view.View;
 
 import java.util.List;
 
-import app.browser.lists.SiteDataAdapter;
 import app.browser.model.SiteItem;
 
-public final class TabItemClickListener implements View.OnClickListener {
+public final class SiteItemClickListener implements View.OnClickListener {
     public final int type;
     public final int position;
     public final Object owner;
@@ -29,7 +28,7 @@ public final class TabItemClickListener implements View.OnClickListener {
         adapter.listener.onAction(this.position, item);
     }
 
-    public TabItemClickListener(int type, int position, Object owner) {
+    public SiteItemClickListener(int type, int position, Object owner) {
         this.type = type;
         this.position = position;
         this.owner = owner;
