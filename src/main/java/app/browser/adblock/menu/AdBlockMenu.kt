@@ -15,7 +15,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.ListPopupWindow
 import androidx.appcompat.widget.SwitchCompat
 import app.browser.ui.BrowserMenuCallback
-import app.browser.view.BrowserUtils
 import app.util.CommonUtils
 import com.renlario.adblocker.web.browser.R
 import com.renlario.fast.web.browser.ActivityCreator
@@ -50,7 +49,7 @@ class AdBlockMenu(
         val bookmarksLayout = menuView.findViewById<LinearLayout>(R.id.bookmark)
         val offlinePagesLayout = menuView.findViewById<LinearLayout>(R.id.offline_nav)
         val textSizeLayout = menuView.findViewById<LinearLayout>(R.id.text_size_nav)
-        val rateAppSwitch = menuView.findViewById<SwitchCompat>(R.id.no_image_nav)
+        val blockImagesSwitch = menuView.findViewById<SwitchCompat>(R.id.no_image_nav)
         val removeAdsButton = menuView.findViewById<LinearLayout>(R.id.remove_ads_nav)
         val moreAppsButton = menuView.findViewById<LinearLayout>(R.id.more_apps_nav)
         val settingsButton = menuView.findViewById<LinearLayout>(R.id.settings_nav)
@@ -84,9 +83,9 @@ class AdBlockMenu(
             }
         }
 
-        val isDarkTheme = preferences.getString("app_theme", "0")
+        val appTheme = preferences.getString("app_theme", "0")
         // Only "1" turns the switch on; the default "0" and any other value leave it off.
-        darkModeSwitch.isChecked = isDarkTheme.equals("1")
+        darkModeSwitch.isChecked = appTheme.equals("1")
 
         darkModeSwitch.setOnCheckedChangeListener(ToggleListener(0, this))
         downloadsLayout.setOnClickListener(MenuClickListener(4, this)) // Downloads
@@ -95,8 +94,8 @@ class AdBlockMenu(
         offlinePagesLayout.setOnClickListener(MenuClickListener(7, this)) // Offline Pages
         textSizeLayout.setOnClickListener(MenuClickListener(8, this)) // Text Size
         // Reflects the boolean under the R.string.sp_images key, false when absent.
-        rateAppSwitch.isChecked = preferences.getBoolean(context.getString(R.string.sp_images), false)
-        rateAppSwitch.setOnCheckedChangeListener(ToggleListener(1, this))
+        blockImagesSwitch.isChecked = preferences.getBoolean(context.getString(R.string.sp_images), false)
+        blockImagesSwitch.setOnCheckedChangeListener(ToggleListener(1, this))
         removeAdsButton.setOnClickListener(MenuClickListener(9, this)) // Remove Ads
         // Listener indexes are not action codes; MenuClickListener maps them.
         moreAppsButton.setOnClickListener(MenuClickListener(0, this)) // More Your Apps
@@ -113,11 +112,8 @@ class AdBlockMenu(
         // 45dp; at density 2.0 that is -90 or 90 px.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             popupWindow.setAnimationStyle(R.style.popupAnimation5)
-            // the value is not used
-            BrowserUtils.preferences
             popupWindow.setVerticalOffset((context.resources.displayMetrics.density * -45f).toInt())
         } else {
-            BrowserUtils.preferences
             popupWindow.setVerticalOffset((context.resources.displayMetrics.density * 45f).toInt())
         }
 

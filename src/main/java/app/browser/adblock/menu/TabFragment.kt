@@ -93,7 +93,6 @@ class TabFragment : Fragment(), View.OnClickListener, DragListener {
             m.defaultDisplay.getMetrics(displayMetrics)
             MainBrowser.screenHeight = displayMetrics.heightPixels
             MainBrowser.screenWidth = displayMetrics.widthPixels
-            val v = MainBrowser.historyEntries
             if (ready) {
                 normalTabAdapter.compactMode = true
                 secretTabAdapter.compactMode = true
@@ -116,7 +115,6 @@ class TabFragment : Fragment(), View.OnClickListener, DragListener {
             m.defaultDisplay.getMetrics(displayMetrics)
             MainBrowser.screenHeight = displayMetrics.heightPixels
             MainBrowser.screenWidth = displayMetrics.widthPixels
-            val v = MainBrowser.historyEntries
             if (ready) {
                 normalTabAdapter.compactMode = false
                 secretTabAdapter.compactMode = false
@@ -177,8 +175,8 @@ class TabFragment : Fragment(), View.OnClickListener, DragListener {
                                 CookieManager.getInstance().setAcceptCookie(true)
                             }
                             // After the switch the label shows the normal tab count.
-                            val preferences = App.tabs.size
-                            tabNumberView.text = preferences.toString()
+                            val tabCount = App.tabs.size
+                            tabNumberView.text = tabCount.toString()
                             val weakReference = WeakReference(context as MainBrowser)
                             val activityReference: ActivityCreator = weakReference.get()!!
                             activityReference.applyPrivateBrowsingFlag()
@@ -221,8 +219,8 @@ class TabFragment : Fragment(), View.OnClickListener, DragListener {
                     )
                     secretTabRecycler.startAnimation(animation12)
                     secretTabAdapter.notifyDataSetChanged()
-                    val preferences = App.privateTabs.size
-                    tabNumberView.text = preferences.toString()
+                    val tabCount = App.privateTabs.size
+                    tabNumberView.text = tabCount.toString()
                     val weakReference = WeakReference(context as MainBrowser)
                     val activityReference: ActivityCreator = weakReference.get()!!
                     activityReference.applyPrivateBrowsingFlag()
@@ -250,7 +248,7 @@ class TabFragment : Fragment(), View.OnClickListener, DragListener {
                         View.inflate(activity, R.layout.tab_pop_up, null)
                     val recentlyClosed =
                         popUpView.findViewById<LinearLayout>(R.id.recently_closed)
-                    val ch = popUpView.findViewById<LinearLayout>(R.id.tab_mode)
+                    val modeRow = popUpView.findViewById<LinearLayout>(R.id.tab_mode)
                     val clearAll = popUpView.findViewById<LinearLayout>(R.id.clear_All)
                     val modeIcon = popUpView.findViewById<ImageView>(R.id.mode_icon)
                     val modeText = popUpView.findViewById<TextView>(R.id.mode_text)
@@ -262,7 +260,7 @@ class TabFragment : Fragment(), View.OnClickListener, DragListener {
                     )
                     // One listener class serves two menu rows: 0 is the mode row and 1 is
                     // "recently closed".
-                    ch.setOnClickListener(TabPopupClickListener(0, this, popUp))
+                    modeRow.setOnClickListener(TabPopupClickListener(0, this, popUp))
                     recentlyClosed.setOnClickListener(
                         TabPopupClickListener(
                             1,
@@ -311,7 +309,6 @@ class TabFragment : Fragment(), View.OnClickListener, DragListener {
             m.defaultDisplay.getMetrics(displayMetrics)
             MainBrowser.screenHeight = displayMetrics.heightPixels
             MainBrowser.screenWidth = displayMetrics.widthPixels
-            val v = MainBrowser.historyEntries
             if (isAdded) {
                 normalTabAdapter.compactMode = true
                 secretTabAdapter.compactMode = true
@@ -332,7 +329,6 @@ class TabFragment : Fragment(), View.OnClickListener, DragListener {
             m.defaultDisplay.getMetrics(displayMetrics)
             MainBrowser.screenHeight = displayMetrics.heightPixels
             MainBrowser.screenWidth = displayMetrics.widthPixels
-            val v = MainBrowser.historyEntries
             if (isAdded) {
                 normalTabAdapter.compactMode = false
                 secretTabAdapter.compactMode = false
@@ -384,7 +380,6 @@ class TabFragment : Fragment(), View.OnClickListener, DragListener {
             // The scroll to the selected tab runs 350 ms later, after the grid switch above has
             // been posted.
             Handler().postDelayed({
-                val position = DEFAULT_POSITION
                 when {
                     isPrivateMode() -> secretTabRecycler.smoothScrollToPosition(MainBrowser.currentTabIndex)
                     else -> normalTabRecycler.smoothScrollToPosition(MainBrowser.currentTabIndex)
@@ -534,12 +529,12 @@ class TabFragment : Fragment(), View.OnClickListener, DragListener {
                 // without a trace.
                 session.pause()
                 monitor.open(true)
-                val titleId: Int = wvc.tabId
+                val tabId: Int = wvc.tabId
                 val title: String? = wvc.title
                 // remember the closed tab so it can be reopened
-                if (title != null && title.isNotEmpty() && titleId != -1) {
+                if (title != null && title.isNotEmpty() && tabId != -1) {
                     val values = ContentValues()
-                    values.put("closed_tab_id", titleId)
+                    values.put("closed_tab_id", tabId)
                     values.put("closed_tab_title", title)
                     monitor.db.insert("recently_closed", null, values)
                 }
