@@ -12,10 +12,10 @@ public class BooleanCallback implements ValueCallback {
     }
 
     @Override
-    public void onReceiveValue(Object uriResult) {
-        Boolean uResult = (Boolean) uriResult;
-        if (uResult) {
-            timber.Timber.d(uResult + "");
+    public void onReceiveValue(Object value) {
+        Boolean result = (Boolean) value;
+        if (result) {
+            timber.Timber.d(result + "");
         }
     }
 }

@@ -145,8 +145,7 @@ public class BrowserTab extends Fragment implements View.OnClickListener{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View  v= inflater.inflate(R.layout.session,container,false);
-        return v;
+        return inflater.inflate(R.layout.session,container,false);
     }
 
     @Override
@@ -209,16 +208,16 @@ public class BrowserTab extends Fragment implements View.OnClickListener{
     }
 
     public void save() {
-        boolean z;
+        boolean hasUrl;
 
         // Nothing is written without a url or in private mode, so the earlier flag for this tabId
         // stays.
         if (this.customWebView == null || this.customWebView.getUrl() == null) {
-            z = false;
+            hasUrl = false;
         } else {
-            z = true;
+            hasUrl = true;
         }
-        if (z && !isPrivate()) {
+        if (hasUrl && !isPrivate()) {
             if (isWebPage()) {
                 this.sessionPrefs.edit().putBoolean(new StringBuilder("").append(this.tabId).toString(), true).apply();
             } else {
@@ -268,13 +267,13 @@ public class BrowserTab extends Fragment implements View.OnClickListener{
 
         void onFling(float velocityX, float velocityY);
 
-        void selectTab(BrowserTab myFragment);
+        void selectTab(BrowserTab tab);
 
-        void onPageStarted(String str);
+        void onPageStarted(String url);
 
         void onReceivedError(String url);
 
-        void onLinkLongPressed(String str);
+        void onLinkLongPressed(String url);
 
         void showTabs();
 

@@ -10,8 +10,8 @@ import com.renlario.adblocker.web.browser.MediaPlayerActivity;
 public class DialogDismissClickListener implements View.OnClickListener {
     public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DialogDismissClickListener(MediaPlayerActivity activity, androidx.appcompat.app.AlertDialog tapFolderDialog) {
-        this.dialog = tapFolderDialog;
+    public DialogDismissClickListener(MediaPlayerActivity activity, androidx.appcompat.app.AlertDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
