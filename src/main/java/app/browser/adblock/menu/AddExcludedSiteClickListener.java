@@ -45,7 +45,7 @@ public final class AddExcludedSiteClickListener implements View.OnClickListener 
             isEmpty = true;
         }
         if (isEmpty) {
-            Toast.makeText(this.activity, "Please type something", 0).show();
+            Toast.makeText(this.activity, "Please type something", Toast.LENGTH_SHORT).show();
             return;
         }
         // The store is opened before the first query and closed only after the adapter has
@@ -54,9 +54,9 @@ public final class AddExcludedSiteClickListener implements View.OnClickListener 
         HistoryDao monitor = ExcludedSiteActivity.getDataManager(this.activity);
         // The input is passed through buildUrl and then reduced to its host. The same
         // derivation is repeated before both the delete and the insert.
-        String queryWrapper = SearchUrlBuilder.buildUrl(this.activity, url);
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(queryWrapper, "ExtraFuntion.queryWrapper(this,url)");
-        String domain = BrowserUtils.getHostFromUrl(queryWrapper, null, null, 6);
+        String builtUrl = SearchUrlBuilder.buildUrl(this.activity, url);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(builtUrl, "SearchUrlBuilder.buildUrl(activity, url)");
+        String domain = BrowserUtils.getHostFromUrl(builtUrl, null, null, 6);
         Objects.requireNonNull(monitor);
         // The lookup uses the trimmed host, and a blank host skips it, leaving exists false.
         if (!domain.trim().isEmpty()) {
@@ -70,14 +70,14 @@ public final class AddExcludedSiteClickListener implements View.OnClickListener 
         // An existing entry is removed first so the domain is stored only once
         if (exists) {
             HistoryDao monitor2 = ExcludedSiteActivity.getDataManager(this.activity);
-            String queryWrapper2 = SearchUrlBuilder.buildUrl(this.activity, url);
-            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(queryWrapper2, "ExtraFuntion.queryWrapper(this,url)");
-            monitor2.deleteAdBlockDomain(BrowserUtils.getHostFromUrl(queryWrapper2, null, null, 6));
+            String builtUrl2 = SearchUrlBuilder.buildUrl(this.activity, url);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(builtUrl2, "SearchUrlBuilder.buildUrl(activity, url)");
+            monitor2.deleteAdBlockDomain(BrowserUtils.getHostFromUrl(builtUrl2, null, null, 6));
         }
         HistoryDao monitor3 = ExcludedSiteActivity.getDataManager(this.activity);
-        String queryWrapper3 = SearchUrlBuilder.buildUrl(this.activity, url);
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(queryWrapper3, "ExtraFuntion.queryWrapper(this,url)");
-        String newDomain = BrowserUtils.getHostFromUrl(queryWrapper3, null, null, 6);
+        String builtUrl3 = SearchUrlBuilder.buildUrl(this.activity, url);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(builtUrl3, "SearchUrlBuilder.buildUrl(activity, url)");
+        String newDomain = BrowserUtils.getHostFromUrl(builtUrl3, null, null, 6);
         Objects.requireNonNull(monitor3);
         // The insert uses the untrimmed host and is skipped only when that host is empty.
         if (!newDomain.isEmpty()) {
@@ -87,7 +87,7 @@ public final class AddExcludedSiteClickListener implements View.OnClickListener 
         }
         ExcludedSiteActivity excludedSiteActivity = this.activity;
         List<String> adBlockDomains = ExcludedSiteActivity.getDataManager(excludedSiteActivity).getAdBlockDomains();
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(adBlockDomains, "dataManager.addSaveExcludedSitesList()");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(adBlockDomains, "getDataManager(activity).getAdBlockDomains()");
         excludedSiteActivity.excludedSites = adBlockDomains;
         // sites is rebuilt from the stored table rather than appended to, so the adapter shows
         // exactly what is stored.

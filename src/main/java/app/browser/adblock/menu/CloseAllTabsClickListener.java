@@ -35,17 +35,16 @@ public final class CloseAllTabsClickListener implements View.OnClickListener {
         EventBus.getDefault().post(new MainBrowser.MessageEvent(new Object[]{"Close all"}));
         PromptDialog dialog = new PromptDialog(this.host.getContext(), new PromptDialog.PromptDialogListener() {
             @Override
-            public final void onResult(int i) {
-                if (i == 1) {
+            public final void onResult(int answer) {
+                if (answer == 1) {
                     TabFragment tabFragment = CloseAllTabsClickListener.this.host;
-                    int defaultPosition = TabFragment.DEFAULT_POSITION;
                     // Private mode clears only the secret adapter and hides its list; normal tabs
                     // and recently closed entries stay as they are.
                     if (tabFragment.isPrivateMode()) {
                         TabsAdapter secretAdapter = CloseAllTabsClickListener.this.host.secretTabAdapter;
                         if (secretAdapter != null) {
                             secretAdapter.clearTabs();
-                            CloseAllTabsClickListener.this.host.getSecretTabRecycler().setVisibility(8);
+                            CloseAllTabsClickListener.this.host.getSecretTabRecycler().setVisibility(View.GONE);
                             TextView tabNumberView = CloseAllTabsClickListener.this.host.getTabNumberView();
                             // The count is read after clearing, from the list of whichever mode is
                             // active at that moment.
@@ -104,7 +103,7 @@ public final class CloseAllTabsClickListener implements View.OnClickListener {
                         }
                     }
                     // Shown after either path completes.
-                    Toast.makeText(CloseAllTabsClickListener.this.host.getContext(), CloseAllTabsClickListener.this.host.getString(com.renlario.adblocker.web.browser.R.string.all_tabs_closed), 1).show();
+                    Toast.makeText(CloseAllTabsClickListener.this.host.getContext(), CloseAllTabsClickListener.this.host.getString(com.renlario.adblocker.web.browser.R.string.all_tabs_closed), Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -26,7 +26,7 @@ public final class MediaPlayerMenuListener implements PopupMenu.OnMenuItemClickL
         if (itemId != R.id.add_subtitle) {
             if (itemId == R.id.player_settings) {
                 Intent intent = new Intent(owner.activity, SettingsB.class);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction("toPlayerSettings");
                 owner.activity.startActivity(intent);
             }

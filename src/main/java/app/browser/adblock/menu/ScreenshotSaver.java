@@ -34,16 +34,16 @@ public final class ScreenshotSaver implements Runnable {
         try {
             Bitmap bitmap = BrowserUtils.captureViewBitmap(this.view, 0);
             // API 29 and above saves through MediaStore; older versions write a file instead.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 View view = this.view;
                 Context context = view.getContext();
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context, "content.context");
-                BrowserUtils.saveBitmapToMediaStore(context, bitmap, Bitmap.CompressFormat.PNG, "image/png", (String) this.fileName.element);
+                BrowserUtils.saveBitmapToMediaStore(context, bitmap, Bitmap.CompressFormat.PNG, "image/png", this.fileName.element);
             } else {
                 View view2 = this.view;
                 Context context2 = view2.getContext();
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context2, "content.context");
-                BrowserUtils.saveBitmapToFile(context2, bitmap, (String) this.fileName.element);
+                BrowserUtils.saveBitmapToFile(context2, bitmap, this.fileName.element);
             }
             timber.Timber.d("Executing started");
         } catch (Exception e) {
@@ -57,7 +57,7 @@ public final class ScreenshotSaver implements Runnable {
         this.handler.post(new Runnable() {
             @Override
             public final void run() {
-                Toast.makeText(view3.getContext(), shown, 1).show();
+                Toast.makeText(view3.getContext(), shown, Toast.LENGTH_LONG).show();
                 timber.Timber.d("Finished executing");
             }
         });
