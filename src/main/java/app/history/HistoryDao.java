@@ -292,7 +292,7 @@ public class HistoryDao {
     }
 
     public List<BookmarkEntry> getBooks() {
-        List<BookmarkEntry> email = new ArrayList<BookmarkEntry>();
+        List<BookmarkEntry> books = new ArrayList<BookmarkEntry>();
         String[] cols = new String[]{"URL", "title", "ordinal"};
         // Books are sorted by URL in ascending order. ordinal is read back as a string.
         Cursor book = db.query("bookDb", cols, null, null, null, null, "URL");
@@ -302,18 +302,18 @@ public class HistoryDao {
             ttm.url = book.getString(0);
             ttm.title = book.getString(1);
             ttm.path = book.getString(2);
-            email.add(ttm);
+            books.add(ttm);
             book.moveToNext();
         }
         book.close();
-        return email;
+        return books;
     }
 
     /**
      * The list holds DownloadViewHolder items, with columns read in the order of cols.
      */
     public List getDownloads() {
-        List email = new ArrayList();
+        List downloads = new ArrayList();
         String[] cols = new String[]{"d_URL", "id", "file_name", "mime_type"};
         Cursor cursor = db.query(HistoryDbHelper.TABLE_NAME_DOWNLOADS, cols, null, null, null, null, null);
         cursor.moveToFirst();
@@ -323,19 +323,19 @@ public class HistoryDao {
             itm.downloadId = cursor.getInt(1);
             itm.mimeType = cursor.getString(2);
             itm.fileSize = cursor.getLong(3);
-            email.add(itm);
+            downloads.add(itm);
             cursor.moveToNext();
         }
         cursor.close();
-        return email;
+        return downloads;
     }
 
     /**
      * true opens the database for writing and false for reading. Calling this again replaces the
      * db reference.
      */
-    public void open(boolean w) {
-        db = w ? helper.getWritableDatabase() : helper.getReadableDatabase();
+    public void open(boolean writable) {
+        db = writable ? helper.getWritableDatabase() : helper.getReadableDatabase();
     }
 
 }
