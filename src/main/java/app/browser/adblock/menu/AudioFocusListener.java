@@ -2,8 +2,6 @@ package app.browser.adblock.menu;
 
 import android.media.AudioManager;
 
-import com.renlario.adblocker.web.browser.MusicPlayerService;
-
 /**
  * A single shared instance. It logs only focus gain and a change value of 0, and ignores every
  * other change.
@@ -12,11 +10,10 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
     public static final AudioFocusListener INSTANCE = new AudioFocusListener();
 
     @Override
-    public final void onAudioFocusChange(int i) {
-        boolean running = MusicPlayerService.isServiceRunning;
-        if (i == AudioManager.AUDIOFOCUS_GAIN) {
+    public final void onAudioFocusChange(int focusChange) {
+        if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
             timber.Timber.d("Focus gained");
-        } else if (i == 0) {
+        } else if (focusChange == 0) {
             timber.Timber.d("Focus failed");
         }
     }

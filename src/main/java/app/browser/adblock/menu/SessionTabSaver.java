@@ -38,16 +38,16 @@ public final class SessionTabSaver implements Runnable {
         // Reading the id back means tabId holds what was stored, or -1 when the key is absent.
         session.tabId = session.preferences.getInt("tabId", -1);
         if (!session.isPrivate()) {
-            SQLiteOpenHelper monitor = new HistoryDbHelper(activity);
-            SQLiteDatabase database = monitor.getWritableDatabase();
-            int i = session.tabId;
+            SQLiteOpenHelper dbHelper = new HistoryDbHelper(activity);
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
+            int tabId = session.tabId;
             // -1 means the tab has no stored id, so it is not added to the restore table.
-            if (i != -1) {
+            if (tabId != -1) {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("TabIds", Integer.valueOf(i));
+                contentValues.put("TabIds", Integer.valueOf(tabId));
                 database.insert("saveRestoreTab", null, contentValues);
             }
-            monitor.close();
+            dbHelper.close();
         } else {
             // A private tab is never written to the restore table. Instead, cookie acceptance is
             // turned off for the whole app.
