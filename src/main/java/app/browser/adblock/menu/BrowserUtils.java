@@ -174,15 +174,15 @@ public final class BrowserUtils {
         int firstIndex = source.indexOf(firstSearchTarget);
         int startIndex = firstIndex + 2;
         int endIndex = source.indexOf(secondSearchTarget, startIndex);
-        String d;
+        String host;
         if (endIndex == -1) {
             String substring = source.substring(startIndex);
-            d = substring;
+            host = substring;
         } else {
             String substring2 = source.substring(startIndex, endIndex);
-            d = substring2;
+            host = substring2;
         }
-        return d;
+        return host;
     }
 
     /**
@@ -383,8 +383,6 @@ public final class BrowserUtils {
         });
 
         p.setBackgroundDrawable(context.getDrawable(R.drawable.crop_bag));
-        SharedPreferences s =
-                app.browser.view.BrowserUtils.preferences;
         // Width is 220 dp in pixels. At density 2.0 that is 440 px.
         p.setWidth((int) (context.getResources().getDisplayMetrics().density * 220.0F));
         p.setModal(true);
@@ -541,12 +539,12 @@ public final class BrowserUtils {
      * views request layout so the new params take effect.
      */
     public static final void applyToolbarLayout(@NotNull CollapsingToolbarLayout collapsingToolbarLayout, @NotNull AppBarLayout appBarLayout, int i, float f) {
-        CoordinatorLayout.LayoutParams layoutParams2 = new CoordinatorLayout.LayoutParams(-1, (int) app.browser.view.BrowserUtils.dpToPx(collapsingToolbarLayout.getContext(), f));
-        AppBarLayout.LayoutParams layoutParams3 = new AppBarLayout.LayoutParams(-1, -1);
-        layoutParams3.setScrollFlags(0);
-        layoutParams3.setScrollFlags(i | (1 | 16));
-        collapsingToolbarLayout.setLayoutParams(layoutParams3);
-        appBarLayout.setLayoutParams(layoutParams2);
+        CoordinatorLayout.LayoutParams appBarParams = new CoordinatorLayout.LayoutParams(-1, (int) app.browser.view.BrowserUtils.dpToPx(collapsingToolbarLayout.getContext(), f));
+        AppBarLayout.LayoutParams toolbarParams = new AppBarLayout.LayoutParams(-1, -1);
+        toolbarParams.setScrollFlags(0);
+        toolbarParams.setScrollFlags(i | (1 | 16));
+        collapsingToolbarLayout.setLayoutParams(toolbarParams);
+        appBarLayout.setLayoutParams(appBarParams);
         appBarLayout.requestLayout();
         collapsingToolbarLayout.requestLayout();
     }
