@@ -68,8 +68,7 @@ public final class TabPopupClickListener implements View.OnClickListener {
                 if (tabEntries.size() == 0) {
                     Context context2 = fragment2.getActivity();
                     String message = fragment2.getString(R.string.no_closed_tabs);
-                    // Duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(context2, message, 1).show();
+                    Toast.makeText(context2, message, Toast.LENGTH_LONG).show();
                 } else {
                     ListPopupWindow window = new ListPopupWindow(fragment2.requireContext());
                     BaseAdapter adapter = new ClosedTabsAdapter(tabEntries, fragment2.requireContext());
