@@ -7,38 +7,39 @@ import app.util.CommonUtils;
 
 import com.renlario.fast.web.browser.MainBrowser;
 
-import java.util.Objects;
-
+/**
+ * Handles the media permission prompt for one origin. Result 1 grants; any other result denies.
+ */
 public final class AudioPermissionCallback implements PromptDialog.PromptDialogListener {
     public final MainBrowser browser;
     public final PermissionRequest request;
     public final String origin;
 
-    @Override
-    public final void onResult(int choice) {
-        MainBrowser browser = this.browser;
-        PermissionRequest request = this.request;
-        String origin = this.origin;
-        Objects.requireNonNull(browser);
-        // Choice 1 marks a permission as pending and asks for audio access. Any other choice
-        // denies the request and stores the refusal.
-        if (choice == 1) {
-            browser.permissionPending = true;
-            browser.requestAudioPermission();
-        } else {
-            request.deny();
-            CommonUtils.putBooleanWithKey(origin, "audio", browser.prefs.edit(), false);
-            // choiceChecked has to be read before permissionDialog is set to null on the next
-            // line. It is stored under the origin plus "audior".
-            browser.prefs.edit().putBoolean(CommonUtils.concat(origin, "audior"), browser.permissionDialog.choiceChecked).apply();
-            browser.permissionDialog = null;
-        }
-
-    }
-
     public AudioPermissionCallback(MainBrowser browser, PermissionRequest request, String origin) {
         this.browser = browser;
         this.request = request;
         this.origin = origin;
+    }
+
+    @Override
+    public final void onResult(int resultId) {
+        if (resultId == 1) {
+            // An accept grants the audio capture the page asked for.
+            request.grant(new String[] {
+                    "android.webkit.resource.AUDIO_CAPTURE"
+            });
+            CommonUtils.putBooleanWithKey(origin, "audio", browser.prefs.edit(), true);
+            browser.mediaGranted = true;
+        } else {
+            request.deny();
+            CommonUtils.putBooleanWithKey(origin, "audio", browser.prefs.edit(), false);
+            // The denial is stored, and the dialog's checkbox state is kept under origin +
+            // "audior".
+            browser.prefs.edit().putBoolean(CommonUtils.concat(origin,
+                    "audior"), browser.permissionDialog.choiceChecked)
+                    .apply();
+        }
+        // Cleared in both branches; the deny branch reads choiceChecked before this.
+        browser.permissionDialog = null;
     }
 }

@@ -1,6 +1,5 @@
 package app.browser.ui;
 
-import android.os.Build;
 import android.webkit.PermissionRequest;
 
 import app.browser.popup.PromptDialog;
@@ -10,41 +9,47 @@ import com.renlario.fast.web.browser.MainBrowser;
 
 import java.util.Objects;
 
-import androidx.core.app.ActivityCompat;
-
-public final class VideoPermissionCallback implements PromptDialog.PromptDialogListener {
+public final class VideoPermissionCallback implements PromptDialog.PromptDialogListener
+{
     public final MainBrowser browser;
     public final PermissionRequest request;
     public final String origin;
 
-    @Override
-    public final void onResult(int choice) {
-        MainBrowser browser = this.browser;
-        PermissionRequest request = this.request;
-        String origin = this.origin;
-        Objects.requireNonNull(browser);
-        if (choice == 1) {
-            browser.permissionPending = true;
-            // On SDK 23 and later the camera permission is requested with request code 1193, which
-            // the result handling must match. Below 23, only permissionPending is set.
-            if (Build.VERSION.SDK_INT >= 23) {
-                String[] permissions = new String[]{"android.permission.CAMERA"};
-                ActivityCompat.requestPermissions(browser, permissions, 1193);
-            }
-        } else {
-            request.deny();
-            CommonUtils.putBooleanWithKey(origin, "video", browser.prefs.edit(), false);
-            // choiceChecked is read before permissionDialog is cleared. It is stored under the
-            // origin plus "videor", next to the "video" flag set to false.
-            browser.prefs.edit().putBoolean(CommonUtils.concat(origin, "videor"), browser.permissionDialog.choiceChecked).apply();
-            browser.permissionDialog = null;
-        }
-
-    }
-
-    public VideoPermissionCallback(MainBrowser browser, PermissionRequest request, String origin) {
+    public VideoPermissionCallback(MainBrowser browser, PermissionRequest request, String origin)
+    {
         this.browser = browser;
         this.request = request;
         this.origin = origin;
     }
+
+    /**
+     * Update host video permission
+     */
+    @Override
+    public final void onResult(int result) {
+        MainBrowser browser = this.browser;
+        PermissionRequest request = this.request;
+        String origin = this.origin;
+        Objects.requireNonNull(browser);
+        // Result 1 grants video capture to the page; any other result denies it.
+        if (result == 1)
+        {
+            String[] permissions = {"android.webkit.resource.VIDEO_CAPTURE"};
+            request.grant(permissions);
+            // The answer is stored per origin under the "video" key.
+            CommonUtils.putBooleanWithKey(origin, "video", browser.prefs.edit(), true);
+            browser.mediaGranted = true;
+        }
+        else
+        {
+            request.deny();
+            CommonUtils.putBooleanWithKey(origin, "video", browser.prefs.edit(), false);
+            // permissionDialog must still be set here, because its checkbox state is read before
+            // the reference is cleared below.
+            browser.prefs.edit().putBoolean(CommonUtils.concat(origin, "videor"), browser.permissionDialog.choiceChecked).apply();
+        }
+        // Cleared on both paths, so the dialog is dropped after every answer.
+        browser.permissionDialog = null;
+    }
+
 }

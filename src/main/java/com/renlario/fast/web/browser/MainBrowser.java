@@ -98,9 +98,9 @@ import androidx.webkit.WebViewFeature;
 import app.browser.ui.AllowlistToggleListener;
 import app.browser.ui.AppInitRunnable;
 import app.browser.ui.AudioCameraPermissionCallback;
-import app.browser.ui.AudioCameraPermissionCallback2;
+import app.browser.ui.AudioCameraSystemPermissionCallback;
+import app.browser.ui.AudioSystemPermissionCallback;
 import app.browser.ui.AudioPermissionCallback;
-import app.browser.ui.AudioPermissionCallback2;
 import app.browser.ui.BannerAdCallbacks;
 import app.browser.ui.BarSearchClickListener;
 import app.browser.ui.BookmarkSaveListener;
@@ -137,8 +137,8 @@ import app.browser.ui.TabRefreshRunnable;
 import app.browser.ui.ToolbarInflater;
 import app.browser.ui.ToolbarToggleListener;
 import app.browser.ui.ToolsClickListener;
+import app.browser.ui.VideoSystemPermissionCallback;
 import app.browser.ui.VideoPermissionCallback;
-import app.browser.ui.VideoPermissionCallback2;
 import app.browser.ui.ViewReadyCallback;
 import app.history.HistoryDao;
 import app.history.HistoryDbHelper;
@@ -1673,7 +1673,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                             , PermissionRequest.RESOURCE_AUDIO_CAPTURE});
                 } else {
                     permissionDialog = new PromptDialog(MainBrowser.this
-                            , new AudioCameraPermissionCallback2(this, request, origin));
+                            , new AudioCameraSystemPermissionCallback(this, request, origin));
                     permissionDialog.titleView.setText(mediaCapture);
                     permissionDialog.messageView.setText(cameraAndMic);
                     permissionDialog.cancelButton.setText(allow);
@@ -1697,7 +1697,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                     permissionDialog.dialog.show();
                 } else {
                     permissionDialog = new PromptDialog(MainBrowser.this
-                            , new AudioCameraPermissionCallback2(this, request, origin));
+                            , new AudioCameraSystemPermissionCallback(this, request, origin));
                     permissionDialog.titleView.setText(mediaCapture);
                     permissionDialog.messageView.setText(cameraAndMic);
                     permissionDialog.cancelButton.setText(allow);
@@ -1714,7 +1714,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                     request.grant(new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE});
                 } else {
                     permissionDialog = new PromptDialog(MainBrowser.this
-                            , new AudioPermissionCallback(this, request, origin));
+                            , new AudioSystemPermissionCallback(this, request, origin));
                     permissionDialog.titleView.setText(mediaCapture);
                     permissionDialog.messageView.setText(cap2);
                     permissionDialog.cancelButton.setText(allow);
@@ -1729,7 +1729,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 }
                 if (hasAudioPermission() && hasCameraPermission()) {
                     permissionDialog = new PromptDialog(MainBrowser.this
-                            , new AudioPermissionCallback2(this, request, origin));
+                            , new AudioPermissionCallback(this, request, origin));
                     permissionDialog.titleView.setText(mediaCapture);
                     permissionDialog.messageView.setText(cap2);
                     permissionDialog.cancelButton.setText(allow);
@@ -1757,7 +1757,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                     request.grant(new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE});
                 } else {
                     permissionDialog = new PromptDialog(MainBrowser.this
-                            , new VideoPermissionCallback(this, request, origin));
+                            , new VideoSystemPermissionCallback(this, request, origin));
                     permissionDialog.titleView.setText(mediaCapture);
                     permissionDialog.messageView.setText(cameraPer);
                     permissionDialog.cancelButton.setText(allow);
@@ -1773,7 +1773,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 if (hasCameraPermission()) {
 
                     permissionDialog = new PromptDialog(MainBrowser.this
-                            , new VideoPermissionCallback2(this, request, origin));
+                            , new VideoPermissionCallback(this, request, origin));
                     permissionDialog.titleView.setText(mediaCapture);
                     permissionDialog.messageView.setText(cameraPer);
                     permissionDialog.cancelButton.setText(allow);
@@ -1782,7 +1782,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                     permissionDialog.dialog.show();
                 } else {
                     permissionDialog = new PromptDialog(MainBrowser.this
-                            , new VideoPermissionCallback(this, request, origin));
+                            , new VideoSystemPermissionCallback(this, request, origin));
                     permissionDialog.titleView.setText(mediaCapture);
                     permissionDialog.messageView.setText(cameraPer);
                     permissionDialog.cancelButton.setText(allow);

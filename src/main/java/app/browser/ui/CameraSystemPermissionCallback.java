@@ -12,13 +12,13 @@ import com.renlario.fast.web.browser.MainBrowser;
 
 import java.util.Objects;
 
-public final class CameraPermissionCallback2 implements PromptDialog.PromptDialogListener
+public final class CameraSystemPermissionCallback implements PromptDialog.PromptDialogListener
 {
     public final MainBrowser browser;
     public final PermissionRequest request;
     public final String origin;
 
-    public CameraPermissionCallback2(MainBrowser browser, PermissionRequest request, String origin)
+    public CameraSystemPermissionCallback(MainBrowser browser, PermissionRequest request, String origin)
     {
         this.browser = browser;
         this.request = request;

@@ -12,13 +12,13 @@ import com.renlario.fast.web.browser.MainBrowser;
 
 import java.util.Objects;
 
-public final class AudioCameraPermissionCallback2 implements PromptDialog.PromptDialogListener
+public final class AudioCameraSystemPermissionCallback implements PromptDialog.PromptDialogListener
 {
     public final MainBrowser browser;
     public final PermissionRequest request;
     public final String origin;
 
-    public AudioCameraPermissionCallback2(MainBrowser browser, PermissionRequest request, String origin)
+    public AudioCameraSystemPermissionCallback(MainBrowser browser, PermissionRequest request, String origin)
     {
         this.browser = browser;
         this.request = request;
