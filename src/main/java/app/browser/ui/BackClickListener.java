@@ -8,7 +8,7 @@ import com.renlario.fast.web.browser.MainBrowser;
 
 import app.download.ui.ViewAnimations;
 
-public final class ResetBarClickListener implements View.OnClickListener {
+public final class BackClickListener implements View.OnClickListener {
     public final MainBrowser browser;
     public final View rootView;
 
@@ -59,7 +59,7 @@ public final class ResetBarClickListener implements View.OnClickListener {
 
     }
 
-    public ResetBarClickListener(MainBrowser browser, View rootView) {
+    public BackClickListener(MainBrowser browser, View rootView) {
         this.browser = browser;
         this.rootView = rootView;
     }

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.renlario.fast.web.browser.MainBrowser;
 
-public class BrowserLongClickAllow implements View.OnLongClickListener {
+public class BackLongClickListener implements View.OnLongClickListener {
     public final MainBrowser browser;
 
-    public BrowserLongClickAllow(MainBrowser browser) {
+    public BackLongClickListener(MainBrowser browser) {
         this.browser = browser;
     }
 

@@ -12,10 +12,10 @@ import app.browser.adblock.menu.BrowserTab;
  * Forward button. When the home content is showing and the tab has a URL, it brings the page back
  * instead of moving forward.
  */
-public final class BackForwardClickListener implements View.OnClickListener {
+public final class ForwardClickListener implements View.OnClickListener {
     public final MainBrowser browser;
 
-    public BackForwardClickListener(MainBrowser browser) {
+    public ForwardClickListener(MainBrowser browser) {
         this.browser = browser;
     }
 

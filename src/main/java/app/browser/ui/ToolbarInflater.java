@@ -76,7 +76,7 @@ public final class ToolbarInflater implements AsyncLayoutInflater.OnInflateFinis
 
         browser.homeIcon.setOnClickListener(new ToggleBarClickListener(browser));
 
-        browser.backButton.setOnLongClickListener(new BrowserLongClickAllow(browser));
+        browser.backButton.setOnLongClickListener(new BackLongClickListener(browser));
         // Back and forward start disabled and greyed with the disabled colour; their listeners are
         // attached anyway.
         browser.backButton.setEnabled(false);
@@ -84,15 +84,15 @@ public final class ToolbarInflater implements AsyncLayoutInflater.OnInflateFinis
         browser.backButton.setColorFilter(browser.getResources().getColor(R.color.disabled),
             PorterDuff.Mode.SRC_IN);
 
-        browser.backButton.setOnClickListener(new ResetBarClickListener(browser, view));
+        browser.backButton.setOnClickListener(new BackClickListener(browser, view));
 
-        browser.forwardButton.setOnLongClickListener(new BrowserLongClickDeny(browser));
+        browser.forwardButton.setOnLongClickListener(new ForwardLongClickListener(browser));
         browser.forwardButton.setEnabled(false);
 
         browser.forwardButton.setColorFilter(browser.getResources().getColor(R.color.disabled),
             PorterDuff.Mode.SRC_IN);
 
-        browser.forwardButton.setOnClickListener(new BackForwardClickListener(browser));
+        browser.forwardButton.setOnClickListener(new ForwardClickListener(browser));
 
         final Handler handlerB = new Handler();
         Runnable toolbarTask = new PlaceholderTaskB(browser);
