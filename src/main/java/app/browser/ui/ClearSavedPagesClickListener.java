@@ -22,8 +22,8 @@ public final class ClearSavedPagesClickListener implements View.OnClickListener
         // The options dialog is hidden before the confirmation appears.
         activity.dialog.hide();
 
-        // OfflinePermissionCallback receives the choice made in this prompt.
-        final PromptDialog clearPages = new PromptDialog(activity, new OfflinePermissionCallback(activity));
+        // ClearSavedPagesCallback receives the choice made in this prompt.
+        final PromptDialog clearPages = new PromptDialog(activity, new ClearSavedPagesCallback(activity));
         final String title = activity.getString(R.string.clear_saved_pages_title);
         // The prompt's title, message and both button labels are replaced before it is shown.
         clearPages.titleView.setText(title);

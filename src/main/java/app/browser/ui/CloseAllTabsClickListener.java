@@ -38,7 +38,7 @@ public class CloseAllTabsClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The menu popup is dismissed before the prompt opens so the two are not stacked.
         window.dismiss();
-        PromptDialog dialog = new PromptDialog(browser, new DialogListener(this));
+        PromptDialog dialog = new PromptDialog(browser, new CloseAllTabsCallback(this));
 
         dialog.titleView.setText("Close all tabs?");
         dialog.messageView.setText("All tabs will be closed, are you sure you want to do this");

@@ -22,11 +22,11 @@ public final class FilterItemClickListener implements AdapterView.OnItemClickLis
         String url = ((TextView) urlView).getText().toString();
         browser.currentTab.loadUrl(url);
         browser.switchPanel("Bar");
-        // The Handler uses the looper of the clicking thread. BrowserResumeTask runs 150 ms after
-        // the load starts and the panel switches to "Bar".
+        // The Handler uses the looper of the clicking thread. SuggestionHideKeyboardTask runs 150 ms
+        // after the load starts and the panel switches to "Bar".
         Handler handler = new Handler();
-        BrowserResumeTask resumeTask = new BrowserResumeTask(browser);
-        handler.postDelayed(resumeTask, 150L);
+        SuggestionHideKeyboardTask hideKeyboardTask = new SuggestionHideKeyboardTask(browser);
+        handler.postDelayed(hideKeyboardTask, 150L);
     }
 
     public FilterItemClickListener(MainBrowser browser) {

@@ -35,8 +35,8 @@ public final class SearchBarInflater implements AsyncLayoutInflater.OnInflateFin
         browser.webContainer.removeAllViews();
         browser.webContainer.addView(relativeLayout);
         browser.searchMode = true;
-        // LoadTabsRunnable is posted to run 150 ms later on the current thread's looper.
-        new Handler().postDelayed(new LoadTabsRunnable(browser), 150L);
+        // ShowBrowserKeyboardTask is posted to run 150 ms later on the current thread's looper.
+        new Handler().postDelayed(new ShowBrowserKeyboardTask(browser), 150L);
         browser.searchInput.addTextChangedListener(new SearchInputWatcher(browser));
         imageButton.setOnClickListener(new FindNextClickListener(browser));
         imageButton2.setOnClickListener(new FindPrevClickListener(browser));

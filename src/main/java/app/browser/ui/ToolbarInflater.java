@@ -95,10 +95,10 @@ public final class ToolbarInflater implements AsyncLayoutInflater.OnInflateFinis
         browser.forwardButton.setOnClickListener(new ForwardClickListener(browser));
 
         final Handler handlerB = new Handler();
-        Runnable toolbarTask = new PlaceholderTaskB(browser);
+        Runnable lateTask = new LatePlaceholderTask(browser);
         final int toolbarDelay = 300;
 
-        handlerB.postDelayed(toolbarTask, toolbarDelay);
+        handlerB.postDelayed(lateTask, toolbarDelay);
 
         // The child layout is attached last, after all its views are bound and wired.
         browser.includingLayout.addView(childLayout,

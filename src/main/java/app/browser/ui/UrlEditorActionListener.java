@@ -41,7 +41,7 @@ public final class UrlEditorActionListener implements TextView.OnEditorActionLis
 				browser.currentTab.loadUrl(url);
 				browser.switchPanel("Bar");
 				// The 150 ms delay lets the panel switch happen before the keyboard is hidden.
-				new Handler().postDelayed(new BrowserStartTask(browser), 150L);
+				new Handler().postDelayed(new HideKeyboardTask(browser), 150L);
 				break;
 			default:
 		}

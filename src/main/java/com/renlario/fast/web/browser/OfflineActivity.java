@@ -17,10 +17,10 @@ import androidx.appcompat.app.AppCompatDelegate;
 import app.browser.model.SavedPage;
 import app.browser.lists.OfflineAdapter;
 import app.browser.ui.OfflineDeleteListener;
-import app.browser.ui.HistoryItemClickListener;
+import app.browser.ui.OfflinePageClickListener;
 import app.browser.ui.OpenOfflineFileListener;
 import app.browser.ui.OfflineItemLongClickListener;
-import app.browser.ui.OpenOfflinePageListener;
+import app.browser.ui.OpenOfflinePagePrivateListener;
 import app.browser.ui.ClearSavedPagesClickListener;
 import app.download.ui.DownloadUtils;
 
@@ -75,7 +75,7 @@ public class OfflineActivity extends ActivityCreator {
         clearAllLayout = view.findViewById(R.id.clear_All);
         deleteLayout = view.findViewById(R.id.delete);
         newTabOpenLayout.setOnClickListener(new OpenOfflineFileListener(this));
-        newTabOpenInLayout.setOnClickListener(new OpenOfflinePageListener(this));
+        newTabOpenInLayout.setOnClickListener(new OpenOfflinePagePrivateListener(this));
         clearAllLayout.setOnClickListener(new ClearSavedPagesClickListener(this));
         deleteLayout.setOnClickListener(new OfflineDeleteListener(this));
         dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(this, R.style.trans);
@@ -129,7 +129,7 @@ public class OfflineActivity extends ActivityCreator {
         adapter = new OfflineAdapter(this, pages);
         offlineList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
-        offlineList.setOnItemClickListener(new HistoryItemClickListener(this));
+        offlineList.setOnItemClickListener(new OfflinePageClickListener(this));
         offlineList.setOnItemLongClickListener(new OfflineItemLongClickListener(this));
 
     }

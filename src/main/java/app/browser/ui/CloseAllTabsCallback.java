@@ -7,10 +7,10 @@ import app.browser.popup.PromptDialog;
 /**
  * Close-all-tabs confirmation: any result other than 1 returns with no effect.
  */
-public final class DialogListener implements PromptDialog.PromptDialogListener {
+public final class CloseAllTabsCallback implements PromptDialog.PromptDialogListener {
     public final CloseAllTabsClickListener target;
 
-    public DialogListener(CloseAllTabsClickListener target) {
+    public CloseAllTabsCallback(CloseAllTabsClickListener target) {
         this.target = target;
     }
 

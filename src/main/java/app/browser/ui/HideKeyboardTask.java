@@ -3,12 +3,12 @@ package app.browser.ui;
 import com.renlario.fast.web.browser.MainBrowser;
 
 /**
- * Hides the keyboard when run; same body as BrowserStartTask.
+ * Hides the keyboard when run; posted by a Handler, so it runs on the main thread.
  */
-public class BrowserResumeTask implements Runnable {
+public class HideKeyboardTask implements Runnable {
 	public final MainBrowser browser;
 
-	public BrowserResumeTask(MainBrowser browser) {
+	public HideKeyboardTask(MainBrowser browser) {
 		this.browser = browser;
 	}
 	@Override

@@ -3,12 +3,12 @@ package app.browser.ui;
 import com.renlario.fast.web.browser.MainBrowser;
 
 /**
- * Hides the keyboard when run; posted by a Handler, so it runs on the main thread.
+ * Hides the keyboard when run; same body as HideKeyboardTask.
  */
-public class BrowserStartTask implements Runnable {
+public class SuggestionHideKeyboardTask implements Runnable {
 	public final MainBrowser browser;
 
-	public BrowserStartTask(MainBrowser browser) {
+	public SuggestionHideKeyboardTask(MainBrowser browser) {
 		this.browser = browser;
 	}
 	@Override

@@ -7,7 +7,7 @@ import com.renlario.fast.web.browser.OfflineActivity;
 
 import java.util.Objects;
 
-public final class OfflinePermissionCallback implements PromptDialog.PromptDialogListener {
+public final class ClearSavedPagesCallback implements PromptDialog.PromptDialogListener {
     public final OfflineActivity activity;
 
     @Override
@@ -25,7 +25,7 @@ public final class OfflinePermissionCallback implements PromptDialog.PromptDialo
 
     }
 
-    public OfflinePermissionCallback(OfflineActivity activity) {
+    public ClearSavedPagesCallback(OfflineActivity activity) {
         this.activity = activity;
     }
 }

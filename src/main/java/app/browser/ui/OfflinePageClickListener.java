@@ -9,7 +9,7 @@ import com.renlario.fast.web.browser.OfflineActivity;
 
 import java.util.Objects;
 
-public final class HistoryItemClickListener implements AdapterView.OnItemClickListener {
+public final class OfflinePageClickListener implements AdapterView.OnItemClickListener {
     public final OfflineActivity activity;
 
     @Override
@@ -29,7 +29,7 @@ public final class HistoryItemClickListener implements AdapterView.OnItemClickLi
         activity.finish();
     }
 
-    public HistoryItemClickListener(OfflineActivity activity) {
+    public OfflinePageClickListener(OfflineActivity activity) {
         this.activity = activity;
     }
 }

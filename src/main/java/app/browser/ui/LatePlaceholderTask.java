@@ -2,7 +2,7 @@ package app.browser.ui;
 
 import com.renlario.fast.web.browser.MainBrowser;
 
-public class PlaceholderTaskB implements Runnable {
+public class LatePlaceholderTask implements Runnable {
     /**
      * Does nothing; the browser argument is accepted and ignored.
      */
@@ -10,6 +10,6 @@ public class PlaceholderTaskB implements Runnable {
     public void run() {
     }
 
-    public PlaceholderTaskB(MainBrowser browser) {
+    public LatePlaceholderTask(MainBrowser browser) {
     }
 }

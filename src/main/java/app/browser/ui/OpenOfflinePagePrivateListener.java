@@ -6,11 +6,11 @@ import android.view.View;
 import com.renlario.fast.web.browser.MainBrowser;
 import com.renlario.fast.web.browser.OfflineActivity;
 
-public final class OpenOfflinePageListener implements View.OnClickListener
+public final class OpenOfflinePagePrivateListener implements View.OnClickListener
 {
     public final OfflineActivity activity;
 
-    public OpenOfflinePageListener(OfflineActivity activity)
+    public OpenOfflinePagePrivateListener(OfflineActivity activity)
     {
         this.activity = activity;
     }
