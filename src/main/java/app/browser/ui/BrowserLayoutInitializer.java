@@ -99,7 +99,7 @@ public final class BrowserLayoutInitializer implements AsyncLayoutInflater.OnInf
         adapter.listener = browser;
         adapter.items = browser.bookmarkItems;
         adapter.notifyDataSetChanged();
-        // All setText calls here come before the text watcher is added at 458, so none of them
+        // All setText calls here come before the text watcher is added below, so none of them
         // trigger UrlTextWatcher.
         browser.urlEdit.setText(MainBrowser.currentUrl);
         List<HistoryItem> historyItems = browser.tabItems;

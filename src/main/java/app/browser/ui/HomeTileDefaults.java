@@ -8,11 +8,10 @@ import app.history.HistoryDao;
 import java.util.List;
 
 /**
- * The home tiles of a first start (the helper the decompiled MainSetupRunnable called n.v.m_2.G):
- * the special tiles HomeTileAdapter draws by their URL ("aaa" settings, "aaaa" downloads, "aaaaa"
- * more apps, "aaaaaa" the ads tile, "zzzzzzzzzzzzz" the add tile) and a few popular sites, which
- * also fill the top-sites row. Tiles missing from bookDb are added there, then bookDb is read back
- * in its usual URL order.
+ * The home tiles of a first start: the special tiles HomeTileAdapter draws by their URL ("aaa"
+ * settings, "aaaa" downloads, "aaaaa" more apps, "aaaaaa" the ads tile, "zzzzzzzzzzzzz" the add
+ * tile) and a few popular sites, which also fill the top-sites row. Tiles missing from bookDb are
+ * added there, then bookDb is read back in its usual URL order.
  */
 public final class HomeTileDefaults {
     static final String[][] TILES = {
