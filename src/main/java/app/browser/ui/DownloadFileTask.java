@@ -13,7 +13,7 @@ import java.io.IOException;
  * passed to DownloadEnqueueTask through the handler.
  */
 public final class DownloadFileTask implements Runnable {
-	public final MainBrowser params;
+	public final MainBrowser browser;
 	public final String url;
 	public final String filename;
 	public final Handler handler;
@@ -32,14 +32,14 @@ public final class DownloadFileTask implements Runnable {
 			}
 		}
 
-		handler.post(new DownloadEnqueueTask(params, url, file, filename));
+		handler.post(new DownloadEnqueueTask(browser, url, file, filename));
 	}
 
 	/**
 	 * The argument order differs from the field order: filename and handler come before url.
 	 */
-	public DownloadFileTask(MainBrowser params, String filename, Handler handler, String url) {
-		this.params = params;
+	public DownloadFileTask(MainBrowser browser, String filename, Handler handler, String url) {
+		this.browser = browser;
 		this.url = url;
 		this.filename = filename;
 		this.handler = handler;

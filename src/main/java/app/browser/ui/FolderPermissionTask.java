@@ -22,25 +22,25 @@ import timber.Timber;
  */
 public final class FolderPermissionTask implements Runnable {
     public final MainBrowser browser;
-    public final String folderName;
+    public final String fileName;
     public final ExecutorService executor;
-    public final String name;
+    public final String url;
     public final Handler handler;
 
-    public FolderPermissionTask(MainBrowser browser, String fileType, ExecutorService executor, String url, Handler handler) {
+    public FolderPermissionTask(MainBrowser browser, String fileName, ExecutorService executor, String url, Handler handler) {
         this.browser = browser;
-        this.folderName = fileType;
+        this.fileName = fileName;
         this.executor = executor;
-        this.name = url;
+        this.url = url;
         this.handler = handler;
     }
 
     @Override
     public final void run() {
         final MainBrowser browser = this.browser;
-        String folderName = this.folderName;
+        String fileName = this.fileName;
         ExecutorService executor = this.executor;
-        String name = this.name;
+        String url = this.url;
         final Handler handler = this.handler;
 
         Uri pathUri = null;
@@ -55,18 +55,18 @@ public final class FolderPermissionTask implements Runnable {
         if (pathUri != null) {
             Uri targetUri = pathUri;
             DocumentFile root = DocumentFile.fromTreeUri(browser, targetUri);
-            DocumentFile child = root.findFile(folderName);
+            DocumentFile child = root.findFile(fileName);
 
             // Reused only if a child with this name exists and passes exists(); otherwise a new one is
             // made.
             if (child == null || !child.exists()) {
-                String[] types = browser.imageSaver.classifyFile(folderName);
+                String[] types = browser.imageSaver.classifyFile(fileName);
                 if (types != null) {
                     // If types[1] is "Video" and types[0] is "MP4", the MIME type is "video/mp4".
                     String mimeType = types[1].toLowerCase() + "/" + types[0].toLowerCase();
-                    child = root.createFile(mimeType, folderName);
+                    child = root.createFile(mimeType, fileName);
                 } else {
-                    child = root.createFile("*/*", folderName);
+                    child = root.createFile("*/*", fileName);
                 }
 
                 // On failure the executor is shut down and nothing is posted.
@@ -83,15 +83,15 @@ public final class FolderPermissionTask implements Runnable {
                 Timber.d("All ready exist");
             }
             // Posted to the handler so the download starts on that handler's thread.
-            handler.post(new DownloadTask(browser, name, targetUri, folderName));
+            handler.post(new DownloadTask(browser, url, targetUri, fileName));
         } else {
             // With no granted folder the user is asked to pick one; result code 43 marks that
             // reply.
-            Intent browserb = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-            browser.startActivityForResult(browserb, 43);
-            // Name and folder are kept so the request can go on once a folder is picked.
-            browser.pendingFileUrl = name;
-            browser.pendingFileName = folderName;
+            Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
+            browser.startActivityForResult(intent, 43);
+            // The URL and file name are kept so the request can go on once a folder is picked.
+            browser.pendingFileUrl = url;
+            browser.pendingFileName = fileName;
             browser.runOnUiThread(() -> Toast.makeText(browser, browser.getString(R.string.permission_required_title), Toast.LENGTH_LONG).show());
             executor.shutdown();
         }

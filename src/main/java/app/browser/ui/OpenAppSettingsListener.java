@@ -23,10 +23,10 @@ public final class OpenAppSettingsListener implements DialogInterface.OnClickLis
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         MainBrowser browser = this.browser;
-        Intent browserb = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // For a package name p the data URI is "package:p", the form the details screen expects.
-        browserb.setData(Uri.parse(CommonUtils.newBuilder("package:").append(browser.getPackageName()).toString()));
-        browser.startActivity(browserb);
+        intent.setData(Uri.parse(CommonUtils.newBuilder("package:").append(browser.getPackageName()).toString()));
+        browser.startActivity(intent);
         // Finishing right after the launch means the user comes back to a fresh start.
         browser.finish();
     }
