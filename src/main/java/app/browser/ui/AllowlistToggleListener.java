@@ -21,24 +21,24 @@ public final class AllowlistToggleListener implements CompoundButton.OnCheckedCh
     public final AdblockSettingsStorage settingsStorage;
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         MainBrowser mainBrowser = this.browser;
-        List list = this.domains;
-        String str = this.domain;
+        List domains = this.domains;
+        String domain = this.domain;
         AdblockSettings adblockSettings = this.settings;
         AdblockSettingsStorage adblockSettingsStorage = this.settingsStorage;
-        if (z) {
+        if (isChecked) {
             // When `domains` already contains the domain, checking the switch does nothing: no
             // save and no reload. `domains` is not updated here.
-            if (!list.contains(str)) {
-                adblockSettings.getAllowlistedDomains().add(str);
+            if (!domains.contains(domain)) {
+                adblockSettings.getAllowlistedDomains().add(domain);
                 adblockSettingsStorage.save(adblockSettings);
             } else {
                 return;
             }
         } else {
             // Unchecking always saves and reloads, even if the domain was not in the allowlist.
-            adblockSettings.getAllowlistedDomains().remove(str);
+            adblockSettings.getAllowlistedDomains().remove(domain);
             adblockSettingsStorage.save(adblockSettings);
         }
         mainBrowser.currentTab.customWebView.reload();

@@ -1,6 +1,5 @@
 package app.browser.ui;
 
-import com.renlario.fast.web.browser.NotificationReceiver;
 import com.tonyodev.fetch2.Download;
 import com.tonyodev.fetch2.Fetch;
 import com.tonyodev.fetch2.Status;
@@ -32,7 +31,6 @@ public final class DownloadStatusListener implements Func2
         Fetch callback = this.callback;
         int position = this.position;
         Download download = (Download) data;
-        int flags = NotificationReceiver.DEFAULT_ID;
         // A null download is ignored.
         if (download != null)
         {

@@ -1,13 +1,8 @@
 package app.browser.ui;
 
-import com.renlario.fast.web.browser.App;
-
-import java.util.List;
-
 import org.adblockplus.libadblockplus.android.AdblockEngine;
 import org.adblockplus.libadblockplus.android.AdblockEngineProvider;
 
-import app.browser.adblock.menu.BrowserTab;
 import timber.Timber;
 
 /**
@@ -25,7 +20,6 @@ public final class EngineCreatedLogger implements AdblockEngineProvider.EngineCr
      */
     @Override
     public final void onAdblockEngineCreated(AdblockEngine adblockEngine) {
-        List<BrowserTab> list = App.tabs;
         // Only a fixed message is passed on. The engine argument is not used, and the listener
         // holds no state.
         Timber.d("Ad block engine created");

@@ -1,12 +1,7 @@
 package app.browser.ui;
 
-import com.renlario.fast.web.browser.App;
-
-import java.util.List;
-
 import org.adblockplus.libadblockplus.android.AdblockEngineProvider;
 
-import app.browser.adblock.menu.BrowserTab;
 import timber.Timber;
 
 /**
@@ -23,7 +18,6 @@ public final class EngineDisposedLogger implements AdblockEngineProvider.EngineD
      */
     @Override
     public final void onAdblockEngineDisposed() {
-        List<BrowserTab> list = App.tabs;
         // Only a fixed message is passed on, and no tab state is changed when the engine goes
         // away.
         Timber.d("Ad block engine disposed");

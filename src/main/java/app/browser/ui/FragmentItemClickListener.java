@@ -24,8 +24,8 @@ public final class FragmentItemClickListener implements AdapterView.OnItemClickL
         // Uses the same "hist" action and text extra as the offline history click, but leaves the
         // current screen running.
         Intent intent = new Intent(fragment.getActivity(), MainBrowser.class);
-        intent.addFlags(268435456);
-        intent.putExtra("android.intent.extra.TEXT", url);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra(Intent.EXTRA_TEXT, url);
         intent.setAction("hist");
         fragment.startActivity(intent);
     }

@@ -27,7 +27,7 @@ public final class OfflineDeleteListener implements View.OnClickListener {
                 activity.noPagesText.setVisibility(0);
                 activity.noPagesImage.setVisibility(0);
             }
-            Toast.makeText(activity, "Deleted", 1).show();
+            Toast.makeText(activity, "Deleted", Toast.LENGTH_LONG).show();
         }
         // The dialog is hidden whether or not the delete succeeded.
         activity.dialog.hide();

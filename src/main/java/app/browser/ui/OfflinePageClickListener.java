@@ -19,10 +19,10 @@ public final class OfflinePageClickListener implements AdapterView.OnItemClickLi
         Intent intent = new Intent(activity, MainBrowser.class);
         // selectedPage is set before the URL is built from it.
         activity.selectedPage = activity.pages.get(position);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction("hist");
         StringBuilder pageUrl = (new StringBuilder("file://")).append(activity.selectedPage.url);
-        intent.putExtra("android.intent.extra.TEXT", pageUrl.toString());
+        intent.putExtra(Intent.EXTRA_TEXT, pageUrl.toString());
         activity.startActivity(intent);
         // The offline screen finishes after handing the page to MainBrowser with the "hist"
         // action.

@@ -1,6 +1,7 @@
 package app.browser.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
@@ -16,7 +17,7 @@ public final class ShowKeyboardTask implements Runnable {
         // Focus is requested before showSoftInput so that the edit text can receive the input.
         fragment.inputField.requestFocus();
         Activity activity = fragment.requireActivity();
-        InputMethodManager inputManager = (InputMethodManager) activity.getSystemService("input_method");
+        InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         View focused = activity.getCurrentFocus();
         View target = focused;
         // If nothing has focus, a new View is passed so that showSoftInput still gets a non-null
