@@ -9,16 +9,16 @@ import timber.Timber;
 
 public final class DownloadStatusListener implements Func2
 {
-    public final Fetch callback;
+    public final Fetch fetch;
     /**
-     * position is passed as the download id to every Fetch call.
+     * The id of the download, passed to every Fetch call.
      */
-    public final int position;
+    public final int downloadId;
 
-    public DownloadStatusListener(Fetch callback, int position)
+    public DownloadStatusListener(Fetch fetch, int downloadId)
     {
-        this.callback = callback;
-        this.position = position;
+        this.fetch = fetch;
+        this.downloadId = downloadId;
     }
 
     /**
@@ -28,8 +28,8 @@ public final class DownloadStatusListener implements Func2
      */
     @Override
     public final void call(Object data) {
-        Fetch callback = this.callback;
-        int position = this.position;
+        Fetch fetch = this.fetch;
+        int downloadId = this.downloadId;
         Download download = (Download) data;
         // A null download is ignored.
         if (download != null)
@@ -40,22 +40,22 @@ public final class DownloadStatusListener implements Func2
             // any other status does nothing.
             if (status.equals(Status.PAUSED))
             {
-                callback.resume(position);
+                fetch.resume(downloadId);
 
             }
             else if (status.equals(Status.DOWNLOADING))
             {
-                callback.pause(position);
+                fetch.pause(downloadId);
 
             }
             else if (status.equals(Status.FAILED))
             {
-                callback.retry(position);
+                fetch.retry(downloadId);
 
             }
             else if (status.equals(Status.QUEUED))
             {
-                callback.pause(position);
+                fetch.pause(downloadId);
             }
         }
     }
