@@ -315,10 +315,10 @@ public class SearchFragment extends Fragment implements RecentAdapter.OnItemActi
                     final AlertDialog dialog = new AlertDialog.Builder(act).create();
                     View popupView = View.inflate(act, R.layout.speech_to_text_dialog, null);
 
-                    final ImageView speechImage = (ImageView) popupView.findViewById(R.id.speech_image);
-                    final FrameLayout speechFrame = (FrameLayout) popupView.findViewById(R.id.speech_frame);
-                    final TextView statusText = (TextView) popupView.findViewById(R.id.speech_tracker);
-                    final TextView speechButton = (TextView) popupView.findViewById(R.id.speech_button);
+                    final ImageView speechImage = popupView.findViewById(R.id.speech_image);
+                    final FrameLayout speechFrame = popupView.findViewById(R.id.speech_frame);
+                    final TextView statusText = popupView.findViewById(R.id.speech_tracker);
+                    final TextView speechButton = popupView.findViewById(R.id.speech_button);
 
                     speechImage.setOnClickListener(new VoiceSearchClickListener(this,
                             speechButton,
