@@ -47,9 +47,9 @@ public final class HistorySelectTask implements Runnable {
         handler.post(new HistoryReloadTask(holder));
     }
 
-    public HistorySelectTask(HistoryCallbackHolder historyCallbackHolder, int i, Handler handler) {
-        this.holder = historyCallbackHolder;
-        this.index = i;
+    public HistorySelectTask(HistoryCallbackHolder holder, int index, Handler handler) {
+        this.holder = holder;
+        this.index = index;
         this.handler = handler;
     }
 }
