@@ -9,7 +9,7 @@ import com.renlario.fast.web.browser.OfflineActivity;
 
 import java.util.Objects;
 
-public final class HistoryItemClickListener implements AdapterView.OnItemClickListener {
+public final class OfflinePageClickListener implements AdapterView.OnItemClickListener {
     public final OfflineActivity activity;
 
     @Override
@@ -19,17 +19,17 @@ public final class HistoryItemClickListener implements AdapterView.OnItemClickLi
         Intent intent = new Intent(activity, MainBrowser.class);
         // selectedPage is set before the URL is built from it.
         activity.selectedPage = activity.pages.get(position);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction("hist");
         StringBuilder pageUrl = (new StringBuilder("file://")).append(activity.selectedPage.url);
-        intent.putExtra("android.intent.extra.TEXT", pageUrl.toString());
+        intent.putExtra(Intent.EXTRA_TEXT, pageUrl.toString());
         activity.startActivity(intent);
         // The offline screen finishes after handing the page to MainBrowser with the "hist"
         // action.
         activity.finish();
     }
 
-    public HistoryItemClickListener(OfflineActivity activity) {
+    public OfflinePageClickListener(OfflineActivity activity) {
         this.activity = activity;
     }
 }
