@@ -62,9 +62,9 @@ public class BookmarksAdapter extends RecyclerView.Adapter {
         // The activated state follows checkedItems, so the layout's activated styling marks
         // selected rows.
         bookmarkHolder.parentLayout.setActivated(checkedItems.get(position, false));
-        bookmarkHolder.optionsButton.setOnClickListener(new HistoryMenuClickListener(this, position));
-        bookmarkHolder.parentLayout.setOnClickListener(new HistoryItemClickListener(this, bookmarkHolder, position));
-        bookmarkHolder.parentLayout.setOnLongClickListener(new HistoryItemLongClickListener(this,bookmarkHolder,position));
+        bookmarkHolder.optionsButton.setOnClickListener(new BookmarkMenuClickListener(this, position));
+        bookmarkHolder.parentLayout.setOnClickListener(new BookmarkClickListener(this, bookmarkHolder, position));
+        bookmarkHolder.parentLayout.setOnLongClickListener(new BookmarkLongClickListener(this,bookmarkHolder,position));
         updateCheckState((BookmarkHolder) holder, position);
     }
 

@@ -47,7 +47,7 @@ public class ClosedTabsAdapter extends BaseAdapter {
         ImageView delete = view.findViewById(R.id.remove);
         title.setText(tabs.get(position).url);
         // The remove button's listener keeps the position from when the row was built.
-        delete.setOnClickListener(new TabCloseListener(this,position));
+        delete.setOnClickListener(new ClosedTabRemoveListener(this,position));
         return view;
     }
 }

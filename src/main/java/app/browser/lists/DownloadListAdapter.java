@@ -140,8 +140,8 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
             holder1.size.setText(formattedDate);
         }
         // All three listeners capture the position computed above, not the one passed in.
-        holder1.parent.setOnClickListener(new ClosedTabClickListener(this, holder1, position));
-        holder1.options.setOnClickListener(new DownloadItemClickListener(this, position));
+        holder1.parent.setOnClickListener(new DownloadRowClickListener(this, holder1, position));
+        holder1.options.setOnClickListener(new DownloadOptionsClickListener(this, position));
         holder1.options.setOnLongClickListener(new DownloadItemLongClickListener(this, position));
     }
 

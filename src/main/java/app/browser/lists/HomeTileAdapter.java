@@ -81,7 +81,7 @@ public class HomeTileAdapter extends RecyclerView.Adapter {
     public final void showEditDialog(int pos) {
         editingUrl = null;
         // A new dialog is built on every call.
-        dialog = new PromptDialog(context, "input", new PopupActionListener(this));
+        dialog = new PromptDialog(context, "input", new TileEditDialogListener(this));
 
         if (editMode) {
             dialog.titleView.setText(context.getString(R.string.edit));
@@ -207,7 +207,7 @@ public class HomeTileAdapter extends RecyclerView.Adapter {
         // New listeners are built on each bind. The click listener re-reads the holder's position
         // itself.
         holder1.card.setOnClickListener(new HomeTileClickListener(this, holder1, position));
-        holder1.card.setOnLongClickListener(new RecentItemLongClickListener(this, holder1));
+        holder1.card.setOnLongClickListener(new HomeTileLongClickListener(this, holder1));
     }
 
     public static class HomeViewHolder extends RecyclerView.ViewHolder {

@@ -21,7 +21,7 @@ public final class OpenInPrivateTabListener implements View.OnClickListener {
         HomeTileAdapter adapter = this.adapter;
         CommonUtils.putBooleanPreference(adapter.prefs, "Private_br", true);
         ((BrowserRefHolder) adapter.callback).browser.onNewWindow(adapter.tiles.get(adapter.selectedPosition).url);
-        // selectedPosition and popup are set by RecentItemLongClickListener before this action can
+        // selectedPosition and popup are set by HomeTileLongClickListener before this action can
         // run.
         adapter.popup.dismiss();
     }

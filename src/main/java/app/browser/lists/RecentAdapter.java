@@ -47,9 +47,9 @@ public class RecentAdapter extends RecyclerView.Adapter {
         h.textView.setText(items.get(h.getAdapterPosition()).query);
         // A row tap calls onItemClick, a long press calls onItemLongClick, and the remove icon
         // calls onRemoveClick. New listeners are attached on every bind.
-        h.rootView.setOnClickListener(new RecentRemoveClickListener(this, h));
-        h.rootView.setOnLongClickListener(new RecentItemLongClickAction(this, h));
-        h.removeView.setOnClickListener(new RecentClickListener(this, h));
+        h.rootView.setOnClickListener(new RecentRowClickListener(this, h));
+        h.rootView.setOnLongClickListener(new RecentRowLongClickListener(this, h));
+        h.removeView.setOnClickListener(new RecentRemoveClickListener(this, h));
     }
 
     @Override

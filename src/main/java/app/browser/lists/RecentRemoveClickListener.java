@@ -3,7 +3,7 @@ package app.browser.lists;
 import android.view.View;
 
 /**
- * Row tap: passes the current entry and position to onItemClick.
+ * Remove icon tap: passes the current entry and position to onRemoveClick.
  */
 public final class RecentRemoveClickListener implements View.OnClickListener {
     public final RecentAdapter adapter;
@@ -19,6 +19,6 @@ public final class RecentRemoveClickListener implements View.OnClickListener {
         RecentAdapter adapter = this.adapter;
         RecentAdapter.ViewHolder holder = this.holder;
         // If the row is no longer bound the position is -1, and items.get then throws.
-        adapter.listener.onItemClick(view, adapter.items.get(holder.getAdapterPosition()), holder.getAdapterPosition());
+        adapter.listener.onRemoveClick(view, adapter.items.get(holder.getAdapterPosition()), holder.getAdapterPosition());
     }
 }

@@ -276,11 +276,11 @@ public class TabsAdapter extends RecyclerView.Adapter implements SwipeCallback.S
             return;
         }
         // Each call starts its own single-thread executor. shutdown() only refuses new tasks, so
-        // the queued FaviconLoadTask still runs. The task is handed a Handler bound to the main
+        // the queued ThumbnailLoadTask still runs. The task is handed a Handler bound to the main
         // looper.
         ExecutorService ext = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
-        ext.execute( new FaviconLoadTask(this,tab,handler,thumbnailView));
+        ext.execute( new ThumbnailLoadTask(this,tab,handler,thumbnailView));
         ext.shutdown();
     }
 

@@ -98,7 +98,7 @@ public class TopSitesAdapter extends RecyclerView.Adapter {
         }
 
         // The listener captures the position from bind time.
-        topHolder.cardView.setOnClickListener(new RecentItemClickListener(this,topHolder,position));
+        topHolder.cardView.setOnClickListener(new TopSiteClickListener(this,topHolder,position));
     }
 
     public interface TopSiteListener {

@@ -15,13 +15,13 @@ import app.browser.adblock.menu.BrowserTab;
  * handler's thread, caches it under the tabId and shows it in the card's ImageView. A missing or
  * undecodable file leaves the view as it is.
  */
-final class FaviconLoadTask implements Runnable {
+final class ThumbnailLoadTask implements Runnable {
     private final TabsAdapter adapter;
     private final BrowserTab tab;
     private final Handler handler;
     private final ImageView view;
 
-    FaviconLoadTask(TabsAdapter adapter, BrowserTab tab, Handler handler, ImageView view) {
+    ThumbnailLoadTask(TabsAdapter adapter, BrowserTab tab, Handler handler, ImageView view) {
         this.adapter = adapter;
         this.tab = tab;
         this.handler = handler;

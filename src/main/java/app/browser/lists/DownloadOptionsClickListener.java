@@ -8,11 +8,11 @@ import com.renlario.fast.web.browser.utils.DownloadActivity;
  * Sends a click on a row's options view to onMenuClick with the bound position and item. The
  * callback must be a DownloadActivity.
  */
-public class DownloadItemClickListener implements View.OnClickListener {
+public class DownloadOptionsClickListener implements View.OnClickListener {
     public final DownloadListAdapter adapter;
     public final int position;
 
-    public DownloadItemClickListener(DownloadListAdapter adapter, int position) {
+    public DownloadOptionsClickListener(DownloadListAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }

@@ -14,12 +14,12 @@ import com.renlario.adblocker.web.browser.R;
  * Opens the row's popup menu, but only while no rows are checked. During multi-select, taps on the
  * options button do nothing.
  */
-public class HistoryMenuClickListener implements android.view.View.OnClickListener {
+public class BookmarkMenuClickListener implements android.view.View.OnClickListener {
 
     public final BookmarksAdapter adapter;
     public final int position;
 
-    public HistoryMenuClickListener(BookmarksAdapter adapter, int position) {
+    public BookmarkMenuClickListener(BookmarksAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }

@@ -10,12 +10,12 @@ import com.renlario.fast.web.browser.MainBrowser;
  * Tap on a top-site tile: loads that site in the current tab of the browser the adapter's
  * listener holds.
  */
-final class RecentItemClickListener implements View.OnClickListener {
+final class TopSiteClickListener implements View.OnClickListener {
     private final TopSitesAdapter adapter;
     private final TopSitesAdapter.TopSiteHolder holder;
     private final int position;
 
-    RecentItemClickListener(TopSitesAdapter adapter, TopSitesAdapter.TopSiteHolder holder, int position) {
+    TopSiteClickListener(TopSitesAdapter adapter, TopSitesAdapter.TopSiteHolder holder, int position) {
         this.adapter = adapter;
         this.holder = holder;
         this.position = position;

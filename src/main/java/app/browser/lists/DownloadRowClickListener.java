@@ -10,14 +10,14 @@ import app.browser.model.DownloadItem;
  * Opens the tapped download through the adapter's callback. The callback must be a
  * DownloadActivity, or the cast throws.
  */
-public class ClosedTabClickListener implements android.view.View.OnClickListener {
+public class DownloadRowClickListener implements android.view.View.OnClickListener {
 
     public final DownloadListAdapter owner;
     public final DownloadListAdapter.DownloadViewHolder holder;
     public final int position;
 
 
-    public ClosedTabClickListener(DownloadListAdapter owner, DownloadListAdapter.DownloadViewHolder holder, int position) {
+    public DownloadRowClickListener(DownloadListAdapter owner, DownloadListAdapter.DownloadViewHolder holder, int position) {
         this.owner = owner;
         this.holder = holder;
         this.position = position;

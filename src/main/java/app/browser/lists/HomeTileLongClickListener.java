@@ -16,11 +16,11 @@ import java.util.Objects;
 /**
  * Shows the tile action popup under a long-pressed home tile's card.
  */
-public final class RecentItemLongClickListener implements View.OnLongClickListener {
+public final class HomeTileLongClickListener implements View.OnLongClickListener {
     public final HomeTileAdapter adapter;
     public final HomeTileAdapter.HomeViewHolder holder;
 
-    public RecentItemLongClickListener(HomeTileAdapter adapter, HomeTileAdapter.HomeViewHolder holder) {
+    public HomeTileLongClickListener(HomeTileAdapter adapter, HomeTileAdapter.HomeViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }

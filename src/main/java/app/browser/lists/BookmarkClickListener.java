@@ -13,13 +13,13 @@ import com.renlario.fast.web.browser.MockActivity;
  * A tap has two meanings. While any row is checked, it toggles this row's selection. Otherwise it
  * opens the URL in MainBrowser and closes this screen.
  */
-public class HistoryItemClickListener implements android.view.View.OnClickListener {
+public class BookmarkClickListener implements android.view.View.OnClickListener {
 
     public final BookmarksAdapter adapter;
     public final BookmarksAdapter.BookmarkHolder holder;
     public final int position;
 
-    public HistoryItemClickListener(BookmarksAdapter adapter, BookmarksAdapter.BookmarkHolder adaperholder, int position) {
+    public BookmarkClickListener(BookmarksAdapter adapter, BookmarksAdapter.BookmarkHolder adaperholder, int position) {
         this.adapter = adapter;
         this.holder = adaperholder;
         this.position = position;

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * A long press reports the entry, then marks every entry selected so all remove icons show.
  */
-public final class RecentItemLongClickAction implements View.OnLongClickListener {
+public final class RecentRowLongClickListener implements View.OnLongClickListener {
     public final RecentAdapter adapter;
     public final RecentAdapter.ViewHolder holder;
 
-    public RecentItemLongClickAction(RecentAdapter adapter, RecentAdapter.ViewHolder holder) {
+    public RecentRowLongClickListener(RecentAdapter adapter, RecentAdapter.ViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }

@@ -11,13 +11,13 @@ import com.renlario.fast.web.browser.MockActivity;
  * A long press starts selection mode only when nothing is checked yet. Later long presses are
  * consumed without any effect.
  */
-public class HistoryItemLongClickListener implements android.view.View.OnLongClickListener {
+public class BookmarkLongClickListener implements android.view.View.OnLongClickListener {
 
     public final BookmarksAdapter adapter;
     public final BookmarksAdapter.BookmarkHolder holder;
     public final int position;
 
-    public HistoryItemLongClickListener(BookmarksAdapter adapter, BookmarksAdapter.BookmarkHolder adapterHolder, int position) {
+    public BookmarkLongClickListener(BookmarksAdapter adapter, BookmarksAdapter.BookmarkHolder adapterHolder, int position) {
         this.adapter = adapter;
         this.holder = adapterHolder;
         this.position = position;

@@ -3,13 +3,13 @@ package app.browser.lists;
 import android.view.View;
 
 /**
- * Remove icon tap: passes the current entry and position to onRemoveClick.
+ * Row tap: passes the current entry and position to onItemClick.
  */
-public final class RecentClickListener implements View.OnClickListener {
+public final class RecentRowClickListener implements View.OnClickListener {
     public final RecentAdapter adapter;
     public final RecentAdapter.ViewHolder holder;
 
-    public RecentClickListener(RecentAdapter adapter, RecentAdapter.ViewHolder holder) {
+    public RecentRowClickListener(RecentAdapter adapter, RecentAdapter.ViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }
@@ -19,6 +19,6 @@ public final class RecentClickListener implements View.OnClickListener {
         RecentAdapter adapter = this.adapter;
         RecentAdapter.ViewHolder holder = this.holder;
         // If the row is no longer bound the position is -1, and items.get then throws.
-        adapter.listener.onRemoveClick(view, adapter.items.get(holder.getAdapterPosition()), holder.getAdapterPosition());
+        adapter.listener.onItemClick(view, adapter.items.get(holder.getAdapterPosition()), holder.getAdapterPosition());
     }
 }

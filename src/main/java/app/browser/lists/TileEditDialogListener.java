@@ -19,10 +19,10 @@ import java.util.Objects;
 /**
  * Handles the result of the tile edit dialog for the home grid.
  */
-public final class PopupActionListener implements PromptDialog.PromptDialogListener {
+public final class TileEditDialogListener implements PromptDialog.PromptDialogListener {
     public final HomeTileAdapter adapter;
 
-    public PopupActionListener(HomeTileAdapter adapter) {
+    public TileEditDialogListener(HomeTileAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -13,12 +13,12 @@ import app.history.HistoryDbHelper;
  * Click handler for a closed-tab row. It removes the tab's history record, its saved state file
  * and its list entry, in that order.
  */
-final class TabCloseListener implements View.OnClickListener {
+final class ClosedTabRemoveListener implements View.OnClickListener {
 
     private final ClosedTabsAdapter adapter;
     private final int position;
 
-    TabCloseListener(final ClosedTabsAdapter adapter, final int position) {
+    ClosedTabRemoveListener(final ClosedTabsAdapter adapter, final int position) {
         this.adapter = adapter;
         this.position = position;
     }
