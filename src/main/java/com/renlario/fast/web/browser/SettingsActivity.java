@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.browser.model.TabState;
+import app.browser.model.SettingsItem;
 import app.browser.popup.PromptDialog;
 import app.browser.lists.SettingsAdapter;
 
@@ -49,7 +49,7 @@ public class SettingsActivity extends ActivityCreator implements SettingsAdapter
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         settingsList = findViewById(R.id.settings_list);
         adapter = new SettingsAdapter(this);
-        List<TabState> items = new ArrayList<>();
+        List<SettingsItem> items = new ArrayList<>();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         settingsList.setLayoutManager(linearLayoutManager);
@@ -81,7 +81,7 @@ public class SettingsActivity extends ActivityCreator implements SettingsAdapter
      * AsyncTask to load preferences and stores them into the data structure of the
      * RecyclerView.
      */
-    public static class SettingsLoadTask extends AsyncTask<Void, Void, List<TabState>> {
+    public static class SettingsLoadTask extends AsyncTask<Void, Void, List<SettingsItem>> {
 
         /**
          * Held weakly so a pending task does not keep a finished activity alive.
@@ -93,7 +93,7 @@ public class SettingsActivity extends ActivityCreator implements SettingsAdapter
         }
 
         @Override
-        public List<TabState> doInBackground(Void... v) {
+        public List<SettingsItem> doInBackground(Void... v) {
             // These three arrays are read by the same index and must keep the same length (17) and
             // order; a row added to stringIds alone throws ArrayIndexOutOfBoundsException in the
             // loop below.
@@ -135,16 +135,16 @@ public class SettingsActivity extends ActivityCreator implements SettingsAdapter
                     "",
                     ""
             };
-            // Per-row flag passed as the third TabState argument; true only for the javascript,
+            // Per-row flag passed as the third SettingsItem argument; true only for the javascript,
             // cookies, hide-toolbar, location and downloader rows.
             final boolean[] setToTrue = {
                     false, true, true, false, false, true, false, false, false, false, true, false
                     , true, false, false, false, false
             };
-            List<TabState> settingsItems = new ArrayList<>();
+            List<SettingsItem> settingsItems = new ArrayList<>();
             Activity app = activityRef.get();
             for (int i = 0; i < stringIds.length; i++) {
-                settingsItems.add(new TabState(
+                settingsItems.add(new SettingsItem(
                         app.getString(stringIds[i]),
                         "",
                         setToTrue[i],
@@ -154,7 +154,7 @@ public class SettingsActivity extends ActivityCreator implements SettingsAdapter
         }
 
         @Override
-        public void onPostExecute(final List<TabState> settingsItems) {
+        public void onPostExecute(final List<SettingsItem> settingsItems) {
             super.onPostExecute(settingsItems);
             // Runs on the main thread, so the list is swapped and fully refreshed here rather than
             // in doInBackground.
