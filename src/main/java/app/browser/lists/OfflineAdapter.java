@@ -55,11 +55,11 @@ public class OfflineAdapter extends ArrayAdapter<SavedPage> {
         // 12-hour clock and minutes, with no AM/PM marker.
         SimpleDateFormat sdf = new SimpleDateFormat("MMM dd/hh:mm", Locale.getDefault());
         holder.titleView.setText(item.name);
-        holder.logoView.setImageResource(item.status);
-        holder.timeView.setText(item.mimeType);
+        holder.logoView.setImageResource(item.iconRes);
+        holder.timeView.setText(item.sizeText);
         // format(Object) accepts only a Number or a Date, so the long is boxed and read as
         // milliseconds since the epoch.
-        holder.timesView.setText(sdf.format(Long.valueOf(item.length)));
+        holder.timesView.setText(sdf.format(Long.valueOf(item.modifiedTime)));
         return itemView;
     }
 

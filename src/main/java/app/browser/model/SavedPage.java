@@ -3,19 +3,16 @@ package app.browser.model;
 public class SavedPage {
     public String name;
     public String url;
-    public String mimeType;
-    public long length;
-    public int status;
+    public String sizeText;
+    public long modifiedTime;
+    public int iconRes;
 
-    /**
-     * The state argument is stored unchanged in the status field.
-     */
-    public SavedPage(String name, String url, String mimeType, long length, int state) {
+    public SavedPage(String name, String url, String sizeText, long modifiedTime, int iconRes) {
         this.name = name;
         this.url = url;
-        this.mimeType = mimeType;
-        this.length = length;
-        this.status = state;
+        this.sizeText = sizeText;
+        this.modifiedTime = modifiedTime;
+        this.iconRes = iconRes;
     }
 
 }
