@@ -71,7 +71,7 @@ public class HomeTileAdapter extends RecyclerView.Adapter {
      * Index of the tile the popup acts on. The edit and delete listeners read it.
      */
     public int selectedPosition;
-    public int pendingIndex;
+    public int popupHeight;
 
 
     /**

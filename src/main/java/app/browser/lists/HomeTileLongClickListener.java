@@ -1,9 +1,11 @@
 package app.browser.lists;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
@@ -49,16 +51,15 @@ public final class HomeTileLongClickListener implements View.OnLongClickListener
         privateTabButton.setOnClickListener(new OpenInPrivateTabListener(adapter));
         removeAllButton.setOnClickListener(new EditTileClickListener(adapter));
         removeButton.setOnClickListener(new HomeTileDeleteListener(adapter));
-        // -2 is WRAP_CONTENT for both width and height.
-        adapter.popup = new PopupWindow(-2, -2);
+        adapter.popup = new PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         adapter.popup.setContentView(popupView);
         // A transparent background, plus outside-touchable and focusable, lets a tap outside or
         // the back key dismiss the popup.
-        adapter.popup.setBackgroundDrawable(new ColorDrawable(0));
+        adapter.popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         adapter.popup.setOutsideTouchable(true);
         adapter.popup.setFocusable(true);
         // Assumed popup height: 316dp in pixels, for example 632 px at density 2.0.
-        adapter.pendingIndex = (int) BrowserUtils.dpToPx(adapter.context, 316.0f);
+        adapter.popupHeight = (int) BrowserUtils.dpToPx(adapter.context, 316.0f);
         int[] location = new int[2];
         holder.card.getLocationInWindow(location);
         int cardTop = location[1];
@@ -66,11 +67,11 @@ public final class HomeTileLongClickListener implements View.OnLongClickListener
         ((Activity) adapter.context).getWindow().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Space from the card's top to the screen bottom. With a 1920 px screen and the card top
         // at 1500, that is 420 px; against a 632 px popup the y offset is -212.
-        int cardLeft = displayMetrics.heightPixels - cardTop;
-        int popupHeight = adapter.pendingIndex;
+        int spaceBelow = displayMetrics.heightPixels - cardTop;
+        int popupHeight = adapter.popupHeight;
         // Shift the popup up when it does not fit below the card
-        if (cardLeft < popupHeight) {
-            adapter.popup.showAsDropDown(holder.card, 0, -(popupHeight - cardLeft));
+        if (spaceBelow < popupHeight) {
+            adapter.popup.showAsDropDown(holder.card, 0, -(popupHeight - spaceBelow));
         } else {
             adapter.popup.showAsDropDown(holder.card);
         }

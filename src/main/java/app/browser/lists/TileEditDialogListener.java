@@ -41,10 +41,10 @@ public final class TileEditDialogListener implements PromptDialog.PromptDialogLi
             // An empty title or URL shows a toast and saves nothing. The dialog is still dropped
             // below.
             if (saveNewTitle.length() == 0 || saveNewUrl.length() == 0) {
-                Toast.makeText(adapter.context, adapter.context.getString(R.string.toast_type_something), 0).show();
+                Toast.makeText(adapter.context, adapter.context.getString(R.string.toast_type_something), Toast.LENGTH_SHORT).show();
             } else if (adapter.dialog.toggleChecked) {
                 MockActivity.saveBookmark(adapter.context.getApplicationContext(), saveNewUrl, saveNewTitle);
-                Toast.makeText(adapter.context, CommonUtils.newBuilderPair(saveNewUrl, " ").append(adapter.context.getString(R.string.toast_added_to_bookmarks)).toString(), 0).show();
+                Toast.makeText(adapter.context, CommonUtils.newBuilderPair(saveNewUrl, " ").append(adapter.context.getString(R.string.toast_added_to_bookmarks)).toString(), Toast.LENGTH_SHORT).show();
             } else {
                 // The store is opened here, and its helper is closed at the end of this branch.
                 adapter.store.open(true);

@@ -72,7 +72,7 @@ public final class HorizontalFlowLayout extends FLMFlowLayoutManager.FlowHelper 
      */
     @Override
     public int getGravityOffset(int childBufferWidth, int avgLayoutWidth) {
-        switch(Gravity.getAbsoluteGravity(this.gravity, this.layoutManager.getLayoutDirection()) & 7) {
+        switch(Gravity.getAbsoluteGravity(this.gravity, this.layoutManager.getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK) {
             case Gravity.CENTER_HORIZONTAL:
                 // centered: half of the difference, then falls through
                 childBufferWidth /= 2;
@@ -97,7 +97,7 @@ public final class HorizontalFlowLayout extends FLMFlowLayoutManager.FlowHelper 
      */
     @Override
     public int getLineStart(int flowRectHeight) {
-        switch(this.gravity & 112) {
+        switch(this.gravity & Gravity.VERTICAL_GRAVITY_MASK) {
             case Gravity.CENTER_VERTICAL:
                 return (this.layoutManager.getHeight() - this.layoutManager.getPaddingTop() - this.layoutManager.getPaddingBottom()) / 2 - flowRectHeight / 2;
             case Gravity.TOP:

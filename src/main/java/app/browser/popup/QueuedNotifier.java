@@ -47,7 +47,7 @@ public final class QueuedNotifier implements Func2 {
             builder.setSmallIcon(android.R.drawable.stat_sys_download);
             // Queued is the only state that passes true to setOngoing; the other notifiers pass
             // false.
-            builder.setPriority(1);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             builder.setOngoing(true);
             builder.setOnlyAlertOnce(true);
             remoteViews.notificationManager.notify(remoteViews.downloadId, remoteViews.builder.build());

@@ -72,7 +72,7 @@ public final class VerticalFlowLayout extends FLMFlowLayoutManager.FlowHelper {
      */
     @Override
     public int getGravityOffset(int childBufferHeight, int avgLayoutHeight) {
-        switch(this.gravity & 112) {
+        switch(this.gravity & Gravity.VERTICAL_GRAVITY_MASK) {
             case Gravity.CENTER_VERTICAL:
                 // centered: half of the difference, then falls through
                 childBufferHeight /= 2;
@@ -94,7 +94,7 @@ public final class VerticalFlowLayout extends FLMFlowLayoutManager.FlowHelper {
     public int getLineStart(int mFlowRectWidth) {
         // START and END are resolved against the layout direction before masking with 7, so START
         // maps to RIGHT in RTL.
-        int horizontalGravity = Gravity.getAbsoluteGravity(this.gravity, this.layoutManager.getLayoutDirection()) & 7;
+        int horizontalGravity = Gravity.getAbsoluteGravity(this.gravity, this.layoutManager.getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
 
         switch(horizontalGravity) {
             case Gravity.LEFT:

@@ -25,7 +25,7 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
      */
     public void onChildDraw(@NotNull Canvas c, @NotNull RecyclerView recyclerView, @NotNull RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         float alpha;
-        if (actionState == 1) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // Fades three times faster than the list height: at height 900, dX 150 gives alpha
             // 0.5.
             alpha = 1.0F - Math.abs(dX) / (float) recyclerView.getHeight() * 3.0F;
