@@ -6,7 +6,6 @@ import android.widget.Toast;
 import app.browser.model.BookmarkEntry;
 import app.browser.popup.PromptDialog;
 import app.browser.popup.SearchUrlBuilder;
-import app.history.HistoryDao;
 
 import app.util.CommonUtils;
 
@@ -55,14 +54,13 @@ public final class TileEditDialogListener implements PromptDialog.PromptDialogLi
                 } else if (adapter.store.hasBook(SearchUrlBuilder.buildUrl(adapter.context.getApplicationContext(), saveNewUrl))) {
                     adapter.store.deleteBook(SearchUrlBuilder.buildUrl(adapter.context.getApplicationContext(), saveNewUrl));
                 }
-                HistoryDao store2 = adapter.store;
                 String url = SearchUrlBuilder.buildUrl(adapter.context.getApplicationContext(), saveNewUrl);
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("URL", url);
                 contentValues.put("title", saveNewTitle);
                 // ordinal is stored as SQL NULL.
                 contentValues.put("ordinal", (String) null);
-                store2.db.insert("bookDb", null, contentValues);
+                adapter.store.db.insert("bookDb", null, contentValues);
                 List<BookmarkEntry> books = adapter.store.getBooks();
                 if (adapter.tiles != null) {
                     adapter.tiles = null;

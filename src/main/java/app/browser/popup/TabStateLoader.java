@@ -1,6 +1,5 @@
 package app.browser.popup;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcel;
@@ -11,8 +10,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-
-import app.browser.view.BrowserUtils;
 
 /**
  * Loads a tab's saved WebView state from a file, then posts TabStateRestorer so restoreState runs
@@ -38,7 +35,6 @@ public final class TabStateLoader implements Runnable {
         if (file.exists()) {
             timber.Timber.d("exists");
             Parcel parcel = Parcel.obtain();
-            SharedPreferences preferences = BrowserUtils.preferences;
             byte[] buffer = new byte[1024];
             FileInputStream in = null;
             ByteArrayOutputStream out = null;

@@ -1,6 +1,5 @@
 package app.browser.view;
 
-import android.content.SharedPreferences;
 import android.webkit.ValueCallback;
 
 /**
@@ -11,7 +10,5 @@ public final class BooleanValueCallback implements ValueCallback {
 
     @Override
     public final void onReceiveValue(Object value) {
-        Boolean it = (Boolean) value;
-        SharedPreferences preferences = BrowserUtils.preferences;
     }
 }

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.net.Uri;
-import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.webkit.CookieManager;
@@ -27,19 +26,14 @@ import java.util.Objects;
 public class BrowserUtils {
     public static SharedPreferences preferences;
 
-    static {
-        String model = Build.MODEL;
-    }
-
     /**
      * Writes the bitmap as PNG into app-private storage. Returns false on any exception; PNG
      * ignores the quality value of 100.
      */
-    public static boolean saveBitmapToFile(Context context, Bitmap bitmap, String mFileName) {
-        String url = mFileName;
+    public static boolean saveBitmapToFile(Context context, Bitmap bitmap, String fileName) {
         try {
-            // Mode 0 is private mode, which replaces any existing file with the same name.
-            FileOutputStream out = context.openFileOutput(url, 0);
+            // Private mode replaces any existing file with the same name.
+            FileOutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
@@ -98,7 +92,7 @@ public class BrowserUtils {
      * Clears only the saveRestoreTab table in the history database.
      */
     public static void clearHistoryDatabase(Context context) {
-        SQLiteOpenHelper dbHandler = (SQLiteOpenHelper) (new HistoryDbHelper(context));
+        SQLiteOpenHelper dbHandler = new HistoryDbHelper(context);
         SQLiteDatabase db = dbHandler.getWritableDatabase();
         db.execSQL("DELETE FROM saveRestoreTab");
         dbHandler.close();
