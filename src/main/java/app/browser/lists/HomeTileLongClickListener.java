@@ -45,11 +45,11 @@ public final class HomeTileLongClickListener implements View.OnLongClickListener
         View popupView = View.inflate(adapter.context, R.layout.popup_settings, null);
         LinearLayout newTabButton = (LinearLayout) popupView.findViewById(R.id.newTabOpen);
         LinearLayout privateTabButton = (LinearLayout) popupView.findViewById(R.id.newTabOpenIn);
-        LinearLayout removeAllButton = (LinearLayout) popupView.findViewById(R.id.remove_all);
+        LinearLayout editButton = (LinearLayout) popupView.findViewById(R.id.remove_all);
         LinearLayout removeButton = (LinearLayout) popupView.findViewById(R.id.remove);
         newTabButton.setOnClickListener(new OpenInNewTabListener(adapter));
         privateTabButton.setOnClickListener(new OpenInPrivateTabListener(adapter));
-        removeAllButton.setOnClickListener(new EditTileClickListener(adapter));
+        editButton.setOnClickListener(new EditTileClickListener(adapter));
         removeButton.setOnClickListener(new HomeTileDeleteListener(adapter));
         adapter.popup = new PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         adapter.popup.setContentView(popupView);

@@ -151,6 +151,6 @@ public final class SiteDataAdapter extends RecyclerView.Adapter {
       * Receives an action code together with the item it applies to.
       */
      public interface SiteActionListener {
-         void onAction(int i, @NotNull SiteItem siteItem);
+         void onAction(int action, @NotNull SiteItem siteItem);
      }
 }

@@ -26,12 +26,12 @@ public final class TileEditDialogListener implements PromptDialog.PromptDialogLi
     }
 
     @Override
-    public final void onResult(int i) {
+    public final void onResult(int result) {
         HomeTileAdapter adapter = this.adapter;
         Objects.requireNonNull(adapter);
         // 1 saves and 2 only drops the dialog. Any other value leaves the dialog set.
-        if (i != 1) {
-            if (i == 2) {
+        if (result != 1) {
+            if (result == 2) {
                 adapter.dialog = null;
             }
         } else {

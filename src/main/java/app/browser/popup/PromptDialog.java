@@ -126,7 +126,7 @@ public class PromptDialog implements View.OnClickListener {
         /**
          * Gets 2 for OK or 1 for cancel, after the dialog has already been dismissed.
          */
-        void onResult(int position);
+        void onResult(int result);
 
     }
 }
