@@ -6,7 +6,6 @@ import android.widget.Toast;
 import app.browser.model.BookmarkEntry;
 import app.browser.popup.PromptDialog;
 import app.browser.popup.SearchUrlBuilder;
-import app.history.HistoryDao;
 
 import app.util.CommonUtils;
 
@@ -19,20 +18,20 @@ import java.util.Objects;
 /**
  * Handles the result of the tile edit dialog for the home grid.
  */
-public final class PopupActionListener implements PromptDialog.PromptDialogListener {
+public final class TileEditDialogListener implements PromptDialog.PromptDialogListener {
     public final HomeTileAdapter adapter;
 
-    public PopupActionListener(HomeTileAdapter adapter) {
+    public TileEditDialogListener(HomeTileAdapter adapter) {
         this.adapter = adapter;
     }
 
     @Override
-    public final void onResult(int i) {
+    public final void onResult(int result) {
         HomeTileAdapter adapter = this.adapter;
         Objects.requireNonNull(adapter);
         // 1 saves and 2 only drops the dialog. Any other value leaves the dialog set.
-        if (i != 1) {
-            if (i == 2) {
+        if (result != 1) {
+            if (result == 2) {
                 adapter.dialog = null;
             }
         } else {
@@ -41,10 +40,10 @@ public final class PopupActionListener implements PromptDialog.PromptDialogListe
             // An empty title or URL shows a toast and saves nothing. The dialog is still dropped
             // below.
             if (saveNewTitle.length() == 0 || saveNewUrl.length() == 0) {
-                Toast.makeText(adapter.context, adapter.context.getString(R.string.toast_type_something), 0).show();
+                Toast.makeText(adapter.context, adapter.context.getString(R.string.toast_type_something), Toast.LENGTH_SHORT).show();
             } else if (adapter.dialog.toggleChecked) {
                 MockActivity.saveBookmark(adapter.context.getApplicationContext(), saveNewUrl, saveNewTitle);
-                Toast.makeText(adapter.context, CommonUtils.newBuilderPair(saveNewUrl, " ").append(adapter.context.getString(R.string.toast_added_to_bookmarks)).toString(), 0).show();
+                Toast.makeText(adapter.context, CommonUtils.newBuilderPair(saveNewUrl, " ").append(adapter.context.getString(R.string.toast_added_to_bookmarks)).toString(), Toast.LENGTH_SHORT).show();
             } else {
                 // The store is opened here, and its helper is closed at the end of this branch.
                 adapter.store.open(true);
@@ -55,14 +54,13 @@ public final class PopupActionListener implements PromptDialog.PromptDialogListe
                 } else if (adapter.store.hasBook(SearchUrlBuilder.buildUrl(adapter.context.getApplicationContext(), saveNewUrl))) {
                     adapter.store.deleteBook(SearchUrlBuilder.buildUrl(adapter.context.getApplicationContext(), saveNewUrl));
                 }
-                HistoryDao store2 = adapter.store;
                 String url = SearchUrlBuilder.buildUrl(adapter.context.getApplicationContext(), saveNewUrl);
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("URL", url);
                 contentValues.put("title", saveNewTitle);
                 // ordinal is stored as SQL NULL.
                 contentValues.put("ordinal", (String) null);
-                store2.db.insert("bookDb", null, contentValues);
+                adapter.store.db.insert("bookDb", null, contentValues);
                 List<BookmarkEntry> books = adapter.store.getBooks();
                 if (adapter.tiles != null) {
                     adapter.tiles = null;
