@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebStorage;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -92,9 +93,8 @@ public final class DeleteSiteDataActivity extends ActivityCreator implements Sit
     @SuppressLint({"SetTextI18n"})
     public void onAction(final int position, @NotNull final SiteItem holder) {
         View view = View.inflate(this, R.layout.more_details, null);
-        // -1 is MATCH_PARENT for width and height. focusable true lets the popup take touches and
-        // the back key.
-        PopupWindow popUp = new PopupWindow(view, -1, -1, true);
+        // focusable true lets the popup take touches and the back key.
+        PopupWindow popUp = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         // Rebinds the activity's support action bar to the toolbar inside the popup.
         this.setSupportActionBar((Toolbar) view.findViewById(R.id.toolbar));
         ActionBar actionBar = this.getSupportActionBar();
@@ -284,8 +284,7 @@ public final class DeleteSiteDataActivity extends ActivityCreator implements Sit
         this.recyclerView = (RecyclerView) this.findViewById(R.id.site_data_recycler);
         this.noSiteSettingsView = (LinearLayout) this.findViewById(R.id.noSiteSettings);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        // 1 is LinearLayoutManager.VERTICAL.
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         RecyclerView recycler = this.recyclerView;
         if (recycler != null) {
             recycler.setLayoutManager(layoutManager);

@@ -240,7 +240,7 @@ public final class ExcludedSiteActivity extends ActivityCreator implements SiteD
     int itemId = menuItem.getItemId();
     // Only this item finishes the activity and plays the transition. Every item is reported as
     // handled by returning true.
-    if (itemId == 16908332) {
+    if (itemId == android.R.id.home) {
       this.finish();
       ActivityCreator.applyActivityAnimation(this);
     }

@@ -210,7 +210,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements
 		settingsPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		// Holds the per-video playback position under videoKey and the subtitle URIs under
 		// videoKey + "sub" and videoKey + "subNormal".
-		positionPrefs = getSharedPreferences("fileSize", 0);
+		positionPrefs = getSharedPreferences("fileSize", MODE_PRIVATE);
 
         volumeText = findViewById(R.id.currentVolume);
         volumeLayout = findViewById(R.id.vol_parent);

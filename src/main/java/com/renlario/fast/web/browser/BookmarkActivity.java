@@ -66,7 +66,7 @@ public class BookmarkActivity extends AppCompatActivity {
         public final List<Fragment> fragments;
 
         public PageAdapter(FragmentManager fm) {
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             fragments = new ArrayList<Fragment>();
             fragments.add(ListPage.newInstance(false));
             fragments.add(ListPage.newInstance(true));

@@ -1299,7 +1299,7 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
         LinearLayout adContent = findViewById(R.id.adView_content);
 
         fileTypeResolver = new FileTypeClassifier();
-        fileSizePrefs = getSharedPreferences("fileSize", 0);
+        fileSizePrefs = getSharedPreferences("fileSize", MODE_PRIVATE);
 
         sort.setOnClickListener(new SortMenuClickListener(this));
         moreOptions.setOnClickListener(new DownloadMenuClickListener(this));
