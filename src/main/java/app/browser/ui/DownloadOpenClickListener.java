@@ -32,8 +32,8 @@ public class DownloadOpenClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		MainBrowser browser = this.browser;
 		String filePath;
-		if (browser.imageSaver == null)
-			browser.imageSaver = new FileTypeClassifier();
+		if (browser.fileTypeClassifier == null)
+			browser.fileTypeClassifier = new FileTypeClassifier();
 		// From API 29 the path comes from getFileUri(), earlier from getFile().
 		if (Build.VERSION.SDK_INT >= 29)
 			filePath = download.getFileUri().toString();
@@ -44,7 +44,7 @@ public class DownloadOpenClickListener implements View.OnClickListener {
 		if (this.fileName.toLowerCase().endsWith(".apk")) browser.installApk(this.download.getFileUri().toString());
 		else {
 		String url = fileName;
-		String[] types = this.browser.imageSaver.classifyFile(url);
+		String[] types = this.browser.fileTypeClassifier.classifyFile(url);
 		// Names that classifyFile cannot place show the no-app toast; known types not listed below
 		// do nothing.
 		if (types != null) {

@@ -60,7 +60,7 @@ public final class FolderPermissionTask implements Runnable {
             // Reused only if a child with this name exists and passes exists(); otherwise a new one is
             // made.
             if (child == null || !child.exists()) {
-                String[] types = browser.imageSaver.classifyFile(folderName);
+                String[] types = browser.fileTypeClassifier.classifyFile(folderName);
                 if (types != null) {
                     // If types[1] is "Video" and types[0] is "MP4", the MIME type is "video/mp4".
                     String mimeType = types[1].toLowerCase() + "/" + types[0].toLowerCase();

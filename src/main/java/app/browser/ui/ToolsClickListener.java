@@ -19,9 +19,9 @@ public final class ToolsClickListener implements View.OnClickListener
     public final void onClick(View view) {
         MainBrowser browser = this.browser;
         // Any previous menu is dropped, so each click creates a fresh one.
-        if (browser.qrScanner != null)
+        if (browser.speechInput != null)
         {
-            browser.qrScanner = null;
+            browser.speechInput = null;
         }
         // The tools menu opens only when audio permission is held; otherwise permission is
         // requested and nothing is shown.
@@ -29,8 +29,8 @@ public final class ToolsClickListener implements View.OnClickListener
 
         if (audioPermission)
         {
-            browser.qrScanner = new SpeechInputHelper();
-            browser.qrScanner.showSpeechDialog(browser, browser.currentTab.customWebView);
+            browser.speechInput = new SpeechInputHelper();
+            browser.speechInput.showSpeechDialog(browser, browser.currentTab.customWebView);
         }
         else
         {

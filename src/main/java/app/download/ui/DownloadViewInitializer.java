@@ -38,7 +38,7 @@ public final class DownloadViewInitializer implements AsyncLayoutInflater.OnInfl
         activity.progressText = (TextView) view.findViewById(R.id.completed);
         activity.completedRecycler = (RecyclerView) view.findViewById(R.id.taskRecycler);
         activity.downloadsList = (ListView) view.findViewById(R.id.down_list);
-        activity.placeholderView = view.findViewById(R.id.divider25);
+        activity.dividerView = view.findViewById(R.id.divider25);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(RecyclerView.VERTICAL);

@@ -119,7 +119,7 @@ public class WebPermissionTest {
     void assertVoiceSearchStarts() {
         browser.onRequestPermissionsResult(1192, new String[]{Manifest.permission.RECORD_AUDIO},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        assertNotNull(browser.qrScanner);
+        assertNotNull(browser.speechInput);
     }
 
     @Test

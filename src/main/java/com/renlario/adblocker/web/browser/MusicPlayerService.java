@@ -53,7 +53,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
     public static int instanceCount = 0;
     public MediaPlayer mp = null;
     public RemoteViews notiRemoteView = null;
-    public NotificationManagerCompat helper = null;
+    public NotificationManagerCompat notificationManager = null;
     public NotificationCompat.Builder builder = null;
     public String SongName = null;
     public SharedPreferences preferences;
@@ -165,7 +165,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
         builder.setOngoing(true);
         notiRemoteView.setImageViewResource(R.id.play, R.drawable.ic_baseline_play_arrow_24);
 
-        helper.notify(24, builder.build());
+        notificationManager.notify(24, builder.build());
         EventBus.getDefault().post(new DownloadActivity.MessageEvent(new String[]{
                 "pause"
         }));
@@ -189,7 +189,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
         builder.setOngoing(true);
         notiRemoteView.setImageViewResource(R.id.play, R.drawable.ic_baseline_pause_24);
 
-        helper.notify(24, builder.build());
+        notificationManager.notify(24, builder.build());
 
         EventBus.getDefault().post(new DownloadActivity.MessageEvent(new String[]{
                 "play"
@@ -268,7 +268,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
         if (notiRemoteView == null) {
             notiRemoteView = new RemoteViews(getPackageName(),
                     R.layout.media_player_notification);
-            helper = NotificationManagerCompat.from(context);
+            notificationManager = NotificationManagerCompat.from(context);
             builder = new NotificationCompat.Builder(context, "2");
             // A small icon is required before the first startForeground.
             builder.setSmallIcon(R.drawable.small_icon_res);
@@ -309,7 +309,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
         builder.setContent(notiRemoteView);
         builder.setGroup("Music");
         isServiceRunning = true;
-        // Id 24 must match the helper.notify(24, ...) updates and the cancel in onDestroy.
+        // Id 24 must match the notificationManager.notify(24, ...) updates and the cancel in onDestroy.
         startForeground(24, builder.build());
 
         //audio focus stuff
@@ -359,8 +359,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
         isServiceRunning = false;
         MusicPlayerService.isPlaying = false;
         stopForeground(false);
-        if (helper != null) {
-            helper.cancel(
+        if (notificationManager != null) {
+            notificationManager.cancel(
                     24);
         }
     }

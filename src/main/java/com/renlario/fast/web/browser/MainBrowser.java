@@ -279,7 +279,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
     public boolean pendingHomeLink;
     public EditText searchInput;
     public FrameLayout.LayoutParams toolbarParams;
-    public SpeechInputHelper qrScanner;
+    public SpeechInputHelper speechInput;
     public AppBarLayout appBar;
     public RecyclerView recentRecycler;
     public ListView suggestionList;
@@ -330,7 +330,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
     public ImageView refreshButton;
     public Fetch downloader;
     public ImageView homeIcon;
-    public FileTypeClassifier imageSaver;
+    public FileTypeClassifier fileTypeClassifier;
     public TextView titleText;
     public Activity activity;
     public AppCompatImageView addStarButton;
@@ -1238,8 +1238,8 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
      * into another folder. shutdown() lets the one queued task finish and then frees the thread.
      */
     public final void saveImageAsync(String url, String fileNameDefault) {
-        if (imageSaver == null) {
-            imageSaver = new FileTypeClassifier();
+        if (fileTypeClassifier == null) {
+            fileTypeClassifier = new FileTypeClassifier();
         }
         String fileName = fileNameDefault.replace(":", "_").replace("/", "_");
         ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -2750,15 +2750,15 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 break;
             }
 
-            // Despite the field name, this starts voice search. Without RECORD_AUDIO it asks under
+            // Despite the id name, this starts voice search. Without RECORD_AUDIO it asks under
             // code 1192, and the result starts the search once the user has answered.
             case R.id.qr_activity:
-                if (qrScanner != null) {
-                    qrScanner = null;
+                if (speechInput != null) {
+                    speechInput = null;
                 }
                 if (hasAudioPermission()) {
-                    qrScanner = new SpeechInputHelper();
-                    qrScanner.showSpeechDialog(MainBrowser.this, currentTab.customWebView);
+                    speechInput = new SpeechInputHelper();
+                    speechInput.showSpeechDialog(MainBrowser.this, currentTab.customWebView);
                 } else {
                     requestAudioPermission();
                 }
@@ -2897,7 +2897,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         app.state.InstanceHelper.instance = null;
-        SpeechInputHelper helper = qrScanner;
+        SpeechInputHelper helper = speechInput;
         if (helper != null) {
             SpeechRecognizer recognizer = helper.recognizer;
             if (recognizer != null) {
@@ -2906,7 +2906,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 helper.recognizer.destroy();
                 helper.recognizer = null;
             }
-            qrScanner = null;
+            speechInput = null;
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(tabReceiver);
         if (downloader != null) {
@@ -3181,8 +3181,8 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                     permissionRequest = null;
                     permissionDialog = null;
                 } else {
-                    qrScanner = new SpeechInputHelper();
-                    qrScanner.showSpeechDialog(this, currentTab.customWebView);
+                    speechInput = new SpeechInputHelper();
+                    speechInput.showSpeechDialog(this, currentTab.customWebView);
                 }
             }
         } else if (requestCode == 1234) {

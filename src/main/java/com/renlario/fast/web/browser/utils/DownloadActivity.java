@@ -118,11 +118,11 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
     public ListView downloadsList;
     public LinkedList<DownloadItem> downloadedItems;
     public DownloadListAdapter completedAdapter;
-    public MediaPlayerFragment downloadFragment;
+    public MediaPlayerFragment playerFragment;
     public BouncyNestedScrollView scrollContainer;
     public FrameLayout fragmentContainer;
     public CardView speedMeterParent;
-    public View placeholderView;
+    public View dividerView;
     public ImageView noDownloadsImage;
     /**
      * Callers read these columns by position: 0 is the document id, 1 the last-modified time, 2
@@ -1239,9 +1239,9 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
      */
     @Override
     public void onBackPressed() {
-        if (downloadFragment.isAdded()) {
+        if (playerFragment.isAdded()) {
             fragmentContainer.setVisibility(View.GONE);
-            getSupportFragmentManager().beginTransaction().remove(downloadFragment).addToBackStack(null).commit();
+            getSupportFragmentManager().beginTransaction().remove(playerFragment).addToBackStack(null).commit();
         } else {
             nextActivity = MainBrowser.class;
             super.finish();
@@ -1278,7 +1278,7 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
         fetch = Fetch.Impl.getDefaultInstance();
         emptyInfo = findViewById(R.id.empty_info);
         fragmentContainer = findViewById(R.id.fragment);
-        downloadFragment = new MediaPlayerFragment();
+        playerFragment = new MediaPlayerFragment();
         speedMeterParent = findViewById(R.id.speed_meter_parent);
         // Settings must be loaded before the "show_meter" check below and before any listener
         // callback reads them. An instance that was already set is kept.
