@@ -533,8 +533,8 @@ public class MediaPlayerActivity extends AppCompatActivity implements
     public void onCompletion(MediaPlayer mediaPlayer) {
         completed = true;
 		// commit() writes synchronously, and the activity finishes only when that write succeeded.
-		boolean b = positionPrefs.edit().putInt(videoKey, 0).commit();
-		if (b) {
+		boolean saved = positionPrefs.edit().putInt(videoKey, 0).commit();
+		if (saved) {
 			finish();
 		}
 	}

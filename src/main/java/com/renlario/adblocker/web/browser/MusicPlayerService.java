@@ -196,7 +196,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
         }));
     }
 
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
 
         return null;
     }

@@ -40,12 +40,12 @@ public final class PermissionClickListener implements View.OnClickListener {
         }
     }
 
-    public PermissionClickListener(int type, Object activity, Object origin, Object message, Object layoutView, boolean z) {
+    public PermissionClickListener(int type, Object activity, Object origin, Object message, Object layoutView, boolean allowed) {
         this.type = type;
         this.activity = activity;
         this.origin = origin;
         this.message = message;
         this.layoutView = layoutView;
-        this.allowed = z;
+        this.allowed = allowed;
     }
 }

@@ -64,16 +64,16 @@ public final class PermissionRowClickListener implements View.OnClickListener {
     }
 
     /**
-     * z is the allowed flag as read when the popup opened. It preselects the dialog's radio
+     * allowed is the flag as read when the popup opened. It preselects the dialog's radio
      * button.
      */
-    public PermissionRowClickListener(int type, Object activity, Object title, Object prefix, Object message, Object rowLayout, boolean z) {
+    public PermissionRowClickListener(int type, Object activity, Object title, Object prefix, Object message, Object rowLayout, boolean allowed) {
         this.type = type;
         this.activity = activity;
         this.title = title;
         this.prefix = prefix;
         this.message = message;
         this.rowLayout = rowLayout;
-        this.allowed = z;
+        this.allowed = allowed;
     }
 }

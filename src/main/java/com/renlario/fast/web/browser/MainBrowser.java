@@ -791,8 +791,8 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
      * a unit uses the singular string. Example: 90,000 ms is 1 minute, and 7,200,000 ms is 2
      * hours.
      */
-    public static String formatRelativeTime(Context context, long j) {
-        long currentTimeMillis = System.currentTimeMillis() - j;
+    public static String formatRelativeTime(Context context, long timestamp) {
+        long currentTimeMillis = System.currentTimeMillis() - timestamp;
         if (currentTimeMillis < 1) {
             return context.getString(R.string.just_now);
         } else if (currentTimeMillis < 60000) {
@@ -1472,12 +1472,12 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
      * puts the URL in the title, resets and hides the bar, and refreshes the back/forward state.
      */
     @Override
-    public void onProgressChanged(int i4) {
+    public void onProgressChanged(int progress) {
         AnimatingProgressBar bar = progressBar;
         if (bar == null) {
             return;
         }
-        bar.setProgress(i4);
+        bar.setProgress(progress);
         if (!currentTab.customWebView.isFullyLoaded()) {
             if (!currentTab.isWebPage()) {
                 currentTab.showWebView();
@@ -1913,8 +1913,8 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
      * to PDF. 2 opens find-on-page. 3 translates. 4 and 5 add to homepage or bookmarks. 6 toggles
      * desktop mode. 7 takes a screenshot. 8 toggles full screen.
      */
-    public void handleQuickOption(int i) {
-        switch (i) {
+    public void handleQuickOption(int option) {
+        switch (option) {
             case 0:
                 try {
                     // A null title throws here and is swallowed, so nothing is saved.

@@ -36,8 +36,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			if (id != DEFAULT_ID) {
 				try {
 					Fetch downloader = Fetch.Impl.getDefaultInstance();
-					int id1 = id;
-					downloader.getDownload(id1, new DownloadStatusListener(downloader, id));
+					downloader.getDownload(id, new DownloadStatusListener(downloader, id));
 				} catch (Exception error) {
 					error.printStackTrace();
 				}

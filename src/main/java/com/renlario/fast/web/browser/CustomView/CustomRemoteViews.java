@@ -42,8 +42,8 @@ public class CustomRemoteViews extends RemoteViews {
         this.downloadId = downloadId;
         setImageViewResource(R.id.playN, R.drawable.download_pause_button);
 
-        final Intent PlayNotIntent = new Intent(context, NotificationReceiver.class);
-        PlayNotIntent.putExtra("id", this.downloadId);
+        final Intent playIntent = new Intent(context, NotificationReceiver.class);
+        playIntent.putExtra("id", this.downloadId);
 
         final Intent backIntent = new Intent(context, MainBrowser.class);
         backIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -51,7 +51,7 @@ public class CustomRemoteViews extends RemoteViews {
 
         // downloadId is the request code, so each download keeps its own PendingIntent.
         // FLAG_UPDATE_CURRENT refreshes the extras of an existing one with the same id.
-        PendingIntent pPlayIntent = PendingIntent.getBroadcast(context, downloadId, PlayNotIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pPlayIntent = PendingIntent.getBroadcast(context, downloadId, playIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         PendingIntent pBackIntent = PendingIntent.getActivity(context, downloadId, backIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         setOnClickPendingIntent(R.id.playN, pPlayIntent);

@@ -23,13 +23,13 @@ public class FragmentsPrivacy extends PreferenceFragmentCompat
 
         setPreferencesFromResource(R.xml.settings_privacy, rootKey);
         Preference siteData = findPreference("sitedata");
-        Preference siteData2 = findPreference("site_permission");
+        Preference sitePermissions = findPreference("site_permission");
         Preference clearData = findPreference("clear_data");
         if (siteData != null) {
             siteData.setOnPreferenceClickListener(new OpenSiteDataClick(this));
         }
-        if (siteData2 != null) {
-            siteData2.setOnPreferenceClickListener(new OpenSiteDataAltClick(this));
+        if (sitePermissions != null) {
+            sitePermissions.setOnPreferenceClickListener(new OpenSiteDataAltClick(this));
         }
         if (clearData != null) {
             clearData.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {

@@ -1351,13 +1351,13 @@ public class DownloadActivity extends ActivityCreator implements DownloadListAda
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int tag, long l) {
-        toggleDownload(tag);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        toggleDownload(position);
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-        showItemMenu(i, view);
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+        showItemMenu(position, view);
         return true;
     }
 
