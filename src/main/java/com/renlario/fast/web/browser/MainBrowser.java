@@ -690,11 +690,9 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         activity.updateNavButtons();
         if (activity.tabCountText != null) {
             if (activity.prefs.getBoolean("Private_br", false)) {
-                int i8 = App.privateTabs.size();
-                activity.tabCountText.setText(String.valueOf(i8));
+                activity.tabCountText.setText(String.valueOf(App.privateTabs.size()));
             } else {
-                int i8 = App.tabs.size();
-                activity.tabCountText.setText(String.valueOf(i8));
+                activity.tabCountText.setText(String.valueOf(App.tabs.size()));
             }
         }
 
@@ -969,11 +967,9 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         selectTab(currentTab);
         if (tabCountText != null) {
             if (prefs.getBoolean("Private_br", false)) {
-                int i8 = App.privateTabs.size();
-                tabCountText.setText(String.valueOf(i8));
+                tabCountText.setText(String.valueOf(App.privateTabs.size()));
             } else {
-                int i8 = App.tabs.size();
-                tabCountText.setText(String.valueOf(i8));
+                tabCountText.setText(String.valueOf(App.tabs.size()));
             }
         }
     }
@@ -995,11 +991,9 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         App.tabs.add(currentTab);
         if (tabCountText != null) {
             if (prefs.getBoolean("Private_br", false)) {
-                int i8 = App.privateTabs.size();
-                tabCountText.setText(String.valueOf(i8));
+                tabCountText.setText(String.valueOf(App.privateTabs.size()));
             } else {
-                int i8 = App.tabs.size();
-                tabCountText.setText(String.valueOf(i8));
+                tabCountText.setText(String.valueOf(App.tabs.size()));
             }
         }
     }
@@ -1056,11 +1050,9 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                     .commit();
             if (tabCountText != null) {
                 if (prefs.getBoolean("Private_br", false)) {
-                    int i8 = App.privateTabs.size();
-                    tabCountText.setText(String.valueOf(i8));
+                    tabCountText.setText(String.valueOf(App.privateTabs.size()));
                 } else {
-                    int i8 = App.tabs.size();
-                    tabCountText.setText(String.valueOf(i8));
+                    tabCountText.setText(String.valueOf(App.tabs.size()));
                 }
             }
         }
