@@ -78,20 +78,20 @@ public class HistoryActivity extends ActivityCreator {
         historyHelper = new HistoryDao(this);
         historyHelper.open(true);
         
-        List<HistoryItem> in = historyHelper.getRecords();
-        adapter = new HistoryAdapter(this, in);
+        List<HistoryItem> records = historyHelper.getRecords();
+        adapter = new HistoryAdapter(this, records);
         //enter the date labels into the list
-		for (int index = 0; index < ((ArrayList<HistoryItem>) in).size(); index++) {
+		for (int index = 0; index < records.size(); index++) {
 			if (index == 0) {
-				adapter.query = MainBrowser.formatRelativeTime(adapter.context,((ArrayList<HistoryItem>) in).get(index).timestamp);
-				adapter.items.add(((ArrayList<HistoryItem>) in).get(index));
+				adapter.query = MainBrowser.formatRelativeTime(adapter.context,records.get(index).timestamp);
+				adapter.items.add(records.get(index));
 			} else {
-				if (adapter.query.equals(MainBrowser.formatRelativeTime(adapter.context,((ArrayList<HistoryItem>) in).get(index).timestamp))) {
-					adapter.items.add(((ArrayList<HistoryItem>) in).get(index));
+				if (adapter.query.equals(MainBrowser.formatRelativeTime(adapter.context,records.get(index).timestamp))) {
+					adapter.items.add(records.get(index));
 				} else {
-					adapter.query = MainBrowser.formatRelativeTime(adapter.context,((ArrayList<HistoryItem>) in).get(index).timestamp);
+					adapter.query = MainBrowser.formatRelativeTime(adapter.context,records.get(index).timestamp);
 					adapter.items.add(new HistoryItem("", "", adapter.timestamps.get(index)));
-					adapter.items.add(((ArrayList<HistoryItem>) in).get(index));
+					adapter.items.add(records.get(index));
 				}
 			}
 		}
