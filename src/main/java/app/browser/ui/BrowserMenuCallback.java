@@ -137,7 +137,7 @@ public final class BrowserMenuCallback implements AdBlockMenu.MenuActionListener
                     System.exit(0);
                 }
             } else {
-                browser.showTabsPanel();
+                browser.closeTabsPanel();
             }
         } else {
             CommonUtils.launchActivity(browser, SettingsB.class, browser);

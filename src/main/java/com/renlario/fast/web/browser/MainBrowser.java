@@ -1070,7 +1070,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
             if (isPrivateBrowsing() && App.privateTabs.size() == 0) {
                 tabFragment.resetMode();
             } else {
-                showTabsPanel();
+                closeTabsPanel();
             }
         } else if (searchMode) {
             webContainer.removeAllViews();
@@ -1358,10 +1358,10 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
     }
 
     /**
-     * Despite its name, this closes the tabs overlay: switchPanel("Tabs") removes tabFragment. It
+     * Closes the tabs overlay: switchPanel("Tabs") removes tabFragment. It
      * also re-expands the app bars if they were hidden.
      */
-    public final synchronized void showTabsPanel() {
+    public final synchronized void closeTabsPanel() {
         if (appbarsContainer.getVisibility() == View.GONE) {
             ViewAnimations.expandHeight(appbarsContainer);
         }
@@ -1530,7 +1530,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
 
     @Override
     public void showTabs() {
-        showTabsPanel();
+        closeTabsPanel();
     }
 
     /**
@@ -1540,7 +1540,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
     @Override
     public void onAllTabsClosed() {
         addTab(null);
-        showTabsPanel();
+        closeTabsPanel();
         switchPanel("Tabs");
     }
 
@@ -2057,7 +2057,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
     @Override
     public void onNewWindow(String successView) {
         addTab(successView);
-        showTabsPanel();
+        closeTabsPanel();
     }
 
 
@@ -2143,7 +2143,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 return;
             }
             addTab(null);
-            showTabsPanel();
+            closeTabsPanel();
             switchPanel("Tabs");
         } else {
             if (App.tabs.listIterator().hasNext()) {
@@ -2160,7 +2160,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 return;
             }
             addTab(null);
-            showTabsPanel();
+            closeTabsPanel();
             switchPanel("Tabs");
         }
     }
@@ -2456,8 +2456,8 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         switch (view.getId()) {
             case R.id.addTab:
                 addTab(null);
-                showTabsPanel();
-                showTabsPanel();
+                closeTabsPanel();
+                closeTabsPanel();
                 break;
 
             case R.id.more:
@@ -2512,7 +2512,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 break;
 
             case R.id.cancelTab:
-                showTabsPanel();
+                closeTabsPanel();
                 break;
 
             // The switch state comes from the Adblock allowlist. If the stored settings have none,
@@ -2996,7 +2996,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
             switch (payload) {
                 case "addTab":
                     addTab(null);
-                    showTabsPanel();
+                    closeTabsPanel();
                     break;
                 // payload[1] must be the Integer id of the closed tab. The cap is checked before
                 // addNewTab, which has no cap of its own. An id of -1 is removed from the closed
@@ -3391,16 +3391,16 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
     @Override
     public void onDragStarted(View view, BrowserTab t, int index) {
         if (currentTabIndex == index && !movedDuringDrag) {
-            showTabsPanel();
+            closeTabsPanel();
             return;
         }
         if (isPrivateBrowsing()) {
             selectTab(t);
-            showTabsPanel();
+            closeTabsPanel();
             currentTab.restoreState();
         } else {
             selectTab(t);
-            showTabsPanel();
+            closeTabsPanel();
             currentTab.restoreState();
         }
         movedDuringDrag = false;
