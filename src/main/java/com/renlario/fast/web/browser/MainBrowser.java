@@ -836,25 +836,24 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
     public void saveTabThumbnail() {
         if (swipeContainer.getVisibility() == View.GONE) {
             if (isPrivateBrowsing()) {
-                Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.home_page_default);
+                Bitmap homeFavicon = BitmapFactory.decodeResource(getResources(), R.drawable.home_page_default);
                 Bitmap captureViewBitmap = app.browser.adblock.menu.BrowserUtils.captureViewBitmap(rootLayout, 150);
                 int w = screenWidth / 2;
-                Bitmap scaledCapture2 = BrowserUtils.scaleBitmap(captureViewBitmap,
+                Bitmap thumbnail = BrowserUtils.scaleBitmap(captureViewBitmap,
                         w - ((int) (getResources().getDisplayMetrics().density * 0.0F)),
                         screenHeight / 2 - ((int) (getResources().getDisplayMetrics().density * 0.0F)));
-                BrowserTab browserTab = currentTab;
-                browserTab.thumbnail = scaledCapture2;
+                currentTab.thumbnail = thumbnail;
                 currentTab.setTitle("Home");
-                currentTab.favicon = bitmap2;
+                currentTab.favicon = homeFavicon;
             } else {
-                Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.home_page_default);
+                Bitmap homeFavicon = BitmapFactory.decodeResource(getResources(), R.drawable.home_page_default);
                 Bitmap captureViewBitmap = app.browser.adblock.menu.BrowserUtils.captureViewBitmap(rootLayout, 150);
                 int w = screenWidth / 2;
                 BrowserUtils.saveBitmapToFile(this, BrowserUtils.scaleBitmap(captureViewBitmap,
                         w - ((int) (getResources().getDisplayMetrics().density * 0.0F)),
                         screenHeight / 2 - ((int) (getResources().getDisplayMetrics().density * 0.0F))),
                         String.valueOf(currentTab.tabId));
-                BrowserUtils.saveBitmapToFile(this, bitmap2, String.valueOf(currentTab.tabId
+                BrowserUtils.saveBitmapToFile(this, homeFavicon, String.valueOf(currentTab.tabId
                         + "favicon"));
                 fileSizePrefs.edit()
                         .putString("title" + currentTab.tabId, "Home")
@@ -863,28 +862,25 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         } else if (isPrivateBrowsing()) {
             Bitmap captureViewBitmap = app.browser.adblock.menu.BrowserUtils.captureViewBitmap(swipeContainer, 160);
             int w = screenWidth / 2;
-            Bitmap scaledCapture2 = BrowserUtils.scaleBitmap(captureViewBitmap,
+            Bitmap thumbnail = BrowserUtils.scaleBitmap(captureViewBitmap,
                     w - ((int) (getResources().getDisplayMetrics().density * 0.0F)),
                     screenHeight / 2 - ((int) (getResources().getDisplayMetrics().density * 0.0F)));
-            BrowserTab browserTab = currentTab;
-            browserTab.thumbnail = scaledCapture2;
-            BrowserTab browserTab2 = currentTab;
-            browserTab2.setTitle(browserTab2.customWebView.getTitle());
-            BrowserTab browserTab3 = currentTab;
-            browserTab3.favicon = browserTab3.customWebView.getFavicon();
+            currentTab.thumbnail = thumbnail;
+            currentTab.setTitle(currentTab.customWebView.getTitle());
+            currentTab.favicon = currentTab.customWebView.getFavicon();
         } else {
-            Bitmap bitmap3 = app.browser.adblock.menu.BrowserUtils.captureViewBitmap(swipeContainer, 160);
-            int i4 = screenWidth / 2;
-            BrowserUtils.saveBitmapToFile(this, BrowserUtils.scaleBitmap(bitmap3,
-                    i4 - ((int) (getResources().getDisplayMetrics().density * 0.0F)),
+            Bitmap captureViewBitmap = app.browser.adblock.menu.BrowserUtils.captureViewBitmap(swipeContainer, 160);
+            int w = screenWidth / 2;
+            BrowserUtils.saveBitmapToFile(this, BrowserUtils.scaleBitmap(captureViewBitmap,
+                    w - ((int) (getResources().getDisplayMetrics().density * 0.0F)),
                     screenHeight / 2 - ((int) (getResources().getDisplayMetrics().density * 0.0F))),
                     String.valueOf(currentTab.tabId));
             BrowserUtils.saveBitmapToFile(this, currentTab.customWebView.getFavicon(), String.valueOf
                     (currentTab.tabId
                             + "favicon"));
-            String title2 = currentTab.customWebView.getTitle();
+            String title = currentTab.customWebView.getTitle();
             fileSizePrefs.edit()
-                    .putString("title" + currentTab.tabId, title2)
+                    .putString("title" + currentTab.tabId, title)
                     .apply();
         }
     }
