@@ -897,14 +897,11 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         }
         sheet.toggleChecked = isHomepage;
         if (isHomepage) {
-            String string = getString(R.string.add_to_homepage);
-            sheet.titleView.setText(string);
+            sheet.titleView.setText(getString(R.string.add_to_homepage));
         } else {
-            String string2 = getString(R.string.add_to_bookmark);
-            sheet.titleView.setText(string2);
+            sheet.titleView.setText(getString(R.string.add_to_bookmark));
         }
-        String string3 = getString(R.string.add_to_homepage_instead);
-        sheet.toggleBox.setText(string3);
+        sheet.toggleBox.setText(getString(R.string.add_to_homepage_instead));
         sheet.dialog.show();
         String currentTabUrl = currentTab.customWebView.getUrl();
         String currentTabTitle = currentTab.customWebView.getTitle();
