@@ -279,7 +279,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
     public boolean pendingHomeLink;
     public EditText searchInput;
     public FrameLayout.LayoutParams toolbarParams;
-    public SpeechInputHelper qrScanner;
+    public SpeechInputHelper speechInput;
     public AppBarLayout appBar;
     public RecyclerView recentRecycler;
     public ListView suggestionList;
@@ -330,7 +330,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
     public ImageView refreshButton;
     public Fetch downloader;
     public ImageView homeIcon;
-    public FileTypeClassifier imageSaver;
+    public FileTypeClassifier fileTypeClassifier;
     public TextView titleText;
     public Activity activity;
     public AppCompatImageView addStarButton;
@@ -690,11 +690,9 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         activity.updateNavButtons();
         if (activity.tabCountText != null) {
             if (activity.prefs.getBoolean("Private_br", false)) {
-                int i8 = App.privateTabs.size();
-                activity.tabCountText.setText(String.valueOf(i8));
+                activity.tabCountText.setText(String.valueOf(App.privateTabs.size()));
             } else {
-                int i8 = App.tabs.size();
-                activity.tabCountText.setText(String.valueOf(i8));
+                activity.tabCountText.setText(String.valueOf(App.tabs.size()));
             }
         }
 
@@ -791,8 +789,8 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
      * a unit uses the singular string. Example: 90,000 ms is 1 minute, and 7,200,000 ms is 2
      * hours.
      */
-    public static String formatRelativeTime(Context context, long j) {
-        long currentTimeMillis = System.currentTimeMillis() - j;
+    public static String formatRelativeTime(Context context, long timestamp) {
+        long currentTimeMillis = System.currentTimeMillis() - timestamp;
         if (currentTimeMillis < 1) {
             return context.getString(R.string.just_now);
         } else if (currentTimeMillis < 60000) {
@@ -838,25 +836,24 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
     public void saveTabThumbnail() {
         if (swipeContainer.getVisibility() == View.GONE) {
             if (isPrivateBrowsing()) {
-                Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.home_page_default);
+                Bitmap homeFavicon = BitmapFactory.decodeResource(getResources(), R.drawable.home_page_default);
                 Bitmap captureViewBitmap = app.browser.adblock.menu.BrowserUtils.captureViewBitmap(rootLayout, 150);
                 int w = screenWidth / 2;
-                Bitmap scaledCapture2 = BrowserUtils.scaleBitmap(captureViewBitmap,
+                Bitmap thumbnail = BrowserUtils.scaleBitmap(captureViewBitmap,
                         w - ((int) (getResources().getDisplayMetrics().density * 0.0F)),
                         screenHeight / 2 - ((int) (getResources().getDisplayMetrics().density * 0.0F)));
-                BrowserTab browserTab = currentTab;
-                browserTab.thumbnail = scaledCapture2;
+                currentTab.thumbnail = thumbnail;
                 currentTab.setTitle("Home");
-                currentTab.favicon = bitmap2;
+                currentTab.favicon = homeFavicon;
             } else {
-                Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.home_page_default);
+                Bitmap homeFavicon = BitmapFactory.decodeResource(getResources(), R.drawable.home_page_default);
                 Bitmap captureViewBitmap = app.browser.adblock.menu.BrowserUtils.captureViewBitmap(rootLayout, 150);
                 int w = screenWidth / 2;
                 BrowserUtils.saveBitmapToFile(this, BrowserUtils.scaleBitmap(captureViewBitmap,
                         w - ((int) (getResources().getDisplayMetrics().density * 0.0F)),
                         screenHeight / 2 - ((int) (getResources().getDisplayMetrics().density * 0.0F))),
                         String.valueOf(currentTab.tabId));
-                BrowserUtils.saveBitmapToFile(this, bitmap2, String.valueOf(currentTab.tabId
+                BrowserUtils.saveBitmapToFile(this, homeFavicon, String.valueOf(currentTab.tabId
                         + "favicon"));
                 fileSizePrefs.edit()
                         .putString("title" + currentTab.tabId, "Home")
@@ -865,28 +862,25 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         } else if (isPrivateBrowsing()) {
             Bitmap captureViewBitmap = app.browser.adblock.menu.BrowserUtils.captureViewBitmap(swipeContainer, 160);
             int w = screenWidth / 2;
-            Bitmap scaledCapture2 = BrowserUtils.scaleBitmap(captureViewBitmap,
+            Bitmap thumbnail = BrowserUtils.scaleBitmap(captureViewBitmap,
                     w - ((int) (getResources().getDisplayMetrics().density * 0.0F)),
                     screenHeight / 2 - ((int) (getResources().getDisplayMetrics().density * 0.0F)));
-            BrowserTab browserTab = currentTab;
-            browserTab.thumbnail = scaledCapture2;
-            BrowserTab browserTab2 = currentTab;
-            browserTab2.setTitle(browserTab2.customWebView.getTitle());
-            BrowserTab browserTab3 = currentTab;
-            browserTab3.favicon = browserTab3.customWebView.getFavicon();
+            currentTab.thumbnail = thumbnail;
+            currentTab.setTitle(currentTab.customWebView.getTitle());
+            currentTab.favicon = currentTab.customWebView.getFavicon();
         } else {
-            Bitmap bitmap3 = app.browser.adblock.menu.BrowserUtils.captureViewBitmap(swipeContainer, 160);
-            int i4 = screenWidth / 2;
-            BrowserUtils.saveBitmapToFile(this, BrowserUtils.scaleBitmap(bitmap3,
-                    i4 - ((int) (getResources().getDisplayMetrics().density * 0.0F)),
+            Bitmap captureViewBitmap = app.browser.adblock.menu.BrowserUtils.captureViewBitmap(swipeContainer, 160);
+            int w = screenWidth / 2;
+            BrowserUtils.saveBitmapToFile(this, BrowserUtils.scaleBitmap(captureViewBitmap,
+                    w - ((int) (getResources().getDisplayMetrics().density * 0.0F)),
                     screenHeight / 2 - ((int) (getResources().getDisplayMetrics().density * 0.0F))),
                     String.valueOf(currentTab.tabId));
             BrowserUtils.saveBitmapToFile(this, currentTab.customWebView.getFavicon(), String.valueOf
                     (currentTab.tabId
                             + "favicon"));
-            String title2 = currentTab.customWebView.getTitle();
+            String title = currentTab.customWebView.getTitle();
             fileSizePrefs.edit()
-                    .putString("title" + currentTab.tabId, title2)
+                    .putString("title" + currentTab.tabId, title)
                     .apply();
         }
     }
@@ -903,14 +897,11 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         }
         sheet.toggleChecked = isHomepage;
         if (isHomepage) {
-            String string = getString(R.string.add_to_homepage);
-            sheet.titleView.setText(string);
+            sheet.titleView.setText(getString(R.string.add_to_homepage));
         } else {
-            String string2 = getString(R.string.add_to_bookmark);
-            sheet.titleView.setText(string2);
+            sheet.titleView.setText(getString(R.string.add_to_bookmark));
         }
-        String string3 = getString(R.string.add_to_homepage_instead);
-        sheet.toggleBox.setText(string3);
+        sheet.toggleBox.setText(getString(R.string.add_to_homepage_instead));
         sheet.dialog.show();
         String currentTabUrl = currentTab.customWebView.getUrl();
         String currentTabTitle = currentTab.customWebView.getTitle();
@@ -969,11 +960,9 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         selectTab(currentTab);
         if (tabCountText != null) {
             if (prefs.getBoolean("Private_br", false)) {
-                int i8 = App.privateTabs.size();
-                tabCountText.setText(String.valueOf(i8));
+                tabCountText.setText(String.valueOf(App.privateTabs.size()));
             } else {
-                int i8 = App.tabs.size();
-                tabCountText.setText(String.valueOf(i8));
+                tabCountText.setText(String.valueOf(App.tabs.size()));
             }
         }
     }
@@ -995,11 +984,9 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         App.tabs.add(currentTab);
         if (tabCountText != null) {
             if (prefs.getBoolean("Private_br", false)) {
-                int i8 = App.privateTabs.size();
-                tabCountText.setText(String.valueOf(i8));
+                tabCountText.setText(String.valueOf(App.privateTabs.size()));
             } else {
-                int i8 = App.tabs.size();
-                tabCountText.setText(String.valueOf(i8));
+                tabCountText.setText(String.valueOf(App.tabs.size()));
             }
         }
     }
@@ -1056,11 +1043,9 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                     .commit();
             if (tabCountText != null) {
                 if (prefs.getBoolean("Private_br", false)) {
-                    int i8 = App.privateTabs.size();
-                    tabCountText.setText(String.valueOf(i8));
+                    tabCountText.setText(String.valueOf(App.privateTabs.size()));
                 } else {
-                    int i8 = App.tabs.size();
-                    tabCountText.setText(String.valueOf(i8));
+                    tabCountText.setText(String.valueOf(App.tabs.size()));
                 }
             }
         }
@@ -1078,7 +1063,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
             if (isPrivateBrowsing() && App.privateTabs.size() == 0) {
                 tabFragment.resetMode();
             } else {
-                showTabsPanel();
+                closeTabsPanel();
             }
         } else if (searchMode) {
             webContainer.removeAllViews();
@@ -1238,8 +1223,8 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
      * into another folder. shutdown() lets the one queued task finish and then frees the thread.
      */
     public final void saveImageAsync(String url, String fileNameDefault) {
-        if (imageSaver == null) {
-            imageSaver = new FileTypeClassifier();
+        if (fileTypeClassifier == null) {
+            fileTypeClassifier = new FileTypeClassifier();
         }
         String fileName = fileNameDefault.replace(":", "_").replace("/", "_");
         ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -1366,10 +1351,10 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
     }
 
     /**
-     * Despite its name, this closes the tabs overlay: switchPanel("Tabs") removes tabFragment. It
+     * Closes the tabs overlay: switchPanel("Tabs") removes tabFragment. It
      * also re-expands the app bars if they were hidden.
      */
-    public final synchronized void showTabsPanel() {
+    public final synchronized void closeTabsPanel() {
         if (appbarsContainer.getVisibility() == View.GONE) {
             ViewAnimations.expandHeight(appbarsContainer);
         }
@@ -1472,12 +1457,12 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
      * puts the URL in the title, resets and hides the bar, and refreshes the back/forward state.
      */
     @Override
-    public void onProgressChanged(int i4) {
+    public void onProgressChanged(int progress) {
         AnimatingProgressBar bar = progressBar;
         if (bar == null) {
             return;
         }
-        bar.setProgress(i4);
+        bar.setProgress(progress);
         if (!currentTab.customWebView.isFullyLoaded()) {
             if (!currentTab.isWebPage()) {
                 currentTab.showWebView();
@@ -1538,7 +1523,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
 
     @Override
     public void showTabs() {
-        showTabsPanel();
+        closeTabsPanel();
     }
 
     /**
@@ -1548,7 +1533,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
     @Override
     public void onAllTabsClosed() {
         addTab(null);
-        showTabsPanel();
+        closeTabsPanel();
         switchPanel("Tabs");
     }
 
@@ -1913,8 +1898,8 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
      * to PDF. 2 opens find-on-page. 3 translates. 4 and 5 add to homepage or bookmarks. 6 toggles
      * desktop mode. 7 takes a screenshot. 8 toggles full screen.
      */
-    public void handleQuickOption(int i) {
-        switch (i) {
+    public void handleQuickOption(int option) {
+        switch (option) {
             case 0:
                 try {
                     // A null title throws here and is swallowed, so nothing is saved.
@@ -2065,7 +2050,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
     @Override
     public void onNewWindow(String successView) {
         addTab(successView);
-        showTabsPanel();
+        closeTabsPanel();
     }
 
 
@@ -2151,7 +2136,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 return;
             }
             addTab(null);
-            showTabsPanel();
+            closeTabsPanel();
             switchPanel("Tabs");
         } else {
             if (App.tabs.listIterator().hasNext()) {
@@ -2168,7 +2153,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 return;
             }
             addTab(null);
-            showTabsPanel();
+            closeTabsPanel();
             switchPanel("Tabs");
         }
     }
@@ -2464,8 +2449,8 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         switch (view.getId()) {
             case R.id.addTab:
                 addTab(null);
-                showTabsPanel();
-                showTabsPanel();
+                closeTabsPanel();
+                closeTabsPanel();
                 break;
 
             case R.id.more:
@@ -2520,7 +2505,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 break;
 
             case R.id.cancelTab:
-                showTabsPanel();
+                closeTabsPanel();
                 break;
 
             // The switch state comes from the Adblock allowlist. If the stored settings have none,
@@ -2750,15 +2735,15 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 break;
             }
 
-            // Despite the field name, this starts voice search. Without RECORD_AUDIO it asks under
+            // Despite the id name, this starts voice search. Without RECORD_AUDIO it asks under
             // code 1192, and the result starts the search once the user has answered.
             case R.id.qr_activity:
-                if (qrScanner != null) {
-                    qrScanner = null;
+                if (speechInput != null) {
+                    speechInput = null;
                 }
                 if (hasAudioPermission()) {
-                    qrScanner = new SpeechInputHelper();
-                    qrScanner.showSpeechDialog(MainBrowser.this, currentTab.customWebView);
+                    speechInput = new SpeechInputHelper();
+                    speechInput.showSpeechDialog(MainBrowser.this, currentTab.customWebView);
                 } else {
                     requestAudioPermission();
                 }
@@ -2897,7 +2882,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         app.state.InstanceHelper.instance = null;
-        SpeechInputHelper helper = qrScanner;
+        SpeechInputHelper helper = speechInput;
         if (helper != null) {
             SpeechRecognizer recognizer = helper.recognizer;
             if (recognizer != null) {
@@ -2906,7 +2891,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                 helper.recognizer.destroy();
                 helper.recognizer = null;
             }
-            qrScanner = null;
+            speechInput = null;
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(tabReceiver);
         if (downloader != null) {
@@ -3004,7 +2989,7 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
             switch (payload) {
                 case "addTab":
                     addTab(null);
-                    showTabsPanel();
+                    closeTabsPanel();
                     break;
                 // payload[1] must be the Integer id of the closed tab. The cap is checked before
                 // addNewTab, which has no cap of its own. An id of -1 is removed from the closed
@@ -3181,8 +3166,8 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
                     permissionRequest = null;
                     permissionDialog = null;
                 } else {
-                    qrScanner = new SpeechInputHelper();
-                    qrScanner.showSpeechDialog(this, currentTab.customWebView);
+                    speechInput = new SpeechInputHelper();
+                    speechInput.showSpeechDialog(this, currentTab.customWebView);
                 }
             }
         } else if (requestCode == 1234) {
@@ -3399,16 +3384,16 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
     @Override
     public void onDragStarted(View view, BrowserTab t, int index) {
         if (currentTabIndex == index && !movedDuringDrag) {
-            showTabsPanel();
+            closeTabsPanel();
             return;
         }
         if (isPrivateBrowsing()) {
             selectTab(t);
-            showTabsPanel();
+            closeTabsPanel();
             currentTab.restoreState();
         } else {
             selectTab(t);
-            showTabsPanel();
+            closeTabsPanel();
             currentTab.restoreState();
         }
         movedDuringDrag = false;
@@ -3631,13 +3616,13 @@ public class MainBrowser extends ActivityCreator implements EngineListener, View
             String theme = prefs.getString("app_theme", "0");
             switch (theme) {
                 case "0":
-                    AppCompatDelegate.setDefaultNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                     break;
                 case "1":
-                    AppCompatDelegate.setDefaultNightMode(2);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                     break;
                 case "2":
-                    AppCompatDelegate.setDefaultNightMode(-1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                     break;
             }
         }
