@@ -25,34 +25,34 @@ import app.history.HistoryDao;
 public final class StorageStatsTask implements Runnable {
     public final FragmentsData data;
     public final Handler handler;
-    public final Preference itemsPref;
-    public final Preference cookiesPref;
     public final Preference historyPref;
-    public final Preference sitesPref;
-    public final Preference sizePref;
-    public final Preference downloadsPref;
+    public final Preference tabsPref;
     public final Preference bookmarksPref;
+    public final Preference cookiesPref;
+    public final Preference recentPref;
+    public final Preference offlinePref;
+    public final Preference siteSettingsPref;
     public final Preference cachePref;
 
     public StorageStatsTask(FragmentsData dataManagement,
                      Handler handler,
-                     Preference items,
-                     Preference cookies,
                      Preference history,
-                     Preference sites,
-                     Preference size,
-                     Preference downloads,
+                     Preference tabs,
                      Preference bookmarks,
+                     Preference cookies,
+                     Preference recent,
+                     Preference offline,
+                     Preference settings,
                      Preference cache) {
         this.data = dataManagement;
         this.handler = handler;
-        this.itemsPref = items;
-        this.cookiesPref = cookies;
         this.historyPref = history;
-        this.sitesPref = sites;
-        this.sizePref = size;
-        this.downloadsPref = downloads;
+        this.tabsPref = tabs;
         this.bookmarksPref = bookmarks;
+        this.cookiesPref = cookies;
+        this.recentPref = recent;
+        this.offlinePref = offline;
+        this.siteSettingsPref = settings;
         this.cachePref = cache;
     }
 
@@ -140,7 +140,7 @@ public final class StorageStatsTask implements Runnable {
         // The count matches the list above, which includes any subdirectory entries.
         data.savedPageCount = data.savedPages.size();
 
-        handler.post(new SummaryUpdateTask(data, itemsPref, historyCount, cookiesPref, historyPref, sitesPref, sizePref, downloadsPref, bookmarksPref, cachePref));
+        handler.post(new SummaryUpdateTask(data, historyPref, historyCount, tabsPref, bookmarksPref, cookiesPref, recentPref, offlinePref, siteSettingsPref, cachePref));
         // close the database
 
         dao.helper.close();

@@ -10,50 +10,50 @@ import com.renlario.fast.web.browser.fragment.FragmentsData;
  */
 public final class SummaryUpdateTask implements Runnable {
     public final FragmentsData data;
-    public final Preference itemsPref;
-    public final int itemCount;
-    public final Preference cookiesPref;
     public final Preference historyPref;
-    public final Preference sitesPref;
-    public final Preference sizePref;
-    public final Preference downloadsPref;
+    public final int itemCount;
+    public final Preference tabsPref;
     public final Preference bookmarksPref;
+    public final Preference cookiesPref;
+    public final Preference recentPref;
+    public final Preference offlinePref;
+    public final Preference siteSettingsPref;
     public final Preference cachePref;
 
     public SummaryUpdateTask(FragmentsData dataManagement,
-                      Preference items,
-                      int itemCount,
-                      Preference cookies,
                       Preference history,
-                      Preference sites,
-                      Preference size,
-                      Preference downloads,
+                      int itemCount,
+                      Preference tabs,
                       Preference bookmarks,
+                      Preference cookies,
+                      Preference recent,
+                      Preference offline,
+                      Preference settings,
                       Preference cache) {
         this.data = dataManagement;
-        this.itemsPref = items;
-        this.itemCount = itemCount;
-        this.cookiesPref = cookies;
         this.historyPref = history;
-        this.sitesPref = sites;
-        this.sizePref = size;
-        this.downloadsPref = downloads;
+        this.itemCount = itemCount;
+        this.tabsPref = tabs;
         this.bookmarksPref = bookmarks;
+        this.cookiesPref = cookies;
+        this.recentPref = recent;
+        this.offlinePref = offline;
+        this.siteSettingsPref = settings;
         this.cachePref = cache;
     }
 
     @Override
     public void run() {
         // itemCount is the history record count read in StorageStatsTask.
-        itemsPref.setSummary(itemCount + " items");
-        cookiesPref.setSummary(data.savedTabCount + " items");
-        historyPref.setSummary(data.bookmarkCount + " items");
+        historyPref.setSummary(itemCount + " items");
+        tabsPref.setSummary(data.savedTabCount + " items");
+        bookmarksPref.setSummary(data.bookmarkCount + " items");
         // siteDataSize comes from OriginUsageCallback, so it shows whatever totals had arrived
         // when this ran.
-        sitesPref.setSummary(data.siteDataSize + " (" + data.siteCount + " sites )");
-        sizePref.setSummary(data.recentCount + " items");
-        downloadsPref.setSummary(data.savedPagesSize + " (" + data.savedPageCount + " items )");
-        bookmarksPref.setSummary(data.siteDataCount + " sites");
+        cookiesPref.setSummary(data.siteDataSize + " (" + data.siteCount + " sites )");
+        recentPref.setSummary(data.recentCount + " items");
+        offlinePref.setSummary(data.savedPagesSize + " (" + data.savedPageCount + " items )");
+        siteSettingsPref.setSummary(data.siteDataCount + " sites");
         // cacheSize is already formatted, so it gets no suffix.
         cachePref.setSummary(data.cacheSize);
     }
