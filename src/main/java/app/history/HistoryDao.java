@@ -9,7 +9,7 @@ import app.browser.model.BookmarkEntry;
 import app.browser.model.DownloadViewHolder;
 import app.browser.model.HistoryItem;
 import app.browser.model.IndexHolder;
-import app.browser.model.NoteEntry;
+import app.browser.model.SiteEntry;
 import app.browser.model.SearchEntry;
 import app.browser.model.TabEntry;
 import app.browser.model.UrlEntry;
@@ -149,12 +149,12 @@ public class HistoryDao {
         return ids;
     }
 
-    public List<NoteEntry> getSitePermissions() {
-        ArrayList<NoteEntry> permissions = new ArrayList<>();
+    public List<SiteEntry> getSitePermissions() {
+        ArrayList<SiteEntry> permissions = new ArrayList<>();
         Cursor cursor = db.query(HistoryDbHelper.TABLE_SITE_PERMISSIONS, new String[]{"origins"}, null, null, null, null, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            NoteEntry entry = new NoteEntry();
+            SiteEntry entry = new SiteEntry();
             entry.origin = cursor.getString(0);
             permissions.add(entry);
             cursor.moveToNext();

@@ -6,9 +6,9 @@ import com.renlario.fast.web.browser.HistoryActivity;
  * Refreshes the list and makes sure the selection action mode is showing.
  */
 public class HistoryRefreshTask implements Runnable {
-    public final HistoryScrollClickListener holder;
+    public final SelectFromTimeClickListener holder;
 
-    public HistoryRefreshTask(HistoryScrollClickListener holder) {
+    public HistoryRefreshTask(SelectFromTimeClickListener holder) {
         this.holder = holder;
     }
 

@@ -15,12 +15,12 @@ import timber.Timber;
  * title act as section headers.
  */
 public final class HistorySelectionRunnable implements Runnable {
-    public final HistoryScrollClickListener holder;
+    public final SelectFromTimeClickListener holder;
     public final int[] positions;
     public final Handler handler;
     @Override
     public final void run() {
-        HistoryScrollClickListener listener = holder;
+        SelectFromTimeClickListener listener = holder;
         int[] selected = positions;
         Handler handler1 = handler;
         List<HistoryItem> items = listener.activity.historyItems;
@@ -82,7 +82,7 @@ public final class HistorySelectionRunnable implements Runnable {
         handler1.post(new HistoryRefreshTask(holder));
     }
 
-    public HistorySelectionRunnable(HistoryScrollClickListener listener, int[] selected, Handler handler1) {
+    public HistorySelectionRunnable(SelectFromTimeClickListener listener, int[] selected, Handler handler1) {
         this.holder = listener;
         this.positions = selected;
         this.handler = handler1;

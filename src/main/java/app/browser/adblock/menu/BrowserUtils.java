@@ -32,7 +32,7 @@ import android.widget.Toast;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import app.history.HistoryDbHelper;
-import app.browser.model.NoteEntry;
+import app.browser.model.SiteEntry;
 import app.util.CommonUtils;
 
 import com.renlario.adblocker.web.browser.R;
@@ -94,7 +94,7 @@ public final class BrowserUtils {
 
         SQLiteOpenHelper manager = new HistoryDbHelper(context);
         SQLiteDatabase db = manager.getWritableDatabase();
-        ArrayList<NoteEntry> save_site_list = new ArrayList<>();
+        ArrayList<SiteEntry> save_site_list = new ArrayList<>();
         String[] columns = {"origins"};
         Cursor cursor = db.query("site_permissions",
                 columns, null, null, null, null, null);
@@ -103,7 +103,7 @@ public final class BrowserUtils {
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
-            NoteEntry site = new NoteEntry();
+            SiteEntry site = new SiteEntry();
             site.origin = cursor.getString(0);
             save_site_list.add(site);
             cursor.moveToNext();
@@ -114,7 +114,7 @@ public final class BrowserUtils {
         // first.
         manager.close();
         WebStorage.getInstance().deleteAllData();
-        for (NoteEntry it : save_site_list) {
+        for (SiteEntry it : save_site_list) {
             String origin = extractOrigin(it.origin + "/");
             if (CommonUtils.getBooleanPreference(origin, "location", sp, false)) {
                 sp.edit().remove(origin+"location").apply();

@@ -50,8 +50,8 @@ public final class OriginUsageCallback implements ValueCallback {
             if (usageValue != -1 && usageValue != 0) {
                 // Running byte total. For example, origins of 1024 and 2048 bytes give 3072, and
                 // siteDataSize is reformatted after each add.
-                fragmentsData.lastUpdateTime = fragmentsData.lastUpdateTime + usageValue;
-                fragmentsData.siteDataSize = BrowserUtils.formatFileSize(fragmentsData.lastUpdateTime);
+                fragmentsData.siteDataBytes = fragmentsData.siteDataBytes + usageValue;
+                fragmentsData.siteDataSize = BrowserUtils.formatFileSize(fragmentsData.siteDataBytes);
 
             }
 
@@ -62,7 +62,7 @@ public final class OriginUsageCallback implements ValueCallback {
 
         }
         timber.Timber.d("origin = " + data.sitePermissions.get(i).origin
-                + " data = " + data.lastUpdateTime);
+                + " data = " + data.siteDataBytes);
 
     }
 }

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.browser.lists.SiteDataAdapter;
 import app.history.HistoryDao;
 import app.browser.popup.PromptDialog;
-import app.browser.model.NoteEntry;
+import app.browser.model.SiteEntry;
 import app.browser.model.SiteItem;
 import app.browser.adblock.menu.BrowserUtils;
 import app.util.CommonUtils;
@@ -294,7 +294,7 @@ public final class DeleteSiteDataActivity extends ActivityCreator implements Sit
         HistoryDao databaseInstance = InstanceHelper.instance;
         this.monitor = databaseInstance;
         databaseInstance.open(true);
-        List<NoteEntry> list = this.getMonitor().getSitePermissions();
+        List<SiteEntry> list = this.getMonitor().getSitePermissions();
         this.excludedSites = this.getMonitor().getAdBlockDomains();
         this.getMonitor().helper.close();
         this.siteItems = new ArrayList<>();
@@ -344,7 +344,7 @@ public final class DeleteSiteDataActivity extends ActivityCreator implements Sit
         // Every refresh is posted to the main looper, since the adapter and views must be touched
         // on the UI thread.
         Handler handler = new Handler(Looper.getMainLooper());
-        for (NoteEntry it : list) {
+        for (SiteEntry it : list) {
             String origin = BrowserUtils.extractOrigin(it.origin + "/");
             webStorage.getUsageForOrigin(origin, new UsageCallback(it, this, webStorage, settings, handler));
             // One refresh is posted per entry. An empty list posts none; the layout shows the

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.webkit.ValueCallback;
 import android.webkit.WebStorage;
 
-import app.browser.model.NoteEntry;
+import app.browser.model.SiteEntry;
 import app.browser.model.SiteItem;
 import app.browser.adblock.menu.BrowserUtils;
 import app.util.CommonUtils;
@@ -19,7 +19,7 @@ import timber.Timber;
  * Receives the stored-data size for one origin and adds a SiteItem when the site should be listed.
  */
 public final class UsageCallback implements ValueCallback<Long> {
-    public final NoteEntry entry;
+    public final SiteEntry entry;
     public final DeleteSiteDataActivity activity;
     public final AdblockSettings settings;
 
@@ -58,7 +58,7 @@ public final class UsageCallback implements ValueCallback<Long> {
         Timber.d("%s%s", new Object[]{"%s data = ", "origin = %s", entry.origin, data});
     }
 
-    public UsageCallback(NoteEntry entry, DeleteSiteDataActivity activity, WebStorage storage, AdblockSettings settings, Handler handler) {
+    public UsageCallback(SiteEntry entry, DeleteSiteDataActivity activity, WebStorage storage, AdblockSettings settings, Handler handler) {
         this.entry = entry;
         this.activity = activity;
         this.settings = settings;

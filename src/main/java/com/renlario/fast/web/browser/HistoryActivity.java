@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.browser.ui.HistoryCallbackHolder;
 import app.browser.ui.HistoryClearListener;
-import app.browser.ui.HistoryScrollClickListener;
+import app.browser.ui.SelectFromTimeClickListener;
 import app.browser.ui.HistoryScrollListener;
 import app.browser.ui.HistorySelectAllItemListener;
 import app.history.HistoryDao;
@@ -108,7 +108,7 @@ public class HistoryActivity extends ActivityCreator {
             timeContainer.setVisibility(View.VISIBLE);
         }
         
-        selectFromTimeButton.setOnClickListener(new HistoryScrollClickListener(this));
+        selectFromTimeButton.setOnClickListener(new SelectFromTimeClickListener(this));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
 
@@ -196,7 +196,7 @@ public class HistoryActivity extends ActivityCreator {
         /**
          * The listener argument is not used.
          */
-        public SelectionCallback(HistoryScrollClickListener listener) {
+        public SelectionCallback(SelectFromTimeClickListener listener) {
         }
 
         @Override

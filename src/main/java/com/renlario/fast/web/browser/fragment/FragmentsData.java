@@ -8,7 +8,7 @@ import android.os.Looper;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import app.browser.model.NoteEntry;
+import app.browser.model.SiteEntry;
 import app.browser.model.SavedPage;
 import app.web.settings.handlers.ClearDataClick;
 import app.web.settings.handlers.StorageStatsTask;
@@ -26,8 +26,8 @@ import java.util.concurrent.Executors;
  */
 public class FragmentsData extends PreferenceFragmentCompat
         implements SharedPreferences.OnSharedPreferenceChangeListener {
-    public long lastUpdateTime;
-    public List<NoteEntry> sitePermissions;
+    public long siteDataBytes;
+    public List<SiteEntry> sitePermissions;
     public List<SavedPage> savedPages;
     public int savedTabCount, bookmarkCount;
     public int siteCount;

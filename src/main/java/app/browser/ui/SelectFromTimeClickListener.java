@@ -14,10 +14,10 @@ import java.util.concurrent.Executors;
 /**
  * Starts a background selection pass from the first visible history row.
  */
-public class HistoryScrollClickListener implements View.OnClickListener {
+public class SelectFromTimeClickListener implements View.OnClickListener {
     public final HistoryActivity activity;
 
-    public HistoryScrollClickListener(HistoryActivity activity) {
+    public SelectFromTimeClickListener(HistoryActivity activity) {
         this.activity = activity;
     }
 

@@ -3,7 +3,7 @@ package app.browser.model;
 /**
  * Holds one site's origin, null until it is set.
  */
-public class NoteEntry {
+public class SiteEntry {
     public String origin = null;
 
 }
