@@ -12,8 +12,8 @@ public final class SafeBrowsingCallback implements ValueCallback {
     public static final SafeBrowsingCallback instance = new SafeBrowsingCallback();
 
     @Override
-    public final void onReceiveValue(Object obj) {
-        if (((Boolean) obj).booleanValue()) {
+    public final void onReceiveValue(Object started) {
+        if (((Boolean) started).booleanValue()) {
             Timber.d("safe browsing started");
         } else {
             Timber.d("safe browsing failed to init");

@@ -132,8 +132,8 @@ public class BrowserTab extends Fragment implements View.OnClickListener{
         }
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
         this.sessionPrefs.edit().putString(new StringBuilder("title").append(this.tabId).toString(), this.title).apply();
     }
 

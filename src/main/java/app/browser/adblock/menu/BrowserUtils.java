@@ -141,17 +141,15 @@ public final class BrowserUtils {
     }
 
     @NotNull
-    public static final String extractOrigin(@NotNull String str) {
-        int a = str.indexOf("/", 8);
-        if (a == -1) {
+    public static final String extractOrigin(@NotNull String url) {
+        int pathStart = url.indexOf("/", 8);
+        if (pathStart == -1) {
             return "";
         }
-        if (str.startsWith("https://")) {
-            String substring = str.substring(0, a);
-            return substring;
-        } else if (str.startsWith("http://")) {
-            String substring = str.substring(0, a);
-            return substring;
+        if (url.startsWith("https://")) {
+            return url.substring(0, pathStart);
+        } else if (url.startsWith("http://")) {
+            return url.substring(0, pathStart);
         } else {
             return "";
         }
@@ -402,16 +400,16 @@ public final class BrowserUtils {
 
 
     /**
-     * Inserts a MediaStore image row with display name str2 and mime type str, then writes the
+     * Inserts a MediaStore image row with display name displayName and mime type mimeType, then writes the
      * bitmap at quality 95. On any IOException the inserted row is deleted before rethrowing, so
      * no empty entry stays behind. Shows a Toast, so call from a thread with a Looper.
      */
     @NotNull
-    public static final Uri saveBitmapToMediaStore(@NotNull Context context, @NotNull Bitmap bitmap, @NotNull Bitmap.CompressFormat compressFormat, @NotNull String str, @NotNull String str2) throws IOException {
+    public static final Uri saveBitmapToMediaStore(@NotNull Context context, @NotNull Bitmap bitmap, @NotNull Bitmap.CompressFormat compressFormat, @NotNull String mimeType, @NotNull String displayName) throws IOException {
         Uri uri = null;
         ContentValues contentValues = new ContentValues();
-        contentValues.put("_display_name", str2);
-        contentValues.put("mime_type", str);
+        contentValues.put("_display_name", displayName);
+        contentValues.put("mime_type", mimeType);
         // relative_path only exists from API 29. Earlier releases use the default image location.
         if (Build.VERSION.SDK_INT >= 29) {
             contentValues.put("relative_path", Environment.DIRECTORY_PICTURES);
@@ -448,14 +446,14 @@ public final class BrowserUtils {
 
 
     /**
-     * Writes str + ".png" into the public Pictures directory, then asks the media scanner to index
+     * Writes fileName + ".png" into the public Pictures directory, then asks the media scanner to index
      * it. PNG is lossless, so the quality value 100 has no effect. Any exception is swallowed and
      * a partial file is deleted, so callers get no failure signal.
      */
-    public static final void saveBitmapToFile(@NotNull Context context, @NotNull Bitmap bitmap, @NotNull String str) {
+    public static final void saveBitmapToFile(@NotNull Context context, @NotNull Bitmap bitmap, @NotNull String fileName) {
         File file = null;
         try {
-            file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), str + ".png");
+            file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), fileName + ".png");
             file.createNewFile();
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);

@@ -176,7 +176,7 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
             host.handler.sendEmptyMessageDelayed(2, 250);
             timber.Timber.d("Lef or Right "+x);
             i = String.valueOf((int)intValue);
-            String str;
+            String seekLabel;
             // A negative delta means the finger moved right, so the sign is dropped and the seek
             // goes forward. A positive delta is negated and the seek goes back. For example,
             // intValue -200 seeks +200 and intValue 400 seeks -400.
@@ -186,12 +186,12 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
                 p=p.replace("-","");
                 // The label shows the accumulated seekPending without its sign.
                 int j=Integer.valueOf(p);
-                str = new StringBuilder("[+").append(host.formatTime(j)).append("]").toString();
+                seekLabel = new StringBuilder("[+").append(host.formatTime(j)).append("]").toString();
             } else {
                 i = "-" + (int) intValue;
-                str = new StringBuilder("[-").append(host.formatTime(host.seekPending)).append("]").toString();
+                seekLabel = new StringBuilder("[-").append(host.formatTime(host.seekPending)).append("]").toString();
             }
-            host.seekValueView.setText(host.formatTime(host.mediaPlayer.getCurrentPosition()) + "\n" + str);
+            host.seekValueView.setText(host.formatTime(host.mediaPlayer.getCurrentPosition()) + "\n" + seekLabel);
             host.mediaPlayer.seekTo(host.mediaPlayer.getCurrentPosition() + Integer.parseInt(i));
 
         }
