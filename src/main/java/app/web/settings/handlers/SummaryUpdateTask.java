@@ -11,7 +11,7 @@ import com.renlario.fast.web.browser.fragment.FragmentsData;
 public final class SummaryUpdateTask implements Runnable {
     public final FragmentsData data;
     public final Preference historyPref;
-    public final int itemCount;
+    public final int historyCount;
     public final Preference tabsPref;
     public final Preference bookmarksPref;
     public final Preference cookiesPref;
@@ -22,7 +22,7 @@ public final class SummaryUpdateTask implements Runnable {
 
     public SummaryUpdateTask(FragmentsData dataManagement,
                       Preference history,
-                      int itemCount,
+                      int historyCount,
                       Preference tabs,
                       Preference bookmarks,
                       Preference cookies,
@@ -32,7 +32,7 @@ public final class SummaryUpdateTask implements Runnable {
                       Preference cache) {
         this.data = dataManagement;
         this.historyPref = history;
-        this.itemCount = itemCount;
+        this.historyCount = historyCount;
         this.tabsPref = tabs;
         this.bookmarksPref = bookmarks;
         this.cookiesPref = cookies;
@@ -44,8 +44,7 @@ public final class SummaryUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        // itemCount is the history record count read in StorageStatsTask.
-        historyPref.setSummary(itemCount + " items");
+        historyPref.setSummary(historyCount + " items");
         tabsPref.setSummary(data.savedTabCount + " items");
         bookmarksPref.setSummary(data.bookmarkCount + " items");
         // siteDataSize comes from OriginUsageCallback, so it shows whatever totals had arrived
